@@ -1,0 +1,263 @@
+package com.allalia.amituofo.activity;
+
+import android.os.Bundle;
+import android.support.design.widget.Snackbar;
+import android.support.v7.app.ActionBar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ScrollView;
+import android.widget.Spinner;
+import android.widget.Toast;
+
+import com.allalia.amituofo.R;
+import com.allalia.amituofo.model.Record;
+import com.allalia.amituofo.util.ChineseConverter;
+import com.allalia.amituofo.util.StringUtils;
+import com.allalia.amituofo.view.ClearEditText;
+
+import d.y.d.e_2;
+import d.y.d.g_2;
+
+import io.realm.Realm;
+import io.realm.RealmQuery;
+import io.realm.RealmResults;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Sets a goal count on an existing Record chosen from a spinner listing all records.
+ */
+public final class AddLessonActivity extends BaseActivity {
+    /**
+     * Opened in loadData and closed in onDestroy; every access throws if it is still null.
+     */
+    private Realm realm;
+    private HashMap viewCache;
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(e_2 marker) {
+            this();
+        }
+    }
+
+    static {
+        Companion companion = new Companion();
+    }
+
+    // Sets the goal of the selected lesson if it has none yet.
+    private final boolean saveGoalNumber() {
+        Toast makeText;
+        int messageId;
+        EditText editText = (ClearEditText) findViewCached(R.id.add_lesson_num_edit_text);
+        g_2.a(editText, "add_lesson_num_edit_text");
+        if (StringUtils.isNullOrEmpty(editText.getText().toString())) {
+            messageId = 2131689516;
+        } else {
+            Realm currentRealm = this.realm;
+            if (currentRealm == null) {
+                g_2.c("realm");
+                throw null;
+            }
+            RealmQuery query = currentRealm.where(Record.class);
+            g_2.a(query, "this.where(T::class.java)");
+            Spinner spinner = (Spinner) findViewCached(R.id.add_lesson_spinner);
+            g_2.a(spinner, "add_lesson_spinner");
+            // The record is looked up by the name shown in the spinner.
+            query.a("name", spinner.getSelectedItem().toString());
+            Record record = (Record) query.c();
+            if ((record != null ? record.getGoalNumber() : 0) <= 0) {
+                Realm transactionRealm = this.realm;
+                if (transactionRealm == null) {
+                    g_2.c("realm");
+                    throw null;
+                }
+                transactionRealm.a();
+                if (record != null) {
+                    EditText editText2 = (ClearEditText) findViewCached(R.id.add_lesson_num_edit_text);
+                    g_2.a(editText2, "add_lesson_num_edit_text");
+                    // Integer.parseInt throws NumberFormatException for text that is not an int,
+                    // including values beyond int range.
+                    record.setGoalNumber(Integer.parseInt(editText2.getText().toString()));
+                }
+                Realm commitRealm = this.realm;
+                if (commitRealm == null) {
+                    g_2.c("realm");
+                    throw null;
+                }
+                commitRealm.f();
+                makeText = Toast.makeText(this, 2131689972, 0);
+                makeText.show();
+                g_2.a(makeText, "Toast\n        .makeText…         show()\n        }");
+                return true;
+            }
+            messageId = 2131689517;
+        }
+        makeText = Toast.makeText(this, messageId, 0);
+        makeText.show();
+        g_2.a(makeText, "Toast\n        .makeText…         show()\n        }");
+        return false;
+    }
+
+    /**
+     * Leaves the screen only after a successful save; otherwise clears the number field and stays.
+     */
+    private final void saveAndFinish() {
+        if (saveGoalNumber()) {
+            finish();
+        } else {
+            ((ClearEditText) findViewCached(R.id.add_lesson_num_edit_text)).setText("");
+        }
+    }
+
+    /**
+     * The save result is ignored; the field is cleared either way so the next entry starts blank.
+     */
+    private final void saveAndContinue() {
+        saveGoalNumber();
+        ((ClearEditText) findViewCached(R.id.add_lesson_num_edit_text)).setText("");
+    }
+
+    /**
+     * The action's listener does nothing; tapping the action dismisses the snackbar anyway.
+     */
+    private final void showHelpSnackbar() {
+        Snackbar snackbar = Snackbar.make((ScrollView) findViewCached(R.id.add_lesson_layout), ChineseConverter.INSTANCE.toLocalChinese("佛号、佛咒在念佛页面添加，佛经在念经页面添加"), -2);
+        snackbar.setAction(ChineseConverter.INSTANCE.toLocalChinese("确定"), DismissClickListener.INSTANCE);
+        snackbar.e();
+    }
+
+    /* 重写 */
+    @Override
+    protected void initViews(Bundle savedInstanceState) {
+        setContentView(2131427359);
+        ActionBar supportActionBar = getSupportActionBar();
+        if (supportActionBar != null) {
+            supportActionBar.d(true);
+        }
+        initTintManager();
+        ScrollView scrollView = (ScrollView) findViewCached(R.id.add_lesson_layout);
+        g_2.a(scrollView, "add_lesson_layout");
+        changeBackgroundColor(scrollView);        ((Button) findViewCached(R.id.add_lesson_button)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                saveAndContinue();
+            }
+        });
+        ((Button) findViewCached(R.id.add_lesson_back_button)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                saveAndFinish();
+            }
+        });
+    }
+
+    /* 重写 */
+    @Override
+    protected void loadData() {
+        // Must run before afterInit, which queries this realm.
+        Realm instance = Realm.getDefaultInstance();
+        g_2.a(instance, "Realm.getDefaultInstance()");
+        this.realm = instance;
+    }
+
+    /* 重写 */
+    @Override
+    protected void afterInit() {
+        Realm currentRealm = this.realm;
+        if (currentRealm == null) {
+            g_2.c("realm");
+            throw null;
+        }
+        RealmQuery query = currentRealm.where(Record.class);
+        g_2.a(query, "this.where(T::class.java)");
+        // The spinner order follows this query's result order.
+        RealmResults results = query.b().a("type");
+        ArrayList arrayList = new ArrayList(results.size());
+        for (Object obj : results) {
+            String name = ((Record) obj).getName();
+            // Null names become empty strings so the adapter gets no null items.
+            if (name == null) {
+                name = "";
+            }
+            arrayList.add(name);
+        }
+        ArrayAdapter arrayAdapter = new ArrayAdapter(this, 17367048, arrayList);
+        arrayAdapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
+        Spinner spinner = (Spinner) findViewCached(R.id.add_lesson_spinner);
+        g_2.a(spinner, "add_lesson_spinner");
+        spinner.setAdapter(arrayAdapter);
+        spinner = (Spinner) findViewCached(R.id.add_lesson_spinner);
+        g_2.a(spinner, "add_lesson_spinner");
+        spinner.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Closes the realm opened in loadData; if loadData never set it, this throws.
+        Realm currentRealm = this.realm;
+        if (currentRealm != null) {
+            currentRealm.close();
+        } else {
+            g_2.c("realm");
+            throw null;
+        }
+    }
+
+    /* 重写 */
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    /* 重写 */
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    /* 重写 */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        g_2.b(menu, "menu");
+        getMenuInflater().inflate(2131492867, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    /* 重写 */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        g_2.b(item, "item");
+        switch (item.getItemId()) {
+            case 16908332:
+                finish();
+                return true;
+            case R.id.action_help:
+                showHelpSnackbar();
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    // Looks up views by id once and keeps them.
+    public View findViewCached(int resId) {
+        if (viewCache == null) {
+            viewCache = new HashMap();
+        }
+        View viewById = (View) viewCache.get(resId);
+        if (viewById == null) {
+            viewById = findViewById(resId);
+            viewCache.put(resId, viewById);
+        }
+        return viewById;
+    }
+}

@@ -1,0 +1,415 @@
+/*
+ * Runs a data sync with cloud storage when the user presses this screen's sync button. syncData
+ * first checks the network and the login, then fetches the latest upload record through
+ * DataSyncHelper. If that record's upload UUID differs from the one kept in AppPreferences, a
+ * dialog lets the user either take over the cloud data or force an upload; otherwise it uploads at
+ * once. Each path creates a loading dialog in progressDialog and hands its work object to d_2.a. A
+ * completion object then dismisses that dialog, shows a toast and returns to MainActivity, so
+ * every finished sync leaves this screen.
+ */
+package com.allalia.amituofo.activity;
+
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.allalia.amituofo.R$id;
+import com.allalia.amituofo.cloud.DataSyncHelper;
+import com.allalia.amituofo.cloud.GetObjectHelper;
+import com.allalia.amituofo.cloud.LoginGuard;
+import com.allalia.amituofo.entity.AppPreferences;
+import com.allalia.amituofo.entity.MyApplication;
+import com.allalia.amituofo.entity.UserData;
+import com.allalia.amituofo.model.UploadDataTimeModel;
+import com.allalia.amituofo.util.ChineseConverter;
+import com.allalia.amituofo.util.LoadingDialogs;
+import com.allalia.amituofo.util.NetworkHelper;
+
+import d.l;
+import d.s;
+import d.y.d.g_2;
+
+import g.a.a.d_2;
+
+import java.util.HashMap;
+
+public final class DataSyncActivity extends BaseActivity {
+   /**
+    * Set to a new loading dialog each time a sync path starts, and read by the inner action
+    * classes through the static accessors; it stays unset until the first sync, so reading it
+    * earlier reaches the g_2.c branch with the field name.
+    */
+   private ProgressDialog progressDialog;
+   /**
+    * Map from view id to View, created on first use by findCachedView.
+    */
+   private HashMap viewCache;
+
+   /**
+    * Inner listener and action classes reach the private field through this accessor, so they
+    * always get the instance the current sync path stored.
+    */
+   public static final ProgressDialog access$getProgressDialog$p(DataSyncActivity activity) {
+      ProgressDialog dialog = activity.progressDialog;
+      if(dialog == null) {
+         g_2.c("progressDialog");
+      }
+
+      return dialog;
+   }
+
+   public static final void access$setProgressDialog$p(DataSyncActivity activity, ProgressDialog dialog) {
+      activity.progressDialog = dialog;
+   }
+
+   /**
+    * Lets the completion classes call the private returnToMain.
+    */
+   public static final void access$returnToMain(DataSyncActivity activity) {
+      activity.returnToMain();
+   }
+
+   /**
+    * Lets the button listener in initViews call the private syncData.
+    */
+   public static final void access$startDataSync(DataSyncActivity activity) {
+      activity.syncData();
+   }
+
+   /**
+    * finish() comes before the launch, so this screen is gone from the back stack once
+    * MainActivity starts with extra "message" set to 4; completed syncs, the Back key and the home
+    * item all end here.
+    */
+   private final void returnToMain() {
+      this.finish();
+      g.a.a.i.a_2.b(this, MainActivity.class, new l[]{new l("message", Integer.valueOf(4))});
+   }
+
+   /**
+    * Runs its checks and the upload-record fetch on the calling thread, which is the button's
+    * click handler. Only the download or upload itself runs inside the objects given to d_2.a.
+    */
+   private final void syncData() {
+      // Without a network only a short toast is shown; nothing is fetched and the screen stays
+      // open.
+      if(!NetworkHelper.instance.isNetworkAvailable(MyApplication.Companion.getAppContext())) {
+         Toast toast = Toast.makeText(this, 2131689775, 0);
+         toast.show();
+         g_2.a(toast, "Toast\n        .makeText(\u2026         show()\n        }");
+      } else {
+         // When the login check fails, this screen is finished before the login prompt is shown,
+         // so it does not come back after login.
+         if(!LoginGuard.INSTANCE.checkLogin()) {
+            this.finish();
+            LoginGuard.INSTANCE.showLoginPrompt();
+         } else {
+            // The catch covers only what runs synchronously here, such as downloadUploadData;
+            // failures inside the action objects happen later and never reach it.
+            try {
+               // A null result means there is no remote upload record, which sends control to the
+               // direct-upload branch below.
+               UploadDataTimeModel uploadData = DataSyncHelper.INSTANCE.downloadUploadData();
+               // Another phone uploaded data: ask whether to take it over or to force an upload
+               if(uploadData != null && (g_2.a(uploadData.getUploadUUID(), AppPreferences.INSTANCE.getUploadUUID2()) ^ true)) {
+                  // A phone type of 0 picks the first text and any other value picks the second;
+                  // the chosen text passes through ChineseConverter before display, as do the two
+                  // button labels.
+                  String message = uploadData.getPhoneType() == 0?"\u60a8\u6709\u4e00\u90e8\u5b89\u5353\u624b\u673a\u4e0a\u4f20\u4e86\u6570\u636e\uff0c\u662f\u5426\u66f4\u65b0\uff1f":"\u60a8\u6709\u4e00\u90e8\u82f9\u679c\u624b\u673a\u4e0a\u4f20\u4e86\u6570\u636e\uff0c\u662f\u5426\u66f4\u65b0\uff1f";
+                  // Three choices are attached: the listener paired with the first converted label
+                  // takes over the cloud data, the one paired with the second forces an upload,
+                  // and the resource-labelled choice has a null listener, so picking it starts no
+                  // sync.
+                  android.support.v7.app.c_2.a_2 builder = new android.support.v7.app.c_2.a_2(this);
+                  builder.b(2131690000);
+                  builder.a(ChineseConverter.INSTANCE.toLocalChinese(message));
+                  builder.c(ChineseConverter.INSTANCE.toLocalChinese("\u66f4\u65b0"), new DialogInterface.OnClickListener() {
+                     @Override
+                     public final void onClick(DialogInterface dialog, int which) {
+                        // A fresh loading dialog is stored before show() so that the completion
+                        // code dismisses this same instance.
+                        DataSyncActivity.access$setProgressDialog$p(DataSyncActivity.this, LoadingDialogs.INSTANCE.createLoadingDialog(DataSyncActivity.this));
+                        DataSyncActivity.access$getProgressDialog$p(DataSyncActivity.this).show();
+                        final class UpdateAction extends d.y.d.h_2 implements d.y.c.b_2 {
+                           UpdateAction() {
+                              super(1);
+                           }
+
+                           @Override
+                           public Object a(Object receiver) {
+                              this.runAction((g.a.a.b_2)receiver);
+                              return s.a;
+                           }
+
+                           /**
+                            * Downloads the cloud data, then reloads UserData so memory reflects
+                            * what was downloaded, then stores the remote UUID as uploadUUID2. With
+                            * the UUIDs equal, the next sync takes the direct-upload branch instead
+                            * of asking again.
+                            */
+                           public final void runAction(g.a.a.b_2<DataSyncActivity> $this$doAsync) {
+                              g_2.b($this$doAsync, "$receiver");
+                              GetObjectHelper.INSTANCE.downloadData();
+                              UserData.INSTANCE.reload();
+                              // uploadData is the value captured from syncData, so the UUID saved
+                              // is the one the user was asked about.
+                              AppPreferences.INSTANCE.setUploadUUID2(uploadData.getUploadUUID());
+                              final class UpdateDone extends d.y.d.h_2 implements d.y.c.b_2 {
+                                 UpdateDone() {
+                                    super(1);
+                                 }
+
+                                 @Override
+                                 public Object a(Object receiver) {
+                                    this.onDone((DataSyncActivity)receiver);
+                                    return s.a;
+                                 }
+
+                                 /**
+                                  * Order: dismiss the dialog, toast, returnToMain (which calls
+                                  * finish), and only then save the remote phone type through
+                                  * DataSyncHelper.
+                                  */
+                                 public final void onDone(DataSyncActivity activity) {
+                                    g_2.b(activity, "it");
+                                    DataSyncActivity.access$getProgressDialog$p(DataSyncActivity.this).dismiss();
+                                    Toast toast = Toast.makeText(DataSyncActivity.this, 2131689972, 0);
+                                    toast.show();
+                                    g_2.a(toast, "Toast\n        .makeText(\u2026         show()\n        }");
+                                    DataSyncActivity.access$returnToMain(DataSyncActivity.this);
+                                    DataSyncHelper.INSTANCE.savePhoneType(uploadData.getPhoneType());
+                                 }
+                              }
+
+                              // The completion object receives the activity as its argument, but
+                              // its body works through the enclosing DataSyncActivity.this.
+                              d_2.a($this$doAsync, new UpdateDone());
+                           }
+                        }
+
+                        d_2.a(DataSyncActivity.this, null, new UpdateAction(), 1, null);
+                     }
+                  });
+                  builder.b(ChineseConverter.INSTANCE.toLocalChinese("\u5f3a\u5236\u4e0a\u4f20"), new DialogInterface.OnClickListener() {
+                     @Override
+                     public final void onClick(DialogInterface dialog, int which) {
+                        DataSyncActivity.access$setProgressDialog$p(DataSyncActivity.this, LoadingDialogs.INSTANCE.createLoadingDialog(DataSyncActivity.this));
+                        DataSyncActivity.access$getProgressDialog$p(DataSyncActivity.this).show();
+                        final class ForceUploadAction extends d.y.d.h_2 implements d.y.c.b_2 {
+                           ForceUploadAction() {
+                              super(1);
+                           }
+
+                           @Override
+                           public Object a(Object receiver) {
+                              this.runAction((g.a.a.b_2)receiver);
+                              return s.a;
+                           }
+
+                           public final void runAction(g.a.a.b_2<DataSyncActivity> $this$doAsync) {
+                              g_2.b($this$doAsync, "$receiver");
+                              // Runs the same initializeSettings(true) call as the direct path.
+                              // Unlike the take-over path, nothing in this class updates
+                              // uploadUUID2 here, so the next sync compares against the old stored
+                              // UUID.
+                              DataSyncHelper.INSTANCE.initializeSettings(true);
+                              final class ForceUploadDone extends d.y.d.h_2 implements d.y.c.b_2 {
+                                 ForceUploadDone() {
+                                    super(1);
+                                 }
+
+                                 @Override
+                                 public Object a(Object receiver) {
+                                    this.onDone((DataSyncActivity)receiver);
+                                    return s.a;
+                                 }
+
+                                 /**
+                                  * Same ending as the take-over path, without saving the phone
+                                  * type.
+                                  */
+                                 public final void onDone(DataSyncActivity activity) {
+                                    g_2.b(activity, "it");
+                                    DataSyncActivity.access$getProgressDialog$p(DataSyncActivity.this).dismiss();
+                                    Toast toast = Toast.makeText(DataSyncActivity.this, 2131689972, 0);
+                                    toast.show();
+                                    g_2.a(toast, "Toast\n        .makeText(\u2026         show()\n        }");
+                                    DataSyncActivity.access$returnToMain(DataSyncActivity.this);
+                                 }
+                              }
+
+                              d_2.a($this$doAsync, new ForceUploadDone());
+                           }
+                        }
+
+                        d_2.a(DataSyncActivity.this, null, new ForceUploadAction(), 1, null);
+                     }
+                  });
+                  // This choice has no listener: the dialog closes and no loading dialog or sync
+                  // starts.
+                  builder.a(2131689551, null);
+                  builder.c();
+               } else {
+                  // Reached when there is no remote record or when its UUID equals the stored
+                  // uploadUUID2; for example, a null uploadData always lands here.
+                  this.progressDialog = LoadingDialogs.INSTANCE.createLoadingDialog(this);
+                  ProgressDialog dialog = this.progressDialog;
+                  if(dialog == null) {
+                     g_2.c("progressDialog");
+                  }
+
+                  dialog.show();
+                  final class SyncAction extends d.y.d.h_2 implements d.y.c.b_2 {
+                     SyncAction() {
+                        super(1);
+                     }
+
+                     @Override
+                     public Object a(Object receiver) {
+                        this.runAction((g.a.a.b_2)receiver);
+                        return s.a;
+                     }
+
+                     /**
+                      * Uploads via initializeSettings(true) and then queues SyncDone.
+                      */
+                     public final void runAction(g.a.a.b_2<DataSyncActivity> $this$doAsync) {
+                        g_2.b($this$doAsync, "$receiver");
+                        DataSyncHelper.INSTANCE.initializeSettings(true);
+                        final class SyncDone extends d.y.d.h_2 implements d.y.c.b_2 {
+                           SyncDone() {
+                              super(1);
+                           }
+
+                           @Override
+                           public Object a(Object receiver) {
+                              this.onDone((DataSyncActivity)receiver);
+                              return s.a;
+                           }
+
+                           /**
+                            * Dismisses the dialog created at the start of this branch, shows a
+                            * toast and leaves for MainActivity.
+                            */
+                           public final void onDone(DataSyncActivity activity) {
+                              g_2.b(activity, "it");
+                              DataSyncActivity.access$getProgressDialog$p(DataSyncActivity.this).dismiss();
+                              Toast toast = Toast.makeText(DataSyncActivity.this, 2131689972, 0);
+                              toast.show();
+                              g_2.a(toast, "Toast\n        .makeText(\u2026         show()\n        }");
+                              DataSyncActivity.access$returnToMain(DataSyncActivity.this);
+                           }
+                        }
+
+                        d_2.a($this$doAsync, new SyncDone());
+                     }
+                  }
+
+                  d_2.a(this, null, new SyncAction(), 1, null);
+               }
+            } catch (Exception e) {
+               e.printStackTrace();
+            }
+         }
+      }
+
+   }
+
+   @Override
+   protected void initViews(Bundle savedInstanceState) {
+      // Sets the layout, enables the action bar option, tints and recolours the root, and wires
+      // the sync button.
+      this.setContentView(2131427375);
+      android.support.v7.app.a_2 actionBar = this.h();
+      if(actionBar != null) {
+         actionBar.d(true);
+      }
+
+      this.initTintManager();
+      LinearLayout layout = (LinearLayout)this.findCachedView(R$id.data_sync_layout);
+      g_2.a(layout, "data_sync_layout");
+      this.changeBackgroundColor(layout);
+      ((Button)this.findCachedView(R$id.data_sync_button)).setOnClickListener(new View.OnClickListener() {
+         @Override
+         public final void onClick(View it) {
+            // A click runs the whole syncData sequence, so pressing the button again while a sync
+            // runs starts another one with a new loading dialog.
+            DataSyncActivity.access$startDataSync(DataSyncActivity.this);
+         }
+      });
+   }
+
+   /**
+    * Looks each id up once and caches the View. findViewById's result is cached even when null,
+    * but a null is treated the same as a cache miss, so such ids are looked up again on every
+    * call.
+    */
+   public View findCachedView(int viewId) {
+      if(this.viewCache == null) {
+         this.viewCache = new HashMap();
+      }
+
+      View view = (View)this.viewCache.get(Integer.valueOf(viewId));
+      if(view == null) {
+         view = this.findViewById(viewId);
+         this.viewCache.put(Integer.valueOf(viewId), view);
+      }
+
+      return view;
+   }
+
+   /**
+    * Nothing is loaded before the views; every fetch starts from the button.
+    */
+   @Override
+   protected void loadData() {
+   }
+
+   @Override
+   protected void afterInit() {
+   }
+
+   @Override
+   public boolean onCreateOptionsMenu(Menu menu) {
+      g_2.b(menu, "menu");
+      // Inflates this screen's menu; its item with id 2131296306 is handled in
+      // onOptionsItemSelected.
+      this.getMenuInflater().inflate(2131492878, menu);
+      return super.onCreateOptionsMenu(menu);
+   }
+
+   @Override
+   public boolean onKeyDown(int keyCode, KeyEvent event) {
+      g_2.b(event, "event");
+      if(keyCode == 4 && event.getRepeatCount() == 0) {
+         this.returnToMain();
+      }
+
+      return false;
+   }
+
+   @Override
+   public boolean onOptionsItemSelected(MenuItem item) {
+      g_2.b(item, "item");
+      switch(item.getItemId()) {
+      // android.R.id.home, the action-bar up arrow, leaves the same way as Back.
+      case 16908332:
+         this.returnToMain();
+         return true;
+      // Opens DisplayFoJingActivity with a string resource as its "foJingTitle" extra; this screen
+      // stays open underneath.
+      case 2131296306:
+         g.a.a.i.a_2.b(this, DisplayFoJingActivity.class, new l[]{new l("foJingTitle", this.getString(2131689586))});
+         return true;
+      default:
+         return super.onOptionsItemSelected(item);
+      }
+   }
+}

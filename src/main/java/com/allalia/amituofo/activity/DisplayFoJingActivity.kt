@@ -1,0 +1,689 @@
+package com.allalia.amituofo.activity
+
+import android.media.AudioManager
+import android.os.Bundle
+import android.os.Handler
+import android.support.v7.app.AlertDialog
+import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import android.widget.CheckBox
+import android.widget.CompoundButton
+import android.widget.LinearLayout
+import android.widget.ScrollView
+import android.widget.TextView
+import android.widget.Toast
+import com.allalia.amituofo.R
+import com.allalia.amituofo.cloud.PinyinUtils
+import com.allalia.amituofo.entity.AppPreferences
+import com.allalia.amituofo.entity.FoJingDataManager
+import com.allalia.amituofo.entity.MyApplication
+import com.allalia.amituofo.entity.StudyRecordRepository
+import com.allalia.amituofo.model.DayStatistic
+import com.allalia.amituofo.model.Record
+import com.allalia.amituofo.model.Resource
+import com.allalia.amituofo.util.ChineseConvertUtils
+import com.allalia.amituofo.util.ChineseConverter
+import com.allalia.amituofo.util.DateHelper
+import com.allalia.amituofo.util.NetworkHelper
+import com.allalia.amituofo.util.PreferenceDelegate
+import com.allalia.amituofo.util.StringUtils
+import com.allalia.amituofo.view.SelectableTextHelper
+import com.allalia.amituofo.view.SelectionListener
+import com.iflytek.cloud.InitListener
+import com.iflytek.cloud.SpeechConstant
+import com.iflytek.cloud.SpeechError
+import com.iflytek.cloud.SpeechSynthesizer
+import com.iflytek.cloud.SynthesizerListener
+import com.warkiz.widget.IndicatorSeekBar
+import com.warkiz.widget.OnSeekChangeListener
+import com.warkiz.widget.SeekParams
+import io.realm.Realm
+import org.jetbrains.anko.doAsync
+import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.uiThread
+import java.io.BufferedReader
+import java.io.File
+import java.io.FileInputStream
+import java.io.IOException
+import java.io.InputStream
+import java.io.InputStreamReader
+import java.util.Date
+
+class DisplayFoJingActivity : BaseActivity() {
+
+    private lateinit var speechSynthesizer: SpeechSynthesizer
+    private lateinit var realm: Realm
+    private lateinit var foJingTitle: String
+    private lateinit var foJingContents: String
+    private var pinyinShown = true
+    private var restoreOriginal = false
+    /**
+     * speakIndex is the next slice to submit, and segmentCount is the number of slices in the
+     * current run.
+     */
+    private var speakIndex = 0
+    private var speechPaused = false
+    private var segmentCount: Int = 0
+    private val speechSegments: ArrayList<String> = arrayListOf()
+    private lateinit var selectableTextHelper: SelectableTextHelper
+    private lateinit var statisticDate: String
+    private val ttsInitListener = InitListener { }
+
+    private fun showDisplaySettings() {
+        val view = LayoutInflater.from(this).inflate(R.layout.display_preferences_layout, null)
+
+        view.findViewById<IndicatorSeekBar>(R.id.seek_bar_font).apply {
+            setProgress(AppPreferences.fontSize2)
+            setOnSeekChangeListener(object : OnSeekChangeListener {
+                override fun a(iSeekBar: IndicatorSeekBar) {}
+
+                override fun onSeeking(seekParams: SeekParams) {
+                    AppPreferences.fontSize = seekParams.b
+                    this@DisplayFoJingActivity.findViewById<TextView>(R.id.dispaly_fo_jing_text_view).textSize = AppPreferences.fontSize2
+                }
+
+                override fun b(seekBar: IndicatorSeekBar) {}
+            })
+        }
+
+        val checkBox = view.findViewById<CheckBox>(R.id.checkbox_light_off)
+        checkBox.isChecked = AppPreferences.isLightOff2
+
+        checkBox.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener{
+            override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
+                // The new state is saved before it is read back for the toast, so the toast
+                // appears only when the box has just been turned on.
+                AppPreferences.lightOff = checkBox.isChecked
+                if (AppPreferences.isLightOff2) {
+                    val toast = Toast.makeText(this@DisplayFoJingActivity, ChineseConverter.toLocalChinese("再次点击恢复屏幕亮度"), Toast.LENGTH_LONG)
+                    toast.show()
+                }
+                // Brightness is reapplied on every change, whichever state the box is in.
+                setWindowBrightness(20)
+            }
+        })
+
+        val builder = AlertDialog.Builder(this).apply {
+            b(ChineseConverter.toLocalChinese("便捷操作"))
+            b(view)
+            a(ChineseConverter.toLocalChinese("关闭")) { _, _ -> }
+        }
+
+        val dialog = builder.a()
+
+        // The dialog is not shown while the activity is finishing, because its window would no
+        // longer be valid.
+        if (!isFinishing) {
+            dialog.show()
+        }
+    }
+
+    private fun openNotes() {
+        AnkoInternals.internalStartActivity(this, ShowNotesActivity::class.java, arrayOf(Pair("param", foJingTitle)))
+    }
+
+    /**
+     * 经文加注拼音
+     */
+    private fun showPinyinAnnotations() {
+        // Every second call puts the plain text back. restoreOriginal is set only on the UI thread
+        // once annotation finishes, so a second tap before then starts another annotation.
+        if (restoreOriginal) {
+            findViewById<TextView>(R.id.dispaly_fo_jing_text_view).text = foJingContents
+            restoreOriginal = false
+            return
+        }
+
+        // Annotation runs off the UI thread, one character at a time. Characters with no pinyin
+        // are copied unchanged, and the others are followed by "(pinyin)".
+        doAsync {
+            val sb = StringBuilder()
+            for (i in 0 until foJingContents.length) {
+                val pinyin = PinyinUtils.toPinyinChar(foJingContents[i])
+                if (StringUtils.isNullOrEmpty(pinyin)) {
+                    sb.append(foJingContents[i])
+                } else {
+                    sb.append(foJingContents[i]).append("(").append(pinyin).append(")")
+                }
+            }
+
+            uiThread {
+                findViewById<TextView>(R.id.dispaly_fo_jing_text_view).apply {
+                    this.text = sb.toString()
+                    restoreOriginal = true
+                }
+            }
+        }
+
+        // This toast shows right away, before the annotated text is ready.
+        val toast = Toast.makeText(this, ChineseConverter.toLocalChinese("多音字的拼音可能不准确，请多包涵！"), Toast.LENGTH_SHORT)
+        toast.show()
+    }
+
+    override fun initViews(savedInstanceState: Bundle?) {
+        setContentView(R.layout.display_fo_jing_layout)
+
+        // 为 toolbar 设置 back 键
+        supportActionBar?.d(true)
+
+        initTintManager()
+
+        changeBackgroundColor(findViewById<LinearLayout>(R.id.fo_jing_layout))
+        //调整屏幕亮度
+        setWindowBrightness(20)
+
+        // foJingTitle is read here, so loadData must have set it beforehand. An empty title shows
+        // a toast and skips the rest of the view setup.
+        if (StringUtils.isNullOrEmpty(foJingTitle)) {
+            val toast = Toast.makeText(this, 2131689805, Toast.LENGTH_SHORT)
+            toast.show()
+            return
+        } else {
+            // Titles not listed here keep the activity's default title.
+            when (foJingTitle) {
+                getString(2131690061) -> title = getString(2131689582)
+                getString(2131689673) -> title = getString(2131689673)
+                getString(2131689605) -> title = getString(2131689605)
+                getString(2131689655) -> title = getString(2131689981)
+                getString(2131689586) -> title = getString(2131689584)
+                getString(2131690054) -> title = getString(2131690054)
+                getString(2131689525) -> title = getString(2131689525)
+                getString(2131689802) -> title = getString(2131689802)
+                getString(2131689994) -> title = getString(2131689994)
+                getString(2131689749) -> title = getString(2131689749)
+                getString(2131689568) -> title = getString(2131689568)
+                getString(2131689658) -> title = getString(2131689658)
+                getString(2131689858) -> title = getString(2131689858)
+                getString(2131690038) -> title = getString(2131690038)
+                ChineseConverter.toLocalChinese("吃素念佛说明") -> title = foJingTitle
+            }
+        }
+
+        findViewById<TextView>(R.id.dispaly_fo_jing_text_view).let { tv ->
+            tv.textSize = AppPreferences.fontSize2
+        }
+
+        // 恢复上次的滚动位置
+        var foJingPositon by PreferenceDelegate(PinyinUtils.toPinyin(foJingTitle) + "_ScrollY", 0)
+        // The scroll is posted so that it runs after layout, when the ScrollView has its content
+        // height.
+        findViewById<ScrollView>(R.id.fo_jing_scrollView).post {
+            findViewById<ScrollView>(R.id.fo_jing_scrollView).scrollTo(0, foJingPositon)
+        }
+
+        // 快捷复制
+        selectableTextHelper = SelectableTextHelper.Builder(
+                findViewById<TextView>(R.id.dispaly_fo_jing_text_view), foJingTitle)
+                .setCursorHandleColor(resources.getColor(R.color.color_orange))
+                .setCursorHandleSizeInDp(20f)
+                .setSelectedColor(resources.getColor(R.color.color_light_green)) // 选择块的背景色
+                .build()
+
+        selectableTextHelper.setSelectionListener(object : SelectionListener {
+            override fun onSelection(selectText: CharSequence) {
+            }
+        })
+    }
+
+    override fun loadData() {
+        //初始化 Realm
+        realm = Realm.getDefaultInstance()
+        //获取 Intent 传来的参数
+        foJingTitle = intent.getStringExtra("foJingTitle")
+        // 初始化文本转语音功能
+        speechSynthesizer = SpeechSynthesizer.createSynthesizer(this, ttsInitListener)
+        statisticDate = DateHelper.instance.today()
+    }
+
+    override fun afterInit() {
+        // 以下代码使用本地资源文件
+        try {
+            // Every branch below either assigns the stream or returns, so the stream is always set
+            // before it is read.
+            var inputStream : InputStream
+
+            // 使用 when 判断
+            when(foJingTitle) {
+                // The first branch whose string equals foJingTitle picks the bundled raw file. Any
+                // other title falls through to a Realm Resource lookup.
+                getString(2131689605) -> inputStream = resources.openRawResource(2131624022)
+                getString(2131690061) -> inputStream = resources.openRawResource(2131624090)
+                getString(2131689673) -> inputStream = resources.openRawResource(2131624033)
+                getString(2131689655) -> inputStream = resources.openRawResource(2131624028)
+                getString(2131690054) -> inputStream = resources.openRawResource(2131624021)
+                getString(2131689802) -> inputStream = resources.openRawResource(2131624083)
+                getString(2131689994) -> inputStream = resources.openRawResource(2131623944)
+                getString(2131689647) -> inputStream = resources.openRawResource(2131624065)
+                getString(2131689749) -> inputStream = resources.openRawResource(2131624058)
+                getString(2131689568) -> inputStream = resources.openRawResource(2131623943)
+                getString(2131689586) -> inputStream = resources.openRawResource(2131624019)
+                getString(2131689658) -> inputStream = resources.openRawResource(2131624029)
+                getString(2131689858) -> inputStream = resources.openRawResource(2131624061)
+                getString(2131690038) -> inputStream = resources.openRawResource(2131624070)
+                ChineseConverter.toLocalChinese("吃素念佛说明") -> inputStream = resources.openRawResource(2131624023)
+                getString(2131689687) -> inputStream = resources.openRawResource(2131624049)
+                getString(2131689685) -> inputStream = resources.openRawResource(2131624018)
+                getString(2131689686) -> inputStream = resources.openRawResource(2131623936)
+                getString(2131689689) -> inputStream = resources.openRawResource(2131624027)
+                getString(2131689690) -> inputStream = resources.openRawResource(2131624076)
+                getString(2131689691) -> inputStream = resources.openRawResource(2131624077)
+                getString(2131689688) -> inputStream = resources.openRawResource(2131624088)
+                getString(2131689715) -> inputStream = resources.openRawResource(2131624063)
+                getString(2131689716) -> inputStream = resources.openRawResource(2131624050)
+                getString(2131689692) -> inputStream = resources.openRawResource(2131624068)
+                getString(2131689699) -> inputStream = resources.openRawResource(2131624075)
+                getString(2131689702) -> inputStream = resources.openRawResource(2131624051)
+                getString(2131689693) -> inputStream = resources.openRawResource(2131623946)
+                getString(2131689684) -> inputStream = resources.openRawResource(2131623945)
+                getString(2131689694) -> inputStream = resources.openRawResource(2131624073)
+                getString(2131689695) -> inputStream = resources.openRawResource(2131624072)
+                getString(2131689928) -> inputStream = resources.openRawResource(2131624069)
+                getString(2131689929) -> inputStream = resources.openRawResource(2131624055)
+                getString(2131689557) -> inputStream = resources.openRawResource(2131623942)
+                getString(2131689930) -> inputStream = resources.openRawResource(2131623939)
+                getString(2131689931) -> inputStream = resources.openRawResource(2131623937)
+                getString(2131689932) -> inputStream = resources.openRawResource(2131623940)
+                getString(2131689933) -> inputStream = resources.openRawResource(2131623938)
+                getString(2131689700) -> inputStream = resources.openRawResource(2131624079)
+                getString(2131689701) -> inputStream = resources.openRawResource(2131624054)
+                getString(2131689934) -> inputStream = resources.openRawResource(2131624057)
+                getString(2131689935) -> inputStream = resources.openRawResource(2131624067)
+                getString(2131689525) -> inputStream = resources.openRawResource(2131624064)
+                getString(2131689697) -> inputStream = resources.openRawResource(2131624080)
+                getString(2131689698) -> inputStream = resources.openRawResource(2131624062)
+                MyApplication.appContext.getString(2131689704) -> inputStream = resources.openRawResource(2131624020)
+                MyApplication.appContext.getString(2131689705) -> inputStream = resources.openRawResource(2131624034)
+                MyApplication.appContext.getString(2131689706) -> inputStream = resources.openRawResource(2131624052)
+                MyApplication.appContext.getString(2131689708) -> inputStream = resources.openRawResource(2131624053)
+                MyApplication.appContext.getString(2131689709) -> inputStream = resources.openRawResource(2131624066)
+                MyApplication.appContext.getString(2131689710) -> inputStream = resources.openRawResource(2131624082)
+                MyApplication.appContext.getString(2131689711) -> inputStream = resources.openRawResource(2131624089)
+                MyApplication.appContext.getString(2131689712) -> inputStream = resources.openRawResource(2131624025)
+                MyApplication.appContext.getString(2131689713) -> inputStream = resources.openRawResource(2131624056)
+                MyApplication.appContext.getString(2131689714) -> inputStream = resources.openRawResource(2131624087)
+                else -> {
+                    val list = realm.where(Resource::class.java)
+                    list.a("name", foJingTitle)
+
+                    // When no Resource row has this name, the method returns without reading
+                    // anything. foJingContents then stays unset, and reading a lateinit property
+                    // before it is set throws UninitializedPropertyAccessException.
+                    val resource = list.findFirst() ?: return
+                    // Cloud resources live under filesDir/fojing. A blank url maps to
+                    // "<name>.txt". Otherwise the file name is the part of url after its first
+                    // "/", so "x/y.txt" becomes fojing/y.txt, and a url with no "/" is used whole.
+                    val file: File = if (resource.isCloud) {
+                        if (resource.url.isBlank()) {
+                            File(MyApplication.appContext.filesDir.toString() + "/fojing/" + resource.name + ".txt")
+                        } else {
+                            File(MyApplication.appContext.filesDir.toString() + "/" + "fojing" + "/" + resource.url.substring(resource.url.indexOf("/") + 1))
+                        }
+                    } else {
+                        // Non-cloud resources keep a full file path in url.
+                        File(resource.url ?: "")
+                    }
+                    inputStream = FileInputStream(file)
+                }
+            }
+
+            //经文文件
+            val reader = BufferedReader(InputStreamReader(inputStream))
+            var line: String?
+
+            //读取经文
+            val foJingBuilder = StringBuilder()
+            while (true) {
+                line = reader.readLine()
+                if (line == null) {
+                    break
+                }
+                foJingBuilder.append(line).append("\n")
+            }
+
+            //获取经文
+            foJingContents = foJingBuilder.toString()
+
+            //去除末尾多余的换行
+            if (foJingBuilder.length > 1) {
+                // This drops the "\n" that the loop adds after the last line. For example, lines
+                // "a" and "b" become "a\nb\n" and then "a\nb". A builder of one character or fewer
+                // is left as is.
+                foJingContents = foJingContents.substring(0, foJingBuilder.length - 1)
+            }
+
+            // In Taiwan, Hong Kong and Macau locales the text starts in traditional characters.
+            // pinyinShown is true only while the text is shown unconverted, and togglePinyin flips
+            // between the two forms.
+            if (ChineseConvertUtils.isTaiwanHkMacauLocale()) {
+                pinyinShown = false
+                findViewById<TextView>(R.id.dispaly_fo_jing_text_view).let { tv ->
+                    tv.text = ChineseConvertUtils.toTraditionalChinese(foJingContents)
+                }
+            } else {
+                pinyinShown = true
+                findViewById<TextView>(R.id.dispaly_fo_jing_text_view).let { tv ->
+                    tv.text = foJingContents
+                }
+            }
+
+            inputStream.close()
+
+        } catch (e: IOException) {
+            e.printStackTrace()
+        }
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.menu_display_fo_jing, menu)
+        return super.onCreateOptionsMenu(menu)
+    }
+
+
+    /**
+     * Speech is stopped before the synthesizer is destroyed. Background tasks open and close their
+     * own Realm, so closing this instance affects only the activity's reads.
+     */
+    override fun onDestroy() {
+        super.onDestroy()
+        speechSynthesizer.stopSpeaking()
+        speechSynthesizer.destroy()
+        realm.close()
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
+            android.R.id.home -> finish()
+            R.id.menu_item_toggle_pinyin_display -> {
+                togglePinyin()
+            }
+            R.id.menu_item_toggle_copy -> { //复制
+                AnkoInternals.internalStartActivity(this, CopyFoJingActivity::class.java, arrayOf(Pair("foJingTitle", foJingTitle)))
+            }
+            // These titles open NetPinYinActivity. All others get local annotation through
+            // showPinyinAnnotations.
+            R.id.menu_item_pinyin_online -> { //在线取拼音
+                if (foJingTitle in
+                        arrayOf(getString(2131689685),
+                                getString(2131689715),
+                                getString(2131689684),
+                                getString(2131689686),
+                                getString(2131689695))) {
+                    AnkoInternals.internalStartActivity(this, NetPinYinActivity::class.java, arrayOf(Pair("foJingName", foJingTitle)))
+                } else {
+                    //加注拼音
+                    showPinyinAnnotations()
+                }
+
+            }
+            R.id.menu_item_fast_preferences -> { //显示相关设置
+                showDisplaySettings()
+            }
+            R.id.menu_start_speech -> { //开始朗读经文
+                toggleSpeech()
+            }
+            R.id.menu_item_goto_top -> { //快速滚动到顶部
+                scrollToTop()
+            }
+            // This counts one reading of the text and then returns to the top.
+            R.id.menu_item_speech_settings -> { //记录读经一遍并回到顶部
+                addReadRecord()
+                scrollToTop()
+            }
+
+            R.id.menu_item_notes -> {
+                openNotes()
+            }
+            else -> return super.onOptionsItemSelected(item)
+        }
+
+        return true
+    }
+
+    /**
+     * The position is saved on every pause, so leaving the screen in any way keeps the last spot.
+     */
+    override fun onPause() {
+        saveScrollPosition()
+        super.onPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+    }
+
+    // 记录读经次数及当日统计
+    private fun addReadRecord() {
+        // Titles containing any of these strings also add a StudyRecordRepository entry, on top of
+        // the per-title count below.
+        if (foJingTitle.contains(FoJingDataManager.getString(2131689674))
+                || foJingTitle.contains(FoJingDataManager.getString(2131689685))
+                || foJingTitle.contains(FoJingDataManager.getString(2131689696))
+                || foJingTitle.contains(FoJingDataManager.getString(2131689707))
+                || foJingTitle.contains(FoJingDataManager.getString(2131689715))
+                || foJingTitle.contains(FoJingDataManager.getString(2131689703))) {
+            StudyRecordRepository.record(8)
+        }
+
+        doAsync {
+            // Realm instances are bound to the thread that opened them, so this background task
+            // opens its own instance instead of using the activity's field. use closes it when the
+            // block ends.
+            val realm = Realm.getDefaultInstance()
+            realm.use {
+                realm.a {
+                    val recordQuery = realm.where(Record::class.java)
+                    recordQuery.a("name", foJingTitle)
+                    var record = recordQuery.findFirst()
+                    // The first reading of a title creates its Record with count 1. Later readings
+                    // add 1.
+                    if (record == null) {
+                        record = FoJingDataManager.createRecord(foJingTitle, 1)
+                        record.count = 1
+                        realm.a(record)
+                    } else {
+                        record.count = record.count + 1
+                    }
+
+                    // There is one DayStatistic per title and statisticDate. statisticDate is
+                    // fixed in loadData, so readings in a session that crosses midnight still
+                    // count toward the day the screen was opened.
+                    val statisticQuery = realm.where(DayStatistic::class.java)
+                    statisticQuery.a("name", foJingTitle)
+                    statisticQuery.a("statisticDate", statisticDate)
+                    val statistic = statisticQuery.findFirst()
+                    if (statistic == null) {
+                        val newStatistic = DayStatistic()
+                        newStatistic.name = foJingTitle
+                        newStatistic.type = record.type
+                        newStatistic.count = 1
+                        newStatistic.statisticDate = statisticDate
+                        newStatistic.createTime = Date()
+                        realm.a(newStatistic)
+                    } else {
+                        statistic.count = statistic.count + 1
+                        statistic.updateTime = Date()
+                    }
+                }
+            }
+
+            // The toast shows after the write block has run.
+            uiThread {
+                val toast = Toast.makeText(this@DisplayFoJingActivity, foJingTitle + "  + 1", Toast.LENGTH_SHORT)
+                toast.show()
+            }
+        }
+    }
+
+    private fun togglePinyin() {
+        if (!pinyinShown) {
+            pinyinShown = true
+            findViewById<TextView>(R.id.dispaly_fo_jing_text_view).let { tv ->
+                tv.text = foJingContents
+            }
+        } else {
+            pinyinShown = false
+            findViewById<TextView>(R.id.dispaly_fo_jing_text_view).let { tv ->
+                tv.text = ChineseConvertUtils.toTraditionalChinese(foJingContents)
+            }
+        }
+    }
+
+    private fun scrollToTop() {
+        // Posting defers the scroll until after the current message, such as the menu handling,
+        // has finished.
+        Handler().post {
+            findViewById<ScrollView>(R.id.fo_jing_scrollView).fullScroll(View.FOCUS_UP)
+        }
+    }
+
+    // 开始朗读经文
+    private fun toggleSpeech(){
+        var isNetworkAvailable = NetworkHelper.instance.isNetworkAvailable(this)
+
+        // Only the cloud engine needs the network. With the local engine, speech starts even
+        // offline.
+        if (!isNetworkAvailable && AppPreferences.engineType2 == "cloud") {
+            val toast = Toast.makeText(this, 2131689775, Toast.LENGTH_SHORT)
+            toast.show()
+            return
+        }
+
+        // This toast appears whenever nothing is currently speaking, and that includes resuming
+        // from a pause.
+        if (!speechSynthesizer.isSpeaking){
+            val toast = Toast.makeText(this, 2131689881, Toast.LENGTH_SHORT)
+            toast.show()
+        }
+
+        // Resume and pause are handled before the segments are rebuilt, and both return early.
+        // This keeps speakIndex and the queued slices intact across a pause.
+        if(speechPaused){
+            speechSynthesizer.resumeSpeaking()
+            speechPaused = false
+            return
+       }
+
+        if (speechSynthesizer.isSpeaking) {
+            speechSynthesizer.pauseSpeaking()
+            speechPaused = true
+            return
+        }
+
+        // 配置语音合成参数
+        configureSpeech()
+
+        val contentLength = foJingContents.length
+        speechSegments.clear()
+
+        // Text longer than 2048 characters is split into 2048-character slices, and the final
+        // slice takes the remainder. For example, 5000 characters gives nn = 2 and slices
+        // [0,2048), [2048,4096) and [4096,5000).
+        if (contentLength > 2048) {
+            // 长文分段，每次最多提交2K的文本
+            val nn = contentLength / 2048
+            for (i in 0..nn) {
+                val str = if (i == nn) {
+                    foJingContents.substring(i * 2048, contentLength)
+                } else {
+                    foJingContents.substring(i * 2048, (i + 1) * 2048)
+                }
+                speechSegments.add(str)
+            }
+        } else {
+            // 短文直接朗读
+            speechSegments.add(foJingContents)
+        }
+
+        segmentCount = speechSegments.size
+
+        // The post-increment leaves speakIndex pointing at the next slice. onCompleted reads it to
+        // continue the chain.
+        speechSynthesizer.startSpeaking(speechSegments[speakIndex++], ttsListener)
+    }
+
+    /**
+     * 保存滚动条位置
+     */
+    private fun saveScrollPosition(){
+        // This uses the same per-title key as the restore in initViews.
+        val scrollPosition = PreferenceDelegate(PinyinUtils.toPinyin(foJingTitle) + "_ScrollY", 0)
+        findViewById<ScrollView>(R.id.fo_jing_scrollView).let { sv ->
+            scrollPosition.save(sv.scrollY)
+        }
+    }
+
+    /**
+     * Clearing PARAMS first drops every earlier setting, so each start applies only the values
+     * below.
+     */
+    private fun configureSpeech() {
+        //清空参数
+        speechSynthesizer.setParameter(SpeechConstant.PARAMS, null)
+        //根据合成引擎设置相应参数
+        val isCloud = AppPreferences.engineType2 == SpeechConstant.TYPE_CLOUD
+
+        if (isCloud) {
+            //设置使用云端引擎
+            speechSynthesizer.setParameter(SpeechConstant.ENGINE_TYPE, SpeechConstant.TYPE_CLOUD)
+            //设置发音人
+            speechSynthesizer.setParameter(SpeechConstant.VOICE_NAME, AppPreferences.readerName2)
+
+            /** 设置合成的参数 */
+            //设置合成语速
+            speechSynthesizer.setParameter(SpeechConstant.SPEED, 35.toString())
+            //设置合成音调
+            speechSynthesizer.setParameter(SpeechConstant.PITCH, 50.toString())
+            speechSynthesizer.setParameter(SpeechConstant.VOLUME, 50.toString())
+
+        } else {
+            //设置使用本地引擎
+            speechSynthesizer.setParameter(SpeechConstant.ENGINE_TYPE, SpeechConstant.TYPE_LOCAL)
+            //设置发音人
+            speechSynthesizer.setParameter(SpeechConstant.VOICE_NAME, "")
+        }
+
+        // Audio plays on the music stream and requests audio focus, which interrupts other music
+        // playback.
+        speechSynthesizer.setParameter(SpeechConstant.STREAM_TYPE, AudioManager.STREAM_MUSIC.toString())
+        //设置播放合成音频打断音乐播放
+        speechSynthesizer.setParameter(SpeechConstant.KEY_REQUEST_FOCUS, "true")
+    }
+
+    private val ttsListener: SynthesizerListener = object : SynthesizerListener {
+
+        override fun onSpeakBegin() {
+        }
+
+        override fun onBufferProgress(i: Int, i1: Int, i2: Int, s: String) {}
+
+        override fun onSpeakPaused() {
+        }
+
+        override fun onSpeakResumed() {
+        }
+
+        override fun onSpeakProgress(i: Int, i1: Int, i2: Int) {}
+
+        override fun onCompleted(speechError: SpeechError?) {
+            if (speechError == null) {
+                // 依次朗读下一段，全部读完后复位
+                if (speakIndex < segmentCount) {
+                    // Each finished slice starts the next one from speakIndex. Once all
+                    // segmentCount slices have played, speakIndex goes back to 0 so the next start
+                    // begins at the first slice. When speechError is non-null the chain stops and
+                    // speakIndex keeps its value.
+                    speechSynthesizer.startSpeaking(speechSegments[speakIndex++], this)
+                } else {
+                    speakIndex = 0
+                }
+            }
+        }
+
+        override fun onEvent(i: Int, i1: Int, i2: Int, bundle: Bundle?) {}
+    }
+
+    companion object
+
+}

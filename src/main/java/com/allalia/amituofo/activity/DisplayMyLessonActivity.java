@@ -1,0 +1,180 @@
+/*
+ * Lists stored Record rows in a ListView through LessonDisplayAdapter. loadData opens the store
+ * instance, and refreshLessonList queries Record with a goalNumber/0 criterion and the createTime
+ * ordering. The list is built in afterInit and rebuilt on every onResume, so lessons added in
+ * AddLessonActivity, which the menu opens, appear on return. The instance is closed in onDestroy.
+ */
+package com.allalia.amituofo.activity;
+
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.allalia.amituofo.R$id;
+import com.allalia.amituofo.entity.LessonDisplayAdapter;
+import com.allalia.amituofo.model.Record;
+
+import d.l;
+import d.y.d.e_2;
+import d.y.d.g_2;
+
+import io.realm.a0;
+import io.realm.p;
+import io.realm.z;
+
+import java.util.HashMap;
+import java.util.List;
+
+public final class DisplayMyLessonActivity extends BaseActivity {
+   /**
+    * Assigned in loadData and used by every refresh, so loadData must run before
+    * refreshLessonList; closed in onDestroy.
+    */
+   private p realm;
+   /**
+    * Holds the latest query result and is replaced on every refresh.
+    */
+   private List<? extends Record> lessonList;
+   private HashMap viewCache;
+
+   static {
+      // The Companion instance is created and discarded; it has no members beyond its
+      // constructors.
+      new Companion(null);
+   }
+
+   /**
+    * Builds a new query and a new adapter on each call instead of updating the old adapter, so the
+    * ListView always shows the current result.
+    */
+   private final void refreshLessonList() {
+      p currentRealm = this.realm;
+      if(currentRealm == null) {
+         g_2.c("realm");
+      }
+
+      z query = currentRealm.c(Record.class);
+      g_2.a(query, "this.where(T::class.java)");
+      // Restricts the query with the "goalNumber" field and 0, then applies the "createTime"
+      // ordering to the result.
+      query.a("goalNumber", 0);
+      a0 results = query.b().a("createTime");
+      g_2.a(results, "realm.where<Record>().gr\u2026dAll().sort(\"createTime\")");
+      this.lessonList = results;
+      ListView listView = (ListView)this.findCachedView(R$id.edit_lesson_list_view);
+      g_2.a(listView, "edit_lesson_list_view");
+      List<? extends Record> lessons = this.lessonList;
+      if(lessons == null) {
+         g_2.c("lessonList");
+      }
+
+      // Each row is inflated from layout 2131427458 by LessonDisplayAdapter.
+      listView.setAdapter(new LessonDisplayAdapter(this, 2131427458, lessons));
+   }
+
+   @Override
+   protected void initViews(Bundle savedInstanceState) {
+      this.setContentView(2131427379);
+      android.support.v7.app.a_2 actionBar = this.h();
+      if(actionBar != null) {
+         actionBar.d(true);
+      }
+
+      this.initTintManager();
+      LinearLayout layout = (LinearLayout)this.findCachedView(R$id.display_my_lesson_layout);
+      g_2.a(layout, "display_my_lesson_layout");
+      this.changeBackgroundColor(layout);
+   }
+
+   public View findCachedView(int viewId) {
+      if(this.viewCache == null) {
+         this.viewCache = new HashMap();
+      }
+
+      View view = (View)this.viewCache.get(Integer.valueOf(viewId));
+      if(view == null) {
+         view = this.findViewById(viewId);
+         this.viewCache.put(Integer.valueOf(viewId), view);
+      }
+
+      return view;
+   }
+
+   @Override
+   protected void loadData() {
+      // The instance from p.x() is kept for the activity's lifetime and closed only in onDestroy.
+      p defaultRealm = p.x();
+      g_2.a(defaultRealm, "Realm.getDefaultInstance()");
+      this.realm = defaultRealm;
+   }
+
+   @Override
+   protected void afterInit() {
+      // Fills the list first, then shows a long toast (duration 1).
+      this.refreshLessonList();
+      Toast toast = Toast.makeText(this, 2131689593, 1);
+      toast.show();
+      g_2.a(toast, "Toast\n        .makeText(\u2026         show()\n        }");
+   }
+
+   @Override
+   public boolean onCreateOptionsMenu(Menu menu) {
+      g_2.b(menu, "menu");
+      this.getMenuInflater().inflate(2131492880, menu);
+      return super.onCreateOptionsMenu(menu);
+   }
+
+   @Override
+   protected void onDestroy() {
+      super.onDestroy();
+      p currentRealm = this.realm;
+      if(currentRealm == null) {
+         g_2.c("realm");
+      }
+
+      currentRealm.close();
+   }
+
+   @Override
+   public boolean onOptionsItemSelected(MenuItem item) {
+      g_2.b(item, "item");
+      switch(item.getItemId()) {
+      // The up arrow (android.R.id.home) simply finishes this screen.
+      case 16908332:
+         this.finish();
+         return true;
+      // Opens AddLessonActivity with no extras; onResume refreshes the list on return.
+      case 2131296273:
+         g.a.a.i.a_2.b(this, AddLessonActivity.class, new l[0]);
+         return true;
+      default:
+         return super.onOptionsItemSelected(item);
+      }
+   }
+
+   @Override
+   public void onPause() {
+      super.onPause();
+   }
+
+   @Override
+   public void onResume() {
+      // Refreshes before super.onResume, so the list is rebuilt each time the screen comes back to
+      // the foreground.
+      this.refreshLessonList();
+      super.onResume();
+   }
+
+   public static final class Companion {
+      private Companion() {
+      }
+
+      public Companion(e_2 $constructor_marker) {
+         this();
+      }
+   }
+}

@@ -1,0 +1,325 @@
+/*
+ * Changes the goal number of one existing Record, chosen by the "name" intent extra. loadData
+ * opens the store instance, loads every Record for a spinner, and looks up the single Record that
+ * matches the goalNumber/0 criterion and that name. afterInit fills a disabled spinner with all
+ * names, selects the edited lesson and prefills the number field with the "goalNumber" extra.
+ * saveLesson writes the parsed number between realm.a() and realm.f(), then toasts and finishes.
+ * The instance is closed in onDestroy.
+ */
+package com.allalia.amituofo.activity;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ScrollView;
+import android.widget.Spinner;
+import android.widget.Toast;
+
+import com.allalia.amituofo.R$id;
+import com.allalia.amituofo.model.Record;
+import com.allalia.amituofo.util.StringUtils;
+import com.allalia.amituofo.view.ClearEditText;
+
+import d.y.d.e_2;
+import d.y.d.g_2;
+
+import io.realm.a0;
+import io.realm.p;
+import io.realm.z;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+public final class EditLessonActivity extends BaseActivity {
+   /**
+    * Opened in loadData, used by loadData and saveLesson, and closed in onDestroy.
+    */
+   private p realm;
+   /**
+    * Every Record, unfiltered; spinner positions follow this list's order.
+    */
+   private List<? extends Record> lessonList;
+   /**
+    * Lesson name from the intent; used for both the store lookup and the spinner selection.
+    */
+   private String name;
+   /**
+    * Prefilled goal value; 1 when the intent has no "goalNumber" extra.
+    */
+   private int goalNumber;
+   /**
+    * The Record being edited; it may be null, which saveLesson checks.
+    */
+   private Record lesson;
+   private HashMap viewCache;
+
+   static {
+      new Companion(null);
+   }
+
+   /**
+    * Lets the save button's listener call the private saveLesson.
+    */
+   public static final void access$onSaveClicked(EditLessonActivity activity) {
+      activity.saveLesson();
+   }
+
+   /**
+    * Validates the number field, writes the new goal to lesson, then reports success and closes.
+    */
+   private final void saveLesson() {
+      ClearEditText numberEdit = (ClearEditText)this.findCachedView(R$id.lesson_num_edit_text);
+      g_2.a(numberEdit, "lesson_num_edit_text");
+      Toast toast;
+      // Empty text only shows a toast; nothing is written and the screen stays open.
+      if(StringUtils.isNullOrEmpty(numberEdit.getText().toString())) {
+         toast = Toast.makeText(this, 2131689516, 0);
+         toast.show();
+         g_2.a(toast, "Toast\n        .makeText(\u2026         show()\n        }");
+      } else {
+         p currentRealm = this.realm;
+         if(currentRealm == null) {
+            g_2.c("realm");
+         }
+
+         // The setGoalNumber change sits between realm.a() and realm.f() on the same instance; any
+         // further edit to lesson belongs inside that pair.
+         currentRealm.a();
+         Record currentLesson = this.lesson;
+         // When no Record matched, nothing is changed, yet realm.f(), the success toast and
+         // finish() still run.
+         if(currentLesson != null) {
+            ClearEditText goalEdit = (ClearEditText)this.findCachedView(R$id.lesson_num_edit_text);
+            g_2.a(goalEdit, "lesson_num_edit_text");
+            // parseInt turns "42" into 42; text that is not a number, or is outside the int range,
+            // throws NumberFormatException, which nothing here catches.
+            currentLesson.setGoalNumber(Integer.parseInt(goalEdit.getText().toString()));
+         }
+
+         currentRealm = this.realm;
+         if(currentRealm == null) {
+            g_2.c("realm");
+         }
+
+         currentRealm.f();
+         toast = Toast.makeText(this, 2131689972, 0);
+         toast.show();
+         g_2.a(toast, "Toast\n        .makeText(\u2026         show()\n        }");
+         this.finish();
+      }
+
+   }
+
+   @Override
+   protected void initViews(Bundle savedInstanceState) {
+      this.setContentView(2131427386);
+      android.support.v7.app.a_2 actionBar = this.h();
+      if(actionBar != null) {
+         actionBar.d(true);
+      }
+
+      this.initTintManager();
+      // This screen's root is a ScrollView, which is what gets recoloured.
+      ScrollView layout = (ScrollView)this.findCachedView(R$id.edit_lesson_layout);
+      g_2.a(layout, "edit_lesson_layout");
+      this.changeBackgroundColor(layout);
+      ((Button)this.findCachedView(R$id.modify_lesson_button)).setOnClickListener(new View.OnClickListener() {
+         @Override
+         public final void onClick(View it) {
+            EditLessonActivity.access$onSaveClicked(EditLessonActivity.this);
+         }
+      });
+      ((Button)this.findCachedView(R$id.modify_lesson_back_button)).setOnClickListener(new View.OnClickListener() {
+         @Override
+         public final void onClick(View view) {
+            // The back button leaves without touching the store.
+            EditLessonActivity.this.finish();
+         }
+      });
+   }
+
+   /**
+    * Caches each view after its first lookup; ids whose lookup returned null are looked up again
+    * on later calls.
+    */
+   public View findCachedView(int viewId) {
+      if(this.viewCache == null) {
+         this.viewCache = new HashMap();
+      }
+
+      View view = (View)this.viewCache.get(Integer.valueOf(viewId));
+      if(view == null) {
+         view = this.findViewById(viewId);
+         this.viewCache.put(Integer.valueOf(viewId), view);
+      }
+
+      return view;
+   }
+
+   @Override
+   protected void loadData() {
+      // The store instance must be assigned before both queries below, which read it.
+      p defaultRealm = p.x();
+      g_2.a(defaultRealm, "Realm.getDefaultInstance()");
+      this.realm = defaultRealm;
+      p currentRealm = this.realm;
+      if(currentRealm == null) {
+         g_2.c("realm");
+      }
+
+      z query = currentRealm.c(Record.class);
+      g_2.a(query, "this.where(T::class.java)");
+      // No criterion is applied, so every Record appears in the spinner.
+      a0 results = query.b();
+      g_2.a(results, "realm.where<Record>().findAll()");
+      this.lessonList = results;
+      String extra = this.getIntent().getStringExtra("name");
+      g_2.a(extra, "intent.getStringExtra(\"name\")");
+      this.name = extra;
+      this.goalNumber = this.getIntent().getIntExtra("goalNumber", 1);
+      currentRealm = this.realm;
+      if(currentRealm == null) {
+         g_2.c("realm");
+      }
+
+      // A second, separate query finds the edited lesson by the goalNumber/0 criterion together
+      // with the name.
+      query = currentRealm.c(Record.class);
+      g_2.a(query, "this.where(T::class.java)");
+      query.a("goalNumber", 0);
+      extra = this.name;
+      if(extra == null) {
+         g_2.c("name");
+      }
+
+      query.a("name", extra);
+      this.lesson = (Record)query.c();
+   }
+
+   @Override
+   protected void afterInit() {
+      List<? extends Record> lessons = this.lessonList;
+      if(lessons == null) {
+         g_2.c("lessonList");
+      }
+
+      // Sized to the list so the name copy needs no regrowth.
+      ArrayList lessonNames = new ArrayList(lessons.size());
+      lessons = this.lessonList;
+      if(lessons == null) {
+         g_2.c("lessonList");
+      }
+
+      for(Record record : lessons) {
+         String lessonName = record.getName();
+         // A null name becomes "", so the adapter never receives a null entry.
+         if(lessonName == null) {
+            lessonName = "";
+         }
+
+         lessonNames.add(lessonName);
+      }
+
+      // Adapter over the names with layout 17367048, plus the platform dropdown row for the open
+      // list.
+      ArrayAdapter adapter = new ArrayAdapter(this, 17367048, lessonNames);
+      adapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
+      Spinner spinner = (Spinner)this.findCachedView(R$id.lesson_spinner);
+      g_2.a(spinner, "lesson_spinner");
+      spinner.setAdapter(adapter);
+      lessons = this.lessonList;
+      if(lessons == null) {
+         g_2.c("lessonList");
+      }
+
+      // Searches lessonList for the entry whose name equals this.name and stops at the first
+      // match. For example, names [A, B, C] with name B give index 1, while name D gives index 0.
+      int count = lessons.size();
+      int index = 0;
+
+      // Find the position of the edited lesson; falls back to the first entry
+      while(true) {
+         // No match: the selection falls back to the first entry.
+         if(index >= count) {
+            index = 0;
+            break;
+         }
+
+         List<? extends Record> currentLessons = this.lessonList;
+         if(currentLessons == null) {
+            g_2.c("lessonList");
+         }
+
+         Record record = currentLessons.get(index);
+         String currentName = this.name;
+         if(currentName == null) {
+            g_2.c("name");
+         }
+
+         if(g_2.a(currentName, record.getName())) {
+            break;
+         }
+
+         ++index;
+      }
+
+      ((Spinner)this.findCachedView(R$id.lesson_spinner)).setSelection(index, true);
+      spinner = (Spinner)this.findCachedView(R$id.lesson_spinner);
+      g_2.a(spinner, "lesson_spinner");
+      // Disabling the spinner keeps the lesson fixed; only the goal number can be changed on this
+      // screen.
+      spinner.setEnabled(false);
+      spinner = (Spinner)this.findCachedView(R$id.lesson_spinner);
+      g_2.a(spinner, "lesson_spinner");
+      // Visibility 0 is View.VISIBLE, so the spinner is shown but cannot be used.
+      spinner.setVisibility(0);
+      ((ClearEditText)this.findCachedView(R$id.lesson_num_edit_text)).setText("" + String.valueOf(this.goalNumber));
+      ((ClearEditText)this.findCachedView(R$id.lesson_num_edit_text)).setSelection(((ClearEditText)this.findCachedView(R$id.lesson_num_edit_text)).length());
+   }
+
+   @Override
+   protected void onDestroy() {
+      super.onDestroy();
+      // Closes the instance opened in loadData after super.onDestroy.
+      p currentRealm = this.realm;
+      if(currentRealm == null) {
+         g_2.c("realm");
+      }
+
+      currentRealm.close();
+   }
+
+   @Override
+   public boolean onOptionsItemSelected(MenuItem item) {
+      g_2.b(item, "item");
+      // The up arrow (android.R.id.home) finishes without saving.
+      if(item.getItemId() == 16908332) {
+         this.finish();
+         return true;
+      } else {
+         return super.onOptionsItemSelected(item);
+      }
+   }
+
+   @Override
+   public void onPause() {
+      super.onPause();
+   }
+
+   @Override
+   public void onResume() {
+      super.onResume();
+   }
+
+   public static final class Companion {
+      private Companion() {
+      }
+
+      public Companion(e_2 $constructor_marker) {
+         this();
+      }
+   }
+}

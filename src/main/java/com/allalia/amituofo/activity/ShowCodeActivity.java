@@ -1,0 +1,134 @@
+package com.allalia.amituofo.activity;
+
+import android.os.Bundle;
+import android.support.v7.app.a_2;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.allalia.amituofo.R;
+import com.allalia.amituofo.util.ChineseConverter;
+
+import d.l;
+import d.y.d.e_2;
+import d.y.d.g_2;
+
+import java.util.HashMap;
+
+/**
+ * Screen whose title, and in one case its image, depends on the "param" intent extra.
+ */
+public final class ShowCodeActivity extends BaseActivity {
+    private HashMap _$_findViewCache;
+
+    static {
+        // The instance built here is discarded. Nothing keeps a reference to it.
+        new Companion(null);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected void initViews(Bundle bundle) {
+        setContentView(2131427408);
+        a_2 h = h();
+        if (h != null) {
+            h.d(true);
+        }
+        initTintManager();
+        LinearLayout linearLayout = (LinearLayout) _$_findCachedViewById(R.id.show_code_layout);
+        g_2.a((Object) linearLayout, "show_code_layout");
+        changeBackgroundColor(linearLayout);
+        // Only "yinGuangFaShi" and "authorWeiXin" change the screen. Any other or missing value
+        // keeps the layout's own title and image.
+        if (g_2.a((Object) getIntent().getStringExtra("param"), (Object) "yinGuangFaShi")) {
+            a_2 h2 = h();
+            if (h2 != null) {
+                h2.a(getString(2131690056));
+            }
+        } else if (g_2.a((Object) getIntent().getStringExtra("param"), (Object) "authorWeiXin")) {
+            // This case also replaces the image, so the layout must contain
+            // author_weixin_image_view.
+            a_2 h3 = h();
+            if (h3 != null) {
+                h3.a(ChineseConverter.INSTANCE.toLocalChinese("\u4f5c\u8005\u5fae\u4fe1"));
+            }
+            ((ImageView) _$_findCachedViewById(R.id.author_weixin_image_view)).setImageResource(2131558445);
+        }
+    }
+
+    @Override
+    protected void loadData() {
+    }
+
+    @Override
+    protected void afterInit() {
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        g_2.b(menu, "menu");
+        getMenuInflater().inflate(2131492899, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        g_2.b(menuItem, "item");
+        switch (menuItem.getItemId()) {
+            case 16908332:
+                finish();
+                return true;
+            default:
+                return super.onOptionsItemSelected(menuItem);
+            case R.id.action_one_begins_with /* 2131296373 */:
+                // The title text comes from R.string.one_letter and is passed on under the
+                // "foJingTitle" key.
+                String string = getString(R.string.one_letter);
+                g_2.a((Object) string, "getString(R.string.one_letter)");
+                openFoJing(string);
+                return true;
+        }
+    }
+
+    private final void openFoJing(String str) {
+        g.a.a.i.a_2.b(this, DisplayFoJingActivity.class, new l[]{new l("foJingTitle", str)});
+    }
+
+    public View _$_findCachedViewById(int i) {
+        // The map is created on first use. A null from findViewById is stored too, but reading it
+        // back gives null, so that id is looked up again on every call.
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        if (view == null) {
+            View findViewById = findViewById(i);
+            this._$_findViewCache.put(Integer.valueOf(i), findViewById);
+            return findViewById;
+        }
+        return view;
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        /**
+         * The argument is ignored.
+         */
+        public Companion(e_2 marker) {
+            this();
+        }
+    }
+}

@@ -1,0 +1,323 @@
+package com.allalia.amituofo.activity;
+
+import android.os.Bundle;
+import android.support.v7.app.a_2;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.allalia.amituofo.R;
+import com.allalia.amituofo.cloud.DataSyncHelper;
+import com.allalia.amituofo.cloud.GetObjectHelper;
+import com.allalia.amituofo.entity.ChantSettings;
+import com.allalia.amituofo.entity.FoJingDataManager;
+import com.allalia.amituofo.entity.MyApplication;
+import com.allalia.amituofo.entity.RankingListAdapter;
+import com.allalia.amituofo.model.LikeModel;
+import com.allalia.amituofo.model.StudyTogether;
+import com.allalia.amituofo.util.AppConfig;
+import com.allalia.amituofo.util.ChineseConverter;
+import com.allalia.amituofo.util.DateHelper;
+import com.allalia.amituofo.util.NetworkHelper;
+import com.allalia.amituofo.util.StringUtils;
+
+import d.d0.e_2;
+import d.s;
+import d.v.i;
+import d.y.d.g_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Today's ranking for this chant. It combines per-user chant totals with likes, both read from
+ * shared daily text files.
+ */
+public final class ShowDiZangRankingListActivity extends BaseActivity {
+    private HashMap _$_findViewCache;
+    private RankingListAdapter studyTogetherAdapter;
+    /**
+     * Part of the daily totals path, for example
+     * diZangStudyTogether/nanwudizangwangpusa_<today>.txt.
+     */
+    private final String studyTogetherKey = "nanwudizangwangpusa";
+    /**
+     * ChantSettings fields are reused here. pattern holds the user's chant total, count holds the
+     * likes received, and vibrate records whether the current user already liked the entry today.
+     * Capacity 10 is only a starting size.
+     */
+    private final ArrayList<ChantSettings> diZangRankingList = new ArrayList<>(10);
+
+    static {
+        new Companion(null);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected void initViews(Bundle bundle) {
+        setContentView(2131427409);
+        a_2 h = h();
+        if (h != null) {
+            h.d(true);
+        }
+        initTintManager();
+        LinearLayout linearLayout = (LinearLayout) _$_findCachedViewById(R.id.show_di_zang_ranking_list_layout);
+        g_2.a((Object) linearLayout, "show_di_zang_ranking_list_layout");
+        changeBackgroundColor(linearLayout);
+        String giftRankingText = GetObjectHelper.INSTANCE.getGiftRankingText(5);
+        // The tip is replaced only by non-empty text. Otherwise the layout's text stays.
+        if (StringUtils.isNotEmpty(giftRankingText)) {
+            TextView textView = (TextView) _$_findCachedViewById(R.id.di_zang_ranking_list_tips);
+            g_2.a((Object) textView, "di_zang_ranking_list_tips");
+            textView.setText(ChineseConverter.INSTANCE.toLocalChinese(giftRankingText));
+        }
+        ((ListView) _$_findCachedViewById(R.id.di_zang_ranking_list_view)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public final void onItemClick(AdapterView<?> adapterView, View view, final int i, long j) {
+                // Rows exist only after the list view gets its adapter, so clicks cannot come
+                // before loading has filled diZangRankingList. A second like from the current user
+                // on the same day is refused. The flag is set either by a click here or when
+                // loading finds this user's like in the file.
+                if (((ChantSettings) ShowDiZangRankingListActivity.this.diZangRankingList.get(i)).isVibrate()) {
+                    Toast makeText = Toast.makeText(ShowDiZangRankingListActivity.this, ChineseConverter.INSTANCE.toLocalChinese("\u60a8\u4eca\u65e5\u5df2\u968f\u559c\u8be5\u83b2\u53cb"), 1);
+                    makeText.show();
+                    g_2.a((Object) makeText, "Toast\n        .makeText(\u2026         show()\n        }");
+                    return;
+                }
+                ((ChantSettings) ShowDiZangRankingListActivity.this.diZangRankingList.get(i)).setVibrate(true);
+                ChantSettings chantSettings = (ChantSettings) ShowDiZangRankingListActivity.this.diZangRankingList.get(i);
+                chantSettings.setCount(chantSettings.getCount() + 1);
+                ShowDiZangRankingListActivity.this.studyTogetherAdapter.notifyDataSetChanged();
+                Toast makeText2 = Toast.makeText(ShowDiZangRankingListActivity.this, ChineseConverter.INSTANCE.toLocalChinese("\u968f\u559c\u83b2\u53cb\u6210\u529f"), 1);
+                makeText2.show();
+                g_2.a((Object) makeText2, "Toast\n        .makeText(\u2026         show()\n        }");
+                if (NetworkHelper.instance.isNetworkAvailable(ShowDiZangRankingListActivity.this)) {
+                    try {
+                        // Appends the like as a JSON line to today's shared like file in the background.
+                        final class SendLikeTask extends d.y.d.h_2 implements d.y.c.b_2 {
+                            SendLikeTask() {
+                                super(1);
+                            }
+
+                            @Override
+                            public Object a(Object o) {
+                                a((g.a.a.b_2) o);
+                                return s.a;
+                            }
+
+                            public final void a(g.a.a.b_2<ShowDiZangRankingListActivity> $receiver) {
+                                g_2.b($receiver, "$receiver");
+                                // The day is part of the file name, so likes from different days
+                                // never mix.
+                                String fileName = "di_zang_like_" + DateHelper.INSTANCE.getToday() + ".txt";
+                                String objectKey = "diZangStudyTogetherLike/" + fileName;
+                                // The trailing newline keeps each like on its own line, because
+                                // the loader reads one LikeModel per line with likeUserId and
+                                // toUserId.
+                                String content = "{\"likeUserId\":\"" + FoJingDataManager.INSTANCE.getUserId()
+                                        + "\",\"toUserId\":\""
+                                        + ShowDiZangRankingListActivity.this.diZangRankingList.get(i).getUserId() + "\"}\n";
+                                DataSyncHelper.INSTANCE.appendObject(fileName, content, objectKey, false);
+                            }
+                        }
+                        g.a.a.d_2.a(ShowDiZangRankingListActivity.this, null, new SendLikeTask(), 1, null);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void loadData() {
+        // The ranking is loaded by getSystemBrightness. The refresh menu item calls it again.
+        getSystemBrightness();
+    }
+
+    @Override
+    protected void afterInit() {
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        g_2.b(menu, "menu");
+        getMenuInflater().inflate(2131492900, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        g_2.b(menuItem, "item");
+        switch (menuItem.getItemId()) {
+            case 2131296360:
+                // Reloads the whole ranking from the files before showing the toast.
+                getSystemBrightness();
+                Toast makeText = Toast.makeText(this, 2131689891, 0);
+                makeText.show();
+                g_2.a((Object) makeText, "Toast\n        .makeText(\u2026         show()\n        }");
+                return true;
+            case android.R.id.home:
+                finish();
+                return true;
+            default:
+                return super.onOptionsItemSelected(menuItem);
+        }
+    }
+
+    private final void getSystemBrightness() {
+        // Clearing first stops a reload from adding today's totals on top of the previous ones.
+        // Without a network the list simply stays empty.
+        this.diZangRankingList.clear();
+        NetworkHelper networkHelper = NetworkHelper.instance;
+        if (networkHelper.isNetworkAvailable(this)) {
+            try {
+                // Sums today's counts per user and today's likes in the background, then shows the list.
+                final class LoadRankingTask extends d.y.d.h_2 implements d.y.c.b_2 {
+                    LoadRankingTask() {
+                        super(1);
+                    }
+
+                    @Override
+                    public Object a(Object o) {
+                        a((g.a.a.b_2) o);
+                        return s.a;
+                    }
+
+                    public final void a(g.a.a.b_2<ShowDiZangRankingListActivity> $receiver) {
+                        g_2.b($receiver, "$receiver");
+                        String[] lines = GetObjectHelper.INSTANCE.getObjectLines("diZangStudyTogether/"
+                                + ShowDiZangRankingListActivity.this.studyTogetherKey + "_"
+                                + DateHelper.INSTANCE.getToday() + ".txt");
+                        for (String line : lines) {
+                            StudyTogether together = AppConfig.INSTANCE.getGson().a(line, StudyTogether.class);
+                            boolean isNew = true;
+                            // One user can have several lines. Their countOffNum values add up,
+                            // and for example lines of 108 and 500 give pattern 608. The name from
+                            // the latest line replaces the stored one.
+                            for (ChantSettings item : ShowDiZangRankingListActivity.this.diZangRankingList) {
+                                if (g_2.a((Object) together.getUserId(), (Object) item.getUserId())) {
+                                    item.setPattern(item.getPattern() + together.getCountOffNum());
+                                    item.setUserName(together.getUserName());
+                                    isNew = false;
+                                    break;
+                                }
+                            }
+                            if (isNew) {
+                                ChantSettings item = new ChantSettings();
+                                item.setUserId(together.getUserId());
+                                item.setUserName(together.getUserName());
+                                // Masks the middle digits of user names that are phone numbers.
+                                if (DataSyncHelper.INSTANCE.isPhoneNumber(item.getUserName())) {
+                                    String userName = item.getUserName();
+                                    item.setUserName(new e_2("(\\d{3})\\d{4}(\\d{4})").a(userName, "$1****$2"));
+                                }
+                                item.setPattern(together.getCountOffNum());
+                                ShowDiZangRankingListActivity.this.diZangRankingList.add(item);
+                            }
+                        }
+                        // Totals must be built before likes are read. A like whose toUserId has no
+                        // entry in today's list is dropped.
+                        String[] likeLines = GetObjectHelper.INSTANCE.getObjectLines("diZangStudyTogetherLike/di_zang_like_"
+                                + DateHelper.INSTANCE.getToday() + ".txt");
+                        for (String line : likeLines) {
+                            LikeModel model = AppConfig.INSTANCE.getGson().a(line, LikeModel.class);
+                            for (ChantSettings item : ShowDiZangRankingListActivity.this.diZangRankingList) {
+                                if (g_2.a((Object) item.getUserId(), (Object) model.getToUserId())) {
+                                    // Each like line adds exactly 1, so repeated lines for the
+                                    // same pair are all counted.
+                                    item.setCount(item.getCount() + 1);
+                                    if (g_2.a((Object) FoJingDataManager.INSTANCE.getUserId(),
+                                            (Object) model.getLikeUserId())) {
+                                        item.setVibrate(true);
+                                    }
+                                }
+                            }
+                        }
+                        // The list is ordered by chant total before display, so the rank below is
+                        // a position in sorted order.
+                        i.a(ShowDiZangRankingListActivity.this.diZangRankingList, ScoreComparator.instance);
+                        final class ShowRankingTask extends d.y.d.h_2 implements d.y.c.b_2 {
+                            ShowRankingTask() {
+                                super(1);
+                            }
+
+                            @Override
+                            public Object a(Object o) {
+                                a((ShowDiZangRankingListActivity) o);
+                                return s.a;
+                            }
+
+                            public final void a(ShowDiZangRankingListActivity it) {
+                                g_2.b(it, "it");
+                                // The adapter is built from diZangRankingList and the application
+                                // context.
+                                ShowDiZangRankingListActivity.this.studyTogetherAdapter = new RankingListAdapter(
+                                        MyApplication.Companion.getContext(), 2131427483,
+                                        ShowDiZangRankingListActivity.this.diZangRankingList);
+                                ListView listView = (ListView) ShowDiZangRankingListActivity.this._$_findCachedViewById(R.id.di_zang_ranking_list_view);
+                                g_2.a((Object) listView, "di_zang_ranking_list_view");
+                                listView.setAdapter(ShowDiZangRankingListActivity.this.studyTogetherAdapter);
+                                // Rank is 1-based, so the first entry is rank 1. The toast appears
+                                // only when the current user has an entry, and the loop stops at
+                                // the first match.
+                                int rank = 0;
+                                for (ChantSettings item : ShowDiZangRankingListActivity.this.diZangRankingList) {
+                                    rank++;
+                                    if (g_2.a((Object) item.getUserId(), (Object) FoJingDataManager.INSTANCE.getUserId())) {
+                                        Toast toast = Toast.makeText(ShowDiZangRankingListActivity.this,
+                                                ChineseConverter.INSTANCE.toLocalChinese("\u60a8\u5f53\u524d\u6392\u540d\uff1a\u7b2c" + rank + "\u540d\uff01"),
+                                                1);
+                                        toast.show();
+                                        g_2.a((Object) toast, "Toast\n        .makeText(\u2026         show()\n        }");
+                                        break;
+                                    }
+                                }
+                            }
+                        }
+                        g.a.a.d_2.a($receiver, new ShowRankingTask());
+                    }
+                }
+                g.a.a.d_2.a(this, null, new LoadRankingTask(), 1, null);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public View _$_findCachedViewById(int i) {
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        if (view == null) {
+            View findViewById = findViewById(i);
+            this._$_findViewCache.put(Integer.valueOf(i), findViewById);
+            return findViewById;
+        }
+        return view;
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(d.y.d.e_2 marker) {
+            this();
+        }
+    }
+}

@@ -1,0 +1,227 @@
+package com.allalia.amituofo.activity;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
+import com.allalia.amituofo.R;
+import com.allalia.amituofo.cloud.FileDateReader;
+import com.allalia.amituofo.entity.AppPreferences;
+import com.allalia.amituofo.entity.FoJingDataManager;
+import com.allalia.amituofo.entity.MyApplication;
+import com.allalia.amituofo.entity.StudyRecordRepository;
+import com.allalia.amituofo.model.Record;
+import com.allalia.amituofo.util.AppConfig;
+import com.allalia.amituofo.util.NetworkHelper;
+
+import d.l;
+import d.s;
+import d.x.n;
+import d.y.c.b_2;
+import d.y.d.e_2;
+import d.y.d.h_2;
+
+import g.a.a.d_2;
+
+import io.realm.Realm;
+
+import java.net.URL;
+import java.nio.charset.Charset;
+import java.text.MessageFormat;
+import java.util.Date;
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+public final class WelcomeActivity extends BaseActivity {
+    private HashMap _$_findViewCache;
+
+    static {
+        new Companion(null);
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(e_2 marker) {
+            this();
+        }
+    }
+
+    @Override
+    protected void initViews(Bundle bundle) {
+        setContentView(2131427418);
+        WelcomeActivity welcomeActivity = this;
+
+        welcomeActivity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        // pick the startup image configured in the preferences
+        String startupScreen = AppPreferences.INSTANCE.getStartupScreen2();
+        switch (startupScreen.hashCode()) {
+            case 109403753:
+                if (startupScreen.equals("sheng")) {
+                    ((ImageView) findCachedView(R.id.startup_screen_image_view)).setImageResource(2131558447);
+                    break;
+                }
+                else {
+                    ((ImageView) findCachedView(R.id.startup_screen_image_view)).setImageResource(2131558449);
+
+                    break;
+                }
+            case 1748404387:
+                if (startupScreen.equals("jie_yin_fo")) {
+                    ((ImageView) findCachedView(R.id.startup_screen_image_view)).setImageResource(2131558422);
+
+                    ((ImageView) findCachedView(R.id.startup_screen_image_view)).setScaleType(ImageView.ScaleType.FIT_XY);
+                }
+                else {
+                    ((ImageView) findCachedView(R.id.startup_screen_image_view)).setImageResource(2131558449);
+                }
+                break;
+            default:
+                ((ImageView) findCachedView(R.id.startup_screen_image_view)).setImageResource(2131558449);
+                break;
+
+        }
+
+
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                getSystemBrightness();
+            }
+        }, 4 * 1000L);
+    }
+
+    private void getSystemBrightness() {
+        l[] temp = {};
+        g.a.a.i.a_2.b(this, MainActivity.class, temp);
+        finish();
+    }
+
+
+    public View findCachedView(int viewId) {
+        if (_$_findViewCache == null) {
+            _$_findViewCache = new HashMap();
+        }
+        View view = (View) _$_findViewCache.get(viewId);
+        if (view == null) {
+            view = findViewById(viewId);
+            _$_findViewCache.put(viewId, view);
+        }
+        return view;
+    }
+
+    @Override
+    protected void loadData() {
+        d_2.a(this, null, new DataSyncTask(), 1, null);
+    }
+
+
+    final class DataSyncTask extends h_2 implements b_2 {
+        DataSyncTask() {
+            super(1);
+        }
+
+        @Override
+        public Object a(Object argument) {
+            this.syncData((g.a.a.b_2) argument);
+            return s.a;
+        }
+
+        public final void syncData(g.a.a.b_2<WelcomeActivity> $receiver) {
+
+            Realm realm = Realm.getDefaultInstance();
+            try {
+                StudyRecordRepository recordRepository = StudyRecordRepository.INSTANCE;
+
+                for (Record record : recordRepository.getAllRecords(realm)) {
+                    StudyRecordRepository.upsertRecord(StudyRecordRepository.INSTANCE, realm, record.getName() != null ? record.getName() : WelcomeActivity.this.getString(R.string.amituofo), record != null ? record.getType() : 0, null, 8, null);
+
+                    Log.d("WelcomeActivity", String.valueOf(record.getName()));
+                }
+
+
+                StudyRecordRepository.upsertRecordByName(StudyRecordRepository.INSTANCE, realm, WelcomeActivity.this.getString(R.string.amituofo), null, 4, null);
+
+            } catch (Throwable e) {
+                // close the realm while keeping the original failure
+                try {
+                    throw e;
+                } finally {
+                    d.x.c_2.a(realm, e);
+                }
+            }
+            d.x.c_2.a(realm, null);
+            if (AppPreferences.INSTANCE.isLoginUser2()) {
+                AppConfig.INSTANCE.setUserId(AppPreferences.INSTANCE.getLoginName2());
+            }
+
+            try {
+                if (NetworkHelper.INSTANCE.isNetworkAvailable(MyApplication.Companion.getAppContext())) {
+
+                    Date yinGuoFileDate = FileDateReader.INSTANCE.readFileDate("fojing/ZhiYinShiGuo/1.txt");
+                    long yinGuoUpdateTime = yinGuoFileDate == null ? 0L : yinGuoFileDate.getTime();
+                    if (yinGuoUpdateTime > FoJingDataManager.INSTANCE.toMillis(AppPreferences.INSTANCE.getYinGuoReadTime2())) {
+                        AppPreferences.INSTANCE.setShowNotify(true);
+                        AppPreferences.INSTANCE.setZhiYinShiGuoUnread(true);
+                        AppPreferences.INSTANCE.setYinGuoUnread(true);
+                        AppPreferences.INSTANCE.setWenChaoUnread(true);
+                        AppPreferences.INSTANCE.setMeiRiJianWenUnread(true);
+                        AppPreferences.INSTANCE.setJingTuShengXianLuUnread(true);
+
+                    }
+
+                    String dataSourceAddress = MessageFormat.format("https://oss.app-data.example/dataSource.json", new Object[0]);
+
+                    URL dataSourceUrl = new URL(dataSourceAddress);
+                    Charset dataSourceCharset = d.d0.c_2.a;
+                    byte[] dataSourceBytes = n.a(dataSourceUrl);
+                    String dataSourceJson = new String(dataSourceBytes, dataSourceCharset);
+                    int dataSource = (new JSONObject(dataSourceJson)).getInt("dataSource");
+                    if (dataSource != AppConfig.INSTANCE.getCount()) {
+                        AppConfig.INSTANCE.setCount(dataSource);
+                    }
+                    //1.备份
+                    if (AppConfig.INSTANCE.getCount() == 1) {
+                        String backupAddress = MessageFormat.format("https://oss.app-data.example/backupOss.json", new Object[0]);
+
+                        URL backupUrl = new URL(backupAddress);
+                        Charset backupCharset = d.d0.c_2.a;
+                        byte[] backupBytes = n.a(backupUrl);
+                        String backupJson = new String(backupBytes, backupCharset);
+                        JSONObject ossObject = new JSONObject(backupJson);
+
+                        OSSPlainTextAKSKCredentialProvider ossCredentialProvider = new OSSPlainTextAKSKCredentialProvider(ossObject.getString("accessKeyID"), ossObject.getString("accessKeySecret"));
+                        AppConfig.INSTANCE.setOssClient(new OSSClient(MyApplication.Companion.getAppContext(), ossObject.getString("endPoint"), ossCredentialProvider));
+                        AppConfig appConfig = AppConfig.INSTANCE;
+                        final String bucket = ossObject.getString("bucket");
+                        appConfig.setBucketName(bucket);
+                        AppConfig.INSTANCE.setOssBaseUrl("https://oss.app-data.example/");
+                    }
+
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        }
+    }
+
+
+    @Override
+    protected void afterInit() {
+
+        if (!NetworkHelper.INSTANCE.isNetworkAvailable(MyApplication.Companion.getAppContext())) {
+            return;
+        }
+        d_2.a(this, null, UploadCheck.INSTANCE, 1, null);
+    }
+
+
+}

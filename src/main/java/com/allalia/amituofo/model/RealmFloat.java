@@ -1,0 +1,36 @@
+package com.allalia.amituofo.model;
+
+import io.realm.RealmObject;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.x0;
+
+/**
+ * 兼容旧版本V0
+ */
+public class RealmFloat extends RealmObject implements x0 {
+    private Float floatValue;
+    public final Float getFloatValue() {
+        return realmGet$floatValue();
+    }
+    public final void setFloatValue(Float floatValue) {
+        realmSet$floatValue(floatValue);
+    }
+
+    {
+        if(this instanceof RealmObjectProxy){
+            ((RealmObjectProxy)this).b();
+        }
+
+    }
+
+
+    @Override
+    public Float realmGet$floatValue() {
+        return floatValue;
+    }
+
+    @Override
+    public void realmSet$floatValue(Float value) {
+        floatValue = value;
+    }
+}
