@@ -1,0 +1,116 @@
+package com.allalia.amituofo
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import java.io.File
+import java.time.Duration
+
+/**
+ * The start: runs the app under Robolectric as a device would, from its launcher Activity
+ * (WelcomeActivity, whose 4 s splash leads into MainActivity), prints what each screen shows and
+ * saves a PNG of it to target/launch/. Skipped by the normal test run; start it with
+ *   mvn -q test -Dtest=LaunchApp [-Dlaunch.activity=ShowCodeActivity] [-Dlaunch.click=<id name>]
+ *       [-Dlaunch.menu=<menu item id name>]
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "zh-rCN-w360dp-h640dp-xhdpi")
+class LaunchApp {
+
+    @Test
+    fun start() {
+        val app = RuntimeEnvironment.getApplication()
+        val name = System.getProperty("launch.activity").orEmpty()
+        var activity: Activity = if (name.isEmpty()) {
+            val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+            val welcome = Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<Activity>, launch).setup().get()
+            show(welcome, "started")
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+            follow(welcome) ?: welcome
+        } else {
+            val cls = Class.forName(if ('.' in name) name else "com.allalia.amituofo.activity.$name") as Class<Activity>
+            Robolectric.buildActivity(cls, Intent(app, cls)).setup().get()
+        }
+        idle()
+        show(activity, "started")
+        System.getProperty("launch.menu").orEmpty().takeIf { it.isNotEmpty() }?.let { item ->
+            val id = app.resources.getIdentifier(item, "id", app.packageName)
+            if (!shadowOf(activity).clickMenuItem(id)) toolbarItem(activity.window.decorView, id)
+            idle()
+            activity = follow(activity) ?: activity
+            show(activity, "after menu $item")
+        }
+        System.getProperty("launch.click").orEmpty().takeIf { it.isNotEmpty() }?.let { view ->
+            val id = app.resources.getIdentifier(view, "id", app.packageName)
+            (ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<View>(id)
+                ?: activity.findViewById<View>(id)).performClick()
+            idle()
+            activity = follow(activity) ?: activity
+            show(activity, "after click on $view")
+        }
+    }
+
+    /** Starts the Activity that [from] asked for, if any. */
+    private fun follow(from: Activity): Activity? {
+        val next = shadowOf(from).nextStartedActivity ?: return null
+        val cls = Class.forName(next.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(cls, next).setup().get().also { idle() }
+    }
+
+    private fun toolbarItem(view: View, id: Int): Boolean {
+        if (view is android.support.v7.widget.Toolbar && view.menu.findItem(id) != null) {
+            return view.menu.performIdentifierAction(id, 0)
+        }
+        return view is ViewGroup && (0 until view.childCount).any { toolbarItem(view.getChildAt(it), id) }
+    }
+
+    private fun idle() {
+        repeat(3) { Thread.sleep(300); ShadowLooper.idleMainLooper() }
+    }
+
+    private fun show(activity: Activity, what: String) {
+        println("=== ${activity.javaClass.name} ($what) title='${activity.title}'")
+        print(activity.window.decorView, "  ")
+        val dialog: Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+        dialog?.window?.decorView?.let { println("=== dialog"); print(it, "  ") }
+        val root = activity.window.decorView
+        if (root.width > 0 && root.height > 0) {
+            val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+            root.draw(Canvas(bitmap))
+            dialog?.window?.decorView?.let { d ->
+                if (d.width > 0) Canvas(bitmap).apply { translate(((root.width - d.width) / 2).toFloat(), ((root.height - d.height) / 2).toFloat()); d.draw(this) }
+            }
+            val file = File("target/launch/${activity.javaClass.simpleName}-${what.replace(' ', '-')}.png")
+            file.parentFile.mkdirs()
+            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            println("=== screenshot $file")
+        }
+    }
+
+    private fun print(view: View, indent: String) {
+        if (view.visibility != View.VISIBLE) return
+        val location = IntArray(2).also { view.getLocationOnScreen(it) }
+        if (view is TextView && !view.text.isNullOrEmpty()) {
+            val id = if (view.id > 0) runCatching { " [" + view.resources.getResourceEntryName(view.id) + "]" }.getOrDefault("") else ""
+            println("$indent${view.javaClass.simpleName}$id @${location[0]},${location[1]} ${view.width}x${view.height}: \"${view.text}\"")
+        }
+        if (view is ViewGroup) for (i in 0 until view.childCount) print(view.getChildAt(i), "$indent  ")
+    }
+}
