@@ -36,6 +36,7 @@ class LaunchApp {
 
     @Test
     fun start() {
+        LocalServers.start()
         val app = RuntimeEnvironment.getApplication()
         val name = System.getProperty("launch.activity").orEmpty()
         var activity: Activity = if (name.isEmpty()) {

@@ -1,0 +1,335 @@
+/*
+ * Stand-in for the app's servers, which can't be had here: one small HTTP server on a loopback
+ * port (the JDK's com.sun.net.httpserver) that answers for
+ *  1. the data host the code names (https://oss.app-data.example/...): GET of any stored object;
+ *  2. the Aliyun OSS object API that the real OSS SDK calls at an IP endpoint, path style
+ *     /<bucket>/<key>: GET, PUT (and copy by x-oss-copy-source), HEAD with Last-Modified, DELETE,
+ *     POST ?append, and ListObjects XML with prefix, marker, max-keys and delimiter;
+ *  3. the HTTP endpoints used when dataSource is 2: app/user/save, app/user/getUser/<name>,
+ *     nianfo/app/studyAlone/<line> and app/studyAlone/getAll.
+ * It serves from and stores into a data folder: <data>/<bucket>/<key> for objects (the data host
+ * is the bucket "amituofo"), <data>/app/ for the user and ranking endpoints. In backupOss.json the
+ * text {server} stands for this server's own address, so the app's OSS client comes back here.
+ * Nothing is canned: every answer is read from what the folder holds.
+ */
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.TreeSet;
+import java.util.stream.Stream;
+
+public final class AppServers {
+    public static final String BUCKET = "amituofo";
+
+    private final Path data;
+    private final HttpServer http;
+
+    private AppServers(Path data) throws IOException {
+        this.data = data;
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/", this::handle);
+        http.start();
+    }
+
+    /** Starts a server over a copy of the seed folder; its address is {@link #address()}. */
+    public static AppServers start(File seed, File data) throws IOException {
+        Path to = data.toPath();
+        if (!Files.exists(to)) {
+            try (Stream<Path> files = Files.walk(seed.toPath())) {
+                for (Path from : (Iterable<Path>) files::iterator) {
+                    Path target = to.resolve(seed.toPath().relativize(from).toString());
+                    if (Files.isDirectory(from)) Files.createDirectories(target);
+                    else Files.copy(from, target, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+        return new AppServers(to);
+    }
+
+    public String address() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = URLDecoder.decode(exchange.getRequestURI().getRawPath(), "UTF-8").replaceFirst("^/+", "");
+            Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+            if (path.startsWith("app/") || path.startsWith("nianfo/app/")) {
+                endpoint(exchange, path.substring(path.indexOf("app/") + 4));
+                return;
+            }
+            String bucket = BUCKET;
+            String key = path;
+            int slash = path.indexOf('/');
+            String first = slash < 0 ? path : path.substring(0, slash);
+            if (!first.isEmpty() && Files.isDirectory(data.resolve(first)) && !first.equals("app")) {
+                bucket = first;
+                key = slash < 0 ? "" : path.substring(slash + 1);
+            }
+            object(exchange, bucket, key, query);
+        } catch (RuntimeException e) {
+            send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private void object(HttpExchange exchange, String bucket, String key, Map<String, String> query) throws IOException {
+        Path root = data.resolve(bucket);
+        Path file = root.resolve(key).normalize();
+        if (!file.startsWith(root)) {
+            error(exchange, 403, "AccessDenied", "Bad key");
+            return;
+        }
+        String method = exchange.getRequestMethod();
+        if (key.isEmpty() && method.equals("GET")) {
+            list(exchange, bucket, root, query);
+            return;
+        }
+        switch (method) {
+            case "GET":
+            case "HEAD":
+                if (!Files.isRegularFile(file)) {
+                    error(exchange, 404, "NoSuchKey", "The specified key does not exist.");
+                    return;
+                }
+                headers(exchange, file);
+                byte[] body = Files.readAllBytes(file);
+                String type = key.endsWith(".json") ? "application/json" : key.endsWith(".txt") || key.endsWith(".TXT") ? "text/plain; charset=utf-8" : "application/octet-stream";
+                if (method.equals("HEAD")) {
+                    exchange.getResponseHeaders().set("Content-Type", type);
+                    exchange.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
+                    exchange.sendResponseHeaders(200, -1);
+                } else {
+                    send(exchange, 200, type, key.equals("backupOss.json") ? withAddress(body) : body);
+                }
+                return;
+            case "PUT":
+                Files.createDirectories(file.getParent());
+                String source = exchange.getRequestHeaders().getFirst("x-oss-copy-source");
+                if (source != null) {
+                    Path from = data.resolve(URLDecoder.decode(source, "UTF-8").replaceFirst("^/+", "")).normalize();
+                    if (!from.startsWith(data) || !Files.isRegularFile(from)) {
+                        error(exchange, 404, "NoSuchKey", "The specified key does not exist.");
+                        return;
+                    }
+                    Files.copy(from, file, StandardCopyOption.REPLACE_EXISTING);
+                    headers(exchange, file);
+                    send(exchange, 200, "application/xml", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<CopyObjectResult><ETag>" + etag(file)
+                            + "</ETag><LastModified>" + iso(file) + "</LastModified></CopyObjectResult>").getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
+                Files.write(file, read(exchange.getRequestBody()));
+                headers(exchange, file);
+                send(exchange, 200, "text/plain", new byte[0]);
+                return;
+            case "POST":
+                if (!query.containsKey("append")) {
+                    error(exchange, 405, "MethodNotAllowed", "Only append is posted to objects.");
+                    return;
+                }
+                long position = Long.parseLong(query.getOrDefault("position", "0"));
+                long length = Files.isRegularFile(file) ? Files.size(file) : 0;
+                if (position != length) {
+                    exchange.getResponseHeaders().set("x-oss-next-append-position", String.valueOf(length));
+                    error(exchange, 409, "PositionNotEqualToLength", "Position is not equal to file length");
+                    return;
+                }
+                Files.createDirectories(file.getParent());
+                Files.write(file, read(exchange.getRequestBody()), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+                headers(exchange, file);
+                exchange.getResponseHeaders().set("x-oss-next-append-position", String.valueOf(Files.size(file)));
+                send(exchange, 200, "text/plain", new byte[0]);
+                return;
+            case "DELETE":
+                Files.deleteIfExists(file);
+                exchange.getResponseHeaders().set("x-oss-request-id", requestId());
+                exchange.sendResponseHeaders(204, -1);
+                return;
+            default:
+                error(exchange, 405, "MethodNotAllowed", method);
+        }
+    }
+
+    /** ListObjects: keys under prefix after marker, with delimiter roll-up into CommonPrefixes. */
+    private void list(HttpExchange exchange, String bucket, Path root, Map<String, String> query) throws IOException {
+        String prefix = query.getOrDefault("prefix", "");
+        String marker = query.getOrDefault("marker", "");
+        String delimiter = query.getOrDefault("delimiter", "");
+        int maxKeys = Integer.parseInt(query.getOrDefault("max-keys", "100"));
+        TreeSet<String> keys = new TreeSet<>();
+        if (Files.isDirectory(root)) {
+            try (Stream<Path> files = Files.walk(root)) {
+                files.filter(Files::isRegularFile).forEach(f -> keys.add(root.relativize(f).toString().replace(File.separatorChar, '/')));
+            }
+        }
+        StringBuilder contents = new StringBuilder();
+        TreeSet<String> prefixes = new TreeSet<>();
+        int count = 0;
+        String last = null;
+        boolean truncated = false;
+        for (String key : keys.tailSet(marker, false)) {
+            if (!key.startsWith(prefix)) continue;
+            if (count == maxKeys) {
+                truncated = true;
+                break;
+            }
+            int cut = delimiter.isEmpty() ? -1 : key.indexOf(delimiter, prefix.length());
+            if (cut >= 0) {
+                String common = key.substring(0, cut + delimiter.length());
+                if (prefixes.add(common)) {
+                    count++;
+                    last = common;
+                }
+                continue;
+            }
+            Path file = root.resolve(key);
+            contents.append("<Contents><Key>").append(xml(key)).append("</Key><LastModified>").append(iso(file))
+                    .append("</LastModified><ETag>").append(etag(file)).append("</ETag><Type>Normal</Type><Size>")
+                    .append(Files.size(file)).append("</Size><StorageClass>Standard</StorageClass><Owner><ID>0</ID><DisplayName>0</DisplayName></Owner></Contents>");
+            count++;
+            last = key;
+        }
+        StringBuilder body = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<ListBucketResult><Name>")
+                .append(xml(bucket)).append("</Name><Prefix>").append(xml(prefix)).append("</Prefix><Marker>").append(xml(marker))
+                .append("</Marker><MaxKeys>").append(maxKeys).append("</MaxKeys><Delimiter>").append(xml(delimiter))
+                .append("</Delimiter><IsTruncated>").append(truncated).append("</IsTruncated>");
+        if (truncated && last != null) body.append("<NextMarker>").append(xml(last)).append("</NextMarker>");
+        body.append(contents);
+        for (String common : prefixes) body.append("<CommonPrefixes><Prefix>").append(xml(common)).append("</Prefix></CommonPrefixes>");
+        body.append("</ListBucketResult>");
+        exchange.getResponseHeaders().set("x-oss-request-id", requestId());
+        send(exchange, 200, "application/xml", body.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The HTTP backend of dataSource 2: users and the solo ranking lines. */
+    private void endpoint(HttpExchange exchange, String path) throws IOException {
+        Path app = data.resolve("app");
+        Files.createDirectories(app.resolve("users"));
+        Path ranking = app.resolve("studyAlone.txt");
+        if (path.equals("user/save")) {
+            String body = new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8);
+            String name = field(body, "userName");
+            if (name == null || name.isEmpty()) {
+                send(exchange, 200, "application/json", "{\"code\":1,\"msg\":\"用户名不能为空\"}".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            Path user = app.resolve("users").resolve(fileName(name) + ".json");
+            if (Files.exists(user)) {
+                send(exchange, 200, "application/json", "{\"code\":1,\"msg\":\"用户已存在\"}".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            Files.write(user, body.getBytes(StandardCharsets.UTF_8));
+            send(exchange, 200, "application/json", "{\"code\":0}".getBytes(StandardCharsets.UTF_8));
+        } else if (path.startsWith("user/getUser/")) {
+            Path user = app.resolve("users").resolve(fileName(path.substring("user/getUser/".length())) + ".json");
+            send(exchange, 200, "application/json", Files.exists(user) ? Files.readAllBytes(user) : new byte[0]);
+        } else if (path.equals("studyAlone/getAll")) {
+            send(exchange, 200, "text/plain; charset=utf-8", Files.exists(ranking) ? Files.readAllBytes(ranking) : new byte[0]);
+        } else if (path.startsWith("studyAlone/")) {
+            Files.write(ranking, (path.substring("studyAlone/".length()) + "\n").getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+            send(exchange, 200, "text/plain", new byte[0]);
+        } else {
+            error(exchange, 404, "NotFound", path);
+        }
+    }
+
+    private static String fileName(String name) {
+        return name.replaceAll("[^\\p{L}\\p{N}_.-]", "_");
+    }
+
+    /** A top-level string field of a flat JSON object. */
+    private static String field(String json, String name) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"" + name + "\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"").matcher(json);
+        return m.find() ? m.group(1) : null;
+    }
+
+    private byte[] withAddress(byte[] body) {
+        return new String(body, StandardCharsets.UTF_8).replace("{server}", address().replaceFirst("/$", "")).getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static void headers(HttpExchange exchange, Path file) throws IOException {
+        SimpleDateFormat http = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+        http.setTimeZone(TimeZone.getTimeZone("GMT"));
+        exchange.getResponseHeaders().set("Last-Modified", http.format(new Date(Files.getLastModifiedTime(file).toMillis())));
+        exchange.getResponseHeaders().set("ETag", etag(file));
+        exchange.getResponseHeaders().set("x-oss-request-id", requestId());
+    }
+
+    private static String etag(Path file) throws IOException {
+        return "\"" + Integer.toHexString(java.util.Arrays.hashCode(Files.readAllBytes(file))).toUpperCase(Locale.ROOT) + "\"";
+    }
+
+    private static String iso(Path file) throws IOException {
+        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        iso.setTimeZone(TimeZone.getTimeZone("GMT"));
+        return iso.format(new Date(Files.getLastModifiedTime(file).toMillis()));
+    }
+
+    private static String requestId() {
+        return Long.toHexString(System.nanoTime()).toUpperCase(Locale.ROOT);
+    }
+
+    private static void error(HttpExchange exchange, int status, String code, String message) throws IOException {
+        String id = requestId();
+        exchange.getResponseHeaders().set("x-oss-request-id", id);
+        send(exchange, status, "application/xml", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Error><Code>" + code + "</Code><Message>"
+                + xml(message) + "</Message><RequestId>" + id + "</RequestId><HostId>127.0.0.1</HostId></Error>").getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        }
+    }
+
+    private static byte[] read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        in.transferTo(out);
+        return out.toByteArray();
+    }
+
+    private static Map<String, String> query(String raw) throws IOException {
+        Map<String, String> map = new HashMap<>();
+        if (raw == null) return map;
+        for (String pair : raw.split("&")) {
+            if (pair.isEmpty()) continue;
+            int eq = pair.indexOf('=');
+            map.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"), eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+        return map;
+    }
+
+    private static String xml(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+}
