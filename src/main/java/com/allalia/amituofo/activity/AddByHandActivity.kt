@@ -19,12 +19,12 @@ import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationClientOption
 import com.amap.api.location.AMapLocationListener
 import com.allalia.amituofo.R
-import com.allalia.amituofo.cloud.HanyuPinyinHelper
-import com.allalia.amituofo.entity.AppSettings
+import com.allalia.amituofo.cloud.PinyinUtils
+import com.allalia.amituofo.entity.AppPreferences.INSTANCE as AppSettings
 import com.allalia.amituofo.entity.StudyRecordRepository
 import com.allalia.amituofo.model.DayStatistic
 import com.allalia.amituofo.util.ChineseConverter
-import com.allalia.amituofo.util.ConstUtils
+import com.allalia.amituofo.util.AppConfig as ConstUtils
 import com.allalia.amituofo.util.DateHelper
 import com.allalia.amituofo.util.SoundPlayer
 
@@ -50,7 +50,7 @@ class AddByHandActivity : BaseActivity() {
      * Computed once when the activity is created; a later change of ConstUtils.currentFoHao is not
      * reflected here.
      */
-    private var pinyinName: String = HanyuPinyinHelper.toHanyuPinyin(ConstUtils.currentFoHao).toUpperCase()
+    private var pinyinName: String = PinyinUtils.toPinyin(ConstUtils.currentFoHao).toUpperCase()
     private var dayStatistic: DayStatistic? = null
 
     /**
@@ -61,7 +61,7 @@ class AddByHandActivity : BaseActivity() {
         power_plus_one.text = dayStatistic?.count.toString()
     }
 
-    companion object
+    companion object {}
 
     override fun initViews(savedInstanceState: Bundle?) {
         setContentView(R.layout.activity_add_by_hand)
@@ -283,7 +283,7 @@ class AddByHandActivity : BaseActivity() {
      * day it belongs to, which refreshStatistic compares against.
      */
     private fun getSystemBrightness() {
-        dayStatistic = StudyRecordRepository.getDayStatistic(realm, ConstUtils.currentFoHao, ConstUtils.mode)
+        dayStatistic = StudyRecordRepository.getOrCreateDayStatistic(realm, ConstUtils.currentFoHao, ConstUtils.mode)
         power_plus_one.text = dayStatistic?.count.toString()
 
         startDate = DateHelper.today()
@@ -325,8 +325,8 @@ class AddByHandActivity : BaseActivity() {
                 // Realm instances are confined to the thread that opened them, so the background
                 // block opens its own and closes it through use.
                 Realm.getDefaultInstance().use { realm ->
-                    val record = StudyRecordRepository.buildDayStatisticSummary(realm, ConstUtils.currentFoHao)
-                    val statistic = StudyRecordRepository.getDayStatistic(realm, ConstUtils.currentFoHao, ConstUtils.mode)
+                    val record = StudyRecordRepository.findRecord(realm, ConstUtils.currentFoHao)
+                    val statistic = StudyRecordRepository.getOrCreateDayStatistic(realm, ConstUtils.currentFoHao, ConstUtils.mode)
 
                     // The summary loses exactly today's count before today's count is zeroed;
                     // reversing these two steps would subtract zero. A null summary count throws

@@ -125,7 +125,7 @@ class AddFoHaoActivity : BaseActivity() {
                 toast.show()
                 return@OnClickListener
             }
-            StudyRecordRepository.deleteSelectedNode(spinner.selectedItem.toString())
+            StudyRecordRepository.deleteRecord(spinner.selectedItem.toString())
             val toast = Toast.makeText(this, R.string.delete_end, Toast.LENGTH_SHORT)
             toast.show()
             // Rebuilds the item list so the deleted entry drops out of later pickers.

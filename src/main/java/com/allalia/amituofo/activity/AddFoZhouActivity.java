@@ -22,10 +22,10 @@ import com.allalia.amituofo.util.ChineseConverter;
 import com.allalia.amituofo.util.StringUtils;
 import com.allalia.amituofo.view.ClearEditText;
 
-import d.d0.f_2;
-import d.l;
-import d.y.d.e_2;
-import d.y.d.g_2;
+import kotlin.text.StringsKt;
+import kotlin.Pair;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -62,7 +62,7 @@ public final class AddFoZhouActivity extends BaseActivity {
         private Companion() {
         }
 
-        public Companion(e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -78,19 +78,19 @@ public final class AddFoZhouActivity extends BaseActivity {
     private final void addFoZhou() {
         Toast makeText;
         EditText editText = (ClearEditText) findViewCached(R.id.add_fo_zhou_edit_text);
-        g_2.a(editText, "add_fo_zhou_edit_text");
+        Intrinsics.checkExpressionValueIsNotNull(editText, "add_fo_zhou_edit_text");
         if (StringUtils.isNullOrEmpty(editText.getText().toString())) {
             makeText = Toast.makeText(this, ChineseConverter.INSTANCE.toLocalChinese("请选择或输入佛咒名称"), 0);
             makeText.show();
-            g_2.a(makeText, "Toast\n        .makeText…         show()\n        }");
+            Intrinsics.checkExpressionValueIsNotNull(makeText, "Toast\n        .makeText…         show()\n        }");
             return;
         }
         FoJingDataManager instance = FoJingDataManager.INSTANCE;
         editText = (ClearEditText) findViewCached(R.id.add_fo_zhou_edit_text);
-        g_2.a(editText, "add_fo_zhou_edit_text");
+        Intrinsics.checkExpressionValueIsNotNull(editText, "add_fo_zhou_edit_text");
         String obj = editText.getText().toString();
         EditText editText2 = (EditText) findViewCached(R.id.content_edit_text);
-        g_2.a(editText2, "content_edit_text");
+        Intrinsics.checkExpressionValueIsNotNull(editText2, "content_edit_text");
         if (instance.addContentRecord(obj, editText2.getText().toString())) {
             AppConfig companion = AppConfig.INSTANCE;
             FoJingDataManager instance2 = FoJingDataManager.INSTANCE;
@@ -98,7 +98,7 @@ public final class AddFoZhouActivity extends BaseActivity {
             companion.setItemList(instance2.getLessonNames());
             makeText = Toast.makeText(this, ChineseConverter.INSTANCE.toLocalChinese("添加佛咒完成"), 0);
             makeText.show();
-            g_2.a(makeText, "Toast\n        .makeText…         show()\n        }");
+            Intrinsics.checkExpressionValueIsNotNull(makeText, "Toast\n        .makeText…         show()\n        }");
             finish();
         }
     }
@@ -110,11 +110,11 @@ public final class AddFoZhouActivity extends BaseActivity {
         setContentView(2131427357);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.d(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
         initTintManager();
         ScrollView scrollView = (ScrollView) findViewCached(R.id.add_fo_zhou_layout);
-        g_2.a(scrollView, "add_fo_zhou_layout");
+        Intrinsics.checkExpressionValueIsNotNull(scrollView, "add_fo_zhou_layout");
         changeBackgroundColor(scrollView);
                  ( (Button )findViewCached(R.id.add_fo_zhou_button)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -128,16 +128,16 @@ public final class AddFoZhouActivity extends BaseActivity {
                         // Switches to typed input. Each toggle button hides itself, so only the
                         // button leading to the other mode is visible.
                         LinearLayout linearLayout = (LinearLayout) findViewCached(R.id.add_fo_zhou_name_input);
-                        g_2.a(linearLayout, "add_fo_zhou_name_input");
+                        Intrinsics.checkExpressionValueIsNotNull(linearLayout, "add_fo_zhou_name_input");
                         linearLayout.setVisibility(View.VISIBLE);
                         Button button = (Button) findViewCached(R.id.add_fo_zhou_select_button);
-                        g_2.a(button, "add_fo_zhou_select_button");
+                        Intrinsics.checkExpressionValueIsNotNull(button, "add_fo_zhou_select_button");
                         button.setVisibility(View.VISIBLE);
                         linearLayout = (LinearLayout) findViewCached(R.id.add_fo_zhou_name_select);
-                        g_2.a(linearLayout, "add_fo_zhou_name_select");
+                        Intrinsics.checkExpressionValueIsNotNull(linearLayout, "add_fo_zhou_name_select");
                         linearLayout.setVisibility(View.GONE);
                         button = (Button) findViewCached(R.id.add_fo_zhou_input_button);
-                        g_2.a(button, "add_fo_zhou_input_button");
+                        Intrinsics.checkExpressionValueIsNotNull(button, "add_fo_zhou_input_button");
                         button.setVisibility(View.GONE);
                         manualInput = true;
                     }
@@ -147,22 +147,22 @@ public final class AddFoZhouActivity extends BaseActivity {
                     public final void onClick(View it) {
                         // Switches back to picking from the list, the mirror of the input toggle.
                         LinearLayout linearLayout = (LinearLayout) findViewCached(R.id.add_fo_zhou_name_input);
-                        g_2.a(linearLayout, "add_fo_zhou_name_input");
+                        Intrinsics.checkExpressionValueIsNotNull(linearLayout, "add_fo_zhou_name_input");
                         linearLayout.setVisibility(View.GONE);
                         Button button = (Button) findViewCached(R.id.add_fo_zhou_select_button);
-                        g_2.a(button, "add_fo_zhou_select_button");
+                        Intrinsics.checkExpressionValueIsNotNull(button, "add_fo_zhou_select_button");
                         button.setVisibility(View.GONE);
                         linearLayout = (LinearLayout) findViewCached(R.id.add_fo_zhou_name_select);
-                        g_2.a(linearLayout, "add_fo_zhou_name_select");
+                        Intrinsics.checkExpressionValueIsNotNull(linearLayout, "add_fo_zhou_name_select");
                         linearLayout.setVisibility(View.VISIBLE);
                         button = (Button) findViewCached(R.id.add_fo_zhou_input_button);
-                        g_2.a(button, "add_fo_zhou_input_button");
+                        Intrinsics.checkExpressionValueIsNotNull(button, "add_fo_zhou_input_button");
                         button.setVisibility(View.VISIBLE);
                         manualInput = false;
                     }
                 });
                 Spinner spinner = (Spinner) findViewCached(R.id.add_fo_zhou_spinner);
-                g_2.a(spinner, "add_fo_zhou_spinner");
+                Intrinsics.checkExpressionValueIsNotNull(spinner, "add_fo_zhou_spinner");
                 spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     // Each entry is "name:text:pinyin text"; literal "\n" marks line breaks.
                     @Override
@@ -172,12 +172,12 @@ public final class AddFoZhouActivity extends BaseActivity {
                         // again.
                         EditText editText = (ClearEditText) findViewCached(R.id.add_fo_zhou_edit_text);
                         Object obj = foZhouArray.get(position);
-                        g_2.a(obj, "foZhouArray[position]");
-                        editText.setText((CharSequence) f_2.a((CharSequence) obj, new String[]{":"}, false, 0, 6, null).get(0));
+                        Intrinsics.checkExpressionValueIsNotNull(obj, "foZhouArray[position]");
+                        editText.setText((CharSequence) StringsKt.split((CharSequence) obj, new String[]{":"}, false, 0).get(0));
                         editText = (EditText) findViewCached(R.id.content_edit_text);
                         obj = foZhouArray.get(position);
-                        g_2.a(obj, "foZhouArray[position]");
-                        editText.setText(f_2.a((String) f_2.a((CharSequence) obj, new String[]{":"}, false, 0, 6, null).get(1), "\\n", "\n", false, 4, null));
+                        Intrinsics.checkExpressionValueIsNotNull(obj, "foZhouArray[position]");
+                        editText.setText(StringsKt.replace((String) StringsKt.split((CharSequence) obj, new String[]{":"}, false, 0).get(1), "\\n", "\n", false));
                         selectedIndex = position;
                         pinyinMode = false;
                     }
@@ -189,7 +189,7 @@ public final class AddFoZhouActivity extends BaseActivity {
         // Shown every time the screen opens.
         Toast makeText = Toast.makeText(this, ChineseConverter.INSTANCE.toLocalChinese("佛咒、拼音仅供参考，可自行修改。点击拼音按钮，去掉佛咒拼音。"), 1);
         makeText.show();
-        g_2.a(makeText, "Toast\n        .makeText…         show()\n        }");
+        Intrinsics.checkExpressionValueIsNotNull(makeText, "Toast\n        .makeText…         show()\n        }");
     }
 
     /* 重写 */
@@ -215,16 +215,16 @@ public final class AddFoZhouActivity extends BaseActivity {
                 String toLocalChinese = ChineseConverter.INSTANCE.toLocalChinese(readLine);
                 // The label list and foZhouArray grow together, which keeps their positions
                 // aligned.
-                list.add(f_2.a(toLocalChinese, new String[]{":"}, false, 0, 6, null).get(0));
+                list.add(StringsKt.split(toLocalChinese, new String[]{":"}, false, 0).get(0));
                 foZhouArray.add(toLocalChinese);
             }
             ArrayAdapter arrayAdapter = new ArrayAdapter(this, 17367048, list);
             arrayAdapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
             Spinner spinner = (Spinner) findViewCached(R.id.add_fo_zhou_spinner);
-            g_2.a(spinner, "add_fo_zhou_spinner");
+            Intrinsics.checkExpressionValueIsNotNull(spinner, "add_fo_zhou_spinner");
             spinner.setAdapter(arrayAdapter);
             spinner = (Spinner) findViewCached(R.id.add_fo_zhou_spinner);
-            g_2.a(spinner, "add_fo_zhou_spinner");
+            Intrinsics.checkExpressionValueIsNotNull(spinner, "add_fo_zhou_spinner");
             // The spinner becomes visible only after its adapter is set.
             spinner.setVisibility(View.VISIBLE);
             if (openRawResource != null) {
@@ -251,7 +251,7 @@ public final class AddFoZhouActivity extends BaseActivity {
     /* 重写 */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        g_2.b(menu, "menu");
+        Intrinsics.checkParameterIsNotNull(menu, "menu");
         getMenuInflater().inflate(2131492866, menu);
         return super.onCreateOptionsMenu(menu);
     }
@@ -259,39 +259,39 @@ public final class AddFoZhouActivity extends BaseActivity {
     /* 重写 */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        g_2.b(item, "item");
+        Intrinsics.checkParameterIsNotNull(item, "item");
         Toast makeText;
         switch (item.getItemId()) {
             case 16908332:
                 finish();
                 return true;
             case 2131296371:
-                g.a.a.i.a_2.b(this, DisplayFoJingActivity.class, new l[]{new l<>("foJingTitle", getString(2131689647))});
+                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, DisplayFoJingActivity.class, new Pair[]{new Pair<>("foJingTitle", getString(2131689647))});
                 return true;
             case R.id.action_pinyin:
                 // Typed names have no resource entry, so there is no pinyin to show.
                 if (manualInput) {
                     makeText = Toast.makeText(this, ChineseConverter.INSTANCE.toLocalChinese("手动输入不支持添加拼音"), 1);
                     makeText.show();
-                    g_2.a(makeText, "Toast\n        .makeText…         show()\n        }");
+                    Intrinsics.checkExpressionValueIsNotNull(makeText, "Toast\n        .makeText…         show()\n        }");
                     return true;
                 } else if (pinyinMode) {
                     EditText editText = (EditText) findViewCached(R.id.content_edit_text);
                      Object obj1 = foZhouArray.get(selectedIndex);
-                    g_2.a(obj1, "foZhouArray[selectedIndex]");
-                    editText.setText(f_2.a((String) f_2.a((CharSequence) obj1, new String[]{":"}, false, 0, 6, null).get(1), "\\n", "\n", false, 4, null));
+                    Intrinsics.checkExpressionValueIsNotNull(obj1, "foZhouArray[selectedIndex]");
+                    editText.setText(StringsKt.replace((String) StringsKt.split((CharSequence) obj1, new String[]{":"}, false, 0).get(1), "\\n", "\n", false));
                     pinyinMode = false;
                     return true;
                 } else {
                     // A first press shows the pinyin text of the selected entry.
                     EditText editText = (EditText) findViewCached(R.id.content_edit_text);
                     Object obj1 = foZhouArray.get(selectedIndex);
-                    g_2.a(obj1, "foZhouArray[selectedIndex]");
-                    editText.setText(f_2.a((String) f_2.a((CharSequence) obj1, new String[]{":"}, false, 0, 6, null).get(2), "\\n", "\n", false, 4, null));
+                    Intrinsics.checkExpressionValueIsNotNull(obj1, "foZhouArray[selectedIndex]");
+                    editText.setText(StringsKt.replace((String) StringsKt.split((CharSequence) obj1, new String[]{":"}, false, 0).get(2), "\\n", "\n", false));
                     pinyinMode = true;
                     makeText = Toast.makeText(this, ChineseConverter.INSTANCE.toLocalChinese("再次点击添加拼音"), 1);
                     makeText.show();
-                    g_2.a(makeText, "Toast\n        .makeText…         show()\n        }");
+                    Intrinsics.checkExpressionValueIsNotNull(makeText, "Toast\n        .makeText…         show()\n        }");
                     return true;
                 }
             default:

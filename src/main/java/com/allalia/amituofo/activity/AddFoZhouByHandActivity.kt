@@ -16,7 +16,7 @@ import android.widget.TextView
 import android.widget.Toast
 import com.allalia.amituofo.R
 import com.allalia.amituofo.cloud.PinyinUtils
-import com.allalia.amituofo.entity.AppPreferences
+import com.allalia.amituofo.entity.AppPreferences.INSTANCE as AppPreferences
 import com.allalia.amituofo.entity.StudyRecordRepository
 import com.allalia.amituofo.model.DayStatistic
 import com.allalia.amituofo.util.AppConfig
@@ -44,6 +44,9 @@ class AddFoZhouByHandActivity : BaseActivity() {
 
     private lateinit var startDate: String
 
+    /** Set by the pause menu item; while true, taps do not count. */
+    private var paused = false
+
     override fun initViews(savedInstanceState: Bundle?) {
         setContentView(R.layout.activity_add_fo_zhou_by_hand)
         val actionBar = supportActionBar
@@ -57,6 +60,7 @@ class AddFoZhouByHandActivity : BaseActivity() {
         val imageButton1 = findViewById<View>(R.id.fo_zhou_add) as ImageButton
         imageButton1.setImageResource(StudyRecordRepository.getTypeLabelRes(AppPreferences.getMyLotusColor2()))
         imageButton1.setOnClickListener {
+            if (paused) return@setOnClickListener
             if (AppPreferences.isPlayMuYuOneTime2()) {
                 SoundPlayer.playSound(3)
             }
@@ -72,7 +76,7 @@ class AddFoZhouByHandActivity : BaseActivity() {
         (findViewById<View>(R.id.fo_zhou_record_by_hand_layout) as ScrollView).setOnTouchListener { view, event ->
             view.parent.requestDisallowInterceptTouchEvent(true)
             // Counts once per tap, on release.
-            if (event.action == MotionEvent.ACTION_UP) {
+            if (event.action == MotionEvent.ACTION_UP && !paused) {
                 if (AppPreferences.isPlayMuYuOneTime2()) {
                     SoundPlayer.playSound(3)
                 }
@@ -112,7 +116,7 @@ class AddFoZhouByHandActivity : BaseActivity() {
 
     override fun afterInit() {
         //读取佛咒
-        val record = StudyRecordRepository.getRecord(realm, AppConfig.appName)
+        val record = StudyRecordRepository.findRecord(realm, AppConfig.appName)
         val textView1 = findViewById<View>(R.id.fo_zhou_content_text_view) as TextView
         val content = record?.content
         textView1.text = ChineseConverter.toLocalChinese(content)
@@ -195,7 +199,7 @@ class AddFoZhouByHandActivity : BaseActivity() {
         get() {
 
             statistic =
-                    StudyRecordRepository.getDayStatistic(realm,
+                    StudyRecordRepository.getOrCreateDayStatistic(realm,
                             AppConfig.appName, AppConfig.mode)
             val textView1 = findViewById<View>(R.id.fo_zhou_power_plus_one) as TextView
             textView1.text = statistic?.count.toString()
@@ -230,8 +234,8 @@ class AddFoZhouByHandActivity : BaseActivity() {
                 // instance's thread. use closes the instance afterwards.
                 Realm.getDefaultInstance().use {
                     it.executeTransaction(ResetCountTransaction(
-                            StudyRecordRepository.getRecord(it, AppConfig.appName),
-                            StudyRecordRepository.getDayStatistic(it,
+                            StudyRecordRepository.findRecord(it, AppConfig.appName),
+                            StudyRecordRepository.getOrCreateDayStatistic(it,
                                     AppConfig.appName, AppConfig.mode)
                     ))
                 }
@@ -244,6 +248,11 @@ class AddFoZhouByHandActivity : BaseActivity() {
         }
         builder.setNegativeButton(R.string.cancel, null)
         builder.show()
+    }
+
+    /** The pause item stops the counting; choosing it again resumes. */
+    private fun showStoppedState() {
+        paused = !paused
     }
 
     private fun checkDayChanged() {

@@ -19,8 +19,8 @@ import com.allalia.amituofo.util.ChineseConverter;
 import com.allalia.amituofo.util.StringUtils;
 import com.allalia.amituofo.view.ClearEditText;
 
-import d.y.d.e_2;
-import d.y.d.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import io.realm.Realm;
 import io.realm.RealmQuery;
@@ -43,7 +43,7 @@ public final class AddLessonActivity extends BaseActivity {
         private Companion() {
         }
 
-        public Companion(e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -57,52 +57,52 @@ public final class AddLessonActivity extends BaseActivity {
         Toast makeText;
         int messageId;
         EditText editText = (ClearEditText) findViewCached(R.id.add_lesson_num_edit_text);
-        g_2.a(editText, "add_lesson_num_edit_text");
+        Intrinsics.checkExpressionValueIsNotNull(editText, "add_lesson_num_edit_text");
         if (StringUtils.isNullOrEmpty(editText.getText().toString())) {
             messageId = 2131689516;
         } else {
             Realm currentRealm = this.realm;
             if (currentRealm == null) {
-                g_2.c("realm");
+                Intrinsics.throwUninitializedPropertyAccessException("realm");
                 throw null;
             }
             RealmQuery query = currentRealm.where(Record.class);
-            g_2.a(query, "this.where(T::class.java)");
+            Intrinsics.checkExpressionValueIsNotNull(query, "this.where(T::class.java)");
             Spinner spinner = (Spinner) findViewCached(R.id.add_lesson_spinner);
-            g_2.a(spinner, "add_lesson_spinner");
+            Intrinsics.checkExpressionValueIsNotNull(spinner, "add_lesson_spinner");
             // The record is looked up by the name shown in the spinner.
-            query.a("name", spinner.getSelectedItem().toString());
-            Record record = (Record) query.c();
+            query.equalTo("name", spinner.getSelectedItem().toString());
+            Record record = (Record) query.findFirst();
             if ((record != null ? record.getGoalNumber() : 0) <= 0) {
                 Realm transactionRealm = this.realm;
                 if (transactionRealm == null) {
-                    g_2.c("realm");
+                    Intrinsics.throwUninitializedPropertyAccessException("realm");
                     throw null;
                 }
-                transactionRealm.a();
+                transactionRealm.beginTransaction();
                 if (record != null) {
                     EditText editText2 = (ClearEditText) findViewCached(R.id.add_lesson_num_edit_text);
-                    g_2.a(editText2, "add_lesson_num_edit_text");
+                    Intrinsics.checkExpressionValueIsNotNull(editText2, "add_lesson_num_edit_text");
                     // Integer.parseInt throws NumberFormatException for text that is not an int,
                     // including values beyond int range.
                     record.setGoalNumber(Integer.parseInt(editText2.getText().toString()));
                 }
                 Realm commitRealm = this.realm;
                 if (commitRealm == null) {
-                    g_2.c("realm");
+                    Intrinsics.throwUninitializedPropertyAccessException("realm");
                     throw null;
                 }
-                commitRealm.f();
+                commitRealm.commitTransaction();
                 makeText = Toast.makeText(this, 2131689972, 0);
                 makeText.show();
-                g_2.a(makeText, "Toast\n        .makeText…         show()\n        }");
+                Intrinsics.checkExpressionValueIsNotNull(makeText, "Toast\n        .makeText…         show()\n        }");
                 return true;
             }
             messageId = 2131689517;
         }
         makeText = Toast.makeText(this, messageId, 0);
         makeText.show();
-        g_2.a(makeText, "Toast\n        .makeText…         show()\n        }");
+        Intrinsics.checkExpressionValueIsNotNull(makeText, "Toast\n        .makeText…         show()\n        }");
         return false;
     }
 
@@ -131,7 +131,7 @@ public final class AddLessonActivity extends BaseActivity {
     private final void showHelpSnackbar() {
         Snackbar snackbar = Snackbar.make((ScrollView) findViewCached(R.id.add_lesson_layout), ChineseConverter.INSTANCE.toLocalChinese("佛号、佛咒在念佛页面添加，佛经在念经页面添加"), -2);
         snackbar.setAction(ChineseConverter.INSTANCE.toLocalChinese("确定"), DismissClickListener.INSTANCE);
-        snackbar.e();
+        snackbar.show();
     }
 
     /* 重写 */
@@ -140,11 +140,11 @@ public final class AddLessonActivity extends BaseActivity {
         setContentView(2131427359);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.d(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
         initTintManager();
         ScrollView scrollView = (ScrollView) findViewCached(R.id.add_lesson_layout);
-        g_2.a(scrollView, "add_lesson_layout");
+        Intrinsics.checkExpressionValueIsNotNull(scrollView, "add_lesson_layout");
         changeBackgroundColor(scrollView);        ((Button) findViewCached(R.id.add_lesson_button)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
@@ -164,7 +164,7 @@ public final class AddLessonActivity extends BaseActivity {
     protected void loadData() {
         // Must run before afterInit, which queries this realm.
         Realm instance = Realm.getDefaultInstance();
-        g_2.a(instance, "Realm.getDefaultInstance()");
+        Intrinsics.checkExpressionValueIsNotNull(instance, "Realm.getDefaultInstance()");
         this.realm = instance;
     }
 
@@ -173,13 +173,13 @@ public final class AddLessonActivity extends BaseActivity {
     protected void afterInit() {
         Realm currentRealm = this.realm;
         if (currentRealm == null) {
-            g_2.c("realm");
+            Intrinsics.throwUninitializedPropertyAccessException("realm");
             throw null;
         }
         RealmQuery query = currentRealm.where(Record.class);
-        g_2.a(query, "this.where(T::class.java)");
+        Intrinsics.checkExpressionValueIsNotNull(query, "this.where(T::class.java)");
         // The spinner order follows this query's result order.
-        RealmResults results = query.b().a("type");
+        RealmResults results = query.findAll().sort("type");
         ArrayList arrayList = new ArrayList(results.size());
         for (Object obj : results) {
             String name = ((Record) obj).getName();
@@ -192,10 +192,10 @@ public final class AddLessonActivity extends BaseActivity {
         ArrayAdapter arrayAdapter = new ArrayAdapter(this, 17367048, arrayList);
         arrayAdapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
         Spinner spinner = (Spinner) findViewCached(R.id.add_lesson_spinner);
-        g_2.a(spinner, "add_lesson_spinner");
+        Intrinsics.checkExpressionValueIsNotNull(spinner, "add_lesson_spinner");
         spinner.setAdapter(arrayAdapter);
         spinner = (Spinner) findViewCached(R.id.add_lesson_spinner);
-        g_2.a(spinner, "add_lesson_spinner");
+        Intrinsics.checkExpressionValueIsNotNull(spinner, "add_lesson_spinner");
         spinner.setVisibility(View.VISIBLE);
     }
 
@@ -207,7 +207,7 @@ public final class AddLessonActivity extends BaseActivity {
         if (currentRealm != null) {
             currentRealm.close();
         } else {
-            g_2.c("realm");
+            Intrinsics.throwUninitializedPropertyAccessException("realm");
             throw null;
         }
     }
@@ -227,7 +227,7 @@ public final class AddLessonActivity extends BaseActivity {
     /* 重写 */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        g_2.b(menu, "menu");
+        Intrinsics.checkParameterIsNotNull(menu, "menu");
         getMenuInflater().inflate(2131492867, menu);
         return super.onCreateOptionsMenu(menu);
     }
@@ -235,7 +235,7 @@ public final class AddLessonActivity extends BaseActivity {
     /* 重写 */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        g_2.b(item, "item");
+        Intrinsics.checkParameterIsNotNull(item, "item");
         switch (item.getItemId()) {
             case 16908332:
                 finish();

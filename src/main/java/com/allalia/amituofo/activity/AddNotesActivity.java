@@ -13,8 +13,8 @@ import android.widget.Toast;
 import com.allalia.amituofo.R;
 import com.allalia.amituofo.model.Notes;
 
-import d.y.d.e_2;
-import d.y.d.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import io.realm.Realm;
 import io.realm.RealmModel;
@@ -39,7 +39,7 @@ public final class AddNotesActivity extends BaseActivity {
         private Companion() {
         }
 
-        public Companion(e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -55,44 +55,44 @@ public final class AddNotesActivity extends BaseActivity {
     private final void saveNotes() {
         Toast makeText;
         EditText editText = (EditText) findViewCached(R.id.add_notes_edit_text);
-        g_2.a(editText, "add_notes_edit_text");
+        Intrinsics.checkExpressionValueIsNotNull(editText, "add_notes_edit_text");
         if (TextUtils.isEmpty(editText.getText().toString())) {
             makeText = Toast.makeText(this, 2131689791, 0);
             makeText.show();
-            g_2.a(makeText, "Toast\n        .makeText…         show()\n        }");
+            Intrinsics.checkExpressionValueIsNotNull(makeText, "Toast\n        .makeText…         show()\n        }");
             return;
         }
         Realm currentRealm = this.realm;
         if (currentRealm == null) {
-            g_2.c("realm");
+            Intrinsics.throwUninitializedPropertyAccessException("realm");
             throw null;
         }
-        currentRealm.a(new Realm.Transaction() {
+        currentRealm.executeTransaction(new Realm.Transaction() {
             @Override
             public final void execute(Realm it) {
-                g_2.b(it, "it");
+                Intrinsics.checkParameterIsNotNull(it, "it");
                 Realm activityRealm = AddNotesActivity.this.realm;
                 if (activityRealm == null) {
-                    g_2.c("realm");
+                    Intrinsics.throwUninitializedPropertyAccessException("realm");
                     throw null;
                 }
                 // The object is created and filled inside the Realm.Transaction, so its fields are
                 // set together with its creation.
                 RealmModel model = activityRealm.createObject(Notes.class);
-                g_2.a(model, "this.createObject(T::class.java)");
+                Intrinsics.checkExpressionValueIsNotNull(model, "this.createObject(T::class.java)");
                 Notes notes = (Notes) model;
                 String name = AddNotesActivity.this.articleName;
                 if (name == null) {
-                    g_2.c("articleName");
+                    Intrinsics.throwUninitializedPropertyAccessException("articleName");
                     throw null;
                 }
                 notes.setArticleName(name);
                 EditText notesText = (EditText) findViewCached(R.id.add_notes_edit_text);
-                g_2.a(notesText, "add_notes_edit_text");
+                Intrinsics.checkExpressionValueIsNotNull(notesText, "add_notes_edit_text");
                 notes.setNotes(notesText.getText().toString());
                 String originalText = AddNotesActivity.this.original;
                 if (originalText == null) {
-                    g_2.c("original");
+                    Intrinsics.throwUninitializedPropertyAccessException("original");
                     throw null;
                 }
                 notes.setOriginal(originalText);
@@ -102,7 +102,7 @@ public final class AddNotesActivity extends BaseActivity {
         });
         makeText = Toast.makeText(this, 2131689972, 0);
         makeText.show();
-        g_2.a(makeText, "Toast\n        .makeText…         show()\n        }");
+        Intrinsics.checkExpressionValueIsNotNull(makeText, "Toast\n        .makeText…         show()\n        }");
         finish();
     }
 
@@ -112,11 +112,11 @@ public final class AddNotesActivity extends BaseActivity {
         setContentView(2131427360);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.d(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
         initTintManager();
         ScrollView scrollView = (ScrollView) findViewCached(R.id.add_notes_layout);
-        g_2.a(scrollView, "add_notes_layout");
+        Intrinsics.checkExpressionValueIsNotNull(scrollView, "add_notes_layout");
         changeBackgroundColor(scrollView);
                  ( (Button )findViewCached(R.id.add_notes_button)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -129,14 +129,14 @@ public final class AddNotesActivity extends BaseActivity {
     @Override
     protected void loadData() {
         Realm instance = Realm.getDefaultInstance();
-        g_2.a(instance, "Realm.getDefaultInstance()");
+        Intrinsics.checkExpressionValueIsNotNull(instance, "Realm.getDefaultInstance()");
         this.realm = instance;
         // The launching intent must supply both extras.
         String stringExtra = getIntent().getStringExtra("articleName");
-        g_2.a(stringExtra, "intent.getStringExtra(\"articleName\")");
+        Intrinsics.checkExpressionValueIsNotNull(stringExtra, "intent.getStringExtra(\"articleName\")");
         this.articleName = stringExtra;
         stringExtra = getIntent().getStringExtra("original");
-        g_2.a(stringExtra, "intent.getStringExtra(\"original\")");
+        Intrinsics.checkExpressionValueIsNotNull(stringExtra, "intent.getStringExtra(\"original\")");
         this.original = stringExtra;
     }
 
@@ -152,7 +152,7 @@ public final class AddNotesActivity extends BaseActivity {
         if (currentRealm != null) {
             currentRealm.close();
         } else {
-            g_2.c("realm");
+            Intrinsics.throwUninitializedPropertyAccessException("realm");
             throw null;
         }
     }
@@ -172,7 +172,7 @@ public final class AddNotesActivity extends BaseActivity {
     /* 重写 */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        g_2.b(item, "item");
+        Intrinsics.checkParameterIsNotNull(item, "item");
         switch (item.getItemId()) {
             case 16908332:
                 finish();

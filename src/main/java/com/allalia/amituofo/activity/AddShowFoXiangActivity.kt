@@ -19,13 +19,13 @@ import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationClientOption
 import com.amap.api.location.AMapLocationListener
 import com.allalia.amituofo.R
-import com.allalia.amituofo.cloud.HanyuPinyinHelper
-import com.allalia.amituofo.entity.AppPreferences
+import com.allalia.amituofo.cloud.PinyinUtils
+import com.allalia.amituofo.entity.AppPreferences.INSTANCE as AppPreferences
 import com.allalia.amituofo.entity.MyApplication
 import com.allalia.amituofo.entity.StudyRecordRepository
 import com.allalia.amituofo.model.DayStatistic
 import com.allalia.amituofo.util.ChineseConverter
-import com.allalia.amituofo.util.ConstUtils
+import com.allalia.amituofo.util.AppConfig as ConstUtils
 import com.allalia.amituofo.util.DateHelper
 import com.allalia.amituofo.util.SoundPlayer
 
@@ -45,14 +45,14 @@ class AddShowFoXiangActivity : BaseActivity() {
      * This is fixed when the activity is constructed. A later change to currentFoHao is not picked
      * up here.
      */
-    private val foHaoPinyin = HanyuPinyinHelper.toHanyuPinyin(ConstUtils.currentFoHao).toUpperCase()
+    private val foHaoPinyin = PinyinUtils.toPinyin(ConstUtils.currentFoHao).toUpperCase()
 
-    companion object
+    companion object {}
 
     override fun initViews(savedInstanceState: Bundle?) {
         setContentView(R.layout.activity_focus_on_counting)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        tintManager()
+        initTintManager()
 
         val addByHandLayout = findViewById<LinearLayout>(R.id.add_show_fo_xiang_layout)
         changeBackgroundColor(addByHandLayout)
@@ -63,10 +63,10 @@ class AddShowFoXiangActivity : BaseActivity() {
 
         findViewById<ImageButton>(R.id.fo_xiang_lotus_add).setImageResource(StudyRecordRepository.getTypeLabelRes(AppPreferences.myLotusColor))
         findViewById<ImageButton>(R.id.fo_xiang_lotus_add).setOnClickListener {
-            if(AppPreferences.playMuYuOneTime) {
+            if(AppPreferences.isPlayMuYuOneTime) {
                 SoundPlayer.playSound(3)
             }
-            if (AppPreferences.countVibrate) {
+            if (AppPreferences.isCountVibrate) {
                 vibrator.vibrate(300)
             }
             // countSize is read on every tap, so a change to the checkbox applies to the next tap.
@@ -76,10 +76,10 @@ class AddShowFoXiangActivity : BaseActivity() {
 
         // 点击佛像之外的区域同样计数
         findViewById<LinearLayout>(R.id.add_show_fo_xiang_layout).setOnClickListener {
-            if (AppPreferences.playMuYuOneTime) {
+            if (AppPreferences.isPlayMuYuOneTime) {
                 SoundPlayer.playSound(3)
             }
-            if (AppPreferences.countVibrate) {
+            if (AppPreferences.isCountVibrate) {
                 vibrator.vibrate(300)
             }
             StudyRecordRepository.addRecordCount(ConstUtils.currentFoHao, foHaoPinyin, AppPreferences.countSize)
@@ -96,7 +96,7 @@ class AddShowFoXiangActivity : BaseActivity() {
             applyPowerIncrement()
         }
         // Setting isChecked does not fire the click listener, so countSize keeps its stored value.
-        if (AppPreferences.tenChecked) {
+        if (AppPreferences.isTenChecked) {
             findViewById<CheckBox>(R.id.fo_xiang_power_plus_ten).isChecked = true
         }
     }
@@ -183,7 +183,7 @@ class AddShowFoXiangActivity : BaseActivity() {
     }
 
     private fun getSystemBrightness() {
-        statistic = StudyRecordRepository.getDayStatistic(realm, ConstUtils.currentFoHao, ConstUtils.mode)
+        statistic = StudyRecordRepository.getOrCreateDayStatistic(realm, ConstUtils.currentFoHao, ConstUtils.mode)
         // If statistic is null, the label reads "null".
         findViewById<TextView>(R.id.fo_xiang_power_plus_one).text = statistic?.count.toString()
         startDate = DateHelper.instance.today()
@@ -204,7 +204,7 @@ class AddShowFoXiangActivity : BaseActivity() {
                     // afterwards. The activity's realm field belongs to the UI thread.
                     Realm.getDefaultInstance().use {
                         val record = StudyRecordRepository.findRecord(it, ConstUtils.currentFoHao)
-                        val statistic = StudyRecordRepository.getDayStatistic(it, ConstUtils.currentFoHao, ConstUtils.mode)
+                        val statistic = StudyRecordRepository.getOrCreateDayStatistic(it, ConstUtils.currentFoHao, ConstUtils.mode)
                         it.executeTransaction {
                             // Today's count is subtracted from the record total before it is
                             // zeroed, so the order matters. For example, a total of 500 with 120
@@ -272,13 +272,13 @@ class AddShowFoXiangActivity : BaseActivity() {
      */
     private fun applyPowerIncrement() {
         val isTenChecked = findViewById<CheckBox>(R.id.fo_xiang_power_plus_ten).isChecked
-        AppPreferences.tenChecked = isTenChecked
+        AppPreferences.isTenChecked = isTenChecked
         AppPreferences.countSize = if (isTenChecked) 10 else 1
     }
 
     private fun loadFoImage() {
         // This file name uses the pinyin without uppercasing, unlike foHaoPinyin.
-        val foImagePath = MyApplication.appContext.filesDir.toString() + "/foxiang/" + HanyuPinyinHelper.toHanyuPinyin(ConstUtils.currentFoHao) + ".jpg"
+        val foImagePath = MyApplication.appContext.filesDir.toString() + "/foxiang/" + PinyinUtils.toPinyin(ConstUtils.currentFoHao) + ".jpg"
         val file = File(foImagePath)
         if (file.exists()){
             val foImage = BitmapFactory.decodeFile(foImagePath)

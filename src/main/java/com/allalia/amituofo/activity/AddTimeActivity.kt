@@ -14,7 +14,7 @@ import android.widget.ScrollView
 import android.widget.Spinner
 import android.widget.Toast
 import com.allalia.amituofo.R
-import com.allalia.amituofo.entity.SpinnerItem
+import com.allalia.amituofo.entity.Option as SpinnerItem
 import com.allalia.amituofo.model.TimeStatistic
 import com.allalia.amituofo.util.AppConfig
 import com.allalia.amituofo.util.DateHelper

@@ -33,7 +33,7 @@ import com.allalia.amituofo.util.DateHelper;
 import com.allalia.amituofo.util.StringUtils;
 import com.allalia.amituofo.view.ClearEditText;
 
-import d.d0.f_2;
+import kotlin.text.StringsKt;
 
 import io.realm.Realm;
 import io.realm.RealmQuery;
@@ -105,9 +105,9 @@ public final class BackActivity extends BaseActivity {
     private final void setStatusBarTranslucent(boolean showEmptyWarning) {
         Realm realm = this.realm;
         RealmQuery query = realm.where(Record.class);
-        query.a("count", 0);
+        query.greaterThan("count", 0);
         
-        records = query.b().a("type");
+        records = query.findAll().sort("type");
         RealmResults<Record> records2 = records;
 
         int records_size = records2.size();
@@ -152,7 +152,7 @@ public final class BackActivity extends BaseActivity {
         Toast toast;
         boolean returnBoolean;
         Spinner spinner = (Spinner) _$_findCachedViewById(R.id.back_spinner);
-        if (spinner.getSelectedItem() == null || f_2.a(((Spinner) _$_findCachedViewById(R.id.back_spinner)).getSelectedItem().toString())) {
+        if (spinner.getSelectedItem() == null || StringsKt.isBlank(((Spinner) _$_findCachedViewById(R.id.back_spinner)).getSelectedItem().toString())) {
             ChineseConverter converter = ChineseConverter.INSTANCE;
             toast = Toast.makeText(this, converter.toLocalChinese("请先计数再回向"), Toast.LENGTH_LONG);
             toast.show();
@@ -202,8 +202,8 @@ public final class BackActivity extends BaseActivity {
         // checked here is the one currently stored.
         Realm realm = this.realm;
         RealmQuery query = realm.where(Record.class);
-        query.a("name", this.selectedName);
-        Record record = (Record) query.c();
+        query.equalTo("name", this.selectedName);
+        Record record = (Record) query.findFirst();
         int i = 0;
         int count = record != null ? record.getCount() : 0;
         if (record != null) {
@@ -230,9 +230,9 @@ public final class BackActivity extends BaseActivity {
         back2.setType(record != null ? record.getType() : 0);
         back2.setCreateTime(new Date());
         Realm realm2 = this.realm;
-        realm2.a();
+        realm2.beginTransaction();
         Realm realm3 = this.realm;
-        realm3.a(back2);
+        realm3.copyToRealm(back2);
         // backNumber grows by the entered amount, e.g. 30 plus 50 gives 80, which lowers the
         // remainder the spinner and updateMaxCount will show next.
         if (record != null) {
@@ -240,7 +240,7 @@ public final class BackActivity extends BaseActivity {
         record.setBackNumber(i + Integer.parseInt(clearEditText6.getText().toString()));
         }
         Realm realm4 = this.realm;
-        realm4.f();
+        realm4.commitTransaction();
         // Person and content are stored so initViews can prefill them on the next visit.
         AppPreferences appPreferences = AppPreferences.INSTANCE;
         ClearEditText clearEditText7 = (ClearEditText) _$_findCachedViewById(R.id.back_people_edit_text);
@@ -299,13 +299,13 @@ public final class BackActivity extends BaseActivity {
         setContentView(R.layout.activity_back);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        initCommonViews();
+        initTintManager();
         ScrollView scrollView = (ScrollView) _$_findCachedViewById(R.id.back_layout);
         changeBackgroundColor(scrollView);
-        ((ClearEditText) _$_findCachedViewById(R.id.back_people_edit_text)).setText(AppPreferences.INSTANCE.getBackPeopleTips2());
-        ((EditText) _$_findCachedViewById(R.id.back_content_edit_text)).setText(AppPreferences.INSTANCE.getBackContentTips2());
+        ((ClearEditText) _$_findCachedViewById(R.id.back_people_edit_text)).setText(AppPreferences.INSTANCE.getBackPeopleTips());
+        ((EditText) _$_findCachedViewById(R.id.back_content_edit_text)).setText(AppPreferences.INSTANCE.getBackContentTips());
         ((Button) _$_findCachedViewById(R.id.back_button)).setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -322,23 +322,23 @@ public final class BackActivity extends BaseActivity {
 
             // Looks for a Score dated today with type 1.
             RealmQuery query = BackActivity.getRealm(BackActivity.this).where(Score.class);
-            query.a("scoreDate", DateHelper.instance.today());
-            query.a("type", Integer.valueOf(1));
+            query.equalTo("scoreDate", DateHelper.instance.today());
+            query.equalTo("type", Integer.valueOf(1));
 
-            boolean JiLeScoreExists = query.c() != null;
+            boolean JiLeScoreExists = query.findFirst() != null;
 
              ChineseConverter converter = ChineseConverter.INSTANCE;
              // The name is converted to simplified script so the tests below compare in one script
              // whichever the user sees.
              String simplifiedName = converter.toSimplified(selectedName);
 
-            // Score 7 is recorded when no such Score exists today, or when none of the four f_2.a
+            // Score 7 is recorded when no such Score exists today, or when none of the four contains
             // tests against the listed names passes for the chosen name.
             if (! JiLeScoreExists || (
-                  !(f_2.a((CharSequence) simplifiedName, (CharSequence) "阿弥陀佛", false, 2, (Object) null)) &&
-                  !(f_2.a((CharSequence) simplifiedName, (CharSequence) "观音菩萨", false, 2, (Object) null)) &&
-                  !(f_2.a((CharSequence) simplifiedName, (CharSequence) "观世音菩萨", false, 2, (Object) null)) &&
-                  !(f_2.a((CharSequence) simplifiedName, (CharSequence) "大势至菩萨", false, 2, (Object) null))
+                  !(StringsKt.contains((CharSequence) simplifiedName, (CharSequence) "阿弥陀佛", false)) &&
+                  !(StringsKt.contains((CharSequence) simplifiedName, (CharSequence) "观音菩萨", false)) &&
+                  !(StringsKt.contains((CharSequence) simplifiedName, (CharSequence) "观世音菩萨", false)) &&
+                  !(StringsKt.contains((CharSequence) simplifiedName, (CharSequence) "大势至菩萨", false))
                )
              )
                  {

@@ -19,7 +19,7 @@ import com.allalia.amituofo.util.ChineseConverter
 import com.allalia.amituofo.util.DateHelper
 import com.allalia.amituofo.util.NetworkHelper
 import com.allalia.amituofo.util.StringUtils
-import com.allalia.amituofo.entity.AppPreferences
+import com.allalia.amituofo.entity.AppPreferences.INSTANCE as AppPreferences
 import com.allalia.amituofo.entity.FoJingDataManager
 import com.allalia.amituofo.entity.MyApplication
 import com.allalia.amituofo.entity.StudyRecordRepository
@@ -64,7 +64,7 @@ class BackToPureLandActivity : BaseActivity() {
 
             // The local copy is saved before truncation, so it keeps the full text.
             realm.beginTransaction()
-            realm.a(backToPureLand)
+            realm.copyToRealm(backToPureLand)
             realm.commitTransaction()
 
             // Truncation affects only the upload. For example, 250 characters become the first 200
@@ -136,7 +136,7 @@ class BackToPureLandActivity : BaseActivity() {
 
         //取得ActionBar
         val actionBar = supportActionBar
-        actionBar?.d(true)
+        actionBar?.setDisplayHomeAsUpEnabled(true)
 
         initTintManager()
 
@@ -166,7 +166,7 @@ class BackToPureLandActivity : BaseActivity() {
                 }
 
             });
-            snackbar.e();
+            snackbar.show();
         }
     }
 

@@ -17,7 +17,7 @@ import android.widget.CompoundButton
 import android.widget.Spinner
 import android.widget.Toast
 import com.allalia.amituofo.R
-import com.allalia.amituofo.entity.AppPreferences
+import com.allalia.amituofo.entity.AppPreferences.INSTANCE as AppPreferences
 import com.allalia.amituofo.entity.FoJingDataManager
 import com.allalia.amituofo.entity.MyApplication
 import com.allalia.amituofo.util.ChineseConverter.toLocalChinese
@@ -86,7 +86,7 @@ abstract class BaseActivity: AppCompatActivity() {
     //view初始化后
     protected abstract fun afterInit()
 
-    private var tintManager: c.i.a.a_2?=null
+    private var tintManager: com.readystatesoftware.systembartint.SystemBarTintManager?=null
 
     fun initTintManager() {
         //透明状态栏
@@ -95,12 +95,12 @@ abstract class BaseActivity: AppCompatActivity() {
             setStatusBarTranslucent(true)
         }
         // create our manager instance after the content view is set
-        tintManager = c.i.a.a_2(this@BaseActivity)
+        tintManager = com.readystatesoftware.systembartint.SystemBarTintManager(this@BaseActivity)
         // enable status bar tint
         tintManager?.run {
-            this.b(true)
-            this.a(true)
-            this.a(R.color.colorPrimary)
+            this.setStatusBarTintEnabled(true)
+            this.setNavigationBarTintEnabled(true)
+            this.setStatusBarTintResource(R.color.colorPrimary)
         }
     }
 
@@ -115,13 +115,13 @@ abstract class BaseActivity: AppCompatActivity() {
 
     class AutoBrightnessListener(var box: CheckBox): CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(compoundButton: CompoundButton?, isChecked: Boolean) {
-            AppPreferences.setIsCountVibrate(box.isChecked)
+            AppPreferences.setCountVibrate(box.isChecked)
         }
     }
 
     class ScreenLockListener(private val box: CheckBox): CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
-            AppPreferences.setIsPlayMuYuOneTime(box.isChecked)
+            AppPreferences.setPlayMuYuOneTime(box.isChecked)
         }
     }
 
@@ -152,7 +152,7 @@ abstract class BaseActivity: AppCompatActivity() {
         lightOffBox.isChecked = AppPreferences.isLightOff2
         lightOffBox.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener{
             override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
-                AppPreferences.setIsLightOff(lightOffBox.isChecked)
+                AppPreferences.setLightOff(lightOffBox.isChecked)
                 if(AppPreferences.isLightOff2){
                     val t = Toast.makeText(this@BaseActivity, "再次点击恢复屏幕亮度".toLocalChinese(), Toast.LENGTH_LONG)
                     t.show()
@@ -178,12 +178,12 @@ abstract class BaseActivity: AppCompatActivity() {
         spinner.onItemSelectedListener = IntervalSelectListener(spinner)
         //加载对话框
         val alertDialogBuilder = AlertDialog.Builder(this)
-        alertDialogBuilder.b("便捷操作".toLocalChinese())
+        alertDialogBuilder.setTitle("便捷操作".toLocalChinese())
 
-        alertDialogBuilder.b(view)
+        alertDialogBuilder.setView(view)
 
-        alertDialogBuilder.a("关闭".toLocalChinese(), DismissDialogListener)
-        val dialog = alertDialogBuilder.a()
+        alertDialogBuilder.setNegativeButton("关闭".toLocalChinese(), DismissDialogListener)
+        val dialog = alertDialogBuilder.create()
 
         // Showing a dialog on a finishing activity can throw because its window is going away.
         if (!isFinishing) {

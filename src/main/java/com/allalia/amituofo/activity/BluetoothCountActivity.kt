@@ -24,13 +24,13 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 import com.allalia.amituofo.R
-import com.allalia.amituofo.cloud.HanyuPinyinHelper
-import com.allalia.amituofo.entity.AppPreferences
+import com.allalia.amituofo.cloud.PinyinUtils
+import com.allalia.amituofo.entity.AppPreferences.INSTANCE as AppPreferences
 import com.allalia.amituofo.entity.BluetoothLeService
 import com.allalia.amituofo.entity.StudyRecordRepository
 import com.allalia.amituofo.model.DayStatistic
 import com.allalia.amituofo.util.ChineseConverter
-import com.allalia.amituofo.util.ConstUtils
+import com.allalia.amituofo.util.AppConfig as ConstUtils
 import com.allalia.amituofo.util.DateHelper
 import io.realm.Realm
 import io.realm.RealmChangeListener
@@ -71,7 +71,7 @@ class BluetoothCountActivity : BaseActivity(){
       * Computed once when the activity is created, so a later change to ConstUtils.currentFoHao
       * does not update it while this screen stays open.
       */
-     private var foHaoPinyin = HanyuPinyinHelper.toHanyuPinyin(ConstUtils.currentFoHao).toUpperCase()
+     private var foHaoPinyin = PinyinUtils.toPinyin(ConstUtils.currentFoHao).toUpperCase()
      private lateinit var vibrator:Vibrator
      private lateinit var handler: Handler
      private var isScanning: Boolean = false
@@ -352,10 +352,10 @@ class BluetoothCountActivity : BaseActivity(){
       * stores today's date in startDate for checkDateChanged.
       */
      private fun getSystemBrightness(){
-          dayStatistic = StudyRecordRepository.queryDayStatistic(realm, ConstUtils.currentFoHao,ConstUtils.mode)
+          dayStatistic = StudyRecordRepository.getOrCreateDayStatistic(realm, ConstUtils.currentFoHao,ConstUtils.mode)
           var count_tv:TextView = findViewById(R.id.bluetooth_power_plus_one)
           count_tv.text = dayStatistic?.count.toString()
-          startDate = DateHelper.today
+          startDate = DateHelper.today()
      }
      private fun connectOrScan(){
           // With a known address this connects directly. Otherwise it starts a new 10-second scan.
@@ -382,7 +382,7 @@ class BluetoothCountActivity : BaseActivity(){
      }
 
      private fun checkDateChanged() {
-          if (startDate != DateHelper.today) {   //日期变化时重新读取当日统计
+          if (startDate != DateHelper.today()) {   //日期变化时重新读取当日统计
                getSystemBrightness()
           }
      }

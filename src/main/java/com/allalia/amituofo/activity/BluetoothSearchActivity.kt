@@ -15,9 +15,9 @@ import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.Toast
 import com.allalia.amituofo.R
-import com.allalia.amituofo.entity.AppPreferences
+import com.allalia.amituofo.entity.AppPreferences.INSTANCE as AppPreferences
 import com.allalia.amituofo.util.ChineseConverter
-import com.allalia.amituofo.util.ConstUtils
+import com.allalia.amituofo.util.AppConfig as ConstUtils
 
 class BluetoothSearchActivity : BaseActivity() {
     private var scanning: Boolean = false

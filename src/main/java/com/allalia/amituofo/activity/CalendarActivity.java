@@ -103,7 +103,7 @@ public final class CalendarActivity extends BaseActivity {
         setContentView(R.layout.activity_calendar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         // Defaults to the current year and is replaced by the remark's year when a remark is set,
         // so the title follows the chosen date.
@@ -115,9 +115,9 @@ public final class CalendarActivity extends BaseActivity {
         String str3 = "修行日历 ";
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.a(converter.toLocalChinese(str3 + yearText));
+            supportActionBar.setTitle(converter.toLocalChinese(str3 + yearText));
         }
-        initCommonViews();
+        initTintManager();
         LinearLayout linearLayout = (LinearLayout) findCachedView(R.id.ll_calendar);
         changeBackgroundColor(linearLayout);
         PagerTabStrip pts = (PagerTabStrip) findCachedView(R.id.pts_calendar);

@@ -89,19 +89,19 @@ final public class ChartActivity extends BaseActivity {
 		mobYearChartButton.setEnabled(true);
 
 		RealmQuery<Record> foHaoQuery = msRealm.where(Record.class);
-		foHaoQuery.a("type", (Integer) 0);
-		foHaoQuery.a("count", 0);
+		foHaoQuery.equalTo("type", (Integer) 0);
+		foHaoQuery.greaterThan("count", 0);
 		RealmResults<Record> foHaoRecords = foHaoQuery.findAll().sort("count", Sort.DESCENDING);
 		RealmQuery<Record> foZhouQuery = msRealm.where(Record.class);
-		foZhouQuery.a("type", (Integer) 2);
-		foZhouQuery.a("count", 0);
+		foZhouQuery.equalTo("type", (Integer) 2);
+		foZhouQuery.greaterThan("count", 0);
 		RealmResults<Record> foZhouRecords = foZhouQuery.findAll().sort("count", Sort.DESCENDING);
 		RealmQuery<Record> foJingQuery = msRealm.where(Record.class);
-		foJingQuery.a("type", (Integer) 1);
-		foJingQuery.a("count", 0);
+		foJingQuery.equalTo("type", (Integer) 1);
+		foJingQuery.greaterThan("count", 0);
 		RealmResults<Record> foJingRecords = foJingQuery.findAll().sort("count", Sort.DESCENDING);
 		RealmQuery<Copy> copyQuery = msRealm.where(Copy.class);
-		copyQuery.a("count", 0);
+		copyQuery.greaterThan("count", 0);
 		RealmResults<Copy> copies = copyQuery.findAll().sort("count", Sort.DESCENDING);
 		// Existing rows are cleared before binding because every view switch rebuilds the same
 		// four lists.
@@ -133,42 +133,42 @@ final public class ChartActivity extends BaseActivity {
 		Button yearChartButton = (Button) findCachedView(R.id.year_chart_button);
 		yearChartButton.setEnabled(true);
 		RealmQuery<DayStatistic> foHaoQuery = msRealm.where(DayStatistic.class);
-		foHaoQuery.a("type", (Integer) 0);
-		Date foHaoStart = DateHelper.Companion.getMonthStartDate();
+		foHaoQuery.equalTo("type", (Integer) 0);
+		Date foHaoStart = DateHelper.Companion.firstDayOfMonth();
 		Date date = new Date();
 		// A null month start falls back to the current time, so the query never receives a null
 		// date.
-		foHaoQuery.a("createTime", foHaoStart != null ? foHaoStart : date);
-		foHaoQuery.b("createTime", new Date());
-		foHaoQuery.a("count", 0);
+		foHaoQuery.greaterThanOrEqualTo("createTime", foHaoStart != null ? foHaoStart : date);
+		foHaoQuery.lessThanOrEqualTo("createTime", new Date());
+		foHaoQuery.greaterThan("count", 0);
 		// No sort here; mergeStatistics orders the totals itself.
 		RealmResults<DayStatistic> foHaoResults = foHaoQuery.findAll();
 		foHaoList = foHaoResults;
 		RealmQuery<DayStatistic> foJingQuery = msRealm.where(DayStatistic.class);
-		foJingQuery.a("type", (Integer) 1);
-		Date foJingStart = DateHelper.Companion.getMonthStartDate();
+		foJingQuery.equalTo("type", (Integer) 1);
+		Date foJingStart = DateHelper.Companion.firstDayOfMonth();
 		Date date1 = new Date();
-		foJingQuery.a("createTime", foJingStart != null ? foJingStart : date1);
-		foJingQuery.b("createTime", new Date());
-		foJingQuery.a("count", 0);
+		foJingQuery.greaterThanOrEqualTo("createTime", foJingStart != null ? foJingStart : date1);
+		foJingQuery.lessThanOrEqualTo("createTime", new Date());
+		foJingQuery.greaterThan("count", 0);
 		RealmResults<DayStatistic> foJingResults = foJingQuery.findAll();
 		foJingList = foJingResults;
 		RealmQuery<DayStatistic> foZhouQuery = msRealm.where(DayStatistic.class);
-		foZhouQuery.a("type", (Integer) 2);
-		Date foZhouStart = DateHelper.Companion.getMonthStartDate();
+		foZhouQuery.equalTo("type", (Integer) 2);
+		Date foZhouStart = DateHelper.Companion.firstDayOfMonth();
 		Date date2 = new Date();
-		foZhouQuery.a("createTime", foZhouStart != null ? foZhouStart : date2);
-		foZhouQuery.b("createTime", new Date());
-		foZhouQuery.a("count", 0);
+		foZhouQuery.greaterThanOrEqualTo("createTime", foZhouStart != null ? foZhouStart : date2);
+		foZhouQuery.lessThanOrEqualTo("createTime", new Date());
+		foZhouQuery.greaterThan("count", 0);
 		RealmResults<DayStatistic> foZhouResults = foZhouQuery.findAll();
 		foZhouList = foZhouResults;
 		RealmQuery<DayStatistic> copyQuery = msRealm.where(DayStatistic.class);
-		copyQuery.a("type", (Integer) 3);
-		Date copyStart = DateHelper.Companion.getMonthStartDate();
+		copyQuery.equalTo("type", (Integer) 3);
+		Date copyStart = DateHelper.Companion.firstDayOfMonth();
 		Date date3 = new Date();
-		copyQuery.a("createTime", copyStart != null ? copyStart : date3);
-		copyQuery.b("createTime", new Date());
-		copyQuery.a("count", 0);
+		copyQuery.greaterThanOrEqualTo("createTime", copyStart != null ? copyStart : date3);
+		copyQuery.lessThanOrEqualTo("createTime", new Date());
+		copyQuery.greaterThan("count", 0);
 
 		RealmResults<DayStatistic> copyResults = copyQuery.findAll();
 		this.copyList = copyResults;
@@ -190,34 +190,34 @@ final public class ChartActivity extends BaseActivity {
 		Button yearChartButton = (Button) findCachedView(R.id.year_chart_button);
 		yearChartButton.setEnabled(false);
 		RealmQuery<DayStatistic> foHaoQuery = msRealm.where(DayStatistic.class);
-		foHaoQuery.a("type", (Integer) 0);
-		foHaoQuery.a("createTime", DateHelper.Companion.getYearStartDate());
-		foHaoQuery.b("createTime", new Date());
-		foHaoQuery.a("count", 0);
+		foHaoQuery.equalTo("type", (Integer) 0);
+		foHaoQuery.greaterThanOrEqualTo("createTime", DateHelper.Companion.currentYearStart());
+		foHaoQuery.lessThanOrEqualTo("createTime", new Date());
+		foHaoQuery.greaterThan("count", 0);
 
 		RealmResults<DayStatistic> foHaoResults = foHaoQuery.findAll();
 		this.foHaoList = foHaoResults;
 		RealmQuery<DayStatistic> foJingQuery = msRealm.where(DayStatistic.class);
-		foJingQuery.a("type", (Integer) 1);
-		foJingQuery.a("createTime", DateHelper.Companion.getYearStartDate());
-		foJingQuery.b("createTime", new Date());
-		foJingQuery.a("count", 0);
+		foJingQuery.equalTo("type", (Integer) 1);
+		foJingQuery.greaterThanOrEqualTo("createTime", DateHelper.Companion.currentYearStart());
+		foJingQuery.lessThanOrEqualTo("createTime", new Date());
+		foJingQuery.greaterThan("count", 0);
 
 		RealmResults<DayStatistic> foJingResults = foJingQuery.findAll();
 		this.foJingList = foJingResults;
 		RealmQuery<DayStatistic> foZhouQuery = msRealm.where(DayStatistic.class);
-		foZhouQuery.a("type", (Integer) 2);
-		foZhouQuery.a("createTime", DateHelper.Companion.getYearStartDate());
-		foZhouQuery.b("createTime", new Date());
-		foZhouQuery.a("count", 0);
+		foZhouQuery.equalTo("type", (Integer) 2);
+		foZhouQuery.greaterThanOrEqualTo("createTime", DateHelper.Companion.currentYearStart());
+		foZhouQuery.lessThanOrEqualTo("createTime", new Date());
+		foZhouQuery.greaterThan("count", 0);
 
 		RealmResults<DayStatistic> foZhouResults = foZhouQuery.findAll();
 		this.foZhouList = foZhouResults;
 		RealmQuery<DayStatistic> copyQuery = msRealm.where(DayStatistic.class);
-		copyQuery.a("type", (Integer) 3);
-		copyQuery.a("createTime", DateHelper.Companion.getYearStartDate());
-		copyQuery.b("createTime", new Date());
-		copyQuery.a("count", 0);
+		copyQuery.equalTo("type", (Integer) 3);
+		copyQuery.greaterThanOrEqualTo("createTime", DateHelper.Companion.currentYearStart());
+		copyQuery.lessThanOrEqualTo("createTime", new Date());
+		copyQuery.greaterThan("count", 0);
 
 		RealmResults<DayStatistic> copyResults = copyQuery.findAll();
 		this.copyList = copyResults;
@@ -239,28 +239,28 @@ final public class ChartActivity extends BaseActivity {
 		Button yearChartButton = (Button) findCachedView(R.id.year_chart_button);
 		yearChartButton.setEnabled(true);
 		RealmQuery<DayStatistic> foHaoQuery = msRealm.where(DayStatistic.class);
-		foHaoQuery.a("type", (Integer) 0);
-		foHaoQuery.a("statisticDate", DateHelper.Companion.getYesterday());
-		foHaoQuery.a("count", 0);
+		foHaoQuery.equalTo("type", (Integer) 0);
+		foHaoQuery.equalTo("statisticDate", DateHelper.Companion.yesterday());
+		foHaoQuery.greaterThan("count", 0);
 		RealmResults<DayStatistic> foHaoResults = foHaoQuery.findAll().sort("count", Sort.DESCENDING);
 		this.foHaoList = foHaoResults;
 		RealmQuery<DayStatistic> foZhouQuery = msRealm.where(DayStatistic.class);
-		foZhouQuery.a("type", (Integer) 2);
-		foZhouQuery.a("statisticDate", DateHelper.Companion.getYesterday());
-		foZhouQuery.a("count", 0);
+		foZhouQuery.equalTo("type", (Integer) 2);
+		foZhouQuery.equalTo("statisticDate", DateHelper.Companion.yesterday());
+		foZhouQuery.greaterThan("count", 0);
 		RealmResults<DayStatistic> foZhouResults = foZhouQuery.findAll().sort("count", Sort.DESCENDING);
 		this.foZhouList = foZhouResults;
 		RealmQuery<DayStatistic> foJingQuery = msRealm.where(DayStatistic.class);
-		foJingQuery.a("type", (Integer) 1);
-		foJingQuery.a("statisticDate", DateHelper.Companion.getYesterday());
-		foJingQuery.a("count", 0);
+		foJingQuery.equalTo("type", (Integer) 1);
+		foJingQuery.equalTo("statisticDate", DateHelper.Companion.yesterday());
+		foJingQuery.greaterThan("count", 0);
 
 		RealmResults<DayStatistic> foJingResults = foJingQuery.findAll().sort("count", Sort.DESCENDING);
 		this.foJingList = foJingResults;
 		RealmQuery<DayStatistic> copyQuery = msRealm.where(DayStatistic.class);
-		copyQuery.a("type", (Integer) 3);
-		copyQuery.a("statisticDate", DateHelper.Companion.getYesterday());
-		copyQuery.a("count", 0);
+		copyQuery.equalTo("type", (Integer) 3);
+		copyQuery.equalTo("statisticDate", DateHelper.Companion.yesterday());
+		copyQuery.greaterThan("count", 0);
 
 		RealmResults<DayStatistic> copyResults = copyQuery.findAll().sort("count", Sort.DESCENDING);
 		this.copyList = copyResults;
@@ -413,7 +413,7 @@ final public class ChartActivity extends BaseActivity {
 		ActionBar actionBar = getSupportActionBar();
 
 		if (actionBar != null) {
-			actionBar.d(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
 		initTintManager();
@@ -484,14 +484,14 @@ final public class ChartActivity extends BaseActivity {
 		msRealm = realm;
 
 		// One-time pass over all day statistics, then remember that it was done
-		if (!AppPreferences.Companion.isFixDayStatisticData2()) {
+		if (!AppPreferences.INSTANCE.isFixDayStatisticData()) {
 			RealmQuery<DayStatistic> query = msRealm.where(DayStatistic.class);
 
 			for (DayStatistic statistic : query.findAll()) {
 				statistic.getType();
 			}
 
-			AppPreferences.Companion.setFixDayStatisticData(true);
+			AppPreferences.INSTANCE.setFixDayStatisticData(true);
 		}
 	}
 

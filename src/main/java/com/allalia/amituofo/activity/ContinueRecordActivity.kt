@@ -19,12 +19,12 @@ import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationClientOption
 import com.amap.api.location.AMapLocationListener
 import com.allalia.amituofo.R
-import com.allalia.amituofo.cloud.HanyuPinyinHelper
-import com.allalia.amituofo.entity.AppPreferences
+import com.allalia.amituofo.cloud.PinyinUtils
+import com.allalia.amituofo.entity.AppPreferences.INSTANCE as AppPreferences
 import com.allalia.amituofo.entity.MyApplication
 import com.allalia.amituofo.entity.StudyRecordRepository
 import com.allalia.amituofo.model.DayStatistic
-import com.allalia.amituofo.util.ConstUtils
+import com.allalia.amituofo.util.AppConfig as ConstUtils
 import com.allalia.amituofo.util.PreferenceDelegate
 import io.realm.Realm
 import io.realm.RealmChangeListener
@@ -67,9 +67,9 @@ class ContinueRecordActivity : BaseActivity() {
         ConstUtils.mode = StudyRecordRepository.findRecord(realm, ConstUtils.currentFoHao)?.type ?: 0
 
         // The timer task uses this upper-case form; the image path below uses the plain pinyin.
-        foHaoPinYin = HanyuPinyinHelper.toHanyuPinyin(ConstUtils.currentFoHao).toUpperCase()
+        foHaoPinYin = PinyinUtils.toPinyin(ConstUtils.currentFoHao).toUpperCase()
         // An image saved under files/foxiang takes precedence over the built-in pictures.
-        val path = MyApplication.appContext.filesDir.toString() + "/foxiang/" + HanyuPinyinHelper.toHanyuPinyin(ConstUtils.currentFoHao) + ".jpg"
+        val path = MyApplication.appContext.filesDir.toString() + "/foxiang/" + PinyinUtils.toPinyin(ConstUtils.currentFoHao) + ".jpg"
         if (File(path).exists()) {
             val d = BitmapFactory.decodeFile(path)
             findViewById<ImageView>(R.id.fo_pusa_pic_continue).setImageBitmap(d)
@@ -84,7 +84,7 @@ class ContinueRecordActivity : BaseActivity() {
         }
 
         // This is re-queried so the change listener shows the count for the new selection.
-        dayStatistic = StudyRecordRepository.queryDayStatistic(realm, ConstUtils.currentFoHao, ConstUtils.mode)
+        dayStatistic = StudyRecordRepository.getOrCreateDayStatistic(realm, ConstUtils.currentFoHao, ConstUtils.mode)
         // When no statistic exists, the text becomes "null".
         findViewById<TextView>(R.id.power_continue).text = dayStatistic?.count.toString()
     }
@@ -119,7 +119,7 @@ class ContinueRecordActivity : BaseActivity() {
 
     override fun loadData() {
         realm = Realm.getDefaultInstance()
-        dayStatistic = StudyRecordRepository.queryDayStatistic(realm, ConstUtils.currentFoHao, ConstUtils.mode)
+        dayStatistic = StudyRecordRepository.getOrCreateDayStatistic(realm, ConstUtils.currentFoHao, ConstUtils.mode)
 
         locationClient = AMapLocationClient(applicationContext)
         //设置定位参数
@@ -226,7 +226,7 @@ class ContinueRecordActivity : BaseActivity() {
     }
 
     private fun startRecording() {
-        val name = "${HanyuPinyinHelper.toHanyuPinyin(findViewById<Spinner>(R.id.name_continue).selectedItem.toString()).toUpperCase()}_ONE_RECORD_TIMES"
+        val name = "${PinyinUtils.toPinyin(findViewById<Spinner>(R.id.name_continue).selectedItem.toString()).toUpperCase()}_ONE_RECORD_TIMES"
         // The key is per name, e.g. pinyin "ABC" gives "ABC_ONE_RECORD_TIMES". The default is a
         // sentinel, not an interval.
         val delayTime: Long by PreferenceDelegate(name, 20171218L)

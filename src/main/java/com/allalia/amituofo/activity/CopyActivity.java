@@ -22,8 +22,8 @@ import com.allalia.amituofo.R;
 import com.allalia.amituofo.entity.FoJingDataManager;
 import com.allalia.amituofo.util.ChineseConverter;
 
-import d.d0.f_2;
-import d.v.i;
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 
 import io.realm.Realm;
 
@@ -96,9 +96,9 @@ public final class CopyActivity extends BaseActivity {
         setContentView(R.layout.activity_copy);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        initCommonViews();
+        initTintManager();
         LinearLayout linearLayout = (LinearLayout) _$_findCachedViewById(R.id.copy_layout);
         changeBackgroundColor(linearLayout);
         // Lesson-name mode is the initial state, set before any listener exists.
@@ -141,26 +141,26 @@ public final class CopyActivity extends BaseActivity {
                     // Each phrase goes through toLocalChinese so it is in the same script as the
                     // names it is tested against.
                     String localChinese = converter.toLocalChinese("（每日更新）");
-                    // When an f_2.a test on a name passes, foHaoList is replaced by i.a(foHaoList,
+                    // When a contains test on a name passes, foHaoList is replaced by CollectionsKt.minus(foHaoList,
                     // str); the four phrases are tried in order and at most one replacement
                     // happens per name.
-                    if (f_2.a((CharSequence) str, (CharSequence) localChinese, false, 2, (Object) null)) {
-                        foHaoList = i.a(foHaoList, str);
+                    if (StringsKt.contains((CharSequence) str, (CharSequence) localChinese, false)) {
+                        foHaoList = CollectionsKt.minus(foHaoList, str);
                     } else {
                         ChineseConverter converter2 = ChineseConverter.INSTANCE;
                         String localChinese2 = converter2.toLocalChinese("（系列）");
-                        if (f_2.a((CharSequence) str, (CharSequence) localChinese2, false, 2, (Object) null)) {
-                            foHaoList = i.a(foHaoList, str);
+                        if (StringsKt.contains((CharSequence) str, (CharSequence) localChinese2, false)) {
+                            foHaoList = CollectionsKt.minus(foHaoList, str);
                         } else {
                             ChineseConverter converter3 = ChineseConverter.INSTANCE;
                             String localChinese3 = converter3.toLocalChinese("净土十要");
-                            if (f_2.a((CharSequence) str, (CharSequence) localChinese3, false, 2, (Object) null)) {
-                                foHaoList = i.a(foHaoList, str);
+                            if (StringsKt.contains((CharSequence) str, (CharSequence) localChinese3, false)) {
+                                foHaoList = CollectionsKt.minus(foHaoList, str);
                             } else {
                                 ChineseConverter converter4 = ChineseConverter.INSTANCE;
                                 String localChinese4 = converter4.toLocalChinese("大乘无量寿经解");
-                                if (f_2.a((CharSequence) str, (CharSequence) localChinese4, false, 2, (Object) null)) {
-                                    foHaoList = i.a(foHaoList, str);
+                                if (StringsKt.contains((CharSequence) str, (CharSequence) localChinese4, false)) {
+                                    foHaoList = CollectionsKt.minus(foHaoList, str);
                                 }
                             }
                         }

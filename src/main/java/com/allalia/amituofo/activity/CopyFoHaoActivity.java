@@ -31,7 +31,7 @@ import com.allalia.amituofo.model.Copy;
 import com.allalia.amituofo.util.ChineseConverter;
 import com.allalia.amituofo.util.StringUtils;
 
-import d.d0.f_2;
+import kotlin.text.StringsKt;
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -132,9 +132,9 @@ public final class CopyFoHaoActivity extends BaseActivity {
      * field order must stay in step with it. Relies on loadData having set realm and copy.
      */
     private final void savePageContent() {
-        // The update of copy happens between realm.a() and realm.f(); both calls wrap the two
+        // The update of copy happens between beginTransaction and commitTransaction; both calls wrap the two
         // setters below.
-        realm.a();
+        realm.beginTransaction();
         // String.valueOf on the first Editable makes the + chain build a String from the start;
         // the other Editables are appended through their toString.
         copy.setPageContent(String.valueOf(
@@ -147,7 +147,7 @@ public final class CopyFoHaoActivity extends BaseActivity {
         // Records when the page text was last saved; this runs on every save, including saves with
         // no change.
         copy.setUpdateTime(new Date());
-        realm.f();
+        realm.commitTransaction();
     }
 
     /**
@@ -173,7 +173,7 @@ public final class CopyFoHaoActivity extends BaseActivity {
     }
 
     /**
-     * Builds the screen: the layout, the action bar (ab.d(true) runs only when an action bar
+     * Builds the screen: the layout, the action bar (setDisplayHomeAsUpEnabled runs only when an action bar
      * exists), tint and background, the reference text, and then one TextWatcher per input line.
      * The five watchers follow the same pattern and differ only in which line they check and which
      * field gets focus next.
@@ -183,7 +183,7 @@ public final class CopyFoHaoActivity extends BaseActivity {
         setContentView(R.layout.activity_copy_fo_hao);
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.d(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
         initTintManager();
         LinearLayout layout = (LinearLayout) findCachedView(R.id.copy_fo_hao_layout);
@@ -214,8 +214,8 @@ public final class CopyFoHaoActivity extends BaseActivity {
                     TextView textView1 = (TextView) findCachedView(R.id.copy_fo_hao_text_view_1);
                     // Both checks must pass for black; failing either the outer or the inner one
                     // gives red.
-                    if (f_2.a(referenceText1, inputText1, false, 2, null)) {
-                        if (f_2.b(referenceText1, inputText1, false, 2, null)) {
+                    if (StringsKt.contains(referenceText1, inputText1, false)) {
+                        if (StringsKt.startsWith(referenceText1, inputText1, false)) {
                             textView1.setTextColor(Color.BLACK);
                         } else {
                             textView1.setTextColor(Color.RED);
@@ -248,8 +248,8 @@ public final class CopyFoHaoActivity extends BaseActivity {
                 } else {
                     String inputText2 = inputEdit2.getText().toString();
                     TextView textView2 = (TextView) findCachedView(R.id.copy_fo_hao_text_view_2);
-                    if (f_2.a(referenceText2, inputText2, false, 2, null)) {
-                        if (f_2.b(referenceText2, inputText2, false, 2, null)) {
+                    if (StringsKt.contains(referenceText2, inputText2, false)) {
+                        if (StringsKt.startsWith(referenceText2, inputText2, false)) {
                             textView2.setTextColor(Color.BLACK);
                         } else {
                             textView2.setTextColor(Color.RED);
@@ -281,8 +281,8 @@ public final class CopyFoHaoActivity extends BaseActivity {
                 } else {
                     String inputText3 = inputEdit3.getText().toString();
                     TextView textView3 = (TextView) findCachedView(R.id.copy_fo_hao_text_view_3);
-                    if (f_2.a(referenceText3, inputText3, false, 2, null)) {
-                        if (f_2.b(referenceText3, inputText3, false, 2, null)) {
+                    if (StringsKt.contains(referenceText3, inputText3, false)) {
+                        if (StringsKt.startsWith(referenceText3, inputText3, false)) {
                             textView3.setTextColor(Color.BLACK);
                         } else {
                             textView3.setTextColor(Color.RED);
@@ -314,8 +314,8 @@ public final class CopyFoHaoActivity extends BaseActivity {
                 } else {
                     String inputText4 = inputEdit4.getText().toString();
                     TextView textView4 = (TextView) findCachedView(R.id.copy_fo_hao_text_view_4);
-                    if (f_2.a(referenceText4, inputText4, false, 2, null)) {
-                        if (f_2.b(referenceText4, inputText4, false, 2, null)) {
+                    if (StringsKt.contains(referenceText4, inputText4, false)) {
+                        if (StringsKt.startsWith(referenceText4, inputText4, false)) {
                             textView4.setTextColor(Color.BLACK);
                         } else {
                             textView4.setTextColor(Color.RED);
@@ -347,8 +347,8 @@ public final class CopyFoHaoActivity extends BaseActivity {
                 } else {
                     String inputText5 = inputEdit5.getText().toString();
                     TextView textView5 = (TextView) findCachedView(R.id.copy_fo_hao_text_view_5);
-                    if (f_2.a(referenceText5, inputText5, false, 2, null)) {
-                        if (f_2.b(referenceText5, inputText5, false, 2, null)) {
+                    if (StringsKt.contains(referenceText5, inputText5, false)) {
+                        if (StringsKt.startsWith(referenceText5, inputText5, false)) {
                             textView5.setTextColor(Color.BLACK);
                         } else {
                             textView5.setTextColor(Color.RED);
@@ -387,7 +387,7 @@ public final class CopyFoHaoActivity extends BaseActivity {
         foHao = getIntent().getStringExtra("foHao");
         // The rest of the screen dereferences copy without null checks, so this lookup is expected
         // to return a record for foHao.
-        copy = StudyRecordRepository.INSTANCE.getCopy(realm, foHao);
+        copy = StudyRecordRepository.INSTANCE.getOrCreateCopy(realm, foHao);
     }
 
     /**
@@ -400,7 +400,7 @@ public final class CopyFoHaoActivity extends BaseActivity {
         if (StringUtils.isNotEmpty(copy.getPageContent())) {
             // Breaks the saved page into rows using the same "\n" that savePageContent puts
             // between fields.
-            List contentRows = f_2.a(copy.getPageContent(), new String[] {"\n"}, false, 0, 6, null);
+            List contentRows = StringsKt.split(copy.getPageContent(), new String[] {"\n"}, false, 0);
             // Restores only when exactly five rows come back. Any other count leaves all fields as
             // they are, without a partial fill.
             if (contentRows.size() == 5) {
@@ -491,9 +491,9 @@ public final class CopyFoHaoActivity extends BaseActivity {
                 return true;
             }
             // Passes this activity, DisplayFoJingActivity and a "foJingTitle" pair holding the
-            // fo_42_shi_er_zhang_jing string to g.a.a.i.a_2.b.
+            // fo_42_shi_er_zhang_jing string to AnkoInternals.internalStartActivity.
             case R.id.menu_display_fo_jing: {
-                g.a.a.i.a_2.b(this, DisplayFoJingActivity.class,
+                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, DisplayFoJingActivity.class,
                     new Pair[]{new Pair<>("foJingTitle", getString(R.string.fo_42_shi_er_zhang_jing))}
                 );
                 return true;

@@ -13,7 +13,7 @@ import android.widget.ScrollView
 import android.widget.TextView
 import android.widget.Toast
 import com.allalia.amituofo.R
-import com.allalia.amituofo.cloud.HanyuPinyinHelper
+import com.allalia.amituofo.cloud.PinyinUtils
 import com.allalia.amituofo.entity.FoJingDataManager
 import com.allalia.amituofo.entity.StudyRecordRepository
 import com.allalia.amituofo.model.Copy
@@ -92,7 +92,7 @@ class CopyFoJingActivity : BaseActivity() {
      */
     private fun completePage() {
         if (pageNo == pageCount && checkAllLinesMatch()) {
-            StudyRecordRepository.Instance.addCopy(foJingTitle, 1)
+            StudyRecordRepository.addCopy(foJingTitle, 1)
             // After recording, copying restarts from the first page with empty inputs.
             pageNo = 1
             updateViews()
@@ -305,7 +305,7 @@ class CopyFoJingActivity : BaseActivity() {
             } else {
                 '佛'
             }
-            val pinyin = HanyuPinyinHelper.toPinYin(nextChar)
+            val pinyin = PinyinUtils.toPinyinChar(nextChar)
             Toast.makeText(this, "【" + nextChar + "】的拼音是：" + pinyin, Toast.LENGTH_LONG).show()
         } catch (e: Exception) {
             // Any failure in the lookup or the pinyin conversion only prints the trace, and no
@@ -565,7 +565,7 @@ class CopyFoJingActivity : BaseActivity() {
         realm = Realm.getDefaultInstance()
         // The cast throws when the intent carries no foJingTitle extra.
         foJingTitle = intent.getStringExtra("foJingTitle") as String
-        copy = StudyRecordRepository.Instance.findCopy(realm, foJingTitle)
+        copy = StudyRecordRepository.getOrCreateCopy(realm, foJingTitle)
     }
 
     override fun afterInit() {

@@ -13,7 +13,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 import com.allalia.amituofo.R
-import com.allalia.amituofo.entity.AppSettings
+import com.allalia.amituofo.entity.AppPreferences.INSTANCE as AppSettings
 import com.allalia.amituofo.util.SoundPlayer
 import java.util.regex.Pattern
 

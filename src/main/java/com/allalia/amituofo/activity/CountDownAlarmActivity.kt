@@ -17,7 +17,7 @@ import android.widget.Toast
 import com.allalia.amituofo.R
 import com.allalia.amituofo.cloud.PinyinUtils
 import com.allalia.amituofo.entity.Anticlockwise
-import com.allalia.amituofo.entity.AppSettings
+import com.allalia.amituofo.entity.AppPreferences.INSTANCE as AppSettings
 import com.allalia.amituofo.entity.StudyRecordRepository
 import com.allalia.amituofo.util.AppConfig
 import com.allalia.amituofo.util.ChineseConverter

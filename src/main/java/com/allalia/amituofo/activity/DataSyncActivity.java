@@ -3,7 +3,7 @@
  * first checks the network and the login, then fetches the latest upload record through
  * DataSyncHelper. If that record's upload UUID differs from the one kept in AppPreferences, a
  * dialog lets the user either take over the cloud data or force an upload; otherwise it uploads at
- * once. Each path creates a loading dialog in progressDialog and hands its work object to d_2.a. A
+ * once. Each path creates a loading dialog in progressDialog and hands its work object to AsyncKt.doAsync. A
  * completion object then dismisses that dialog, shows a toast and returns to MainActivity, so
  * every finished sync leaves this screen.
  */
@@ -20,7 +20,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.allalia.amituofo.R$id;
+import com.allalia.amituofo.R;
 import com.allalia.amituofo.cloud.DataSyncHelper;
 import com.allalia.amituofo.cloud.GetObjectHelper;
 import com.allalia.amituofo.cloud.LoginGuard;
@@ -32,11 +32,11 @@ import com.allalia.amituofo.util.ChineseConverter;
 import com.allalia.amituofo.util.LoadingDialogs;
 import com.allalia.amituofo.util.NetworkHelper;
 
-import d.l;
-import d.s;
-import d.y.d.g_2;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
-import g.a.a.d_2;
+import org.jetbrains.anko.AsyncKt;
 
 import java.util.HashMap;
 
@@ -44,7 +44,7 @@ public final class DataSyncActivity extends BaseActivity {
    /**
     * Set to a new loading dialog each time a sync path starts, and read by the inner action
     * classes through the static accessors; it stays unset until the first sync, so reading it
-    * earlier reaches the g_2.c branch with the field name.
+    * earlier reaches the throwUninitializedPropertyAccessException branch with the field name.
     */
    private ProgressDialog progressDialog;
    /**
@@ -59,7 +59,7 @@ public final class DataSyncActivity extends BaseActivity {
    public static final ProgressDialog access$getProgressDialog$p(DataSyncActivity activity) {
       ProgressDialog dialog = activity.progressDialog;
       if(dialog == null) {
-         g_2.c("progressDialog");
+         Intrinsics.throwUninitializedPropertyAccessException("progressDialog");
       }
 
       return dialog;
@@ -90,12 +90,12 @@ public final class DataSyncActivity extends BaseActivity {
     */
    private final void returnToMain() {
       this.finish();
-      g.a.a.i.a_2.b(this, MainActivity.class, new l[]{new l("message", Integer.valueOf(4))});
+      org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, MainActivity.class, new Pair[]{new Pair("message", Integer.valueOf(4))});
    }
 
    /**
     * Runs its checks and the upload-record fetch on the calling thread, which is the button's
-    * click handler. Only the download or upload itself runs inside the objects given to d_2.a.
+    * click handler. Only the download or upload itself runs inside the objects given to AsyncKt.doAsync.
     */
    private final void syncData() {
       // Without a network only a short toast is shown; nothing is fetched and the screen stays
@@ -103,7 +103,7 @@ public final class DataSyncActivity extends BaseActivity {
       if(!NetworkHelper.instance.isNetworkAvailable(MyApplication.Companion.getAppContext())) {
          Toast toast = Toast.makeText(this, 2131689775, 0);
          toast.show();
-         g_2.a(toast, "Toast\n        .makeText(\u2026         show()\n        }");
+         Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
       } else {
          // When the login check fails, this screen is finished before the login prompt is shown,
          // so it does not come back after login.
@@ -118,7 +118,7 @@ public final class DataSyncActivity extends BaseActivity {
                // direct-upload branch below.
                UploadDataTimeModel uploadData = DataSyncHelper.INSTANCE.downloadUploadData();
                // Another phone uploaded data: ask whether to take it over or to force an upload
-               if(uploadData != null && (g_2.a(uploadData.getUploadUUID(), AppPreferences.INSTANCE.getUploadUUID2()) ^ true)) {
+               if(uploadData != null && (Intrinsics.areEqual(uploadData.getUploadUUID(), AppPreferences.INSTANCE.getUploadUUID2()) ^ true)) {
                   // A phone type of 0 picks the first text and any other value picks the second;
                   // the chosen text passes through ChineseConverter before display, as do the two
                   // button labels.
@@ -127,25 +127,25 @@ public final class DataSyncActivity extends BaseActivity {
                   // takes over the cloud data, the one paired with the second forces an upload,
                   // and the resource-labelled choice has a null listener, so picking it starts no
                   // sync.
-                  android.support.v7.app.c_2.a_2 builder = new android.support.v7.app.c_2.a_2(this);
-                  builder.b(2131690000);
-                  builder.a(ChineseConverter.INSTANCE.toLocalChinese(message));
-                  builder.c(ChineseConverter.INSTANCE.toLocalChinese("\u66f4\u65b0"), new DialogInterface.OnClickListener() {
+                  android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                  builder.setTitle(2131690000);
+                  builder.setMessage(ChineseConverter.INSTANCE.toLocalChinese(message));
+                  builder.setPositiveButton(ChineseConverter.INSTANCE.toLocalChinese("\u66f4\u65b0"), new DialogInterface.OnClickListener() {
                      @Override
                      public final void onClick(DialogInterface dialog, int which) {
                         // A fresh loading dialog is stored before show() so that the completion
                         // code dismisses this same instance.
                         DataSyncActivity.access$setProgressDialog$p(DataSyncActivity.this, LoadingDialogs.INSTANCE.createLoadingDialog(DataSyncActivity.this));
                         DataSyncActivity.access$getProgressDialog$p(DataSyncActivity.this).show();
-                        final class UpdateAction extends d.y.d.h_2 implements d.y.c.b_2 {
+                        final class UpdateAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
                            UpdateAction() {
                               super(1);
                            }
 
                            @Override
-                           public Object a(Object receiver) {
-                              this.runAction((g.a.a.b_2)receiver);
-                              return s.a;
+                           public Object invoke(Object receiver) {
+                              this.runAction((org.jetbrains.anko.AnkoAsyncContext)receiver);
+                              return Unit.INSTANCE;
                            }
 
                            /**
@@ -154,22 +154,22 @@ public final class DataSyncActivity extends BaseActivity {
                             * the UUIDs equal, the next sync takes the direct-upload branch instead
                             * of asking again.
                             */
-                           public final void runAction(g.a.a.b_2<DataSyncActivity> $this$doAsync) {
-                              g_2.b($this$doAsync, "$receiver");
-                              GetObjectHelper.INSTANCE.downloadData();
+                           public final void runAction(org.jetbrains.anko.AnkoAsyncContext<DataSyncActivity> $this$doAsync) {
+                              Intrinsics.checkParameterIsNotNull($this$doAsync, "$receiver");
+                              GetObjectHelper.INSTANCE.downloadConfigFile();
                               UserData.INSTANCE.reload();
                               // uploadData is the value captured from syncData, so the UUID saved
                               // is the one the user was asked about.
-                              AppPreferences.INSTANCE.setUploadUUID2(uploadData.getUploadUUID());
-                              final class UpdateDone extends d.y.d.h_2 implements d.y.c.b_2 {
+                              AppPreferences.INSTANCE.setUploadUUID(uploadData.getUploadUUID());
+                              final class UpdateDone extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
                                  UpdateDone() {
                                     super(1);
                                  }
 
                                  @Override
-                                 public Object a(Object receiver) {
+                                 public Object invoke(Object receiver) {
                                     this.onDone((DataSyncActivity)receiver);
-                                    return s.a;
+                                    return Unit.INSTANCE;
                                  }
 
                                  /**
@@ -178,11 +178,11 @@ public final class DataSyncActivity extends BaseActivity {
                                   * DataSyncHelper.
                                   */
                                  public final void onDone(DataSyncActivity activity) {
-                                    g_2.b(activity, "it");
+                                    Intrinsics.checkParameterIsNotNull(activity, "it");
                                     DataSyncActivity.access$getProgressDialog$p(DataSyncActivity.this).dismiss();
                                     Toast toast = Toast.makeText(DataSyncActivity.this, 2131689972, 0);
                                     toast.show();
-                                    g_2.a(toast, "Toast\n        .makeText(\u2026         show()\n        }");
+                                    Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
                                     DataSyncActivity.access$returnToMain(DataSyncActivity.this);
                                     DataSyncHelper.INSTANCE.savePhoneType(uploadData.getPhoneType());
                                  }
@@ -190,45 +190,45 @@ public final class DataSyncActivity extends BaseActivity {
 
                               // The completion object receives the activity as its argument, but
                               // its body works through the enclosing DataSyncActivity.this.
-                              d_2.a($this$doAsync, new UpdateDone());
+                              AsyncKt.uiThread($this$doAsync, new UpdateDone());
                            }
                         }
 
-                        d_2.a(DataSyncActivity.this, null, new UpdateAction(), 1, null);
+                        AsyncKt.doAsync(DataSyncActivity.this, null, new UpdateAction());
                      }
                   });
-                  builder.b(ChineseConverter.INSTANCE.toLocalChinese("\u5f3a\u5236\u4e0a\u4f20"), new DialogInterface.OnClickListener() {
+                  builder.setNeutralButton(ChineseConverter.INSTANCE.toLocalChinese("\u5f3a\u5236\u4e0a\u4f20"), new DialogInterface.OnClickListener() {
                      @Override
                      public final void onClick(DialogInterface dialog, int which) {
                         DataSyncActivity.access$setProgressDialog$p(DataSyncActivity.this, LoadingDialogs.INSTANCE.createLoadingDialog(DataSyncActivity.this));
                         DataSyncActivity.access$getProgressDialog$p(DataSyncActivity.this).show();
-                        final class ForceUploadAction extends d.y.d.h_2 implements d.y.c.b_2 {
+                        final class ForceUploadAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
                            ForceUploadAction() {
                               super(1);
                            }
 
                            @Override
-                           public Object a(Object receiver) {
-                              this.runAction((g.a.a.b_2)receiver);
-                              return s.a;
+                           public Object invoke(Object receiver) {
+                              this.runAction((org.jetbrains.anko.AnkoAsyncContext)receiver);
+                              return Unit.INSTANCE;
                            }
 
-                           public final void runAction(g.a.a.b_2<DataSyncActivity> $this$doAsync) {
-                              g_2.b($this$doAsync, "$receiver");
+                           public final void runAction(org.jetbrains.anko.AnkoAsyncContext<DataSyncActivity> $this$doAsync) {
+                              Intrinsics.checkParameterIsNotNull($this$doAsync, "$receiver");
                               // Runs the same initializeSettings(true) call as the direct path.
                               // Unlike the take-over path, nothing in this class updates
                               // uploadUUID2 here, so the next sync compares against the old stored
                               // UUID.
                               DataSyncHelper.INSTANCE.initializeSettings(true);
-                              final class ForceUploadDone extends d.y.d.h_2 implements d.y.c.b_2 {
+                              final class ForceUploadDone extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
                                  ForceUploadDone() {
                                     super(1);
                                  }
 
                                  @Override
-                                 public Object a(Object receiver) {
+                                 public Object invoke(Object receiver) {
                                     this.onDone((DataSyncActivity)receiver);
-                                    return s.a;
+                                    return Unit.INSTANCE;
                                  }
 
                                  /**
@@ -236,62 +236,62 @@ public final class DataSyncActivity extends BaseActivity {
                                   * type.
                                   */
                                  public final void onDone(DataSyncActivity activity) {
-                                    g_2.b(activity, "it");
+                                    Intrinsics.checkParameterIsNotNull(activity, "it");
                                     DataSyncActivity.access$getProgressDialog$p(DataSyncActivity.this).dismiss();
                                     Toast toast = Toast.makeText(DataSyncActivity.this, 2131689972, 0);
                                     toast.show();
-                                    g_2.a(toast, "Toast\n        .makeText(\u2026         show()\n        }");
+                                    Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
                                     DataSyncActivity.access$returnToMain(DataSyncActivity.this);
                                  }
                               }
 
-                              d_2.a($this$doAsync, new ForceUploadDone());
+                              AsyncKt.uiThread($this$doAsync, new ForceUploadDone());
                            }
                         }
 
-                        d_2.a(DataSyncActivity.this, null, new ForceUploadAction(), 1, null);
+                        AsyncKt.doAsync(DataSyncActivity.this, null, new ForceUploadAction());
                      }
                   });
                   // This choice has no listener: the dialog closes and no loading dialog or sync
                   // starts.
-                  builder.a(2131689551, null);
-                  builder.c();
+                  builder.setNegativeButton(2131689551, null);
+                  builder.show();
                } else {
                   // Reached when there is no remote record or when its UUID equals the stored
                   // uploadUUID2; for example, a null uploadData always lands here.
                   this.progressDialog = LoadingDialogs.INSTANCE.createLoadingDialog(this);
                   ProgressDialog dialog = this.progressDialog;
                   if(dialog == null) {
-                     g_2.c("progressDialog");
+                     Intrinsics.throwUninitializedPropertyAccessException("progressDialog");
                   }
 
                   dialog.show();
-                  final class SyncAction extends d.y.d.h_2 implements d.y.c.b_2 {
+                  final class SyncAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
                      SyncAction() {
                         super(1);
                      }
 
                      @Override
-                     public Object a(Object receiver) {
-                        this.runAction((g.a.a.b_2)receiver);
-                        return s.a;
+                     public Object invoke(Object receiver) {
+                        this.runAction((org.jetbrains.anko.AnkoAsyncContext)receiver);
+                        return Unit.INSTANCE;
                      }
 
                      /**
                       * Uploads via initializeSettings(true) and then queues SyncDone.
                       */
-                     public final void runAction(g.a.a.b_2<DataSyncActivity> $this$doAsync) {
-                        g_2.b($this$doAsync, "$receiver");
+                     public final void runAction(org.jetbrains.anko.AnkoAsyncContext<DataSyncActivity> $this$doAsync) {
+                        Intrinsics.checkParameterIsNotNull($this$doAsync, "$receiver");
                         DataSyncHelper.INSTANCE.initializeSettings(true);
-                        final class SyncDone extends d.y.d.h_2 implements d.y.c.b_2 {
+                        final class SyncDone extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
                            SyncDone() {
                               super(1);
                            }
 
                            @Override
-                           public Object a(Object receiver) {
+                           public Object invoke(Object receiver) {
                               this.onDone((DataSyncActivity)receiver);
-                              return s.a;
+                              return Unit.INSTANCE;
                            }
 
                            /**
@@ -299,20 +299,20 @@ public final class DataSyncActivity extends BaseActivity {
                             * toast and leaves for MainActivity.
                             */
                            public final void onDone(DataSyncActivity activity) {
-                              g_2.b(activity, "it");
+                              Intrinsics.checkParameterIsNotNull(activity, "it");
                               DataSyncActivity.access$getProgressDialog$p(DataSyncActivity.this).dismiss();
                               Toast toast = Toast.makeText(DataSyncActivity.this, 2131689972, 0);
                               toast.show();
-                              g_2.a(toast, "Toast\n        .makeText(\u2026         show()\n        }");
+                              Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
                               DataSyncActivity.access$returnToMain(DataSyncActivity.this);
                            }
                         }
 
-                        d_2.a($this$doAsync, new SyncDone());
+                        AsyncKt.uiThread($this$doAsync, new SyncDone());
                      }
                   }
 
-                  d_2.a(this, null, new SyncAction(), 1, null);
+                  AsyncKt.doAsync(this, null, new SyncAction());
                }
             } catch (Exception e) {
                e.printStackTrace();
@@ -327,16 +327,16 @@ public final class DataSyncActivity extends BaseActivity {
       // Sets the layout, enables the action bar option, tints and recolours the root, and wires
       // the sync button.
       this.setContentView(2131427375);
-      android.support.v7.app.a_2 actionBar = this.h();
+      android.support.v7.app.ActionBar actionBar = this.getSupportActionBar();
       if(actionBar != null) {
-         actionBar.d(true);
+         actionBar.setDisplayHomeAsUpEnabled(true);
       }
 
       this.initTintManager();
-      LinearLayout layout = (LinearLayout)this.findCachedView(R$id.data_sync_layout);
-      g_2.a(layout, "data_sync_layout");
+      LinearLayout layout = (LinearLayout)this.findCachedView(R.id.data_sync_layout);
+      Intrinsics.checkExpressionValueIsNotNull(layout, "data_sync_layout");
       this.changeBackgroundColor(layout);
-      ((Button)this.findCachedView(R$id.data_sync_button)).setOnClickListener(new View.OnClickListener() {
+      ((Button)this.findCachedView(R.id.data_sync_button)).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View it) {
             // A click runs the whole syncData sequence, so pressing the button again while a sync
@@ -378,7 +378,7 @@ public final class DataSyncActivity extends BaseActivity {
 
    @Override
    public boolean onCreateOptionsMenu(Menu menu) {
-      g_2.b(menu, "menu");
+      Intrinsics.checkParameterIsNotNull(menu, "menu");
       // Inflates this screen's menu; its item with id 2131296306 is handled in
       // onOptionsItemSelected.
       this.getMenuInflater().inflate(2131492878, menu);
@@ -387,7 +387,7 @@ public final class DataSyncActivity extends BaseActivity {
 
    @Override
    public boolean onKeyDown(int keyCode, KeyEvent event) {
-      g_2.b(event, "event");
+      Intrinsics.checkParameterIsNotNull(event, "event");
       if(keyCode == 4 && event.getRepeatCount() == 0) {
          this.returnToMain();
       }
@@ -397,7 +397,7 @@ public final class DataSyncActivity extends BaseActivity {
 
    @Override
    public boolean onOptionsItemSelected(MenuItem item) {
-      g_2.b(item, "item");
+      Intrinsics.checkParameterIsNotNull(item, "item");
       switch(item.getItemId()) {
       // android.R.id.home, the action-bar up arrow, leaves the same way as Back.
       case 16908332:
@@ -406,7 +406,7 @@ public final class DataSyncActivity extends BaseActivity {
       // Opens DisplayFoJingActivity with a string resource as its "foJingTitle" extra; this screen
       // stays open underneath.
       case 2131296306:
-         g.a.a.i.a_2.b(this, DisplayFoJingActivity.class, new l[]{new l("foJingTitle", this.getString(2131689586))});
+         org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, DisplayFoJingActivity.class, new Pair[]{new Pair("foJingTitle", this.getString(2131689586))});
          return true;
       default:
          return super.onOptionsItemSelected(item);

@@ -23,7 +23,7 @@ import android.widget.Toast
 import com.allalia.amituofo.R
 import com.allalia.amituofo.cloud.DataSyncHelper
 import com.allalia.amituofo.cloud.GetObjectHelper
-import com.allalia.amituofo.entity.AppPreferences
+import com.allalia.amituofo.entity.AppPreferences.INSTANCE as AppPreferences
 import com.allalia.amituofo.entity.FoJingDataManager
 import com.allalia.amituofo.entity.StudyRecordRepository
 import com.allalia.amituofo.model.StudyTogether
@@ -90,7 +90,7 @@ class DiZangStudyTogetherActivity : BaseActivity() {
         if (motionEvent.action == MotionEvent.ACTION_UP) {
             val datePickerDialog = DatePickerDialog(this, DatePickerDialog.OnDateSetListener
             { _, year, month, dayOfMonth ->
-                val year = DateHelper.padDateParts("$year-${month + 1}-$dayOfMonth", delimiterStr = "-")
+                val year = DateHelper.padDateParts("$year-${month + 1}-$dayOfMonth", separator = "-")
                 publishDate.setText(year)
             }, year, month, dayOfMonth)
             datePickerDialog.show()
@@ -98,9 +98,9 @@ class DiZangStudyTogetherActivity : BaseActivity() {
     }
 
     private fun saveSupplementRecord(recordDate: String, count: Int) {
-        val studyTogetherInfo = StudyRecordRepository.getStudyTogether(realm, ChineseConverter.tran("南无地藏王菩萨"))
+        val studyTogetherInfo = StudyRecordRepository.getOrCreateStudyTogether(realm, ChineseConverter.tran("南无地藏王菩萨"))
         val studyTogetherTypeName = ChineseConverter.tran("共修：南无地藏王菩萨")
-        val recordCountInfo = StudyRecordRepository.addRecordCount(realm, studyTogetherTypeName, 4, recordDate)
+        val recordCountInfo = StudyRecordRepository.getOrCreateDayStatistic(realm, studyTogetherTypeName, 4, recordDate)
 
         // Folds the back-dated count straight into countOffNum and resets the pending count to 0.
         // The record row for recordDate grows by count.
@@ -137,7 +137,7 @@ class DiZangStudyTogetherActivity : BaseActivity() {
                     toast.show()
                 } else {
                     val studyTogetherTypeName = ChineseConverter.tran("共修：南无地藏王菩萨")
-                    val recordCountInfo = StudyRecordRepository.addRecordCount(realm, studyTogetherTypeName, 4)
+                    val recordCountInfo = StudyRecordRepository.getOrCreateDayStatistic(realm, studyTogetherTypeName, 4)
                     // The pending count moves into countOffNum and is reset to 0, and the local
                     // record total grows by the same amount, all in one transaction.
                     realm.executeTransaction {
@@ -331,7 +331,7 @@ class DiZangStudyTogetherActivity : BaseActivity() {
     }
 
     private fun loadCurrentStudyTogether() {
-        currentStudyTogether = StudyRecordRepository.getStudyTogether(realm, ChineseConverter.tran("南无地藏王菩萨"))
+        currentStudyTogether = StudyRecordRepository.getOrCreateStudyTogether(realm, ChineseConverter.tran("南无地藏王菩萨"))
 
         val myLotusPowerPlusOneText = findViewById<TextView>(R.id.di_zang_power_plus_one)
         myLotusPowerPlusOneText.text = currentStudyTogether?.count.toString()
@@ -340,7 +340,7 @@ class DiZangStudyTogetherActivity : BaseActivity() {
     }
 
     private fun updateTipsText() {
-        val holidayText = FoJingDataManager.holidayText
+        val holidayText = FoJingDataManager.getHolidayText()
 
         if (!holidayText.isBlank()) {
             findViewById<TextView>(R.id.di_zang_study_together_tips_text_view).text = ChineseConverter.tran("今天是: ${holidayText}")
@@ -363,17 +363,17 @@ class DiZangStudyTogetherActivity : BaseActivity() {
         setWindowBrightness()
 
         //修改付增加按钮图片颜色
-        findViewById<ImageButton>(R.id.di_zang_study_together_add).setImageResource(StudyRecordRepository.getTypeLabelRes(AppPreferences.MY_LOTUS_COLOR_2))
+        findViewById<ImageButton>(R.id.di_zang_study_together_add).setImageResource(StudyRecordRepository.getTypeLabelRes(AppPreferences.myLotusColor))
 
         findViewById<ImageButton>(R.id.di_zang_study_together_add).setOnClickListener {
-            if (AppPreferences.IS_PLAY_MU_YU_ONE_TIME_2) {
+            if (AppPreferences.isPlayMuYuOneTime) {
                 SoundPlayer.play(3)
             }
-            if (AppPreferences.IS_COUNT_VIBRATE_2) {
+            if (AppPreferences.isCountVibrate) {
                 vibrator.vibrate(300)
             }
             refreshOnNewDay()
-            StudyRecordRepository.addStudyTogether(ChineseConverter.tran("南无地藏王菩萨"), AppPreferences.COUNT_SIZE_2)
+            StudyRecordRepository.addStudyTogether(ChineseConverter.tran("南无地藏王菩萨"), AppPreferences.countSize)
         }
         // Every ACTION_UP anywhere on the page counts one tap with the configured step. Returning
         // false keeps scrolling working.
@@ -381,15 +381,15 @@ class DiZangStudyTogetherActivity : BaseActivity() {
             v.parent.requestDisallowInterceptTouchEvent(true)
             when (event.action) {
                 MotionEvent.ACTION_UP -> {
-                    if (AppPreferences.IS_PLAY_MU_YU_ONE_TIME_2) {
+                    if (AppPreferences.isPlayMuYuOneTime) {
                         SoundPlayer.play(3)
                     }
-                    if (AppPreferences.IS_COUNT_VIBRATE_2) {
+                    if (AppPreferences.isCountVibrate) {
                         vibrator.vibrate(300)
                     }
 
                     refreshOnNewDay()
-                    StudyRecordRepository.addStudyTogether(ChineseConverter.tran("南无地藏王菩萨"), AppPreferences.COUNT_SIZE_2)
+                    StudyRecordRepository.addStudyTogether(ChineseConverter.tran("南无地藏王菩萨"), AppPreferences.countSize)
                 }
             }
             false

@@ -16,14 +16,14 @@ import android.widget.TextView
 import android.widget.Toast
 import com.allalia.amituofo.R
 import com.allalia.amituofo.cloud.PinyinUtils
-import com.allalia.amituofo.entity.AppPreferences
+import com.allalia.amituofo.entity.AppPreferences.INSTANCE as AppPreferences
 import com.allalia.amituofo.entity.FoJingDataManager
 import com.allalia.amituofo.entity.MyApplication
 import com.allalia.amituofo.entity.StudyRecordRepository
 import com.allalia.amituofo.model.DayStatistic
 import com.allalia.amituofo.model.Record
 import com.allalia.amituofo.model.Resource
-import com.allalia.amituofo.util.ChineseConvertUtils
+import com.allalia.amituofo.util.ChineseConverter as ChineseConvertUtils
 import com.allalia.amituofo.util.ChineseConverter
 import com.allalia.amituofo.util.DateHelper
 import com.allalia.amituofo.util.NetworkHelper
@@ -77,14 +77,14 @@ class DisplayFoJingActivity : BaseActivity() {
         view.findViewById<IndicatorSeekBar>(R.id.seek_bar_font).apply {
             setProgress(AppPreferences.fontSize2)
             setOnSeekChangeListener(object : OnSeekChangeListener {
-                override fun a(iSeekBar: IndicatorSeekBar) {}
+                override fun onStartTrackingTouch(iSeekBar: IndicatorSeekBar) {}
 
                 override fun onSeeking(seekParams: SeekParams) {
-                    AppPreferences.fontSize = seekParams.b
+                    AppPreferences.fontSize = seekParams.progressFloat
                     this@DisplayFoJingActivity.findViewById<TextView>(R.id.dispaly_fo_jing_text_view).textSize = AppPreferences.fontSize2
                 }
 
-                override fun b(seekBar: IndicatorSeekBar) {}
+                override fun onStopTrackingTouch(seekBar: IndicatorSeekBar) {}
             })
         }
 
@@ -95,7 +95,7 @@ class DisplayFoJingActivity : BaseActivity() {
             override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
                 // The new state is saved before it is read back for the toast, so the toast
                 // appears only when the box has just been turned on.
-                AppPreferences.lightOff = checkBox.isChecked
+                AppPreferences.isLightOff = checkBox.isChecked
                 if (AppPreferences.isLightOff2) {
                     val toast = Toast.makeText(this@DisplayFoJingActivity, ChineseConverter.toLocalChinese("再次点击恢复屏幕亮度"), Toast.LENGTH_LONG)
                     toast.show()
@@ -106,12 +106,12 @@ class DisplayFoJingActivity : BaseActivity() {
         })
 
         val builder = AlertDialog.Builder(this).apply {
-            b(ChineseConverter.toLocalChinese("便捷操作"))
-            b(view)
-            a(ChineseConverter.toLocalChinese("关闭")) { _, _ -> }
+            setTitle(ChineseConverter.toLocalChinese("便捷操作"))
+            setView(view)
+            setNegativeButton(ChineseConverter.toLocalChinese("关闭")) { _, _ -> }
         }
 
-        val dialog = builder.a()
+        val dialog = builder.create()
 
         // The dialog is not shown while the activity is finishing, because its window would no
         // longer be valid.
@@ -166,7 +166,7 @@ class DisplayFoJingActivity : BaseActivity() {
         setContentView(R.layout.display_fo_jing_layout)
 
         // 为 toolbar 设置 back 键
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         initTintManager()
 
@@ -305,7 +305,7 @@ class DisplayFoJingActivity : BaseActivity() {
                 MyApplication.appContext.getString(2131689714) -> inputStream = resources.openRawResource(2131624087)
                 else -> {
                     val list = realm.where(Resource::class.java)
-                    list.a("name", foJingTitle)
+                    list.equalTo("name", foJingTitle)
 
                     // When no Resource row has this name, the method returns without reading
                     // anything. foJingContents then stays unset, and reading a lateinit property
@@ -457,13 +457,13 @@ class DisplayFoJingActivity : BaseActivity() {
     private fun addReadRecord() {
         // Titles containing any of these strings also add a StudyRecordRepository entry, on top of
         // the per-title count below.
-        if (foJingTitle.contains(FoJingDataManager.getString(2131689674))
-                || foJingTitle.contains(FoJingDataManager.getString(2131689685))
-                || foJingTitle.contains(FoJingDataManager.getString(2131689696))
-                || foJingTitle.contains(FoJingDataManager.getString(2131689707))
-                || foJingTitle.contains(FoJingDataManager.getString(2131689715))
-                || foJingTitle.contains(FoJingDataManager.getString(2131689703))) {
-            StudyRecordRepository.record(8)
+        if (foJingTitle.contains(FoJingDataManager.getStringById(2131689674))
+                || foJingTitle.contains(FoJingDataManager.getStringById(2131689685))
+                || foJingTitle.contains(FoJingDataManager.getStringById(2131689696))
+                || foJingTitle.contains(FoJingDataManager.getStringById(2131689707))
+                || foJingTitle.contains(FoJingDataManager.getStringById(2131689715))
+                || foJingTitle.contains(FoJingDataManager.getStringById(2131689703))) {
+            StudyRecordRepository.recordScore(8)
         }
 
         doAsync {
@@ -472,16 +472,16 @@ class DisplayFoJingActivity : BaseActivity() {
             // block ends.
             val realm = Realm.getDefaultInstance()
             realm.use {
-                realm.a {
+                realm.executeTransaction {
                     val recordQuery = realm.where(Record::class.java)
-                    recordQuery.a("name", foJingTitle)
+                    recordQuery.equalTo("name", foJingTitle)
                     var record = recordQuery.findFirst()
                     // The first reading of a title creates its Record with count 1. Later readings
                     // add 1.
                     if (record == null) {
                         record = FoJingDataManager.createRecord(foJingTitle, 1)
                         record.count = 1
-                        realm.a(record)
+                        realm.copyToRealm(record)
                     } else {
                         record.count = record.count + 1
                     }
@@ -490,8 +490,8 @@ class DisplayFoJingActivity : BaseActivity() {
                     // fixed in loadData, so readings in a session that crosses midnight still
                     // count toward the day the screen was opened.
                     val statisticQuery = realm.where(DayStatistic::class.java)
-                    statisticQuery.a("name", foJingTitle)
-                    statisticQuery.a("statisticDate", statisticDate)
+                    statisticQuery.equalTo("name", foJingTitle)
+                    statisticQuery.equalTo("statisticDate", statisticDate)
                     val statistic = statisticQuery.findFirst()
                     if (statistic == null) {
                         val newStatistic = DayStatistic()
@@ -500,7 +500,7 @@ class DisplayFoJingActivity : BaseActivity() {
                         newStatistic.count = 1
                         newStatistic.statisticDate = statisticDate
                         newStatistic.createTime = Date()
-                        realm.a(newStatistic)
+                        realm.copyToRealm(newStatistic)
                     } else {
                         statistic.count = statistic.count + 1
                         statistic.updateTime = Date()
@@ -628,7 +628,7 @@ class DisplayFoJingActivity : BaseActivity() {
             //设置使用云端引擎
             speechSynthesizer.setParameter(SpeechConstant.ENGINE_TYPE, SpeechConstant.TYPE_CLOUD)
             //设置发音人
-            speechSynthesizer.setParameter(SpeechConstant.VOICE_NAME, AppPreferences.readerName2)
+            speechSynthesizer.setParameter(SpeechConstant.VOICE_NAME, AppPreferences.readerName)
 
             /** 设置合成的参数 */
             //设置合成语速

@@ -12,9 +12,9 @@ import android.widget.ScrollView
 import android.widget.TextView
 import android.widget.Toast
 import com.allalia.amituofo.R
-import com.allalia.amituofo.cloud.HanyuPinyinHelper
-import com.allalia.amituofo.entity.AppPreferences
-import com.allalia.amituofo.util.ChineseConvertUtils
+import com.allalia.amituofo.cloud.PinyinUtils
+import com.allalia.amituofo.entity.AppPreferences.INSTANCE as AppPreferences
+import com.allalia.amituofo.util.ChineseConverter as ChineseConvertUtils
 import com.allalia.amituofo.util.ChineseConverter
 import com.allalia.amituofo.util.NetworkHelper
 import com.allalia.amituofo.util.PreferenceDelegate
@@ -66,7 +66,7 @@ class DisplayLocalPortfoliosActivity : BaseActivity(),View.OnTouchListener ,Gest
             // The reading position is stored per title under the upper-cased pinyin of the title
             // plus "_INDEX", and loadArticle reads it back, so the new index must be saved before
             // loadArticle runs.
-            PreferenceDelegate(HanyuPinyinHelper.toHanyuPinyin(title).toUpperCase() +"_INDEX", 0).saveValue(currentIndex + 1)
+            PreferenceDelegate(PinyinUtils.toPinyin(title).toUpperCase() +"_INDEX", 0).saveValue(currentIndex + 1)
             loadArticle()
             }
     }
@@ -88,7 +88,7 @@ class DisplayLocalPortfoliosActivity : BaseActivity(),View.OnTouchListener ,Gest
         }else{
             stopSpeaking()
             scrollToTop()
-            PreferenceDelegate(HanyuPinyinHelper.toHanyuPinyin(title).toUpperCase() +"_INDEX", 0).saveValue(currentIndex - 1)
+            PreferenceDelegate(PinyinUtils.toPinyin(title).toUpperCase() +"_INDEX", 0).saveValue(currentIndex - 1)
             loadArticle()
         }
     }
@@ -220,7 +220,7 @@ class DisplayLocalPortfoliosActivity : BaseActivity(),View.OnTouchListener ,Gest
         tts.setParameter(SpeechConstant.PARAMS, null)
         if (AppPreferences.engineType2 == "cloud") {
             tts.setParameter(SpeechConstant.ENGINE_TYPE, SpeechConstant.TYPE_CLOUD)
-            tts.setParameter(SpeechConstant.VOICE_NAME, AppPreferences.readerName2)
+            tts.setParameter(SpeechConstant.VOICE_NAME, AppPreferences.readerName)
             tts.setParameter(SpeechConstant.SPEED, "50")
             tts.setParameter(SpeechConstant.PITCH, "50")
             tts.setParameter(SpeechConstant.VOLUME, "50")
@@ -237,7 +237,7 @@ class DisplayLocalPortfoliosActivity : BaseActivity(),View.OnTouchListener ,Gest
     private fun loadArticle(){
         // A missing preference gives index 0, so a title opened for the first time starts at its
         // first article. The position persists between launches.
-        val foJingIndex by PreferenceDelegate(HanyuPinyinHelper.toHanyuPinyin(title).toUpperCase() + "_INDEX", 0)
+        val foJingIndex by PreferenceDelegate(PinyinUtils.toPinyin(title).toUpperCase() + "_INDEX", 0)
         currentIndex = foJingIndex
         // The order of these branches sets the reading order, and it does not follow the file
         // names' numbering. Any index outside 0..9 yields null.
@@ -373,7 +373,7 @@ class DisplayLocalPortfoliosActivity : BaseActivity(),View.OnTouchListener ,Gest
                 // Each character is followed by its pinyin in parentheses. Characters for which no
                 // pinyin is returned are appended unchanged.
                 for (i in 0 until contents.length){
-                    val item = HanyuPinyinHelper.toPinyinChar(contents[i])
+                    val item = PinyinUtils.toPinyinChar(contents[i])
                     if(StringUtils.isNullOrEmpty(item)){
                         buff.append(contents[i])
                     }else{
@@ -475,7 +475,7 @@ class DisplayLocalPortfoliosActivity : BaseActivity(),View.OnTouchListener ,Gest
                 }else{
                     stopSpeaking()
                     scrollToTop()
-                    PreferenceDelegate(HanyuPinyinHelper.toHanyuPinyin(title).toUpperCase() +"_INDEX", 0).saveValue(0)
+                    PreferenceDelegate(PinyinUtils.toPinyin(title).toUpperCase() +"_INDEX", 0).saveValue(0)
                     loadArticle()
                 }
 
@@ -489,7 +489,7 @@ class DisplayLocalPortfoliosActivity : BaseActivity(),View.OnTouchListener ,Gest
                 }else{
                     stopSpeaking()
                     scrollToTop()
-                    PreferenceDelegate(HanyuPinyinHelper.toHanyuPinyin(title).toUpperCase() +"_INDEX", 0).saveValue(articleCount - 1)
+                    PreferenceDelegate(PinyinUtils.toPinyin(title).toUpperCase() +"_INDEX", 0).saveValue(articleCount - 1)
                     loadArticle()
                 }
 

@@ -14,17 +14,17 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.allalia.amituofo.R$id;
+import com.allalia.amituofo.R;
 import com.allalia.amituofo.entity.LessonDisplayAdapter;
 import com.allalia.amituofo.model.Record;
 
-import d.l;
-import d.y.d.e_2;
-import d.y.d.g_2;
+import kotlin.Pair;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import io.realm.a0;
-import io.realm.p;
-import io.realm.z;
+import io.realm.RealmResults;
+import io.realm.Realm;
+import io.realm.RealmQuery;
 
 import java.util.HashMap;
 import java.util.List;
@@ -34,7 +34,7 @@ public final class DisplayMyLessonActivity extends BaseActivity {
     * Assigned in loadData and used by every refresh, so loadData must run before
     * refreshLessonList; closed in onDestroy.
     */
-   private p realm;
+   private Realm realm;
    /**
     * Holds the latest query result and is replaced on every refresh.
     */
@@ -52,24 +52,24 @@ public final class DisplayMyLessonActivity extends BaseActivity {
     * ListView always shows the current result.
     */
    private final void refreshLessonList() {
-      p currentRealm = this.realm;
+      Realm currentRealm = this.realm;
       if(currentRealm == null) {
-         g_2.c("realm");
+         Intrinsics.throwUninitializedPropertyAccessException("realm");
       }
 
-      z query = currentRealm.c(Record.class);
-      g_2.a(query, "this.where(T::class.java)");
+      RealmQuery query = currentRealm.where(Record.class);
+      Intrinsics.checkExpressionValueIsNotNull(query, "this.where(T::class.java)");
       // Restricts the query with the "goalNumber" field and 0, then applies the "createTime"
       // ordering to the result.
-      query.a("goalNumber", 0);
-      a0 results = query.b().a("createTime");
-      g_2.a(results, "realm.where<Record>().gr\u2026dAll().sort(\"createTime\")");
+      query.greaterThan("goalNumber", 0);
+      RealmResults results = query.findAll().sort("createTime");
+      Intrinsics.checkExpressionValueIsNotNull(results, "realm.where<Record>().gr\u2026dAll().sort(\"createTime\")");
       this.lessonList = results;
-      ListView listView = (ListView)this.findCachedView(R$id.edit_lesson_list_view);
-      g_2.a(listView, "edit_lesson_list_view");
+      ListView listView = (ListView)this.findCachedView(R.id.edit_lesson_list_view);
+      Intrinsics.checkExpressionValueIsNotNull(listView, "edit_lesson_list_view");
       List<? extends Record> lessons = this.lessonList;
       if(lessons == null) {
-         g_2.c("lessonList");
+         Intrinsics.throwUninitializedPropertyAccessException("lessonList");
       }
 
       // Each row is inflated from layout 2131427458 by LessonDisplayAdapter.
@@ -79,14 +79,14 @@ public final class DisplayMyLessonActivity extends BaseActivity {
    @Override
    protected void initViews(Bundle savedInstanceState) {
       this.setContentView(2131427379);
-      android.support.v7.app.a_2 actionBar = this.h();
+      android.support.v7.app.ActionBar actionBar = this.getSupportActionBar();
       if(actionBar != null) {
-         actionBar.d(true);
+         actionBar.setDisplayHomeAsUpEnabled(true);
       }
 
       this.initTintManager();
-      LinearLayout layout = (LinearLayout)this.findCachedView(R$id.display_my_lesson_layout);
-      g_2.a(layout, "display_my_lesson_layout");
+      LinearLayout layout = (LinearLayout)this.findCachedView(R.id.display_my_lesson_layout);
+      Intrinsics.checkExpressionValueIsNotNull(layout, "display_my_lesson_layout");
       this.changeBackgroundColor(layout);
    }
 
@@ -106,9 +106,9 @@ public final class DisplayMyLessonActivity extends BaseActivity {
 
    @Override
    protected void loadData() {
-      // The instance from p.x() is kept for the activity's lifetime and closed only in onDestroy.
-      p defaultRealm = p.x();
-      g_2.a(defaultRealm, "Realm.getDefaultInstance()");
+      // The instance from Realm.getDefaultInstance() is kept for the activity's lifetime and closed only in onDestroy.
+      Realm defaultRealm = Realm.getDefaultInstance();
+      Intrinsics.checkExpressionValueIsNotNull(defaultRealm, "Realm.getDefaultInstance()");
       this.realm = defaultRealm;
    }
 
@@ -118,12 +118,12 @@ public final class DisplayMyLessonActivity extends BaseActivity {
       this.refreshLessonList();
       Toast toast = Toast.makeText(this, 2131689593, 1);
       toast.show();
-      g_2.a(toast, "Toast\n        .makeText(\u2026         show()\n        }");
+      Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
    }
 
    @Override
    public boolean onCreateOptionsMenu(Menu menu) {
-      g_2.b(menu, "menu");
+      Intrinsics.checkParameterIsNotNull(menu, "menu");
       this.getMenuInflater().inflate(2131492880, menu);
       return super.onCreateOptionsMenu(menu);
    }
@@ -131,9 +131,9 @@ public final class DisplayMyLessonActivity extends BaseActivity {
    @Override
    protected void onDestroy() {
       super.onDestroy();
-      p currentRealm = this.realm;
+      Realm currentRealm = this.realm;
       if(currentRealm == null) {
-         g_2.c("realm");
+         Intrinsics.throwUninitializedPropertyAccessException("realm");
       }
 
       currentRealm.close();
@@ -141,7 +141,7 @@ public final class DisplayMyLessonActivity extends BaseActivity {
 
    @Override
    public boolean onOptionsItemSelected(MenuItem item) {
-      g_2.b(item, "item");
+      Intrinsics.checkParameterIsNotNull(item, "item");
       switch(item.getItemId()) {
       // The up arrow (android.R.id.home) simply finishes this screen.
       case 16908332:
@@ -149,7 +149,7 @@ public final class DisplayMyLessonActivity extends BaseActivity {
          return true;
       // Opens AddLessonActivity with no extras; onResume refreshes the list on return.
       case 2131296273:
-         g.a.a.i.a_2.b(this, AddLessonActivity.class, new l[0]);
+         org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, AddLessonActivity.class, new Pair[0]);
          return true;
       default:
          return super.onOptionsItemSelected(item);
@@ -173,7 +173,7 @@ public final class DisplayMyLessonActivity extends BaseActivity {
       private Companion() {
       }
 
-      public Companion(e_2 $constructor_marker) {
+      public Companion(DefaultConstructorMarker $constructor_marker) {
          this();
       }
    }

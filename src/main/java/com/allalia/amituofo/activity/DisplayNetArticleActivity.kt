@@ -9,10 +9,10 @@ import android.widget.Toast
 import com.allalia.amituofo.R
 import com.allalia.amituofo.cloud.DataSyncHelper
 import com.allalia.amituofo.cloud.PinyinUtils
-import com.allalia.amituofo.entity.AppPreferences
+import com.allalia.amituofo.entity.AppPreferences.INSTANCE as AppPreferences
 import com.allalia.amituofo.entity.MyApplication
 import com.allalia.amituofo.util.AppConfig
-import com.allalia.amituofo.util.ChineseConvertUtils
+import com.allalia.amituofo.util.ChineseConverter as ChineseConvertUtils
 import com.allalia.amituofo.util.ChineseConverter
 import com.allalia.amituofo.util.NetworkHelper
 import com.allalia.amituofo.util.StringUtils
@@ -140,7 +140,7 @@ class DisplayNetArticleActivity : BaseActivity() {
         val isCloud = AppPreferences.engineType2 == "cloud"
         if (isCloud) {
             speechSynthesizer.setParameter(SpeechConstant.ENGINE_TYPE, "cloud")
-            speechSynthesizer.setParameter(SpeechConstant.VOICE_NAME, AppPreferences.readerName2)
+            speechSynthesizer.setParameter(SpeechConstant.VOICE_NAME, AppPreferences.readerName)
 
             // 设置合成语速
             speechSynthesizer.setParameter(SpeechConstant.SPEED, "50")

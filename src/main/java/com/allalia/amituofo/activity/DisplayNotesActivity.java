@@ -12,10 +12,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.allalia.amituofo.R$id;
+import com.allalia.amituofo.R;
 
-import d.y.d.e_2;
-import d.y.d.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -37,30 +37,30 @@ public final class DisplayNotesActivity extends BaseActivity {
    @Override
    protected void initViews(Bundle savedInstanceState) {
       this.setContentView(2131427381);
-      android.support.v7.app.a_2 actionBar = this.h();
+      android.support.v7.app.ActionBar actionBar = this.getSupportActionBar();
       if(actionBar != null) {
-         actionBar.d(true);
+         actionBar.setDisplayHomeAsUpEnabled(true);
       }
 
       this.initTintManager();
-      LinearLayout layout = (LinearLayout)this.findCachedView(R$id.display_notes_layout);
-      g_2.a(layout, "display_notes_layout");
+      LinearLayout layout = (LinearLayout)this.findCachedView(R.id.display_notes_layout);
+      Intrinsics.checkExpressionValueIsNotNull(layout, "display_notes_layout");
       this.changeBackgroundColor(layout);
-      TextView originalView = (TextView)this.findCachedView(R$id.display_notes_original_text_view);
-      g_2.a(originalView, "display_notes_original_text_view");
-      // If loadData has not set the field yet, this reaches the g_2.c branch with the field name
+      TextView originalView = (TextView)this.findCachedView(R.id.display_notes_original_text_view);
+      Intrinsics.checkExpressionValueIsNotNull(originalView, "display_notes_original_text_view");
+      // If loadData has not set the field yet, this reaches the throwUninitializedPropertyAccessException branch with the field name
       // instead of showing text.
       String text = this.original;
       if(text == null) {
-         g_2.c("original");
+         Intrinsics.throwUninitializedPropertyAccessException("original");
       }
 
       originalView.setText(text);
-      TextView notesView = (TextView)this.findCachedView(R$id.display_notes_text_view);
-      g_2.a(notesView, "display_notes_text_view");
+      TextView notesView = (TextView)this.findCachedView(R.id.display_notes_text_view);
+      Intrinsics.checkExpressionValueIsNotNull(notesView, "display_notes_text_view");
       text = this.notes;
       if(text == null) {
-         g_2.c("notes");
+         Intrinsics.throwUninitializedPropertyAccessException("notes");
       }
 
       notesView.setText(text);
@@ -86,12 +86,12 @@ public final class DisplayNotesActivity extends BaseActivity {
 
    @Override
    protected void loadData() {
-      // Both extras are read by key and their results passed to g_2.a together with the call text.
+      // Both extras are read by key and their results passed to checkExpressionValueIsNotNull together with the call text.
       String extra = this.getIntent().getStringExtra("original");
-      g_2.a(extra, "intent.getStringExtra(\"original\")");
+      Intrinsics.checkExpressionValueIsNotNull(extra, "intent.getStringExtra(\"original\")");
       this.original = extra;
       extra = this.getIntent().getStringExtra("notes");
-      g_2.a(extra, "intent.getStringExtra(\"notes\")");
+      Intrinsics.checkExpressionValueIsNotNull(extra, "intent.getStringExtra(\"notes\")");
       this.notes = extra;
    }
 
@@ -101,7 +101,7 @@ public final class DisplayNotesActivity extends BaseActivity {
 
    @Override
    public boolean onOptionsItemSelected(MenuItem item) {
-      g_2.b(item, "item");
+      Intrinsics.checkParameterIsNotNull(item, "item");
       // The up arrow (android.R.id.home) finishes the screen; other items go to the superclass.
       if(item.getItemId() == 16908332) {
          this.finish();
@@ -125,7 +125,7 @@ public final class DisplayNotesActivity extends BaseActivity {
       private Companion() {
       }
 
-      public Companion(e_2 $constructor_marker) {
+      public Companion(DefaultConstructorMarker $constructor_marker) {
          this();
       }
    }

@@ -18,12 +18,12 @@ import android.widget.TextView
 import android.widget.Toast
 import com.allalia.amituofo.R
 import com.allalia.amituofo.cloud.DataSyncHelper
-import com.allalia.amituofo.cloud.ObjectLister
+import com.allalia.amituofo.cloud.ObjectLister.INSTANCE as ObjectLister
 import com.allalia.amituofo.cloud.PinyinUtils
-import com.allalia.amituofo.entity.AppPreferences
+import com.allalia.amituofo.entity.AppPreferences.INSTANCE as AppPreferences
 import com.allalia.amituofo.entity.MyApplication
 import com.allalia.amituofo.util.AppConfig
-import com.allalia.amituofo.util.ChineseConvertUtils
+import com.allalia.amituofo.util.ChineseConverter as ChineseConvertUtils
 import com.allalia.amituofo.util.ChineseConverter
 import com.allalia.amituofo.util.NetworkHelper
 import com.allalia.amituofo.util.PreferenceDelegate

@@ -7,8 +7,8 @@ import android.widget.TextView
 import android.widget.Toast
 import com.allalia.amituofo.R
 import com.allalia.amituofo.entity.AgreementTexts
-import com.allalia.amituofo.entity.AppPreferences
-import com.allalia.amituofo.util.ChineseConvertUtils
+import com.allalia.amituofo.entity.AppPreferences.INSTANCE as AppPreferences
+import com.allalia.amituofo.util.ChineseConverter as ChineseConvertUtils
 import com.allalia.amituofo.util.StringUtils
 import java.io.BufferedReader
 import java.io.IOException

@@ -8,8 +8,8 @@ import android.widget.ListView
 import com.allalia.amituofo.R
 import com.allalia.amituofo.cloud.FileDateReader
 import com.allalia.amituofo.cloud.GetObjectHelper
-import com.allalia.amituofo.cloud.LoginGuard
-import com.allalia.amituofo.entity.AppPreferences
+import com.allalia.amituofo.cloud.LoginGuard.INSTANCE as LoginGuard
+import com.allalia.amituofo.entity.AppPreferences.INSTANCE as AppPreferences
 import com.allalia.amituofo.entity.FoJingDataManager
 import com.allalia.amituofo.entity.Fortune
 import com.allalia.amituofo.entity.MyApplication
@@ -120,7 +120,7 @@ class DisplayQianHistoryActivity : BaseActivity() {
                             val lastModifyTime = FileDateReader.readDate(filePath)
                             // A missing remote date counts as 0, so it never looks newer and
                             // nothing is downloaded. Both sides are compared in milliseconds.
-                            if ((lastModifyTime?.time ?: 0L) > FoJingDataManager.toMillis(AppPreferences.netQianUpdateTime2)) {
+                            if ((lastModifyTime?.time ?: 0L) > FoJingDataManager.toMillis(AppPreferences.netQianUpdateTime)) {
                                 // Realm instances are bound to one thread, so the background work
                                 // opens its own instead of using realm.
                                 val tempRealm = Realm.getDefaultInstance()

@@ -17,17 +17,17 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import com.allalia.amituofo.R$id;
+import com.allalia.amituofo.R;
 import com.allalia.amituofo.model.Record;
 import com.allalia.amituofo.util.StringUtils;
 import com.allalia.amituofo.view.ClearEditText;
 
-import d.y.d.e_2;
-import d.y.d.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import io.realm.a0;
-import io.realm.p;
-import io.realm.z;
+import io.realm.Realm;
+import io.realm.RealmQuery;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +37,7 @@ public final class EditLessonActivity extends BaseActivity {
    /**
     * Opened in loadData, used by loadData and saveLesson, and closed in onDestroy.
     */
-   private p realm;
+   private Realm realm;
    /**
     * Every Record, unfiltered; spinner positions follow this list's order.
     */
@@ -71,29 +71,29 @@ public final class EditLessonActivity extends BaseActivity {
     * Validates the number field, writes the new goal to lesson, then reports success and closes.
     */
    private final void saveLesson() {
-      ClearEditText numberEdit = (ClearEditText)this.findCachedView(R$id.lesson_num_edit_text);
-      g_2.a(numberEdit, "lesson_num_edit_text");
+      ClearEditText numberEdit = (ClearEditText)this.findCachedView(R.id.lesson_num_edit_text);
+      Intrinsics.checkExpressionValueIsNotNull(numberEdit, "lesson_num_edit_text");
       Toast toast;
       // Empty text only shows a toast; nothing is written and the screen stays open.
       if(StringUtils.isNullOrEmpty(numberEdit.getText().toString())) {
          toast = Toast.makeText(this, 2131689516, 0);
          toast.show();
-         g_2.a(toast, "Toast\n        .makeText(\u2026         show()\n        }");
+         Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
       } else {
-         p currentRealm = this.realm;
+         Realm currentRealm = this.realm;
          if(currentRealm == null) {
-            g_2.c("realm");
+            Intrinsics.throwUninitializedPropertyAccessException("realm");
          }
 
          // The setGoalNumber change sits between realm.a() and realm.f() on the same instance; any
          // further edit to lesson belongs inside that pair.
-         currentRealm.a();
+         currentRealm.beginTransaction();
          Record currentLesson = this.lesson;
          // When no Record matched, nothing is changed, yet realm.f(), the success toast and
          // finish() still run.
          if(currentLesson != null) {
-            ClearEditText goalEdit = (ClearEditText)this.findCachedView(R$id.lesson_num_edit_text);
-            g_2.a(goalEdit, "lesson_num_edit_text");
+            ClearEditText goalEdit = (ClearEditText)this.findCachedView(R.id.lesson_num_edit_text);
+            Intrinsics.checkExpressionValueIsNotNull(goalEdit, "lesson_num_edit_text");
             // parseInt turns "42" into 42; text that is not a number, or is outside the int range,
             // throws NumberFormatException, which nothing here catches.
             currentLesson.setGoalNumber(Integer.parseInt(goalEdit.getText().toString()));
@@ -101,13 +101,13 @@ public final class EditLessonActivity extends BaseActivity {
 
          currentRealm = this.realm;
          if(currentRealm == null) {
-            g_2.c("realm");
+            Intrinsics.throwUninitializedPropertyAccessException("realm");
          }
 
-         currentRealm.f();
+         currentRealm.commitTransaction();
          toast = Toast.makeText(this, 2131689972, 0);
          toast.show();
-         g_2.a(toast, "Toast\n        .makeText(\u2026         show()\n        }");
+         Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
          this.finish();
       }
 
@@ -116,23 +116,23 @@ public final class EditLessonActivity extends BaseActivity {
    @Override
    protected void initViews(Bundle savedInstanceState) {
       this.setContentView(2131427386);
-      android.support.v7.app.a_2 actionBar = this.h();
+      android.support.v7.app.ActionBar actionBar = this.getSupportActionBar();
       if(actionBar != null) {
-         actionBar.d(true);
+         actionBar.setDisplayHomeAsUpEnabled(true);
       }
 
       this.initTintManager();
       // This screen's root is a ScrollView, which is what gets recoloured.
-      ScrollView layout = (ScrollView)this.findCachedView(R$id.edit_lesson_layout);
-      g_2.a(layout, "edit_lesson_layout");
+      ScrollView layout = (ScrollView)this.findCachedView(R.id.edit_lesson_layout);
+      Intrinsics.checkExpressionValueIsNotNull(layout, "edit_lesson_layout");
       this.changeBackgroundColor(layout);
-      ((Button)this.findCachedView(R$id.modify_lesson_button)).setOnClickListener(new View.OnClickListener() {
+      ((Button)this.findCachedView(R.id.modify_lesson_button)).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View it) {
             EditLessonActivity.access$onSaveClicked(EditLessonActivity.this);
          }
       });
-      ((Button)this.findCachedView(R$id.modify_lesson_back_button)).setOnClickListener(new View.OnClickListener() {
+      ((Button)this.findCachedView(R.id.modify_lesson_back_button)).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
             // The back button leaves without touching the store.
@@ -162,55 +162,55 @@ public final class EditLessonActivity extends BaseActivity {
    @Override
    protected void loadData() {
       // The store instance must be assigned before both queries below, which read it.
-      p defaultRealm = p.x();
-      g_2.a(defaultRealm, "Realm.getDefaultInstance()");
+      Realm defaultRealm = Realm.getDefaultInstance();
+      Intrinsics.checkExpressionValueIsNotNull(defaultRealm, "Realm.getDefaultInstance()");
       this.realm = defaultRealm;
-      p currentRealm = this.realm;
+      Realm currentRealm = this.realm;
       if(currentRealm == null) {
-         g_2.c("realm");
+         Intrinsics.throwUninitializedPropertyAccessException("realm");
       }
 
-      z query = currentRealm.c(Record.class);
-      g_2.a(query, "this.where(T::class.java)");
+      RealmQuery query = currentRealm.where(Record.class);
+      Intrinsics.checkExpressionValueIsNotNull(query, "this.where(T::class.java)");
       // No criterion is applied, so every Record appears in the spinner.
-      a0 results = query.b();
-      g_2.a(results, "realm.where<Record>().findAll()");
+      RealmResults results = query.findAll();
+      Intrinsics.checkExpressionValueIsNotNull(results, "realm.where<Record>().findAll()");
       this.lessonList = results;
       String extra = this.getIntent().getStringExtra("name");
-      g_2.a(extra, "intent.getStringExtra(\"name\")");
+      Intrinsics.checkExpressionValueIsNotNull(extra, "intent.getStringExtra(\"name\")");
       this.name = extra;
       this.goalNumber = this.getIntent().getIntExtra("goalNumber", 1);
       currentRealm = this.realm;
       if(currentRealm == null) {
-         g_2.c("realm");
+         Intrinsics.throwUninitializedPropertyAccessException("realm");
       }
 
       // A second, separate query finds the edited lesson by the goalNumber/0 criterion together
       // with the name.
-      query = currentRealm.c(Record.class);
-      g_2.a(query, "this.where(T::class.java)");
-      query.a("goalNumber", 0);
+      query = currentRealm.where(Record.class);
+      Intrinsics.checkExpressionValueIsNotNull(query, "this.where(T::class.java)");
+      query.greaterThan("goalNumber", 0);
       extra = this.name;
       if(extra == null) {
-         g_2.c("name");
+         Intrinsics.throwUninitializedPropertyAccessException("name");
       }
 
-      query.a("name", extra);
-      this.lesson = (Record)query.c();
+      query.equalTo("name", extra);
+      this.lesson = (Record)query.findFirst();
    }
 
    @Override
    protected void afterInit() {
       List<? extends Record> lessons = this.lessonList;
       if(lessons == null) {
-         g_2.c("lessonList");
+         Intrinsics.throwUninitializedPropertyAccessException("lessonList");
       }
 
       // Sized to the list so the name copy needs no regrowth.
       ArrayList lessonNames = new ArrayList(lessons.size());
       lessons = this.lessonList;
       if(lessons == null) {
-         g_2.c("lessonList");
+         Intrinsics.throwUninitializedPropertyAccessException("lessonList");
       }
 
       for(Record record : lessons) {
@@ -227,12 +227,12 @@ public final class EditLessonActivity extends BaseActivity {
       // list.
       ArrayAdapter adapter = new ArrayAdapter(this, 17367048, lessonNames);
       adapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
-      Spinner spinner = (Spinner)this.findCachedView(R$id.lesson_spinner);
-      g_2.a(spinner, "lesson_spinner");
+      Spinner spinner = (Spinner)this.findCachedView(R.id.lesson_spinner);
+      Intrinsics.checkExpressionValueIsNotNull(spinner, "lesson_spinner");
       spinner.setAdapter(adapter);
       lessons = this.lessonList;
       if(lessons == null) {
-         g_2.c("lessonList");
+         Intrinsics.throwUninitializedPropertyAccessException("lessonList");
       }
 
       // Searches lessonList for the entry whose name equals this.name and stops at the first
@@ -250,43 +250,43 @@ public final class EditLessonActivity extends BaseActivity {
 
          List<? extends Record> currentLessons = this.lessonList;
          if(currentLessons == null) {
-            g_2.c("lessonList");
+            Intrinsics.throwUninitializedPropertyAccessException("lessonList");
          }
 
          Record record = currentLessons.get(index);
          String currentName = this.name;
          if(currentName == null) {
-            g_2.c("name");
+            Intrinsics.throwUninitializedPropertyAccessException("name");
          }
 
-         if(g_2.a(currentName, record.getName())) {
+         if(Intrinsics.areEqual(currentName, record.getName())) {
             break;
          }
 
          ++index;
       }
 
-      ((Spinner)this.findCachedView(R$id.lesson_spinner)).setSelection(index, true);
-      spinner = (Spinner)this.findCachedView(R$id.lesson_spinner);
-      g_2.a(spinner, "lesson_spinner");
+      ((Spinner)this.findCachedView(R.id.lesson_spinner)).setSelection(index, true);
+      spinner = (Spinner)this.findCachedView(R.id.lesson_spinner);
+      Intrinsics.checkExpressionValueIsNotNull(spinner, "lesson_spinner");
       // Disabling the spinner keeps the lesson fixed; only the goal number can be changed on this
       // screen.
       spinner.setEnabled(false);
-      spinner = (Spinner)this.findCachedView(R$id.lesson_spinner);
-      g_2.a(spinner, "lesson_spinner");
+      spinner = (Spinner)this.findCachedView(R.id.lesson_spinner);
+      Intrinsics.checkExpressionValueIsNotNull(spinner, "lesson_spinner");
       // Visibility 0 is View.VISIBLE, so the spinner is shown but cannot be used.
       spinner.setVisibility(0);
-      ((ClearEditText)this.findCachedView(R$id.lesson_num_edit_text)).setText("" + String.valueOf(this.goalNumber));
-      ((ClearEditText)this.findCachedView(R$id.lesson_num_edit_text)).setSelection(((ClearEditText)this.findCachedView(R$id.lesson_num_edit_text)).length());
+      ((ClearEditText)this.findCachedView(R.id.lesson_num_edit_text)).setText("" + String.valueOf(this.goalNumber));
+      ((ClearEditText)this.findCachedView(R.id.lesson_num_edit_text)).setSelection(((ClearEditText)this.findCachedView(R.id.lesson_num_edit_text)).length());
    }
 
    @Override
    protected void onDestroy() {
       super.onDestroy();
       // Closes the instance opened in loadData after super.onDestroy.
-      p currentRealm = this.realm;
+      Realm currentRealm = this.realm;
       if(currentRealm == null) {
-         g_2.c("realm");
+         Intrinsics.throwUninitializedPropertyAccessException("realm");
       }
 
       currentRealm.close();
@@ -294,7 +294,7 @@ public final class EditLessonActivity extends BaseActivity {
 
    @Override
    public boolean onOptionsItemSelected(MenuItem item) {
-      g_2.b(item, "item");
+      Intrinsics.checkParameterIsNotNull(item, "item");
       // The up arrow (android.R.id.home) finishes without saving.
       if(item.getItemId() == 16908332) {
          this.finish();
@@ -318,7 +318,7 @@ public final class EditLessonActivity extends BaseActivity {
       private Companion() {
       }
 
-      public Companion(e_2 $constructor_marker) {
+      public Companion(DefaultConstructorMarker $constructor_marker) {
          this();
       }
    }

@@ -41,14 +41,14 @@ public final class EditNotesActivity extends BaseActivity {
         EditText editText = (EditText) findCachedView(R.id.notes_edit_text);
         CharSequence text = editText.getText();
         if (!TextUtils.isEmpty(text.toString())) {
-            this.realm.a();
+            this.realm.beginTransaction();
 
-            Notes notes = (Notes) this.realm.where(Notes.class).a("original", this.original).c();
+            Notes notes = (Notes) this.realm.where(Notes.class).equalTo("original", this.original).findFirst();
             if (notes != null) {
                 EditText editText2 = (EditText) findCachedView(R.id.notes_edit_text);
                 notes.setNotes(editText2.getText().toString());
             }
-            this.realm.f();
+            this.realm.commitTransaction();
             Toast makeText = Toast.makeText(this, R.string.modificationSaved, Toast.LENGTH_SHORT);
             makeText.show();
             finish();
@@ -61,9 +61,9 @@ public final class EditNotesActivity extends BaseActivity {
     @Override
     protected void initViews(Bundle  paramBundle) {
         setContentView(R.layout.activity_edit_notes);
-        ActionBar actionBar = h();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         initTintManager();
         ScrollView editNotesLayout = (ScrollView) findCachedView(R.id.edit_notes_layout);

@@ -21,7 +21,7 @@ import com.allalia.amituofo.entity.MyApplication;
 import com.allalia.amituofo.util.DateHelper;
 import com.allalia.amituofo.util.NetworkHelper;
 
-import d.l;
+import kotlin.Pair;
 
 import java.io.File;
 import java.util.Calendar;
@@ -59,9 +59,9 @@ public final class FeedbackActivity extends BaseActivity {
   @Override
   protected void initViews(Bundle  paramBundle) {
     setContentView(R.layout.activity_feedback);
-    ActionBar actionBar = h();
+    ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.d(true);
+      actionBar.setDisplayHomeAsUpEnabled(true);
     }
     initTintManager();
 
@@ -80,7 +80,7 @@ public final class FeedbackActivity extends BaseActivity {
 
       @Override
       public final void onClick(View paramView) {
-        g.a.a.i.a_2.b(FeedbackActivity.this, ShowCodeActivity.class, new l[]{new l("param", "authorWeiXin")});
+        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(FeedbackActivity.this, ShowCodeActivity.class, new Pair[]{new Pair("param", "authorWeiXin")});
       }
     });
 
@@ -119,7 +119,7 @@ public final class FeedbackActivity extends BaseActivity {
                   ((EditText) findCachedView(R.id.feedback_edit_text)).setText((CharSequence) "");
                   Toast thanksToast = Toast.makeText(FeedbackActivity.this, R.string.thankForYourFeedback, Toast.LENGTH_SHORT);
                   thanksToast.show();
-                  g.a.a.i.a_2.b(FeedbackActivity.this, FeedbackReplyActivity.class, new l[0]);
+                  org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(FeedbackActivity.this, FeedbackReplyActivity.class, new Pair[0]);
                 } catch (Exception localException) {
                   localException.printStackTrace();
                 }
@@ -152,7 +152,7 @@ public final class FeedbackActivity extends BaseActivity {
       case 2131296317:
         break;
     }
-    g.a.a.i.a_2.b(this, FeedbackReplyActivity.class, new l[0]);
+    org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, FeedbackReplyActivity.class, new Pair[0]);
     return true;
   }
 

@@ -6,7 +6,7 @@ import android.view.MenuItem
 import android.widget.ScrollView
 import com.allalia.amituofo.R
 import com.allalia.amituofo.cloud.GetObjectHelper
-import com.allalia.amituofo.cloud.ObjectLister
+import com.allalia.amituofo.cloud.ObjectLister.INSTANCE as ObjectLister
 import com.allalia.amituofo.entity.FeedbackAdapter
 import com.allalia.amituofo.entity.FoJingDataManager
 import com.allalia.amituofo.util.ChineseConverter

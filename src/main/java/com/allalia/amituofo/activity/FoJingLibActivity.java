@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 import com.allalia.amituofo.R;
 
-import d.l;
+import kotlin.Pair;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,9 +34,9 @@ public final class FoJingLibActivity extends BaseActivity {
   protected void initViews(Bundle  paramBundle) {
     setContentView(R.layout.activity_fo_jing_lib);
 
-    ActionBar actionBar = h();
+    ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.d(true);
+      actionBar.setDisplayHomeAsUpEnabled(true);
     }
     initTintManager();
     LinearLayout foJingLibLayout = (LinearLayout) findCachedView(R.id.fo_jing_lib_layout);
@@ -46,7 +46,7 @@ public final class FoJingLibActivity extends BaseActivity {
             .setOnItemClickListener(new AdapterView.OnItemClickListener() {
               @Override
               public final void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
-                g.a.a.i.a_2.b(FoJingLibActivity.this, NetFoJingActivity.class, new l[]{new l("foJingLibName", foJingLibList.get(paramInt))});
+                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(FoJingLibActivity.this, NetFoJingActivity.class, new Pair[]{new Pair("foJingLibName", foJingLibList.get(paramInt))});
               }
             });
   }

@@ -2,7 +2,7 @@ package com.allalia.amituofo.activity;
 
 import com.allalia.amituofo.entity.ChantSettings;
 
-import d.y.d.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Comparator;
 
@@ -14,7 +14,7 @@ final class GuanYinScoreComparator<T> implements Comparator<ChantSettings> {
     public final int compare(ChantSettings lhs, ChantSettings rhs) {
         // rhs is passed before lhs, the reverse of the parameter order. This reverses the
         // resulting order.
-        return g_2.a(rhs.getPattern(), lhs.getPattern());
+        return Intrinsics.compare(rhs.getPattern(), lhs.getPattern());
     }
 
 }

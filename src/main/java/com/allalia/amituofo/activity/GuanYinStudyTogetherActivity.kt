@@ -23,7 +23,7 @@ import android.widget.Toast
 import com.allalia.amituofo.R
 import com.allalia.amituofo.cloud.DataSyncHelper
 import com.allalia.amituofo.cloud.GetObjectHelper
-import com.allalia.amituofo.entity.AppPreferences
+import com.allalia.amituofo.entity.AppPreferences.INSTANCE as AppPreferences
 import com.allalia.amituofo.entity.FoJingDataManager
 import com.allalia.amituofo.entity.StudyRecordRepository
 import com.allalia.amituofo.model.StudyTogether
@@ -126,9 +126,9 @@ class GuanYinStudyTogetherActivity : BaseActivity() {
     }
 
     private fun recordStudy(date: String, totalAmount: Int) {
-        val studyTogether = StudyRecordRepository.findStudyTogether(realm, ChineseConverter.toLocalChinese("南无观世音菩萨"))
+        val studyTogether = StudyRecordRepository.getOrCreateStudyTogether(realm, ChineseConverter.toLocalChinese("南无观世音菩萨"))
         val teamLabel = ChineseConverter.toLocalChinese("共修：南无观世音菩萨")
-        val dayStat = StudyRecordRepository.addDayStatistic(realm, teamLabel, 4, date)
+        val dayStat = StudyRecordRepository.getOrCreateDayStatistic(realm, teamLabel, 4, date)
         realm.executeTransaction {
             // A backfilled amount is added to the running reported total and clears the unreported
             // tap count. It is also credited to the day statistic for the chosen date, not today.
@@ -175,7 +175,7 @@ class GuanYinStudyTogetherActivity : BaseActivity() {
             return
         }
         val teamLabel = ChineseConverter.toLocalChinese("共修：南无观世音菩萨")
-        val dayStat = StudyRecordRepository.addDayStatistic(realm, teamLabel, 4)
+        val dayStat = StudyRecordRepository.getOrCreateDayStatistic(realm, teamLabel, 4)
         // The local totals are committed before any upload is tried, so the report counts locally
         // even when the upload fails.
         realm.executeTransaction {
@@ -337,7 +337,7 @@ class GuanYinStudyTogetherActivity : BaseActivity() {
     }
 
     private fun loadStudyTogether() {
-        studyTogether = StudyRecordRepository.findStudyTogether(realm, ChineseConverter.toLocalChinese("南无观世音菩萨"))
+        studyTogether = StudyRecordRepository.getOrCreateStudyTogether(realm, ChineseConverter.toLocalChinese("南无观世音菩萨"))
         findViewById<TextView>(R.id.guan_yin_power_plus_one).text = "${studyTogether?.count}"
         startDate = DateHelper.instance.today()
     }
@@ -347,7 +347,7 @@ class GuanYinStudyTogetherActivity : BaseActivity() {
         if (chinaDay.isNotBlank()) {
             findViewById<TextView>(R.id.guan_yin_study_together_tips_text_view).text = ChineseConverter.toLocalChinese("今天是: $chinaDay")
         } else {
-            findViewById<TextView>(R.id.guan_yin_study_together_tips_text_view).text = ChineseConverter.toLocalChinese("今天是: ${DateHelper.instance.getCurrentChineseDate()}")
+            findViewById<TextView>(R.id.guan_yin_study_together_tips_text_view).text = ChineseConverter.toLocalChinese("今天是: ${DateHelper.instance.currentChineseDate()}")
         }
     }
 

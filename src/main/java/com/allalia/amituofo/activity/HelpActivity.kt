@@ -5,8 +5,8 @@ import android.view.MenuItem
 import android.widget.ScrollView
 import android.widget.TextView
 import com.allalia.amituofo.R
-import com.allalia.amituofo.entity.AppPreferences
-import com.allalia.amituofo.util.ChineseConvertUtils
+import com.allalia.amituofo.entity.AppPreferences.INSTANCE as AppPreferences
+import com.allalia.amituofo.util.ChineseConverter as ChineseConvertUtils
 import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStreamReader

@@ -29,7 +29,7 @@ import com.amap.api.location.AMapLocationClientOption
 import com.amap.api.location.AMapLocationListener
 import com.allalia.amituofo.R
 import com.allalia.amituofo.cloud.PinyinUtils
-import com.allalia.amituofo.entity.AppPreferences
+import com.allalia.amituofo.entity.AppPreferences.INSTANCE as AppPreferences
 import com.allalia.amituofo.entity.MyApplication
 import com.allalia.amituofo.entity.StudyRecordRepository
 import com.allalia.amituofo.model.DayStatistic
@@ -160,7 +160,7 @@ class ListenRecordActivity : BaseActivity() {
     }
 
     private fun getSystemBrightness() {
-        statistic = StudyRecordRepository.getDayStatistic(realm, AppConfig.appName, AppConfig.mode)
+        statistic = StudyRecordRepository.getOrCreateDayStatistic(realm, AppConfig.appName, AppConfig.mode)
         findViewById<TextView>(R.id.power_listen).text = statistic?.count.toString()
         // startDate is set every time the statistic is reloaded. resetDayCount compares against it
         // to detect a change of day.
@@ -175,7 +175,7 @@ class ListenRecordActivity : BaseActivity() {
         AppConfig.appName = findViewById<Spinner>(R.id.name_listen).selectedItem.toString()
         AppPreferences.lastFoName = AppConfig.appName
 
-        val record = StudyRecordRepository.getRecord(realm, AppConfig.appName)
+        val record = StudyRecordRepository.findRecord(realm, AppConfig.appName)
         // A name with no record falls back to mode 0.
         AppConfig.mode = record?.type ?: 0
 
@@ -230,8 +230,8 @@ class ListenRecordActivity : BaseActivity() {
         val hundredCheckBox: CheckBox = dialogViewSettings.findViewById(R.id.need_custom_num_checkbox)
         hundredCheckBox.isChecked = AppPreferences.isNianFoAlone2
         val nianCountEditText: EditText = dialogViewSettings.findViewById(R.id.nian_count_editText)
-        nianCountEditText.setText(AppPreferences.nianFoAloneNum2.toString())
-        nianCountEditText.setSelection(AppPreferences.nianFoAloneNum2.toString().length) //将光标始终位于EditText最后面
+        nianCountEditText.setText(AppPreferences.nianFoAloneNum.toString())
+        nianCountEditText.setSelection(AppPreferences.nianFoAloneNum.toString().length) //将光标始终位于EditText最后面
 
         if (AppPreferences.isNianFoAlone2) {
             nianCountEditText.visibility = View.VISIBLE
@@ -322,7 +322,7 @@ class ListenRecordActivity : BaseActivity() {
 
     private class CountingModeListener(private val tenCheckBox: CheckBox) : CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
-            AppPreferences.tenChecked = tenCheckBox.isChecked
+            AppPreferences.isTenChecked = tenCheckBox.isChecked
             // countSize is only ever set to 10 or 1 here.
             AppPreferences.countSize = if (AppPreferences.isTenChecked2) {
                 10
@@ -334,7 +334,7 @@ class ListenRecordActivity : BaseActivity() {
 
     private class RepeatToggleListener(private val hundredCheckBox: CheckBox, private val nianCountEditText: EditText) : CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
-            AppPreferences.nianFoAlone = hundredCheckBox.isChecked
+            AppPreferences.isNianFoAlone = hundredCheckBox.isChecked
             // The edit field is shown or hidden to match the stored preference read back here.
             val targetVisibility: Int = if (AppPreferences.isNianFoAlone2) {
                 View.VISIBLE
@@ -409,7 +409,7 @@ class ListenRecordActivity : BaseActivity() {
         if (AppPreferences.isNianFoAlone2) { //离开"设置界面"后，使之附加数目发生变化
             // The target is measured from the count shown now, e.g. 40 shown plus 108 gives a
             // target of 148. The text must parse as an integer here.
-            targetCount = Integer.parseInt(findViewById<TextView>(R.id.power_listen).text.toString()) + AppPreferences.nianFoAloneNum2
+            targetCount = Integer.parseInt(findViewById<TextView>(R.id.power_listen).text.toString()) + AppPreferences.nianFoAloneNum
         }
 
         val key = PinyinUtils.toPinyin(findViewById<Spinner>(R.id.name_listen).selectedItem.toString()).toUpperCase() + "_LISTENING_TIMES" //KEY

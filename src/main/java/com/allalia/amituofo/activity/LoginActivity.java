@@ -138,15 +138,15 @@ public final class LoginActivity extends BaseActivity {
     @Override
     protected void afterInit() {
         ((ClearEditText) findView(R.id.userNameEditText)).setText(AppPreferences.INSTANCE.getLoginName2());
-        ((ClearEditText) findView(R.id.pwdEditText)).setText(AppPreferences.INSTANCE.getPassword2());
+        ((ClearEditText) findView(R.id.pwdEditText)).setText(AppPreferences.INSTANCE.getPassword());
         if (!TextUtils.isEmpty(AppPreferences.INSTANCE.getLoginName2())) {
             ((ClearEditText) findView(R.id.pwdEditText)).requestFocus();
             ((ClearEditText) findView(R.id.pwdEditText)).setSelection(0);
         }
         CheckBox checkBox = (CheckBox) findView(R.id.autoLogin);
         Intrinsics.checkExpressionValueIsNotNull(checkBox, "autoLogin");
-        checkBox.setChecked(AppPreferences.INSTANCE.isRememberPassword2());
-        if (AppPreferences.INSTANCE.isFirstLogin2()) {
+        checkBox.setChecked(AppPreferences.INSTANCE.isRememberPassword());
+        if (AppPreferences.INSTANCE.isFirstLogin()) {
             CheckBox checkBox2 = (CheckBox) findView(R.id.autoLogin);
             Intrinsics.checkExpressionValueIsNotNull(checkBox2, "autoLogin");
             checkBox2.setChecked(true);
@@ -232,7 +232,7 @@ public final class LoginActivity extends BaseActivity {
     private final void attemptLogin() {
         Toast toast;
         if (NetworkHelper.instance.isNetworkAvailable(this)) {
-            boolean isOpenService2 = AppPreferences.INSTANCE.isOpenService2();
+            boolean isOpenService2 = AppPreferences.INSTANCE.isOpenService();
             int i;
             if (isOpenService2) {
                 AnkoInternals.internalStartActivity(this, ReadSettingsActivity.class, new Pair[0]);
@@ -269,7 +269,7 @@ public final class LoginActivity extends BaseActivity {
                                             Request<String> request = new StringRequest(0,
                                                     "http://api.example/app/user/getUser/"
                                                     + Uri.encode(LoginActivity.this.userName),
-                                                    new LoginActivity$f$a<>(receiver), LoginActivity$f$b.INSTANCE);
+                                                    response -> AsyncKt.uiThread(receiver, it -> { Log.d("Volley", response); return Unit.INSTANCE; }), VolleyErrorLogger.INSTANCE);
                                             request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0F));
                                             AppConfig.INSTANCE.getRequestQueue().add(request);
                                             return Unit.INSTANCE;
@@ -293,8 +293,8 @@ public final class LoginActivity extends BaseActivity {
                                             loginSucceeded = true;
                                             LoginActivity.this.lastUserName = AppPreferences.INSTANCE.getLoginName2();
                                             saveLoginPrefs();
-                                            GetObjectHelper.INSTANCE.prepareUserFolder(AppConfig.INSTANCE.getUserId());
-                                            GetObjectHelper.INSTANCE.syncUserFolder(AppConfig.INSTANCE.getUserId());
+                                            GetObjectHelper.INSTANCE.syncFoxiang(AppConfig.INSTANCE.getUserId());
+                                            GetObjectHelper.INSTANCE.syncFojing(AppConfig.INSTANCE.getUserId());
                                             getSystemBrightness();
                                         } else {
                                             message = LoginActivity.this.getString(R.string.login_pwd_error);
@@ -311,7 +311,7 @@ public final class LoginActivity extends BaseActivity {
                                                 toast1.show();
                                                 Intrinsics.checkExpressionValueIsNotNull(toast1, "Toast\n        .makeText(\u2026         show()\n        }");
                                                 if (loginSucceeded) {
-                                                    DisplayHelper.INSTANCE.refresh(LoginActivity.this);
+                                                    DisplayHelper.INSTANCE.hideKeyboard(LoginActivity.this);
                                                     completeLogin(uploadData != null ? uploadData.getPhoneType() : 0);
                                                 }
                                                 return Unit.INSTANCE;

@@ -104,7 +104,7 @@ public final class LotusPondActivity extends BaseActivity {
             // per day.
             if (AppPreferences.INSTANCE.isLotusLive2() && (0
                 == AppPreferences.INSTANCE.getMyLotusScore2()) && !Intrinsics.areEqual(
-                AppPreferences.INSTANCE.getZeroScoreUploadDate2(),
+                AppPreferences.INSTANCE.getZeroScoreUploadDate(),
                 DateHelper.Companion.todayChina())) {
               AppPreferences.INSTANCE.setZeroScoreUploadDate(
                   DateHelper.Companion.todayChina());
@@ -124,11 +124,7 @@ public final class LotusPondActivity extends BaseActivity {
               // the same way.
               final String filePath = "lotusPond/" + fileName;
               String userName = ChineseConverter.INSTANCE.toSimplified(
-                  FoJingDataManager.getPhoneNumber$default(
-                      FoJingDataManager.INSTANCE,
-                      false,
-                      1,
-                      null));
+                  FoJingDataManager.INSTANCE.getPhoneNumber(true));
               // The record is one JSON line. Address is always empty, score and todayScore are 0,
               // and type is -1.
               String msg2 = (((((((((((((((("{\"userId\":\""
@@ -185,14 +181,14 @@ public final class LotusPondActivity extends BaseActivity {
    * saved strings must parse as doubles, or parseDouble throws.
    */
   private void showUserMarker() {
-    double lat = Double.parseDouble(AppPreferences.INSTANCE.getLotusScoreLatitude2());
-    double lng = Double.parseDouble(AppPreferences.INSTANCE.getLotusScoreLongitude2());
+    double lat = Double.parseDouble(AppPreferences.INSTANCE.getLotusScoreLatitude());
+    double lng = Double.parseDouble(AppPreferences.INSTANCE.getLotusScoreLongitude());
     LatLng latlng = new LatLng(lat, lng);
     com.amap.api.maps2d.AMap map = this.aMap;
     Marker marker = null;
     if (map != null) {
       marker = map.addMarker(
-          (new MarkerOptions()).position(latlng).title(FoJingDataManager.getPhoneNumber$default(FoJingDataManager.INSTANCE, false, 1, null))
+          (new MarkerOptions()).position(latlng).title(FoJingDataManager.INSTANCE.getPhoneNumber(true))
               .snippet(ChineseConverter.INSTANCE.toLocalChinese("总分值：" + AppPreferences.INSTANCE.getMyLotusScore2() + "\n今日得分："
                   + StudyRecordRepository.INSTANCE.getTodayScore())));
     }
@@ -221,7 +217,7 @@ public final class LotusPondActivity extends BaseActivity {
     // is set.
     if (0
         != locationPermissionState
-        && AppPreferences.INSTANCE.isOpenLocation2()) {
+        && AppPreferences.INSTANCE.isOpenLocation()) {
       ActivityCompat.requestPermissions(this, locationPermissions, requestCode);
       // The toast shows right after the request, not after the user answers.
       Toast toast = Toast.makeText(this,
@@ -239,10 +235,10 @@ public final class LotusPondActivity extends BaseActivity {
     this.setContentView(R.layout.activity_lotus_pond);
     ActionBar actionBar = this.getSupportActionBar();
     if (actionBar != null) {
-      actionBar.d(true);
+      actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
-    this.initCommonViews();
+    this.initTintManager();
 
     LinearLayout layout = (LinearLayout)this.findCachedView(R.id.lotus_pond_layout);
     this.changeBackgroundColor(layout);
@@ -258,9 +254,9 @@ public final class LotusPondActivity extends BaseActivity {
     }
 
     // 坐标仍为占位值 31.82057, 117.227308 时不显示自己的莲花
-    if (AppPreferences.INSTANCE.isLotusLive2() && !Intrinsics.areEqual(AppPreferences.INSTANCE.getLotusScoreLatitude2(),
+    if (AppPreferences.INSTANCE.isLotusLive2() && !Intrinsics.areEqual(AppPreferences.INSTANCE.getLotusScoreLatitude(),
         String.valueOf(31.82057))
-        && !Intrinsics.areEqual(AppPreferences.INSTANCE.getLotusScoreLongitude2(),
+        && !Intrinsics.areEqual(AppPreferences.INSTANCE.getLotusScoreLongitude(),
         String.valueOf(117.227308))) {
       this.located = true;
       this.showUserMarker();

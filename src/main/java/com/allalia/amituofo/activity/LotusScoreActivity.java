@@ -32,10 +32,10 @@ public final class LotusScoreActivity extends BaseActivity {
     setContentView(R.layout.activity_lotus_score);
     ActionBar actionBar = this.getSupportActionBar();
     if (actionBar != null) {
-      actionBar.d(true);
+      actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
-    this.initCommonViews();
+    this.initTintManager();
 
     // findCachedView caches every lookup by id. The casts assume the layout uses these view types.
     LinearLayout layout = (LinearLayout) findCachedView(R.id.lotus_score_layout);

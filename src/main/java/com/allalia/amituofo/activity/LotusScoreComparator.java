@@ -2,7 +2,7 @@ package com.allalia.amituofo.activity;
 
 import com.allalia.amituofo.model.LotusModel;
 
-import d.y.d.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Comparator;
 
@@ -14,7 +14,7 @@ final class LotusScoreComparator<T> implements Comparator<LotusModel> {
     public final int compare(LotusModel lhs, LotusModel rhs) {
         // rhs is passed before lhs, the reverse of the parameter order. This reverses the
         // resulting order.
-        return g_2.a(rhs.getScore(), lhs.getScore());
+        return Intrinsics.compare(rhs.getScore(), lhs.getScore());
     }
 
 }

@@ -16,7 +16,7 @@ import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -46,12 +46,12 @@ import com.allalia.amituofo.util.PreferenceDelegate;
 import com.allalia.amituofo.util.ReminderHelper;
 import com.allalia.amituofo.util.SoundPlayer;
 
-import d.d0.f_2;
-import d.l;
-import d.v.i;
-import d.x.c_2;
+import kotlin.text.StringsKt;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
 
-import io.realm.p;
+import io.realm.Realm;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -158,11 +158,11 @@ public final class MainActivity extends BaseActivity {
       FragmentManager fragmentManager = this.getSupportFragmentManager();
       viewPager.setAdapter(new MainActivity.MainPagerAdapter(fragmentManager));
       ((BottomBarLayout)this.findCachedView(R.id.bbl)).setViewPager((ViewPager)this.findCachedView(R.id.vp_content));
-      ((BottomBarLayout)this.findCachedView(R.id.bbl)).setOnItemSelectedListener(new BottomBarLayout.b_2() {
+      ((BottomBarLayout)this.findCachedView(R.id.bbl)).setOnItemSelectedListener(new BottomBarLayout.OnItemSelectedListener() {
          // Called on each tab selection; only currentPosition is used, and position 0 or any value
          // above 4 shows no tip.
          @Override
-         public final void a(BottomBarItem bottomBarItem, int previousPosition, int currentPosition) {
+         public final void onItemSelected(BottomBarItem bottomBarItem, int previousPosition, int currentPosition) {
             String actionText;
             View.OnClickListener listener;
             Snackbar snackbar;
@@ -170,9 +170,9 @@ public final class MainActivity extends BaseActivity {
                // Tab 1 tries the deity tip first. With the flag false and a stored count of 0, the
                // tip shows and the count becomes 1. On the next selection of tab 1 the check
                // fails, and control moves to the help tip instead.
-               if(!MainActivity.getDeityTipShown(MainActivity.this) && AppPreferences.INSTANCE.getYinGuangMasterReminderNum2() < 1) {
+               if(!MainActivity.getDeityTipShown(MainActivity.this) && AppPreferences.INSTANCE.getYinGuangMasterReminderNum() < 1) {
                   MainActivity.setDeityTipShown(MainActivity.this, true);
-                  AppPreferences.INSTANCE.setYinGuangMasterReminderNum(AppPreferences.INSTANCE.getYinGuangMasterReminderNum2() + 1);
+                  AppPreferences.INSTANCE.setYinGuangMasterReminderNum(AppPreferences.INSTANCE.getYinGuangMasterReminderNum() + 1);
                   // The message and the action label both pass through
                   // ChineseConverter.toLocalChinese before display, as with every tip in this
                   // listener.
@@ -182,8 +182,8 @@ public final class MainActivity extends BaseActivity {
                      @Override
                      public final void onClick(View it) {
                         // The action passes ShowCodeActivity and the pair ("param",
-                        // "yinGuangFaShi") to g.a.a.i.a_2.b.
-                        g.a.a.i.a_2.b(MainActivity.this, ShowCodeActivity.class, new l[]{new l<>("param", "yinGuangFaShi")});
+                        // "yinGuangFaShi") to AnkoInternals.internalStartActivity.
+                        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(MainActivity.this, ShowCodeActivity.class, new Pair[]{new Pair<>("param", "yinGuangFaShi")});
                      }
                   };
                   snackbar.setAction(actionText, listener);
@@ -191,20 +191,20 @@ public final class MainActivity extends BaseActivity {
                } else {
                   // Reached only once the deity tip is used up; the help tip then applies the same
                   // two checks, using its own flag and its own stored count.
-                  if(MainActivity.getHelpTipShown(MainActivity.this) || AppPreferences.INSTANCE.getHelpReminderNum2() >= 1) {
+                  if(MainActivity.getHelpTipShown(MainActivity.this) || AppPreferences.INSTANCE.getHelpReminderNum() >= 1) {
                      return;
                   }
 
                   MainActivity.setHelpTipShown(MainActivity.this, true);
                   // The stored count is raised before the snackbar is built, so the tip counts as
                   // used even if the user never taps its action.
-                  AppPreferences.INSTANCE.setHelpReminderNum(AppPreferences.INSTANCE.getHelpReminderNum2() + 1);
+                  AppPreferences.INSTANCE.setHelpReminderNum(AppPreferences.INSTANCE.getHelpReminderNum() + 1);
                   snackbar = Snackbar.make((LinearLayout)MainActivity.this.findCachedView(R.id.main_layout), ChineseConverter.INSTANCE.toLocalChinese("点击 ? 按钮查看帮助。"), -2);
                   actionText = ChineseConverter.INSTANCE.toLocalChinese("查看帮助");
                   listener = new View.OnClickListener() {
                      @Override
                      public final void onClick(View it) {
-                        g.a.a.i.a_2.b(MainActivity.this, DisplayFoJingActivity.class, new l[]{new l<>("foJingTitle", MainActivity.this.getString(2131689525))});
+                        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(MainActivity.this, DisplayFoJingActivity.class, new Pair[]{new Pair<>("foJingTitle", MainActivity.this.getString(2131689525))});
                      }
                   };
                   snackbar.setAction(actionText, listener);
@@ -213,29 +213,29 @@ public final class MainActivity extends BaseActivity {
             } else if(currentPosition == 2) {
                // Tab 2 uses the same show-once pattern. The session flag blocks a repeat during
                // this activity, and the stored count blocks it on later launches.
-               if(MainActivity.getSutraLibTipShown(MainActivity.this) || AppPreferences.INSTANCE.getFoJingLibReminderNum2() >= 1) {
+               if(MainActivity.getSutraLibTipShown(MainActivity.this) || AppPreferences.INSTANCE.getFoJingLibReminderNum() >= 1) {
                   return;
                }
 
                MainActivity.setSutraLibTipShown(MainActivity.this, true);
-               AppPreferences.INSTANCE.setFoJingLibReminderNum(AppPreferences.INSTANCE.getFoJingLibReminderNum2() + 1);
+               AppPreferences.INSTANCE.setFoJingLibReminderNum(AppPreferences.INSTANCE.getFoJingLibReminderNum() + 1);
                snackbar = Snackbar.make((LinearLayout)MainActivity.this.findCachedView(R.id.main_layout), ChineseConverter.INSTANCE.toLocalChinese("点击查找按钮进入佛经库。"), -2);
                actionText = ChineseConverter.INSTANCE.toLocalChinese("进入佛经库");
                listener = new View.OnClickListener() {
                   @Override
                   public final void onClick(View it) {
-                     g.a.a.i.a_2.b(MainActivity.this, FoJingLibActivity.class, new l[0]);
+                     org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(MainActivity.this, FoJingLibActivity.class, new Pair[0]);
                   }
                };
                snackbar.setAction(actionText, listener);
                snackbar.show();
             } else if(currentPosition == 3) {
-               if(MainActivity.getNianJingTipShown(MainActivity.this) || AppPreferences.INSTANCE.getNianJingCountReminderNum2() >= 1) {
+               if(MainActivity.getNianJingTipShown(MainActivity.this) || AppPreferences.INSTANCE.getNianJingCountReminderNum() >= 1) {
                   return;
                }
 
                MainActivity.setNianJingTipShown(MainActivity.this, true);
-               AppPreferences.INSTANCE.setNianJingCountReminderNum(AppPreferences.INSTANCE.getNianJingCountReminderNum2() + 1);
+               AppPreferences.INSTANCE.setNianJingCountReminderNum(AppPreferences.INSTANCE.getNianJingCountReminderNum() + 1);
                // This tip anchors on nian_jing_layout rather than main_layout, so it relies on
                // that id being present in the current view hierarchy.
                snackbar = Snackbar.make((LinearLayout)MainActivity.this.findCachedView(R.id.nian_jing_layout), ChineseConverter.INSTANCE.toLocalChinese("1/1，左侧是今日计数，右侧是总计数"), -2);
@@ -248,32 +248,32 @@ public final class MainActivity extends BaseActivity {
             } else if(currentPosition == 4) {
                // Tab 4 mirrors tab 1: the GuanYin tip comes first, and the common-sutra tip gets
                // its single showing only after that one is used up.
-               if(!MainActivity.getGuanYinTipShown(MainActivity.this) && AppPreferences.INSTANCE.getGongXiuReminderNum2() < 1) {
+               if(!MainActivity.getGuanYinTipShown(MainActivity.this) && AppPreferences.INSTANCE.getGongXiuReminderNum() < 1) {
                   MainActivity.setGuanYinTipShown(MainActivity.this, true);
-                  AppPreferences.INSTANCE.setGongXiuReminderNum(AppPreferences.INSTANCE.getGongXiuReminderNum2() + 1);
+                  AppPreferences.INSTANCE.setGongXiuReminderNum(AppPreferences.INSTANCE.getGongXiuReminderNum() + 1);
                   snackbar = Snackbar.make((LinearLayout)MainActivity.this.findCachedView(R.id.main_layout), ChineseConverter.INSTANCE.toLocalChinese("点击电话按钮进入观音灵签。"), -2);
                   actionText = ChineseConverter.INSTANCE.toLocalChinese("观音灵签");
                   listener = new View.OnClickListener() {
                      @Override
                      public final void onClick(View it) {
-                        g.a.a.i.a_2.b(MainActivity.this, GuanYinLingQianActivity.class, new l[0]);
+                        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(MainActivity.this, GuanYinLingQianActivity.class, new Pair[0]);
                      }
                   };
                   snackbar.setAction(actionText, listener);
                   snackbar.show();
                } else {
-                  if(MainActivity.getCommonSutraTipShown(MainActivity.this) || AppPreferences.INSTANCE.getCommonSutraReminderNum2() >= 1) {
+                  if(MainActivity.getCommonSutraTipShown(MainActivity.this) || AppPreferences.INSTANCE.getCommonFoJingReminderNum() >= 1) {
                      return;
                   }
 
                   MainActivity.setCommonSutraTipShown(MainActivity.this, true);
-                  AppPreferences.INSTANCE.setCommonSutraReminderNum(AppPreferences.INSTANCE.getCommonSutraReminderNum2() + 1);
+                  AppPreferences.INSTANCE.setCommonFoJingReminderNum(AppPreferences.INSTANCE.getCommonFoJingReminderNum() + 1);
                   snackbar = Snackbar.make((LinearLayout)MainActivity.this.findCachedView(R.id.main_layout), ChineseConverter.INSTANCE.toLocalChinese("请在设置中开启显示常用佛经。"), -2);
                   actionText = ChineseConverter.INSTANCE.toLocalChinese("开启显示");
                   listener = new View.OnClickListener() {
                      @Override
                      public final void onClick(View it) {
-                        g.a.a.i.a_2.b(MainActivity.this, ReadSettingsActivity.class, new l[0]);
+                        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(MainActivity.this, ReadSettingsActivity.class, new Pair[0]);
                      }
                   };
                   snackbar.setAction(actionText, listener);
@@ -289,12 +289,12 @@ public final class MainActivity extends BaseActivity {
     * the prompt is shown.
     */
    private final void maybeShowPrompt() {
-      AppPreferences.INSTANCE.setAppStartCount(AppPreferences.INSTANCE.getAppStartCount2() + 1);
+      AppPreferences.INSTANCE.setAppStartCount(AppPreferences.INSTANCE.getAppStartCount() + 1);
       // All three conditions must hold. For example, a stored count of 2 becomes 3 on this start,
       // which passes the >= 3 check, provided the network is available and the flag is still
       // false.
-      if(NetworkHelper.INSTANCE.isNetworkAvailable(this) && AppPreferences.INSTANCE.getAppStartCount2() >= 3 && !AppPreferences.INSTANCE.isShowDownloadFastRecord2()) {
-         AppUpdater.showPromptDefault(new AppUpdater(this), 0, 1, null);
+      if(NetworkHelper.INSTANCE.isNetworkAvailable(this) && AppPreferences.INSTANCE.getAppStartCount() >= 3 && !AppPreferences.INSTANCE.isShowDownloadFastRecord()) {
+         new AppUpdater(this).showNewAppDialog(0);
          // The flag is saved right after the prompt is shown, so later starts skip it for as long
          // as the flag stays true.
          AppPreferences.INSTANCE.setShowDownloadFastRecord(true);
@@ -307,7 +307,7 @@ public final class MainActivity extends BaseActivity {
     * at most one Snackbar chosen by lotus status and then by holiday text.
     */
    private final void showTodayNotice() {
-      if(!AppPreferences.INSTANCE.isUseTheSameDBNew2()) {
+      if(!AppPreferences.INSTANCE.isUseTheSameDBNew()) {
          // One-time migration of older preference values into the current storage format
          Iterator iterator = PrefsStore.INSTANCE.getAll2().entrySet().iterator();
 
@@ -328,18 +328,18 @@ public final class MainActivity extends BaseActivity {
                } else if(preValue instanceof Integer) {
                   // Integer values are not rewritten here. PreferenceTypeUpdater runs against the
                   // stored Preference row for this key and changes its type from 4 to 1.
-                  p realm = p.x();
+                  Realm realm = Realm.getDefaultInstance();
                   Throwable cause = null;
 
                   // Any throwable is recorded and rethrown, and the finally block always passes
-                  // the realm and that cause to c_2.a, on both the normal and the failing path.
+                  // the realm and that cause to closeFinally, on both the normal and the failing path.
                   try {
-                     realm.a(new PreferenceTypeUpdater(realm, preKey));
+                     realm.executeTransaction(new PreferenceTypeUpdater(realm, preKey));
                   } catch (Throwable throwable) {
                      cause = throwable;
                      throw throwable;
                   } finally {
-                     c_2.a(realm, cause);
+                     CloseableKt.closeFinally(realm, cause);
                   }
                }
             }
@@ -375,14 +375,14 @@ public final class MainActivity extends BaseActivity {
                // The choice is made at tap time: with a network the action opens
                // LotusPondActivity, and without one it opens ShowMyLotusActivity.
                if(NetworkHelper.INSTANCE.isNetworkAvailable(MainActivity.this)) {
-                  g.a.a.i.a_2.b(MainActivity.this, LotusPondActivity.class, new l[0]);
+                  org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(MainActivity.this, LotusPondActivity.class, new Pair[0]);
                } else {
-                  g.a.a.i.a_2.b(MainActivity.this, ShowMyLotusActivity.class, new l[0]);
+                  org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(MainActivity.this, ShowMyLotusActivity.class, new Pair[0]);
                }
 
             }
          };
-      } else if(!AppPreferences.INSTANCE.isHideGetLotusTips2() && status == 2) {
+      } else if(!AppPreferences.INSTANCE.isHideGetLotusTips() && status == 2) {
          // Status 2 is handled here only while isHideGetLotusTips2 is false; with those tips
          // hidden, status 2 falls through to the holiday check.
          snackbar = Snackbar.make((LinearLayout)this.findCachedView(R.id.main_layout), ChineseConverter.INSTANCE.toLocalChinese("您领取的莲花已死亡，请重新领取！"), 0);
@@ -390,13 +390,13 @@ public final class MainActivity extends BaseActivity {
          listener = new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-               g.a.a.i.a_2.b(MainActivity.this, ReadSettingsActivity.class, new l[0]);
+               org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(MainActivity.this, ReadSettingsActivity.class, new Pair[0]);
             }
          };
       } else {
-         // When f_2.a(holiday) is false, exactly one of three holiday snackbars is shown and the
+         // When isBlank(holiday) is false, exactly one of three holiday snackbars is shown and the
          // method returns; otherwise it returns without showing anything.
-         if(!f_2.a(holiday)) {
+         if(!StringsKt.isBlank(holiday)) {
             snackText = "今天是: " + holiday + "，进入共修页面参加共修！";
             // The text built here, including the special 弥陀圣诞 text, reaches the screen only
             // through the final else. The 观音 and 地藏 branches replace it with their own text.
@@ -404,26 +404,26 @@ public final class MainActivity extends BaseActivity {
                snackText = "今天是: " + holiday + "，共修排行榜前三名免费结缘语音念佛计数器！";
             }
 
-            if(f_2.a((CharSequence)holiday, (CharSequence)"观音", false, 2, (Object)null)) {
+            if(StringsKt.contains((CharSequence)holiday, (CharSequence)"观音", false)) {
                snackText = "今天是: " + holiday + "，进入共修页面参加观音共修！";
                snackbar = Snackbar.make((LinearLayout)this.findCachedView(R.id.main_layout), ChineseConverter.INSTANCE.toLocalChinese(snackText), 0);
                snackText = ChineseConverter.INSTANCE.toLocalChinese("观音共修");
                listener = new View.OnClickListener() {
                   @Override
                   public final void onClick(View it) {
-                     g.a.a.i.a_2.b(MainActivity.this, GuanYinStudyTogetherActivity.class, new l[0]);
+                     org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(MainActivity.this, GuanYinStudyTogetherActivity.class, new Pair[0]);
                   }
                };
                snackbar.setAction(snackText, listener);
                snackbar.show();
-            } else if(f_2.a((CharSequence)holiday, (CharSequence)"地藏", false, 2, (Object)null)) {
+            } else if(StringsKt.contains((CharSequence)holiday, (CharSequence)"地藏", false)) {
                snackText = "今天是: " + holiday + "，进入共修页面参加地藏共修！";
                snackbar = Snackbar.make((LinearLayout)this.findCachedView(R.id.main_layout), ChineseConverter.INSTANCE.toLocalChinese(snackText), 0);
                snackText = ChineseConverter.INSTANCE.toLocalChinese("地藏共修");
                listener = new View.OnClickListener() {
                   @Override
                   public final void onClick(View it) {
-                     g.a.a.i.a_2.b(MainActivity.this, DiZangStudyTogetherActivity.class, new l[0]);
+                     org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(MainActivity.this, DiZangStudyTogetherActivity.class, new Pair[0]);
                   }
                };
                snackbar.setAction(snackText, listener);
@@ -434,7 +434,7 @@ public final class MainActivity extends BaseActivity {
                listener = new View.OnClickListener() {
                   @Override
                   public final void onClick(View it) {
-                     g.a.a.i.a_2.b(MainActivity.this, StudyTogetherActivity.class, new l[0]);
+                     org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(MainActivity.this, StudyTogetherActivity.class, new Pair[0]);
                   }
                };
                snackbar.setAction(snackText, listener);
@@ -520,11 +520,11 @@ public final class MainActivity extends BaseActivity {
       this.registerReceiver(this.reminderReceiver, this.reminderFilter);
       // The two calls differ in their last argument: 0 is used with the morning time and punch
       // date, and 1 with the evening pair.
-      ReminderHelper.INSTANCE.scheduleReminder(AppPreferences.INSTANCE.getMorningRemindTime2(), AppPreferences.INSTANCE.getMorningPunchDate2(), 0);
-      ReminderHelper.INSTANCE.scheduleReminder(AppPreferences.INSTANCE.getEveningRemindTime2(), AppPreferences.INSTANCE.getEveningPunchDate2(), 1);
+      ReminderHelper.INSTANCE.scheduleReminder(AppPreferences.INSTANCE.getMorningRemindTime(), AppPreferences.INSTANCE.getMorningPunchDate(), 0);
+      ReminderHelper.INSTANCE.scheduleReminder(AppPreferences.INSTANCE.getEveningRemindTime(), AppPreferences.INSTANCE.getEveningPunchDate(), 1);
       // onDestroy checks the same setting before stopping the service; a start here and a stop
       // there pair up only while the setting keeps the same value.
-      if(AppPreferences.INSTANCE.isOpenService2()) {
+      if(AppPreferences.INSTANCE.isOpenService()) {
          this.startService(new Intent(this, VolumeCountService.class));
       }
 
@@ -538,7 +538,7 @@ public final class MainActivity extends BaseActivity {
    protected void onDestroy() {
       super.onDestroy();
       this.unregisterReceiver(this.reminderReceiver);
-      if(AppPreferences.INSTANCE.isOpenService2()) {
+      if(AppPreferences.INSTANCE.isOpenService()) {
          this.stopService(new Intent(this, VolumeCountService.class));
       }
 
@@ -612,14 +612,14 @@ public final class MainActivity extends BaseActivity {
       // Clearing the preference first means showSutraLibBadge does nothing on later resumes until
       // showNotify is set again.
       AppPreferences.INSTANCE.setShowNotify(false);
-      ((BottomBarLayout)this.findCachedView(R.id.bbl)).d(2);
+      ((BottomBarLayout)this.findCachedView(R.id.bbl)).hideNotify(2);
    }
 
    public final void showSutraLibBadge() {
       // Calls e(2) on the bar only while showNotify is stored as true; otherwise it makes no
       // change.
-      if(AppPreferences.INSTANCE.isShowNotify2()) {
-         ((BottomBarLayout)this.findCachedView(R.id.bbl)).e(2);
+      if(AppPreferences.INSTANCE.isShowNotify()) {
+         ((BottomBarLayout)this.findCachedView(R.id.bbl)).showNotify(2);
       }
 
    }
@@ -628,23 +628,23 @@ public final class MainActivity extends BaseActivity {
       // This order fixes the tab positions: 0 NianFoFragment, 1 JingJinFragment, 2 DuJingFragment,
       // 3 NianJingFragment, 4 SettingsFragment. The positions tested in setupTabs, afterInit and
       // onNewIntent rely on it.
-      List fragmentList = i.a(new BaseFragment[]{new NianFoFragment(), new JingJinFragment(), new DuJingFragment(), new NianJingFragment(), new SettingsFragment()});
+      List fragmentList = CollectionsKt.listOf(new BaseFragment[]{new NianFoFragment(), new JingJinFragment(), new DuJingFragment(), new NianJingFragment(), new SettingsFragment()});
       this.fragments = fragmentList;
    }
 
    /**
-    * Serves the pager straight from the activity's fragments list: c returns the entry at
-    * position, and a returns the list size, which is 5 here.
+    * Serves the pager straight from the activity's fragments list: getItem returns the entry at
+    * position, and getCount returns the list size, which is 5 here.
     */
-   public final class MainPagerAdapter extends r {
+   public final class MainPagerAdapter extends FragmentPagerAdapter {
       @Override
-      public Fragment c(int position) {
+      public Fragment getItem(int position) {
          // A position outside 0 to 4 makes List.get throw IndexOutOfBoundsException.
          return MainActivity.this.getFragments().get(position);
       }
 
       @Override
-      public int a() {
+      public int getCount() {
          return MainActivity.this.getFragments().size();
       }
 

@@ -125,7 +125,7 @@ class NetFoJingActivity : BaseActivity() {
                     }
                     // Kept so a later reopen prefills with the edited body.
                     contents = remark_et.text.toString()
-                    DataSyncHelper.FileStore.saveFoJing(title, contents)
+                    DataSyncHelper.saveFoJing(title, contents)
                 }
             })
             builder.setNegativeButton(R.string.cancel) { _, _ -> }

@@ -7,9 +7,9 @@ import android.view.ViewGroup
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import com.allalia.amituofo.R
-import com.allalia.amituofo.util.ChineseConvertUtils
+import com.allalia.amituofo.util.ChineseConverter as ChineseConvertUtils
 import com.allalia.amituofo.util.LoadingDialogs
-import com.allalia.amituofo.util.LocaleUtils
+import com.allalia.amituofo.util.ChineseConverter as LocaleUtils
 
 class NetPinYinActivity : BaseActivity() {
     private var pageTitle: String? = null

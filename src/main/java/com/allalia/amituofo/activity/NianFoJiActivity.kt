@@ -17,7 +17,7 @@ import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.Toast
 import com.allalia.amituofo.R
-import com.allalia.amituofo.entity.AppPreferences
+import com.allalia.amituofo.entity.AppPreferences.INSTANCE as AppPreferences
 import com.allalia.amituofo.entity.FoJingDataManager
 import com.allalia.amituofo.entity.MyApplication
 import com.allalia.amituofo.entity.ResourceAdapter
@@ -311,7 +311,7 @@ class NianFoJiActivity : BaseActivity() {
 
     private fun loadMusics(){
         //添加无悔念佛mp3
-        if (!AppPreferences.Companion.isAddWuHuiNianFo2) {
+        if (!AppPreferences.isAddWuHuiNianFo) {
             val deletemusics = realm.where(Resource::class.java)
                     .equalTo("type", 0)
                     .equalTo("name", ChineseConverter.toLocalChinese("五音念佛"))
@@ -319,7 +319,7 @@ class NianFoJiActivity : BaseActivity() {
             if (deletemusics == null) {
                 FoJingDataManager.addVoiceResources(arrayOf(ChineseConverter.toLocalChinese("五音念佛")))
             }
-            AppPreferences.Companion.isAddWuHuiNianFo2 = true
+            AppPreferences.isAddWuHuiNianFo = true
         }
         val deletemusics = realm.where(Resource::class.java)
                 .equalTo("type", 0)
@@ -327,9 +327,9 @@ class NianFoJiActivity : BaseActivity() {
                 .findFirst()
         // The three built-ins are seeded only on first setup, and only if the first of them is not
         // already stored.
-        if (!AppPreferences.Companion.isSetMp3() && deletemusics == null) {
+        if (!AppPreferences.isSetMp3() && deletemusics == null) {
             FoJingDataManager.addVoiceResources(arrayOf(getString(R.string.rhythm_player7), getString(R.string.rhythm_player9), getString(R.string.rhythm_player11)))
-            AppPreferences.Companion.isSetMp3(true)
+            AppPreferences.setSetMp3(true)
         }
         musics = realm.where(Resource::class.java)
                 .equalTo("type", 0)

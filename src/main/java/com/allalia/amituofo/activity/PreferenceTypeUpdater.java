@@ -6,19 +6,19 @@ package com.allalia.amituofo.activity;
 
 import com.allalia.amituofo.model.Preference;
 
-import io.realm.p;
-import io.realm.z;
+import io.realm.Realm;
+import io.realm.RealmQuery;
 
-final class PreferenceTypeUpdater implements p.a_2 {
-   final p realm;
+final class PreferenceTypeUpdater implements Realm.Transaction {
+   final Realm realm;
    final String key;
 
    @Override
-   public final void a(p it) {
-      z query = this.realm.c(Preference.class);
-      query.a("key", this.key);
-      query.a("appType", Integer.valueOf(0));
-      Preference preference = (Preference)query.c();
+   public final void execute(Realm it) {
+      RealmQuery query = this.realm.where(Preference.class);
+      query.equalTo("key", this.key);
+      query.equalTo("appType", Integer.valueOf(0));
+      Preference preference = (Preference)query.findFirst();
       // A missing row, or any type other than 4, leaves the data unchanged.
       if(preference != null && preference.getType() == 4) {
          preference.setType(1);
@@ -26,7 +26,7 @@ final class PreferenceTypeUpdater implements p.a_2 {
 
    }
 
-   PreferenceTypeUpdater(p realm, String key) {
+   PreferenceTypeUpdater(Realm realm, String key) {
       this.realm = realm;
       this.key = key;
    }

@@ -40,10 +40,10 @@ import com.amap.api.location.AMapLocationClientOption
 import com.amap.api.location.AMapLocationListener
 import com.allalia.amituofo.R
 import com.allalia.amituofo.cloud.DataSyncHelper
-import com.allalia.amituofo.cloud.LoginGuard
+import com.allalia.amituofo.cloud.LoginGuard.INSTANCE as LoginGuard
 import com.allalia.amituofo.cloud.PinyinUtils
-import com.allalia.amituofo.cloud.PrefsStore
-import com.allalia.amituofo.entity.AppPreferences
+import com.allalia.amituofo.cloud.PrefsStore.INSTANCE as PrefsStore
+import com.allalia.amituofo.entity.AppPreferences.INSTANCE as AppPreferences
 import com.allalia.amituofo.entity.FoJingDataManager
 import com.allalia.amituofo.entity.MyApplication
 import com.allalia.amituofo.entity.StudyRecordRepository
@@ -240,8 +240,8 @@ class ReadSettingsActivity : BaseActivity() {
                 // image uploads go under the temp path.
                 try {
                     if (LoginGuard.checkLogin()) {
-                        DataSyncHelper.deleteFile(AppConfig.getUserId() + "/" + UserData.getUuid())
-                        DataSyncHelper.deleteFile("${AppConfig.getUserId()}/upload_uuid.txt")
+                        DataSyncHelper.deleteCloudObject(AppConfig.getUserId() + "/" + UserData.getUuid())
+                        DataSyncHelper.deleteCloudObject("${AppConfig.getUserId()}/upload_uuid.txt")
                         AppConfig.setUserId("")
                     }
                 } catch (e: Exception) {
@@ -366,7 +366,7 @@ class ReadSettingsActivity : BaseActivity() {
                     var fileNameTmp = fileName
                     if (userId.isBlank()) {
                         val fo_name = findViewById<Spinner>(R.id.fo_name)
-                        fileNameTmp = PinyinUtils.toPinyin("${fo_name.selectedItem.toString()}").toUpperCase() + "_" + FoJingDataManager.uniqueId + imageSuffix
+                        fileNameTmp = PinyinUtils.toPinyin("${fo_name.selectedItem.toString()}").toUpperCase() + "_" + FoJingDataManager.getUniqueId() + imageSuffix
                         userId = "temp"
                     }
                     val filePath = "foxiang" + "/" + userId + "/" + fileNameTmp
@@ -383,11 +383,11 @@ class ReadSettingsActivity : BaseActivity() {
     private fun updateOptions(options: UCrop.Options): UCrop.Options {
         // Output is JPEG, which matches the .jpg suffix used for the saved file.
         options.setCompressionFormat(Bitmap.CompressFormat.JPEG)
-        options.a(90)
-        options.b(true)
-        options.a(false)
-        options.c(Color.rgb(63, 81, 181))
-        options.b(Color.rgb(63, 81, 181))
+        options.setCompressionQuality(90)
+        options.setFreeStyleCropEnabled(true)
+        options.setHideBottomControls(false)
+        options.setToolbarColor(Color.rgb(63, 81, 181))
+        options.setStatusBarColor(Color.rgb(63, 81, 181))
         return options
     }
 
@@ -926,11 +926,11 @@ class ReadSettingsActivity : BaseActivity() {
     }
 
     /**
-     * StudyRecordRepository.unregisterUser gets the activity's realm, which is used only on the
+     * StudyRecordRepository.getOrCreateStudyTogether gets the activity's realm, which is used only on the
      * main thread. The screen finishes before MainActivity starts with message 0.
      */
     private fun backToMain() {
-        StudyRecordRepository.unregisterUser(realm, getString(R.string.amituofo))
+        StudyRecordRepository.getOrCreateStudyTogether(realm, getString(R.string.amituofo))
         finish()
         startActivity<MainActivity>("message" to 0)
     }

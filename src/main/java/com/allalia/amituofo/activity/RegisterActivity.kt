@@ -16,8 +16,8 @@ import com.allalia.amituofo.cloud.DataSyncHelper
 import com.allalia.amituofo.cloud.FileUtils
 import com.allalia.amituofo.entity.MyApplication
 import com.allalia.amituofo.model.User
-import com.allalia.amituofo.util.ChineseConvertUtils
-import com.allalia.amituofo.util.ConstUtils
+import com.allalia.amituofo.util.ChineseConverter as ChineseConvertUtils
+import com.allalia.amituofo.util.AppConfig
 import com.allalia.amituofo.util.DisplayHelper
 import com.allalia.amituofo.util.LoadingDialogs
 import com.allalia.amituofo.util.NetworkHelper
@@ -71,7 +71,7 @@ class RegisterActivity : BaseActivity() {
         val userFileName = MyApplication.appContext.filesDir.toString() + "/user.txt"
         val userFile = File(userFileName)
         userFile.delete()
-        val userStr = ConstUtils.MY_GSON.toJson(newUser)
+        val userStr = AppConfig.MY_GSON.toJson(newUser)
         DataSyncHelper.writeFileAndUpload("user.txt", userStr, newUser.userName + "/user.txt", true)
     }
 
@@ -124,7 +124,7 @@ class RegisterActivity : BaseActivity() {
         registerProgressDialog.show()
 
         try {
-            if (ConstUtils.count == 2) {
+            if (AppConfig.count == 2) {
                 doAsync {
                     val userJson = JSONObject()
                     userJson.put("userName", newUserName)
@@ -151,7 +151,7 @@ class RegisterActivity : BaseActivity() {
 
                     }, VolleyErrorLogger)
                     jsonObjectRequest.setRetryPolicy(DefaultRetryPolicy(10000, 0, 1.0f))
-                    ConstUtils.volleyManager.add(jsonObjectRequest)
+                    AppConfig.volleyManager.add(jsonObjectRequest)
                 }
             } else {
                 if (!checkUserFileAvailable(newUserName)) {

@@ -2,7 +2,7 @@ package com.allalia.amituofo.activity;
 
 import com.allalia.amituofo.entity.ChantSettings;
 
-import d.y.d.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Comparator;
 
@@ -13,6 +13,6 @@ final class ScoreComparator<T> implements Comparator<ChantSettings> {
     @Override
     public final int compare(ChantSettings chantSettings, ChantSettings chantSettings2) {
         // Only pattern totals are compared, so likes never change the order.
-        return g_2.a(chantSettings2.getPattern(), chantSettings.getPattern());
+        return Intrinsics.compare(chantSettings2.getPattern(), chantSettings.getPattern());
     }
 }

@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.ArrayAdapter
 import android.widget.Toast
 import com.allalia.amituofo.R
-import com.allalia.amituofo.cloud.HanyuPinyinHelper
+import com.allalia.amituofo.cloud.PinyinUtils
 import com.allalia.amituofo.util.AppConfig
 import com.allalia.amituofo.util.PreferenceDelegate
 import com.allalia.amituofo.util.StringUtils
@@ -103,7 +103,7 @@ class SettingContinueRecordActivity:BaseActivity(){
             }else{
                 // Each item gets its own key: the uppercased pinyin of its name plus a fixed
                 // suffix.
-                val key = HanyuPinyinHelper.toPinyin(name_continue_setting.selectedItem.toString()).toUpperCase()+"_ONE_RECORD_TIMES"
+                val key = PinyinUtils.toPinyin(name_continue_setting.selectedItem.toString()).toUpperCase()+"_ONE_RECORD_TIMES"
                 PreferenceDelegate(key,20171218L).saveValue(average)
 
                 val msg = Toast.makeText(this,R.string.save_success,Toast.LENGTH_SHORT)

@@ -1,7 +1,7 @@
 package com.allalia.amituofo.activity;
 
 import android.os.Bundle;
-import android.support.v7.app.a_2;
+import android.support.v7.app.ActionBar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -11,9 +11,9 @@ import android.widget.LinearLayout;
 import com.allalia.amituofo.R;
 import com.allalia.amituofo.util.ChineseConverter;
 
-import d.l;
-import d.y.d.e_2;
-import d.y.d.g_2;
+import kotlin.Pair;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -41,27 +41,27 @@ public final class ShowCodeActivity extends BaseActivity {
     @Override
     protected void initViews(Bundle bundle) {
         setContentView(2131427408);
-        a_2 h = h();
+        ActionBar h = getSupportActionBar();
         if (h != null) {
-            h.d(true);
+            h.setDisplayHomeAsUpEnabled(true);
         }
         initTintManager();
         LinearLayout linearLayout = (LinearLayout) _$_findCachedViewById(R.id.show_code_layout);
-        g_2.a((Object) linearLayout, "show_code_layout");
+        Intrinsics.checkExpressionValueIsNotNull((Object) linearLayout, "show_code_layout");
         changeBackgroundColor(linearLayout);
         // Only "yinGuangFaShi" and "authorWeiXin" change the screen. Any other or missing value
         // keeps the layout's own title and image.
-        if (g_2.a((Object) getIntent().getStringExtra("param"), (Object) "yinGuangFaShi")) {
-            a_2 h2 = h();
+        if (Intrinsics.areEqual((Object) getIntent().getStringExtra("param"), (Object) "yinGuangFaShi")) {
+            ActionBar h2 = getSupportActionBar();
             if (h2 != null) {
-                h2.a(getString(2131690056));
+                h2.setTitle(getString(2131690056));
             }
-        } else if (g_2.a((Object) getIntent().getStringExtra("param"), (Object) "authorWeiXin")) {
+        } else if (Intrinsics.areEqual((Object) getIntent().getStringExtra("param"), (Object) "authorWeiXin")) {
             // This case also replaces the image, so the layout must contain
             // author_weixin_image_view.
-            a_2 h3 = h();
+            ActionBar h3 = getSupportActionBar();
             if (h3 != null) {
-                h3.a(ChineseConverter.INSTANCE.toLocalChinese("\u4f5c\u8005\u5fae\u4fe1"));
+                h3.setTitle(ChineseConverter.INSTANCE.toLocalChinese("\u4f5c\u8005\u5fae\u4fe1"));
             }
             ((ImageView) _$_findCachedViewById(R.id.author_weixin_image_view)).setImageResource(2131558445);
         }
@@ -77,14 +77,14 @@ public final class ShowCodeActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        g_2.b(menu, "menu");
+        Intrinsics.checkParameterIsNotNull(menu, "menu");
         getMenuInflater().inflate(2131492899, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        g_2.b(menuItem, "item");
+        Intrinsics.checkParameterIsNotNull(menuItem, "item");
         switch (menuItem.getItemId()) {
             case 16908332:
                 finish();
@@ -95,14 +95,14 @@ public final class ShowCodeActivity extends BaseActivity {
                 // The title text comes from R.string.one_letter and is passed on under the
                 // "foJingTitle" key.
                 String string = getString(R.string.one_letter);
-                g_2.a((Object) string, "getString(R.string.one_letter)");
+                Intrinsics.checkExpressionValueIsNotNull((Object) string, "getString(R.string.one_letter)");
                 openFoJing(string);
                 return true;
         }
     }
 
     private final void openFoJing(String str) {
-        g.a.a.i.a_2.b(this, DisplayFoJingActivity.class, new l[]{new l("foJingTitle", str)});
+        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, DisplayFoJingActivity.class, new Pair[]{new Pair("foJingTitle", str)});
     }
 
     public View _$_findCachedViewById(int i) {
@@ -127,7 +127,7 @@ public final class ShowCodeActivity extends BaseActivity {
         /**
          * The argument is ignored.
          */
-        public Companion(e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

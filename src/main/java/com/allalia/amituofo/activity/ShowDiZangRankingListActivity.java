@@ -1,7 +1,7 @@
 package com.allalia.amituofo.activity;
 
 import android.os.Bundle;
-import android.support.v7.app.a_2;
+import android.support.v7.app.ActionBar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -26,10 +26,10 @@ import com.allalia.amituofo.util.DateHelper;
 import com.allalia.amituofo.util.NetworkHelper;
 import com.allalia.amituofo.util.StringUtils;
 
-import d.d0.e_2;
-import d.s;
-import d.v.i;
-import d.y.d.g_2;
+import kotlin.text.Regex;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -70,19 +70,19 @@ public final class ShowDiZangRankingListActivity extends BaseActivity {
     @Override
     protected void initViews(Bundle bundle) {
         setContentView(2131427409);
-        a_2 h = h();
+        ActionBar h = getSupportActionBar();
         if (h != null) {
-            h.d(true);
+            h.setDisplayHomeAsUpEnabled(true);
         }
         initTintManager();
         LinearLayout linearLayout = (LinearLayout) _$_findCachedViewById(R.id.show_di_zang_ranking_list_layout);
-        g_2.a((Object) linearLayout, "show_di_zang_ranking_list_layout");
+        Intrinsics.checkExpressionValueIsNotNull((Object) linearLayout, "show_di_zang_ranking_list_layout");
         changeBackgroundColor(linearLayout);
         String giftRankingText = GetObjectHelper.INSTANCE.getGiftRankingText(5);
         // The tip is replaced only by non-empty text. Otherwise the layout's text stays.
         if (StringUtils.isNotEmpty(giftRankingText)) {
             TextView textView = (TextView) _$_findCachedViewById(R.id.di_zang_ranking_list_tips);
-            g_2.a((Object) textView, "di_zang_ranking_list_tips");
+            Intrinsics.checkExpressionValueIsNotNull((Object) textView, "di_zang_ranking_list_tips");
             textView.setText(ChineseConverter.INSTANCE.toLocalChinese(giftRankingText));
         }
         ((ListView) _$_findCachedViewById(R.id.di_zang_ranking_list_view)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -95,7 +95,7 @@ public final class ShowDiZangRankingListActivity extends BaseActivity {
                 if (((ChantSettings) ShowDiZangRankingListActivity.this.diZangRankingList.get(i)).isVibrate()) {
                     Toast makeText = Toast.makeText(ShowDiZangRankingListActivity.this, ChineseConverter.INSTANCE.toLocalChinese("\u60a8\u4eca\u65e5\u5df2\u968f\u559c\u8be5\u83b2\u53cb"), 1);
                     makeText.show();
-                    g_2.a((Object) makeText, "Toast\n        .makeText(\u2026         show()\n        }");
+                    Intrinsics.checkExpressionValueIsNotNull((Object) makeText, "Toast\n        .makeText(\u2026         show()\n        }");
                     return;
                 }
                 ((ChantSettings) ShowDiZangRankingListActivity.this.diZangRankingList.get(i)).setVibrate(true);
@@ -104,37 +104,37 @@ public final class ShowDiZangRankingListActivity extends BaseActivity {
                 ShowDiZangRankingListActivity.this.studyTogetherAdapter.notifyDataSetChanged();
                 Toast makeText2 = Toast.makeText(ShowDiZangRankingListActivity.this, ChineseConverter.INSTANCE.toLocalChinese("\u968f\u559c\u83b2\u53cb\u6210\u529f"), 1);
                 makeText2.show();
-                g_2.a((Object) makeText2, "Toast\n        .makeText(\u2026         show()\n        }");
+                Intrinsics.checkExpressionValueIsNotNull((Object) makeText2, "Toast\n        .makeText(\u2026         show()\n        }");
                 if (NetworkHelper.instance.isNetworkAvailable(ShowDiZangRankingListActivity.this)) {
                     try {
                         // Appends the like as a JSON line to today's shared like file in the background.
-                        final class SendLikeTask extends d.y.d.h_2 implements d.y.c.b_2 {
+                        final class SendLikeTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
                             SendLikeTask() {
                                 super(1);
                             }
 
                             @Override
-                            public Object a(Object o) {
-                                a((g.a.a.b_2) o);
-                                return s.a;
+                            public Object invoke(Object o) {
+                                a((org.jetbrains.anko.AnkoAsyncContext) o);
+                                return Unit.INSTANCE;
                             }
 
-                            public final void a(g.a.a.b_2<ShowDiZangRankingListActivity> $receiver) {
-                                g_2.b($receiver, "$receiver");
+                            public final void a(org.jetbrains.anko.AnkoAsyncContext<ShowDiZangRankingListActivity> $receiver) {
+                                Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
                                 // The day is part of the file name, so likes from different days
                                 // never mix.
-                                String fileName = "di_zang_like_" + DateHelper.INSTANCE.getToday() + ".txt";
+                                String fileName = "di_zang_like_" + DateHelper.INSTANCE.today() + ".txt";
                                 String objectKey = "diZangStudyTogetherLike/" + fileName;
                                 // The trailing newline keeps each like on its own line, because
                                 // the loader reads one LikeModel per line with likeUserId and
                                 // toUserId.
-                                String content = "{\"likeUserId\":\"" + FoJingDataManager.INSTANCE.getUserId()
+                                String content = "{\"likeUserId\":\"" + FoJingDataManager.INSTANCE.getUniqueId()
                                         + "\",\"toUserId\":\""
-                                        + ShowDiZangRankingListActivity.this.diZangRankingList.get(i).getUserId() + "\"}\n";
-                                DataSyncHelper.INSTANCE.appendObject(fileName, content, objectKey, false);
+                                        + ShowDiZangRankingListActivity.this.diZangRankingList.get(i).getTitle() + "\"}\n";
+                                DataSyncHelper.INSTANCE.writeFojingFile(fileName, content, objectKey, false);
                             }
                         }
-                        g.a.a.d_2.a(ShowDiZangRankingListActivity.this, null, new SendLikeTask(), 1, null);
+                        org.jetbrains.anko.AsyncKt.doAsync(ShowDiZangRankingListActivity.this, null, new SendLikeTask());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -155,21 +155,21 @@ public final class ShowDiZangRankingListActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        g_2.b(menu, "menu");
+        Intrinsics.checkParameterIsNotNull(menu, "menu");
         getMenuInflater().inflate(2131492900, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        g_2.b(menuItem, "item");
+        Intrinsics.checkParameterIsNotNull(menuItem, "item");
         switch (menuItem.getItemId()) {
             case 2131296360:
                 // Reloads the whole ranking from the files before showing the toast.
                 getSystemBrightness();
                 Toast makeText = Toast.makeText(this, 2131689891, 0);
                 makeText.show();
-                g_2.a((Object) makeText, "Toast\n        .makeText(\u2026         show()\n        }");
+                Intrinsics.checkExpressionValueIsNotNull((Object) makeText, "Toast\n        .makeText(\u2026         show()\n        }");
                 return true;
             case android.R.id.home:
                 finish();
@@ -187,44 +187,44 @@ public final class ShowDiZangRankingListActivity extends BaseActivity {
         if (networkHelper.isNetworkAvailable(this)) {
             try {
                 // Sums today's counts per user and today's likes in the background, then shows the list.
-                final class LoadRankingTask extends d.y.d.h_2 implements d.y.c.b_2 {
+                final class LoadRankingTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
                     LoadRankingTask() {
                         super(1);
                     }
 
                     @Override
-                    public Object a(Object o) {
-                        a((g.a.a.b_2) o);
-                        return s.a;
+                    public Object invoke(Object o) {
+                        a((org.jetbrains.anko.AnkoAsyncContext) o);
+                        return Unit.INSTANCE;
                     }
 
-                    public final void a(g.a.a.b_2<ShowDiZangRankingListActivity> $receiver) {
-                        g_2.b($receiver, "$receiver");
-                        String[] lines = GetObjectHelper.INSTANCE.getObjectLines("diZangStudyTogether/"
+                    public final void a(org.jetbrains.anko.AnkoAsyncContext<ShowDiZangRankingListActivity> $receiver) {
+                        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+                        String[] lines = GetObjectHelper.INSTANCE.readObjectLines("diZangStudyTogether/"
                                 + ShowDiZangRankingListActivity.this.studyTogetherKey + "_"
-                                + DateHelper.INSTANCE.getToday() + ".txt");
+                                + DateHelper.INSTANCE.today() + ".txt");
                         for (String line : lines) {
-                            StudyTogether together = AppConfig.INSTANCE.getGson().a(line, StudyTogether.class);
+                            StudyTogether together = AppConfig.INSTANCE.getGson().fromJson(line, StudyTogether.class);
                             boolean isNew = true;
                             // One user can have several lines. Their countOffNum values add up,
                             // and for example lines of 108 and 500 give pattern 608. The name from
                             // the latest line replaces the stored one.
                             for (ChantSettings item : ShowDiZangRankingListActivity.this.diZangRankingList) {
-                                if (g_2.a((Object) together.getUserId(), (Object) item.getUserId())) {
+                                if (Intrinsics.areEqual((Object) together.getUserId(), (Object) item.getTitle())) {
                                     item.setPattern(item.getPattern() + together.getCountOffNum());
-                                    item.setUserName(together.getUserName());
+                                    item.setSound(together.getUserName());
                                     isNew = false;
                                     break;
                                 }
                             }
                             if (isNew) {
                                 ChantSettings item = new ChantSettings();
-                                item.setUserId(together.getUserId());
-                                item.setUserName(together.getUserName());
+                                item.setTitle(together.getUserId());
+                                item.setSound(together.getUserName());
                                 // Masks the middle digits of user names that are phone numbers.
-                                if (DataSyncHelper.INSTANCE.isPhoneNumber(item.getUserName())) {
-                                    String userName = item.getUserName();
-                                    item.setUserName(new e_2("(\\d{3})\\d{4}(\\d{4})").a(userName, "$1****$2"));
+                                if (DataSyncHelper.INSTANCE.isValidPhoneNumber(item.getSound())) {
+                                    String userName = item.getSound();
+                                    item.setSound(new Regex("(\\d{3})\\d{4}(\\d{4})").replace(userName, "$1****$2"));
                                 }
                                 item.setPattern(together.getCountOffNum());
                                 ShowDiZangRankingListActivity.this.diZangRankingList.add(item);
@@ -232,16 +232,16 @@ public final class ShowDiZangRankingListActivity extends BaseActivity {
                         }
                         // Totals must be built before likes are read. A like whose toUserId has no
                         // entry in today's list is dropped.
-                        String[] likeLines = GetObjectHelper.INSTANCE.getObjectLines("diZangStudyTogetherLike/di_zang_like_"
-                                + DateHelper.INSTANCE.getToday() + ".txt");
+                        String[] likeLines = GetObjectHelper.INSTANCE.readObjectLines("diZangStudyTogetherLike/di_zang_like_"
+                                + DateHelper.INSTANCE.today() + ".txt");
                         for (String line : likeLines) {
-                            LikeModel model = AppConfig.INSTANCE.getGson().a(line, LikeModel.class);
+                            LikeModel model = AppConfig.INSTANCE.getGson().fromJson(line, LikeModel.class);
                             for (ChantSettings item : ShowDiZangRankingListActivity.this.diZangRankingList) {
-                                if (g_2.a((Object) item.getUserId(), (Object) model.getToUserId())) {
+                                if (Intrinsics.areEqual((Object) item.getTitle(), (Object) model.getToUserId())) {
                                     // Each like line adds exactly 1, so repeated lines for the
                                     // same pair are all counted.
                                     item.setCount(item.getCount() + 1);
-                                    if (g_2.a((Object) FoJingDataManager.INSTANCE.getUserId(),
+                                    if (Intrinsics.areEqual((Object) FoJingDataManager.INSTANCE.getUniqueId(),
                                             (Object) model.getLikeUserId())) {
                                         item.setVibrate(true);
                                     }
@@ -250,27 +250,27 @@ public final class ShowDiZangRankingListActivity extends BaseActivity {
                         }
                         // The list is ordered by chant total before display, so the rank below is
                         // a position in sorted order.
-                        i.a(ShowDiZangRankingListActivity.this.diZangRankingList, ScoreComparator.instance);
-                        final class ShowRankingTask extends d.y.d.h_2 implements d.y.c.b_2 {
+                        CollectionsKt.sortWith(ShowDiZangRankingListActivity.this.diZangRankingList, ScoreComparator.instance);
+                        final class ShowRankingTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
                             ShowRankingTask() {
                                 super(1);
                             }
 
                             @Override
-                            public Object a(Object o) {
+                            public Object invoke(Object o) {
                                 a((ShowDiZangRankingListActivity) o);
-                                return s.a;
+                                return Unit.INSTANCE;
                             }
 
                             public final void a(ShowDiZangRankingListActivity it) {
-                                g_2.b(it, "it");
+                                Intrinsics.checkParameterIsNotNull(it, "it");
                                 // The adapter is built from diZangRankingList and the application
                                 // context.
                                 ShowDiZangRankingListActivity.this.studyTogetherAdapter = new RankingListAdapter(
                                         MyApplication.Companion.getContext(), 2131427483,
                                         ShowDiZangRankingListActivity.this.diZangRankingList);
                                 ListView listView = (ListView) ShowDiZangRankingListActivity.this._$_findCachedViewById(R.id.di_zang_ranking_list_view);
-                                g_2.a((Object) listView, "di_zang_ranking_list_view");
+                                Intrinsics.checkExpressionValueIsNotNull((Object) listView, "di_zang_ranking_list_view");
                                 listView.setAdapter(ShowDiZangRankingListActivity.this.studyTogetherAdapter);
                                 // Rank is 1-based, so the first entry is rank 1. The toast appears
                                 // only when the current user has an entry, and the loop stops at
@@ -278,21 +278,21 @@ public final class ShowDiZangRankingListActivity extends BaseActivity {
                                 int rank = 0;
                                 for (ChantSettings item : ShowDiZangRankingListActivity.this.diZangRankingList) {
                                     rank++;
-                                    if (g_2.a((Object) item.getUserId(), (Object) FoJingDataManager.INSTANCE.getUserId())) {
+                                    if (Intrinsics.areEqual((Object) item.getTitle(), (Object) FoJingDataManager.INSTANCE.getUniqueId())) {
                                         Toast toast = Toast.makeText(ShowDiZangRankingListActivity.this,
                                                 ChineseConverter.INSTANCE.toLocalChinese("\u60a8\u5f53\u524d\u6392\u540d\uff1a\u7b2c" + rank + "\u540d\uff01"),
                                                 1);
                                         toast.show();
-                                        g_2.a((Object) toast, "Toast\n        .makeText(\u2026         show()\n        }");
+                                        Intrinsics.checkExpressionValueIsNotNull((Object) toast, "Toast\n        .makeText(\u2026         show()\n        }");
                                         break;
                                     }
                                 }
                             }
                         }
-                        g.a.a.d_2.a($receiver, new ShowRankingTask());
+                        org.jetbrains.anko.AsyncKt.uiThread($receiver, new ShowRankingTask());
                     }
                 }
-                g.a.a.d_2.a(this, null, new LoadRankingTask(), 1, null);
+                org.jetbrains.anko.AsyncKt.doAsync(this, null, new LoadRankingTask());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -316,7 +316,7 @@ public final class ShowDiZangRankingListActivity extends BaseActivity {
         private Companion() {
         }
 
-        public Companion(d.y.d.e_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -26,11 +26,11 @@ import com.allalia.amituofo.util.DateHelper;
 import com.allalia.amituofo.util.NetworkHelper;
 import com.allalia.amituofo.util.StringUtils;
 
-import d.s;
-import d.v.i;
-import d.y.c.b_2;
-import d.y.d.g_2;
-import g.a.a.d_2;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import org.jetbrains.anko.AsyncKt;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -59,7 +59,7 @@ public final class ShowGuanYinRankingListActivity extends BaseActivity {
         private Companion() {
         }
 
-        public Companion(d.y.d.e_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -85,23 +85,23 @@ public final class ShowGuanYinRankingListActivity extends BaseActivity {
 
         try {
             //从网络上加载数据
-            d_2.a(ShowGuanYinRankingListActivity.this, null, new b_2() {
+            AsyncKt.doAsync(ShowGuanYinRankingListActivity.this, null, new Function1() {
                 @Override
-                public Object a(Object receiver) {
+                public Object invoke(Object receiver) {
                     // Each line of today's object is one JSON study record, so a new day starts
                     // from an empty ranking.
                     String[] studyRecordString = GetObjectHelper.Companion.readObjectLines(
                             "guanYinStudyTogether/" + guanYinKey + "_" + DateHelper.Companion.today() + ".txt");
 
                     for (String studyStr : studyRecordString) {
-                        StudyTogether studyTogether = AppConfig.INSTANCE.getGson().a(studyStr, StudyTogether.class);
+                        StudyTogether studyTogether = AppConfig.INSTANCE.getGson().fromJson(studyStr, StudyTogether.class);
 
                         boolean bNew = true;
                         ChantSettings oldItem = null;
                         // Linear search by user id. Repeated records for the same user are merged
                         // into one entry instead of adding a second row.
                         for (ChantSettings item : rankingItems) {
-                            if (g_2.a(studyTogether.getUserId(), item.getTitle())) {
+                            if (Intrinsics.areEqual(studyTogether.getUserId(), item.getTitle())) {
                                 bNew = false;
                                 oldItem = item;
                                 break;
@@ -134,15 +134,15 @@ public final class ShowGuanYinRankingListActivity extends BaseActivity {
                     String[] likeRecordStrings = GetObjectHelper.Companion.readObjectLines("guanYinStudyTogetherLike/guan_yin_like_" + DateHelper.Companion.today() + ".txt");
 
                     for (String likeRecord : likeRecordStrings) {
-                        LikeModel likeModel = AppConfig.INSTANCE.getGson().a(likeRecord, LikeModel.class);
+                        LikeModel likeModel = AppConfig.INSTANCE.getGson().fromJson(likeRecord, LikeModel.class);
                         for (ChantSettings item : rankingItems) {
                             // A like for a user id that has no study record today matches no entry
                             // and is dropped.
-                            if (g_2.a(item.getTitle(), likeModel.getToUserId())) {
+                            if (Intrinsics.areEqual(item.getTitle(), likeModel.getToUserId())) {
                                 item.setCount(item.getCount() + 1);
                                 // A like made by this device sets vibrate, so the click handler
                                 // refuses a second like after a reload.
-                                if (g_2.a(FoJingDataManager.Companion.getUniqueId(),
+                                if (Intrinsics.areEqual(FoJingDataManager.Companion.getUniqueId(),
                                         likeModel.getLikeUserId())) {
                                     item.setVibrate(true);
                                 }
@@ -151,11 +151,11 @@ public final class ShowGuanYinRankingListActivity extends BaseActivity {
                     }
 
                     // Ordered by the summed pattern value; see GuanYinScoreComparator.
-                    i.a(rankingItems, GuanYinScoreComparator.INSTANCE);
+                    CollectionsKt.sortWith(rankingItems, GuanYinScoreComparator.INSTANCE);
 
-                    d_2.a((g.a.a.b_2) receiver, new b_2() {
+                    AsyncKt.uiThread((org.jetbrains.anko.AnkoAsyncContext) receiver, new Function1() {
                         @Override
-                        public Object a(Object it) {
+                        public Object invoke(Object it) {
                             rankingAdapter = new RankingListAdapter(MyApplication.Companion.getAppContext(),
                                     R.layout.item_picture_select,
                                     rankingItems);
@@ -167,17 +167,17 @@ public final class ShowGuanYinRankingListActivity extends BaseActivity {
                             int iOrder = 0;
                             for (ChantSettings item : rankingItems) {
                                 iOrder++;
-                                if (g_2.a(item.getTitle(), FoJingDataManager.Companion.getUniqueId())) {
+                                if (Intrinsics.areEqual(item.getTitle(), FoJingDataManager.Companion.getUniqueId())) {
                                     Toast.makeText(ShowGuanYinRankingListActivity.this, ChineseConverter.INSTANCE.toLocalChinese("您当前排名：第" + iOrder + "名！"), Toast.LENGTH_LONG).show();
                                     break;
                                 }
                             }
-                            return s.a;
+                            return Unit.INSTANCE;
                         }
                     });
-                    return s.a;
+                    return Unit.INSTANCE;
                 }
-            }, 1, null);
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -187,9 +187,9 @@ public final class ShowGuanYinRankingListActivity extends BaseActivity {
     protected void initViews(Bundle savedInstanceState) {
         setContentView(R.layout.activity_show_guan_yin_ranking_list);
 
-        ActionBar ab = h();
+        ActionBar ab = getSupportActionBar();
         if (ab != null)
-            ab.d(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         initTintManager();
 
         changeBackgroundColor((LinearLayout) findViewById(R.id.show_guan_yin_ranking_list_layout));
@@ -221,9 +221,9 @@ public final class ShowGuanYinRankingListActivity extends BaseActivity {
                 if (NetworkHelper.Companion.isNetworkAvailable(ShowGuanYinRankingListActivity.this)) {
                     try {
                         // 记录随喜
-                        d_2.a(ShowGuanYinRankingListActivity.this, null, new b_2() {
+                        AsyncKt.doAsync(ShowGuanYinRankingListActivity.this, null, new Function1() {
                             @Override
-                            public Object a(Object receiver) {
+                            public Object invoke(Object receiver) {
                                 // The file name includes the date, so likes are counted per day.
                                 // The same name is used for the local file and inside the object
                                 // path.
@@ -240,9 +240,9 @@ public final class ShowGuanYinRankingListActivity extends BaseActivity {
                                         + "\"}\n";
 
                                 DataSyncHelper.Companion.writeFojingFile(localFileName, priseString, objectName, false);
-                                return s.a;
+                                return Unit.INSTANCE;
                             }
-                        }, 1, null);
+                        });
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

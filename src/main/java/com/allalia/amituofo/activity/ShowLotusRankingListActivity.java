@@ -25,12 +25,12 @@ import com.allalia.amituofo.util.DateHelper;
 import com.allalia.amituofo.util.NetworkHelper;
 import com.allalia.amituofo.util.StringUtils;
 
-import d.d0.f_2;
-import d.s;
-import d.v.i;
-import d.y.c.b_2;
-import d.y.d.g_2;
-import g.a.a.d_2;
+import kotlin.text.StringsKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import org.jetbrains.anko.AsyncKt;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -48,7 +48,7 @@ public final class ShowLotusRankingListActivity extends BaseActivity {
         private Companion() {
         }
 
-        public Companion(d.y.d.e_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -63,20 +63,20 @@ public final class ShowLotusRankingListActivity extends BaseActivity {
 
         try {
             //从网络上加载数据
-            d_2.a(ShowLotusRankingListActivity.this, null, new b_2() {
+            AsyncKt.doAsync(ShowLotusRankingListActivity.this, null, new Function1() {
                 @Override
-                public Object a(Object receiver) {
+                public Object invoke(Object receiver) {
                     // Uses todayChina rather than today, so the object name follows the date given
                     // by that helper.
                     String[] pondRecordString = GetObjectHelper.Companion.readObjectLines("lotusPond/lotus_pond_" + DateHelper.Companion.todayChina() + ".txt");
                     for (String recordStr : pondRecordString) {
-                        LotusModel lotusModel = AppConfig.INSTANCE.getGson().a(recordStr, LotusModel.class);
+                        LotusModel lotusModel = AppConfig.INSTANCE.getGson().fromJson(recordStr, LotusModel.class);
 
                         boolean bNew = true;
                         LotusModel oldItem = null;
                         for (LotusModel item : lotusItems) {
                             // Records are merged by user id, so each user occupies one row.
-                            if (g_2.a(lotusModel.getUserId(), item.getUserId())) {
+                            if (Intrinsics.areEqual(lotusModel.getUserId(), item.getUserId())) {
                                 bNew = false;
                                 oldItem = item;
                                 break;
@@ -114,11 +114,11 @@ public final class ShowLotusRankingListActivity extends BaseActivity {
                     }
 
                     // Ordered by total score; see LotusScoreComparator.
-                    i.a(lotusItems, LotusScoreComparator.INSTANCE);
+                    CollectionsKt.sortWith(lotusItems, LotusScoreComparator.INSTANCE);
 
-                    d_2.a((g.a.a.b_2) receiver, new b_2() {
+                    AsyncKt.uiThread((org.jetbrains.anko.AnkoAsyncContext) receiver, new Function1() {
                         @Override
-                        public Object a(Object it) {
+                        public Object invoke(Object it) {
                             LotusAdapter adapter = new LotusAdapter(MyApplication.Companion.getAppContext(),
                                     R.layout.item_lotus,
                                     lotusItems);
@@ -130,17 +130,17 @@ public final class ShowLotusRankingListActivity extends BaseActivity {
                             int iOrder = 0;
                             for (LotusModel item : lotusItems) {
                                 iOrder++;
-                                if (g_2.a(item.getUserId(), FoJingDataManager.Companion.getUniqueId())) {
+                                if (Intrinsics.areEqual(item.getUserId(), FoJingDataManager.Companion.getUniqueId())) {
                                     Toast.makeText(ShowLotusRankingListActivity.this, ChineseConverter.INSTANCE.toLocalChinese("您当前排名：第" + iOrder + "名！"), Toast.LENGTH_LONG).show();
                                     break;
                                 }
                             }
-                            return s.a;
+                            return Unit.INSTANCE;
                         }
                     });
-                    return s.a;
+                    return Unit.INSTANCE;
                 }
-            }, 1, null);
+            });
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -152,9 +152,9 @@ public final class ShowLotusRankingListActivity extends BaseActivity {
     protected void initViews(Bundle savedInstanceState) {
         setContentView(R.layout.activity_show_lotus_ranking_list);
 
-        ActionBar ab = h();
+        ActionBar ab = getSupportActionBar();
         if (ab != null)
-            ab.d(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         initTintManager();
 
         changeBackgroundColor((LinearLayout) findViewById(R.id.show_lotus_ranking_list_layout));
@@ -168,8 +168,8 @@ public final class ShowLotusRankingListActivity extends BaseActivity {
                 public void onClick(View v) {
                     // The phrase goes through the same converter as the tip, so both are compared
                     // in the same script.
-                    if (f_2.a((CharSequence) ((TextView) findViewById(R.id.lotus_pond_ranking_list_tips)).getText().toString(),
-                            (CharSequence) ChineseConverter.INSTANCE.toLocalChinese("大数据速记"), false, 2, (Object) null)) {
+                    if (StringsKt.contains((CharSequence) ((TextView) findViewById(R.id.lotus_pond_ranking_list_tips)).getText().toString(),
+                            (CharSequence) ChineseConverter.INSTANCE.toLocalChinese("大数据速记"), false)) {
                         new AppUpdater(ShowLotusRankingListActivity.this).showNewAppDialog(2);
                     }
                 }
@@ -182,7 +182,7 @@ public final class ShowLotusRankingListActivity extends BaseActivity {
                 // Shows today's score and the level derived from the total score for the tapped
                 // row.
                 Toast.makeText(ShowLotusRankingListActivity.this, ChineseConverter.INSTANCE.toLocalChinese("今日莲花得分：" + lotusItems.get(position).getTodayScore()
-                        + "，莲花大小：" + FoJingDataManager.Companion.getLotusLevel(lotusItems.get(position).getScore()).d()), Toast.LENGTH_LONG).show();
+                        + "，莲花大小：" + FoJingDataManager.Companion.getLotusLevel(lotusItems.get(position).getScore()).getSecond()), Toast.LENGTH_LONG).show();
             }
         });
 

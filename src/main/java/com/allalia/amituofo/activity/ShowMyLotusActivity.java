@@ -73,7 +73,7 @@ public final class ShowMyLotusActivity extends BaseActivity {
 
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.d(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
         initTintManager();
         changeBackgroundColor((ScrollView) _$_findCachedViewById(R.id.my_lotus_layout));
@@ -114,7 +114,7 @@ public final class ShowMyLotusActivity extends BaseActivity {
         // built from textColor can sit next to the plain label text.
         SpannableStringBuilder ssb = new SpannableStringBuilder();
         ssb.append(ChineseConverter.INSTANCE.toLocalChinese("莲花状态："));
-        g.a.a.g_2.a(ssb, lotusStatus, new ForegroundColorSpan(textColor));
+        org.jetbrains.anko.BuildSpannedKt.append(ssb, lotusStatus, new ForegroundColorSpan(textColor));
         lotus_status_text_view.setText(ssb);
     }
 

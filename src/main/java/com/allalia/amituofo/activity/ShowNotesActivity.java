@@ -74,7 +74,7 @@ public final class ShowNotesActivity extends BaseActivity {
         this.setContentView(2131427413);
         ActionBar supportActionBar = this.getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.d(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
         initTintManager();
         this.changeBackgroundColor(

@@ -9,9 +9,9 @@ import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
 import android.widget.Toast
-import c.b.a.e_2
-import c.b.a.n
-import c.b.a.u
+import com.android.volley.DefaultRetryPolicy
+import com.android.volley.Request
+import com.android.volley.VolleyError
 import com.allalia.amituofo.R
 import com.allalia.amituofo.cloud.GetObjectHelper
 import com.allalia.amituofo.util.AppConfig
@@ -21,14 +21,15 @@ import com.allalia.amituofo.util.ChineseConverter.toTraditional
 import com.allalia.amituofo.util.DateHelper
 import com.allalia.amituofo.util.NetworkHelper
 import com.allalia.amituofo.util.StringUtils
-import g.a.a.d_2
+import org.jetbrains.anko.doAsync
+import org.jetbrains.anko.uiThread
 
 class ShowRankingListActivity : BaseActivity() {
 
     override fun initViews(savedInstanceState: Bundle?) {
         setContentView(R.layout.activity_show_ranking_list)
         val actionBar = getSupportActionBar()
-        actionBar?.d(true)
+        actionBar?.setDisplayHomeAsUpEnabled(true)
         initTintManager()
         val ranking = findViewById<LinearLayout>(R.id.show_ranking_list_layout)
         changeBackgroundColor(ranking)
@@ -39,8 +40,8 @@ class ShowRankingListActivity : BaseActivity() {
         }
     }
 
-    object RankingErrorLogger: c.b.a.p.a_2 {
-        override fun a(error: u) {
+    object RankingErrorLogger: com.android.volley.Response.ErrorListener {
+        override fun onErrorResponse(error: VolleyError) {
             Log.d("Volley", "Error!")
         }
     }
@@ -82,29 +83,29 @@ class ShowRankingListActivity : BaseActivity() {
         // Without a network nothing is loaded and the list keeps its current contents.
         if (NetworkHelper.isNetworkAvailable(this)) {
             try {
-                d_2.a(this, null, System@{
+                doAsync(null, System@{
                     // count == 2 fetches the ranking over HTTP; any other value reads the stored
                     // file for today.
                     if (AppConfig.count == 2) {
                         val url = "http://api.ranking-service.example/app/studyAlone/getAll"
-                        var jsonRequest: n<String> = c.b.a.x.p(0, url, c.b.a.p.b_2<String> { response: String ->
+                        var jsonRequest: Request<String> = com.android.volley.toolbox.StringRequest(0, url, com.android.volley.Response.Listener<String> { response: String ->
                             val ranking = (response).split("\n").toTypedArray()
-                            d_2.a(this, {
+                            uiThread({
                                 if (ranking.isNotEmpty()) {
                                     val top = sortByMagnitude(ranking)
                                     findViewById<ListView>(R.id.ranking_list_view).adapter = ArrayAdapter(this@ShowRankingListActivity, android.R.layout.simple_list_item_1, top)
                                 }
                             })
                         }, ShowRankingListActivity.RankingErrorLogger)
-                        jsonRequest.a(e_2(1000 * 10, 0, 1f))
-                        AppConfig.volleyManager.a(jsonRequest)
+                        jsonRequest.setRetryPolicy(DefaultRetryPolicy(1000 * 10, 0, 1f))
+                        AppConfig.volleyManager.add(jsonRequest)
                     } else {
                         val today = DateHelper.today()
                         // Date strings longer than 10 characters go through fixDate before forming
                         // the rankingList/<date>.txt name.
                         val todayString = if (today.isNotBlank() && today.length > 10) DateHelper.fixDate(today) else today
                         var ranking = GetObjectHelper.readObjectLines("rankingList/$todayString.txt")
-                        d_2.a(this, {
+                        uiThread({
                             if (ranking.isNotEmpty()) {
                                 ranking = sortByMagnitude(ranking)
                                 findViewById<ListView>(R.id.ranking_list_view).adapter = ArrayAdapter(this@ShowRankingListActivity, android.R.layout.simple_list_item_1, ranking)

@@ -82,7 +82,7 @@ public final class ShowStudyTogetherRankingListActivity extends BaseActivity {
             try {
                 // The try only covers starting the task; exceptions thrown inside it happen on
                 // another thread and are not caught here.
-                AsyncKt.doAsync$default(this, null, new Function1<AnkoAsyncContext<ShowStudyTogetherRankingListActivity>, Unit>() {
+                AsyncKt.doAsync(this, null, new Function1<AnkoAsyncContext<ShowStudyTogetherRankingListActivity>, Unit>() {
 
                     @Override
                     public Unit invoke(AnkoAsyncContext<ShowStudyTogetherRankingListActivity> asyncContext) {
@@ -155,7 +155,7 @@ public final class ShowStudyTogetherRankingListActivity extends BaseActivity {
 
                         // Sorting comes after both files are merged, so ranks reflect full totals;
                         // ties keep their file order because the sort is stable.
-                        CollectionsKt.sortWith(rankingList, ShowStudyTogetherRankingListActivity$RankingLoader$RankingComparator.instance);
+                        CollectionsKt.sortWith(rankingList, ScoreComparator.instance);
                         AsyncKt.uiThread(asyncContext, new Function1<ShowStudyTogetherRankingListActivity, Unit>() {
 
                             @Override
@@ -194,7 +194,7 @@ public final class ShowStudyTogetherRankingListActivity extends BaseActivity {
                             }
                         });
                     }
-                }, 1, null);
+                });
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -209,7 +209,7 @@ public final class ShowStudyTogetherRankingListActivity extends BaseActivity {
         this.setContentView(2131427416);
         ActionBar supportActionBar = this.getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.d(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         this.initTintManager();
@@ -250,7 +250,7 @@ public final class ShowStudyTogetherRankingListActivity extends BaseActivity {
 
                 if (NetworkHelper.instance.isNetworkAvailable(ShowStudyTogetherRankingListActivity.this)) {
                     try {
-                        AsyncKt.doAsync$default(ShowStudyTogetherRankingListActivity.this, null, new Function1<AnkoAsyncContext<ShowStudyTogetherRankingListActivity>, Unit>() {
+                        AsyncKt.doAsync(ShowStudyTogetherRankingListActivity.this, null, new Function1<AnkoAsyncContext<ShowStudyTogetherRankingListActivity>, Unit>() {
 
                             @Override
                             public Unit invoke(AnkoAsyncContext<ShowStudyTogetherRankingListActivity> asyncContext) {
@@ -269,7 +269,7 @@ public final class ShowStudyTogetherRankingListActivity extends BaseActivity {
                                         .getTitle() + "\"}\n";
                                 DataSyncHelper.INSTANCE.writeFojingFile(fileName, finalMsga, filePath, false);
                             }
-                        }, 1, null);
+                        });
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -27,7 +27,7 @@ import com.amap.api.location.AMapLocationListener
 import com.allalia.amituofo.R
 import com.allalia.amituofo.cloud.DataSyncHelper
 import com.allalia.amituofo.cloud.GetObjectHelper
-import com.allalia.amituofo.entity.AppPreferences
+import com.allalia.amituofo.entity.AppPreferences.INSTANCE as AppPreferences
 import com.allalia.amituofo.entity.FoJingDataManager
 import com.allalia.amituofo.entity.MyApplication
 import com.allalia.amituofo.entity.StudyRecordRepository
@@ -89,7 +89,7 @@ class StudyTogetherActivity : BaseActivity() {
             // Runs before the count is added, so a tap after midnight goes to the new day's
             // record.
             refreshOnResume()
-            StudyRecordRepository.addRecordCount(
+            StudyRecordRepository.addStudyTogether(
                 getString(R.string.amituofo),
                 AppPreferences.countSize2
             )
@@ -108,7 +108,7 @@ class StudyTogetherActivity : BaseActivity() {
                         vibrator.vibrate(300)
                     }
                     refreshOnResume()
-                    StudyRecordRepository.addRecordCount(
+                    StudyRecordRepository.addStudyTogether(
                         getString(R.string.amituofo),
                         AppPreferences.countSize2
                     )
@@ -127,7 +127,7 @@ class StudyTogetherActivity : BaseActivity() {
                 .show()
         }
 
-        if (AppPreferences.isStudyTogetherFoHaoVoice2) {
+        if (AppPreferences.isStudyTogetherFoHaoVoice) {
             playMusic()
         }
 
@@ -240,7 +240,7 @@ class StudyTogetherActivity : BaseActivity() {
     }
 
     private fun loadStudyTogether() {
-        studyTogether = StudyRecordRepository.findStudyTogether(realm, getString(R.string.amituofo))
+        studyTogether = StudyRecordRepository.getOrCreateStudyTogether(realm, getString(R.string.amituofo))
         findViewById<TextView>(R.id.power_plus_one).text = "${studyTogether?.count}"
         // startDate marks the day of the loaded record; refreshOnResume compares against it.
         startDate = DateHelper.today()
@@ -252,11 +252,11 @@ class StudyTogetherActivity : BaseActivity() {
      * that date's day statistic, and its pending count is cleared.
      */
     private fun saveRecord(date: String, count: Int) {
-        val studyTogether = StudyRecordRepository.findStudyTogether(
+        val studyTogether = StudyRecordRepository.getOrCreateStudyTogether(
             realm, getString(R.string.amituofo), date
         )
         val type = ChineseConverter.toLocalChinese("共修") + "：" + getString(R.string.amituofo)
-        val dayStatistic = StudyRecordRepository.findDayStatistic(realm, type, 4, date)
+        val dayStatistic = StudyRecordRepository.getOrCreateDayStatistic(realm, type, 4, date)
         realm.executeTransaction {
             // The !! throws if no record is found for date.
             studyTogether?.countOffNum= studyTogether?.countOffNum!! + count
@@ -412,7 +412,7 @@ class StudyTogetherActivity : BaseActivity() {
         }
 
         val type = ChineseConverter.toLocalChinese("共修") + "：" + getString(R.string.amituofo)
-        val dayStatistic = StudyRecordRepository.findDayStatistic(realm, type, 4)
+        val dayStatistic = StudyRecordRepository.getOrCreateDayStatistic(realm, type, 4)
         // Moving the pending count into countOffNum, zeroing it and adding it to the day statistic
         // happen in one transaction, so none of them can be applied alone.
         realm.executeTransaction {

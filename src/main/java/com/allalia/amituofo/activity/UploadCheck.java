@@ -5,27 +5,28 @@ import com.allalia.amituofo.cloud.LoginGuard;
 import com.allalia.amituofo.entity.AppPreferences;
 import com.allalia.amituofo.model.UploadDataTimeModel;
 
-import d.s;
-import d.y.c.b_2;
-import d.y.d.g_2;
-import d.y.d.h_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import org.jetbrains.anko.AnkoAsyncContext;
 
-final class UploadCheck extends h_2 implements b_2 {
+final class UploadCheck extends Lambda implements Function1 {
     public static final UploadCheck INSTANCE;
 
     @Override
-    public Object a(Object argument) {
-        this.checkUploadFlag((g.a.a.b_2) argument);
-        return s.a;
+    public Object invoke(Object argument) {
+        this.checkUploadFlag((AnkoAsyncContext) argument);
+        return Unit.INSTANCE;
     }
 
-    public final void checkUploadFlag(g.a.a.b_2<WelcomeActivity> $receiver) {
+    public final void checkUploadFlag(AnkoAsyncContext<WelcomeActivity> $receiver) {
         if (!LoginGuard.INSTANCE.checkLogin()) {
             return;
         }
 
         UploadDataTimeModel uploadDataTimeModel = DataSyncHelper.INSTANCE.downloadUploadData();
-        if (uploadDataTimeModel == null || g_2.a((Object) uploadDataTimeModel.getUploadUUID(), (Object) AppPreferences.INSTANCE.getUploadUUID2())) {
+        if (uploadDataTimeModel == null || Intrinsics.areEqual((Object) uploadDataTimeModel.getUploadUUID(), (Object) AppPreferences.INSTANCE.getUploadUUID2())) {
             DataSyncHelper.INSTANCE.initializeSettings(false);
         }
     }

@@ -19,14 +19,14 @@ import com.allalia.amituofo.model.Record;
 import com.allalia.amituofo.util.AppConfig;
 import com.allalia.amituofo.util.NetworkHelper;
 
-import d.l;
-import d.s;
-import d.x.n;
-import d.y.c.b_2;
-import d.y.d.e_2;
-import d.y.d.h_2;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.io.TextStreamsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Lambda;
 
-import g.a.a.d_2;
+import org.jetbrains.anko.AsyncKt;
 
 import io.realm.Realm;
 
@@ -49,7 +49,7 @@ public final class WelcomeActivity extends BaseActivity {
         private Companion() {
         }
 
-        public Companion(e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -61,7 +61,7 @@ public final class WelcomeActivity extends BaseActivity {
 
         welcomeActivity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // pick the startup image configured in the preferences
-        String startupScreen = AppPreferences.INSTANCE.getStartupScreen2();
+        String startupScreen = AppPreferences.INSTANCE.getStartupScreen();
         switch (startupScreen.hashCode()) {
             case 109403753:
                 if (startupScreen.equals("sheng")) {
@@ -99,8 +99,8 @@ public final class WelcomeActivity extends BaseActivity {
     }
 
     private void getSystemBrightness() {
-        l[] temp = {};
-        g.a.a.i.a_2.b(this, MainActivity.class, temp);
+        Pair[] temp = {};
+        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, MainActivity.class, temp);
         finish();
     }
 
@@ -119,46 +119,46 @@ public final class WelcomeActivity extends BaseActivity {
 
     @Override
     protected void loadData() {
-        d_2.a(this, null, new DataSyncTask(), 1, null);
+        AsyncKt.doAsync(this, null, new DataSyncTask());
     }
 
 
-    final class DataSyncTask extends h_2 implements b_2 {
+    final class DataSyncTask extends Lambda implements Function1 {
         DataSyncTask() {
             super(1);
         }
 
         @Override
-        public Object a(Object argument) {
-            this.syncData((g.a.a.b_2) argument);
-            return s.a;
+        public Object invoke(Object argument) {
+            this.syncData((org.jetbrains.anko.AnkoAsyncContext) argument);
+            return Unit.INSTANCE;
         }
 
-        public final void syncData(g.a.a.b_2<WelcomeActivity> $receiver) {
+        public final void syncData(org.jetbrains.anko.AnkoAsyncContext<WelcomeActivity> $receiver) {
 
             Realm realm = Realm.getDefaultInstance();
             try {
                 StudyRecordRepository recordRepository = StudyRecordRepository.INSTANCE;
 
-                for (Record record : recordRepository.getAllRecords(realm)) {
-                    StudyRecordRepository.upsertRecord(StudyRecordRepository.INSTANCE, realm, record.getName() != null ? record.getName() : WelcomeActivity.this.getString(R.string.amituofo), record != null ? record.getType() : 0, null, 8, null);
+                for (Record record : recordRepository.getRecords(realm)) {
+                    StudyRecordRepository.INSTANCE.getOrCreateDayStatistic(realm, record.getName() != null ? record.getName() : WelcomeActivity.this.getString(R.string.amituofo), record != null ? record.getType() : 0, com.allalia.amituofo.util.DateHelper.INSTANCE.today());
 
                     Log.d("WelcomeActivity", String.valueOf(record.getName()));
                 }
 
 
-                StudyRecordRepository.upsertRecordByName(StudyRecordRepository.INSTANCE, realm, WelcomeActivity.this.getString(R.string.amituofo), null, 4, null);
+                StudyRecordRepository.INSTANCE.getOrCreateStudyTogether(realm, WelcomeActivity.this.getString(R.string.amituofo), com.allalia.amituofo.util.DateHelper.INSTANCE.today());
 
             } catch (Throwable e) {
                 // close the realm while keeping the original failure
                 try {
                     throw e;
                 } finally {
-                    d.x.c_2.a(realm, e);
+                    kotlin.io.CloseableKt.closeFinally(realm, e);
                 }
             }
-            d.x.c_2.a(realm, null);
-            if (AppPreferences.INSTANCE.isLoginUser2()) {
+            kotlin.io.CloseableKt.closeFinally(realm, null);
+            if (AppPreferences.INSTANCE.isLoginUser()) {
                 AppConfig.INSTANCE.setUserId(AppPreferences.INSTANCE.getLoginName2());
             }
 
@@ -167,7 +167,7 @@ public final class WelcomeActivity extends BaseActivity {
 
                     Date yinGuoFileDate = FileDateReader.INSTANCE.readFileDate("fojing/ZhiYinShiGuo/1.txt");
                     long yinGuoUpdateTime = yinGuoFileDate == null ? 0L : yinGuoFileDate.getTime();
-                    if (yinGuoUpdateTime > FoJingDataManager.INSTANCE.toMillis(AppPreferences.INSTANCE.getYinGuoReadTime2())) {
+                    if (yinGuoUpdateTime > FoJingDataManager.INSTANCE.toMillis(AppPreferences.INSTANCE.getYinGuoReadTime())) {
                         AppPreferences.INSTANCE.setShowNotify(true);
                         AppPreferences.INSTANCE.setZhiYinShiGuoUnread(true);
                         AppPreferences.INSTANCE.setYinGuoUnread(true);
@@ -180,8 +180,8 @@ public final class WelcomeActivity extends BaseActivity {
                     String dataSourceAddress = MessageFormat.format("https://oss.app-data.example/dataSource.json", new Object[0]);
 
                     URL dataSourceUrl = new URL(dataSourceAddress);
-                    Charset dataSourceCharset = d.d0.c_2.a;
-                    byte[] dataSourceBytes = n.a(dataSourceUrl);
+                    Charset dataSourceCharset = kotlin.text.Charsets.UTF_8;
+                    byte[] dataSourceBytes = TextStreamsKt.readBytes(dataSourceUrl);
                     String dataSourceJson = new String(dataSourceBytes, dataSourceCharset);
                     int dataSource = (new JSONObject(dataSourceJson)).getInt("dataSource");
                     if (dataSource != AppConfig.INSTANCE.getCount()) {
@@ -192,8 +192,8 @@ public final class WelcomeActivity extends BaseActivity {
                         String backupAddress = MessageFormat.format("https://oss.app-data.example/backupOss.json", new Object[0]);
 
                         URL backupUrl = new URL(backupAddress);
-                        Charset backupCharset = d.d0.c_2.a;
-                        byte[] backupBytes = n.a(backupUrl);
+                        Charset backupCharset = kotlin.text.Charsets.UTF_8;
+                        byte[] backupBytes = TextStreamsKt.readBytes(backupUrl);
                         String backupJson = new String(backupBytes, backupCharset);
                         JSONObject ossObject = new JSONObject(backupJson);
 
@@ -220,7 +220,7 @@ public final class WelcomeActivity extends BaseActivity {
         if (!NetworkHelper.INSTANCE.isNetworkAvailable(MyApplication.Companion.getAppContext())) {
             return;
         }
-        d_2.a(this, null, UploadCheck.INSTANCE, 1, null);
+        AsyncKt.doAsync(this, null, UploadCheck.INSTANCE);
     }
 
 

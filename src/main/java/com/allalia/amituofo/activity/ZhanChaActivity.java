@@ -14,7 +14,7 @@ import com.allalia.amituofo.R;
 import com.allalia.amituofo.entity.FortuneDraw;
 import com.allalia.amituofo.util.DisplayHelper;
 
-import d.l;
+import kotlin.Pair;
 
 import java.util.HashMap;
 
@@ -67,7 +67,7 @@ public final class ZhanChaActivity extends BaseActivity {
         setContentView(2131427419);
         ActionBar actionBar = ZhanChaActivity.this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         initTintManager();
 
@@ -103,8 +103,8 @@ public final class ZhanChaActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.fo_jing_showing:
-                l[] extras = new l[]{new l("foJingTitle", this.getString(2131690054))};
-                g.a.a.i.a_2.b(this, DisplayFoJingActivity.class, extras);
+                Pair[] extras = new Pair[]{new Pair("foJingTitle", this.getString(2131690054))};
+                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, DisplayFoJingActivity.class, extras);
                 break;
             case R.id.ji_dian_tips:
                 this.getSystemBrightness();

@@ -132,7 +132,7 @@ class CalendarAdapter(private val mContext: Context, monthSpan: Int, selectedDay
         // The context must be a FragmentActivity whose layout contains R.id.tv.
         val tv = (mContext as FragmentActivity).findViewById<TextView>(R.id.tv)
 
-        val festival = LunarFestivals.getFestival(
+        val festival = LunarFestivals.companion.buildDayNotice(
                 days[position].lunarYear,
                 days[position].lunarMonth,
                 days[position].lunarDay,
@@ -283,9 +283,9 @@ class CalendarAdapter(private val mContext: Context, monthSpan: Int, selectedDay
         // 判断是否是标题
         var color = if (position < 7) {// 是标题
             tv.setTextColor(Color.BLACK)
-            FoJingDataManager.textColor
+            FoJingDataManager.getTextColor()
         } else {// 不是标题
-            FoJingDataManager.themeColor
+            FoJingDataManager.getThemeColor()
         }
 
         tv.setBackgroundColor(color) // 设置日历背景颜色

@@ -2,20 +2,20 @@ package com.allalia.amituofo.calendar;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.allalia.amituofo.calendar2.LunarNames;
 import com.allalia.amituofo.fragment.CalendarFragment;
 
-import d.y.d.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One page per month of the year: positions 0 to 11 stand for months 1 to 12.
  */
-public final class MonthPagerAdapter extends r {
+public final class MonthPagerAdapter extends FragmentPagerAdapter {
     public MonthPagerAdapter(FragmentManager fm) {
         super(fm);
-        g_2.b(fm, "fm");
+        Intrinsics.checkParameterIsNotNull(fm, "fm");
     }
 
     @Override

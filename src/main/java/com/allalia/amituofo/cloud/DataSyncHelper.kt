@@ -8,8 +8,9 @@ import com.alibaba.sdk.android.oss.ServiceException
 import com.alibaba.sdk.android.oss.model.GetObjectRequest
 import com.google.gson.JsonParser
 import com.allalia.amituofo.R
+import com.allalia.amituofo.cloud.PrefsStore.INSTANCE as PrefsStore
 import com.allalia.amituofo.entity.FoJingDataManager
-import com.allalia.amituofo.entity.AppPreferences
+import com.allalia.amituofo.entity.AppPreferences.INSTANCE as AppPreferences
 import com.allalia.amituofo.entity.StudyRecordRepository
 import com.allalia.amituofo.entity.UserData
 import com.allalia.amituofo.entity.MyApplication
@@ -38,6 +39,7 @@ import java.io.InputStreamReader
 import java.util.regex.Pattern
 
 object DataSyncHelper {
+    @JvmField val Companion = this
 
     fun loadPreferences(appType: Int) {
         // Clears the current store first, so only the restored rows remain.
@@ -319,7 +321,7 @@ object DataSyncHelper {
         query.equalTo("type", 1)
         // Uploads only when no type-1 Resource has this name and the name is not one of the
         // defaults. Otherwise the "already exists" toast is shown.
-        if (query.findFirst() == null && !FoJingDataManager.getDefaultFoJingNames().contains(name)) {
+        if (query.findFirst() == null && !FoJingDataManager.getFoJingNames().contains(name)) {
             val userId = AppConfig.getUserId()
             // Without a user id the object goes under fojing/temp/.
             val objectName = "fojing/" + (if (TextUtils.isEmpty(userId)) "temp" else userId) + "/" + name + ".txt"
@@ -329,7 +331,7 @@ object DataSyncHelper {
             val resource = FoJingDataManager.createResource(1, name, objectName)
             resource.isCloud = true
             realm.copyToRealm(resource)
-            realm.copyToRealm(FoJingDataManager.createResourceRecord(name, 1))
+            realm.copyToRealm(FoJingDataManager.createRecord(name, 1))
             realm.commitTransaction()
             val toast = Toast.makeText(MyApplication.getAppContext(),
                     R.string.upload_fojing_success, Toast.LENGTH_SHORT)

@@ -6,6 +6,7 @@ import com.alibaba.sdk.android.oss.ServiceException
 import com.alibaba.sdk.android.oss.common.OSSLog
 import com.alibaba.sdk.android.oss.model.GetObjectRequest
 import com.alibaba.sdk.android.oss.model.GetObjectResult
+import com.allalia.amituofo.cloud.ObjectLister.INSTANCE as ObjectLister
 import com.allalia.amituofo.entity.FoJingDataManager
 import com.allalia.amituofo.entity.MyApplication
 import com.allalia.amituofo.entity.UserData
@@ -25,6 +26,7 @@ import java.io.IOException
 import java.io.InputStreamReader
 
 object GetObjectHelper{
+    @JvmField val Companion = this
     /**
      * Returns "" when offline, on any failure, for a type outside 0..5, or when the chosen field
      * is null.
@@ -191,7 +193,7 @@ object GetObjectHelper{
                             // committed if a later one throws.
                             realmThread.beginTransaction()
                             val resource = FoJingDataManager.createResource(1, fojingName, objectKey)
-                            resource.cloud = true
+                            resource.isCloud = true
                             realmThread.copyToRealmOrUpdate(resource)
                             val recordQuery = realmThread.where(Record::class.java)
                             recordQuery.equalTo("name", fojingName)

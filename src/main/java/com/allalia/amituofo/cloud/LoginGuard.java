@@ -43,7 +43,7 @@ public final class LoginGuard {
             return true;
         }
 
-        boolean isLoginUser2 = AppPreferences.INSTANCE.isLoginUser2();
+        boolean isLoginUser2 = AppPreferences.INSTANCE.isLoginUser();
         if (!isLoginUser2) {
             return false;
         }

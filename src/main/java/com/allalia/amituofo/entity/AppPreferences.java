@@ -30,8 +30,8 @@ public final class AppPreferences {
     /**
      * Accessors look up their entry by position, so the order of this array is a contract. Entry N
      * must describe the property whose getter and setter pass PROPERTIES[N]. Inserting or removing
-     * an entry shifts every later index and hands the delegates the wrong property. There are 92
-     * entries, indices 0 to 91. Entry 28, isPlayAudio, has no accessors, but it must stay so that
+     * an entry shifts every later index and hands the delegates the wrong property. There are 93
+     * entries, indices 0 to 92. Entry 28, isPlayAudio, has no accessors, but it must stay so that
      * isPlayMuYuOneTime keeps 29 and everything after it keeps its place.
      */
     static final KProperty[] PROPERTIES = new KProperty[]{
@@ -126,7 +126,8 @@ public final class AppPreferences {
             new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(AppPreferences.class), "uploadUUID", "getUploadUUID()Ljava/lang/String;"),
             new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(AppPreferences.class), "deviceAddress", "getDeviceAddress()Ljava/lang/String;"),
             new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(AppPreferences.class), "LastFoName", "getLastFoName()Ljava/lang/String;"),
-            new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(AppPreferences.class), "activityToast", "getActivityToast()Ljava/lang/String;")
+            new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(AppPreferences.class), "activityToast", "getActivityToast()Ljava/lang/String;"),
+            new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(AppPreferences.class), "deviceNumber", "getDeviceNumber()Ljava/lang/String;")
     };
 
     static {
@@ -420,6 +421,8 @@ public final class AppPreferences {
     private static final PreferenceDelegate<String> lastFoNameKey = new PreferenceDelegate<>("LAST_FO_NAME", "");
 
     private static final PreferenceDelegate<String> activityToastKey = new PreferenceDelegate<>("ACTIVITY_TOAST", "");
+
+    private static final PreferenceDelegate<String> deviceNumberKey = new PreferenceDelegate<>("DEVICE_NUMBER", "");
 
     /**
      * Each getter asks its delegate for the value at the matching PROPERTIES entry and unboxes it
@@ -1197,4 +1200,29 @@ public final class AppPreferences {
         Intrinsics.checkParameterIsNotNull(value, "<set-?>");
         activityToastKey.setValue(this, PROPERTIES[91], value);
     }
+
+    public final String getDeviceNumber() {
+        return deviceNumberKey.getValue(this, PROPERTIES[92]);
+    }
+
+    public final void setDeviceNumber(String value) {
+        Intrinsics.checkParameterIsNotNull(value, "<set-?>");
+        deviceNumberKey.setValue(this, PROPERTIES[92], value);
+    }
+
+    // Read names that callers use; each reads the same delegate, and so the same key, as the
+    // accessor it calls.
+    public final int getCountSize2() { return getCountSize(); }
+    public final boolean isCountVibrate2() { return isCountVibrate(); }
+    public final boolean isPlayMuYuOneTime2() { return isPlayMuYuOneTime(); }
+    public final boolean isTenChecked2() { return isTenChecked(); }
+    public final boolean isLightOff2() { return isLightOff(); }
+    public final float getFontSize2() { return getFontSize(); }
+    public final int getMyLotusColor2() { return getMyLotusColor(); }
+    public final boolean isNianFoAlone2() { return isNianFoAlone(); }
+    public final String getLoginName2() { return getLoginName(); }
+    public final boolean isLotusLive2() { return isLotusLive(); }
+    public final String getEngineType2() { return getEngineType(); }
+    public final int getMyLotusScore2() { return getMyLotusScore(); }
+    public final String getUploadUUID2() { return getUploadUUID(); }
 }

@@ -14,6 +14,7 @@ import android.view.LayoutInflater
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.Toast
+import com.allalia.amituofo.entity.AppPreferences.INSTANCE as AppSettings
 import com.bumptech.glide.Glide
 import com.allalia.amituofo.R
 import com.allalia.amituofo.activity.ShowAdActivity
@@ -76,7 +77,7 @@ class AppUpdater(private val context: Context) {
                     doAsync {
                         var fileName = "download_" + DateHelper.today + ".txt"
                         val cloudFile = "fastRecord/downloadRecord/$fileName"
-                        val content = "{\"userId\":\"${FoJingDataManager.uniqueId}\",\"userName\":\"${ChineseConverter.toSimplified(FoJingDataManager.getPhoneNumber())}\",\"downloadTime\":\"${DateHelper.currentTimeString}\",\"fromType\":\"$fromType\"}\n"
+                        val content = "{\"userId\":\"${FoJingDataManager.getUniqueId()}\",\"userName\":\"${ChineseConverter.toSimplified(FoJingDataManager.getPhoneNumber())}\",\"downloadTime\":\"${DateHelper.currentTimeString()}\",\"fromType\":\"$fromType\"}\n"
                         DataSyncHelper.writeFojingFile(fileName, content, cloudFile, false)
                     }
                 } catch (e: Exception) {
@@ -369,7 +370,7 @@ class AppUpdater(private val context: Context) {
                     doAsync {
                         var fileName = "look_" + DateHelper.today + ".txt"
                         val cloudFile = "activity/record/$fileName"
-                        val content = "{\"userId\":\"${FoJingDataManager.uniqueId}\",\"userName\":\"${ChineseConverter.toSimplified(FoJingDataManager.getPhoneNumber())}\",\"lookTime\":\"${DateHelper.currentTimeString}\"}\n"
+                        val content = "{\"userId\":\"${FoJingDataManager.getUniqueId()}\",\"userName\":\"${ChineseConverter.toSimplified(FoJingDataManager.getPhoneNumber())}\",\"lookTime\":\"${DateHelper.currentTimeString()}\"}\n"
                         DataSyncHelper.writeFojingFile(fileName, content, cloudFile, false)
                     }
                 } catch (e: Exception) {

@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.TextView
 import com.allalia.amituofo.R
+import com.allalia.amituofo.entity.AppPreferences.INSTANCE as AppSettings
 import com.allalia.amituofo.util.ChineseConverter
 
 /**
@@ -36,20 +37,20 @@ class FoJingAdapter(context: Context, private val resource: Int, objects: List<S
         viewHolder.foJingTitleItem.text = titleItem
 
         // append an icon to titles that are still unread
-        if(context.getString(R.string.fo_jing_yao_chao_2) == titleItem && AppSettings.isUnreadYaoChao2() ||
-                context.getString(R.string.fo_jing_rong_shou_2) == titleItem && AppSettings.isUnreadRongShou2() ||
-                context.getString(R.string.fo_jing_xiang_xu_2) == titleItem && AppSettings.isUnreadXiangXu2() ||
-                context.getString(R.string.fo_jing_su_qie_2) == titleItem && AppSettings.isUnreadSuQie2() ||
-                context.getString(R.string.fo_jing_wen_chao_2) == titleItem && AppSettings.isUnreadWenChao2() ||
-                context.getString(R.string.fo_jing_yin_guo_2) == titleItem && AppSettings.isUnreadYingGuo2() ||
-                context.getString(R.string.fo_jing_zhi_yin_shi_guo_2) == titleItem && AppSettings.isUnreadZhiYinShiGuo2() ||
-                context.getString(R.string.fo_jing_mei_ri_jian_wen_2) == titleItem && AppSettings.isUnreadMeiRiJianWen2() ||
-                context.getString(R.string.fo_jing_jing_tu_sheng_xian_lu_2) == titleItem && AppSettings.isUnreadJingTuShengXianLu2() ||
-                context.getString(R.string.fo_jing_da_jing_jie_2) == titleItem && AppSettings.isUnreadDaJingJie2() ||
-                context.getString(2131689581) == titleItem && AppSettings.isUnreadExtraFoJing() ||
-                ChineseConverter.toLocalChinese("净土法门入门") == titleItem && AppSettings.isUnreadJingTuFaMenRuMen() ||
-                ChineseConverter.toLocalChinese("常用诵读佛经") == titleItem && AppSettings.isUnreadChangYongSongDuFoJing() ||
-                ChineseConverter.toLocalChinese("往生净土") == titleItem && AppSettings.isUnreadWangShengJingTu()) {
+        if(context.getString(R.string.fo_jing_yao_chao_2) == titleItem && AppSettings.isUnread1() ||
+                context.getString(R.string.fo_jing_rong_shou_2) == titleItem && AppSettings.isUnread2() ||
+                context.getString(R.string.fo_jing_xiang_xu_2) == titleItem && AppSettings.isUnread3() ||
+                context.getString(R.string.fo_jing_su_qie_2) == titleItem && AppSettings.isUnread4() ||
+                context.getString(R.string.fo_jing_wen_chao_2) == titleItem && AppSettings.isWenChaoUnread() ||
+                context.getString(R.string.fo_jing_yin_guo_2) == titleItem && AppSettings.isYinGuoUnread() ||
+                context.getString(R.string.fo_jing_zhi_yin_shi_guo_2) == titleItem && AppSettings.isZhiYinShiGuoUnread() ||
+                context.getString(R.string.fo_jing_mei_ri_jian_wen_2) == titleItem && AppSettings.isMeiRiJianWenUnread() ||
+                context.getString(R.string.fo_jing_jing_tu_sheng_xian_lu_2) == titleItem && AppSettings.isJingTuShengXianLuUnread() ||
+                context.getString(R.string.fo_jing_da_jing_jie_2) == titleItem && AppSettings.isDaJingJieUnread() ||
+                context.getString(2131689581) == titleItem && AppSettings.isUnread5() ||
+                ChineseConverter.toLocalChinese("净土法门入门") == titleItem && AppSettings.isNewbornUnread() ||
+                ChineseConverter.toLocalChinese("常用诵读佛经") == titleItem && AppSettings.isCommonlyClassicUnread() ||
+                ChineseConverter.toLocalChinese("往生净土") == titleItem && AppSettings.isFutureLifePureLandUnread()) {
             // && binds tighter than ||, so each line is one title-and-flag test. The literal
             // titles pass through toLocalChinese so they match titles shown in the current script.
             val span = ImageSpan(context, R.mipmap.ic_new)

@@ -13,12 +13,13 @@ import android.widget.Toast
 import com.allalia.amituofo.R
 import com.allalia.amituofo.calendar2.LunarCalendar
 import com.allalia.amituofo.cloud.DataSyncHelper
-import com.allalia.amituofo.cloud.LoginGuard
+import com.allalia.amituofo.cloud.LoginGuard.INSTANCE as LoginGuard
+import com.allalia.amituofo.entity.AppPreferences.INSTANCE as AppSettings
 import com.allalia.amituofo.model.Lotus
 import com.allalia.amituofo.model.Record
 import com.allalia.amituofo.model.Resource
 import com.allalia.amituofo.util.AppConfig
-import com.allalia.amituofo.util.ChineseConvertUtils
+import com.allalia.amituofo.util.ChineseConverter as ChineseConvertUtils
 import com.allalia.amituofo.util.ChineseConverter
 import com.allalia.amituofo.util.DateHelper
 import com.allalia.amituofo.util.StringUtils
@@ -38,6 +39,7 @@ import java.util.Date
  * primaryLessons.size as the basic entries.
  */
 object FoJingDataManager {
+    @JvmField val Companion = this
 
     // 基础的几种佛号
     private val primaryLessons = arrayOf(
@@ -66,7 +68,7 @@ object FoJingDataManager {
      */
     fun recordLotus(color: Int) {
 
-        if (AppSettings.hasLotus()) return
+        if (AppSettings.isLotusLive()) return
 
         Realm.getDefaultInstance().use { realm ->
             realm.executeTransaction {
@@ -88,7 +90,7 @@ object FoJingDataManager {
                     lotus.address = AppConfig.token
                     lotus.getNumbers = 1
 
-                    realm.a(lotus)
+                    realm.copyToRealm(lotus)
                 } else {
                     val lotus = lotusRealmQuery.findFirst()
 
@@ -110,10 +112,10 @@ object FoJingDataManager {
                     lotus?.let { it.getNumbers = it.getNumbers + 1 }
                 }
 
-                AppSettings.setCurrentLotusLive(true)
+                AppSettings.setLotusLive(true)
                 // Settings keep the claim time as whole seconds in an Int, see toSeconds.
-                AppSettings.setCurrentLotusTime(toSeconds(now.time))
-                AppSettings.setCurrentLotusColor(color)
+                AppSettings.setGetScoreTime(toSeconds(now.time))
+                AppSettings.setMyLotusColor(color)
             }
         }
 
@@ -151,14 +153,14 @@ object FoJingDataManager {
         var currentLevel = 4
         var currentLotusText = ChineseConverter.toLocalChinese("请领取莲花")
 
-        if (AppSettings.hasLotus()) {
-            if (AppSettings.getLotusScore() < 1000) {
+        if (AppSettings.isLotusLive()) {
+            if (AppSettings.getMyLotusScore() < 1000) {
                 currentLevel = 0
                 currentLotusText = ChineseConverter.toLocalChinese("花苞")
-            } else if (AppSettings.getLotusScore() < 3000) {
+            } else if (AppSettings.getMyLotusScore() < 3000) {
                 currentLevel = 1
                 currentLotusText = ChineseConverter.toLocalChinese("小花")
-            } else if (AppSettings.getLotusScore() < 5000) {
+            } else if (AppSettings.getMyLotusScore() < 5000) {
                 currentLevel = 2
                 currentLotusText = ChineseConverter.toLocalChinese("大花")
             } else {
@@ -175,7 +177,7 @@ object FoJingDataManager {
      */
     fun initData() {
         val hasLesson =
-            Realm.getDefaultInstance().use { realm -> StudyRecordRepository.getAllRecords(realm).size > 0 }
+            Realm.getDefaultInstance().use { realm -> StudyRecordRepository.getRecords(realm).size > 0 }
         if (hasLesson) return
 
         for (foJing in primaryLessons) {
@@ -192,7 +194,7 @@ object FoJingDataManager {
         // Creates or updates the goal records after the seeded lessons, so entries already added
         // keep their type and only get a goal.
         initLessons()
-        AppSettings.setLessonsInitialized(true)
+        AppSettings.setSetLesson(true)
         addVoiceResources(
             arrayOf(
                 MyApplication.context.getString(2131689625),
@@ -201,9 +203,9 @@ object FoJingDataManager {
                 ChineseConverter.toLocalChinese("五音念佛")
             )
         )
-        AppSettings.setVoicesInitialized(true)
-        AppSettings.setChineseType(if (ChineseConvertUtils.isTaiwanHkMacauLocale()) "traditional" else "simplified")
-        AppSettings.setFirstRun(false)
+        AppSettings.setSetMp3(true)
+        AppSettings.setLanguage(if (ChineseConvertUtils.isTaiwanHkMacauLocale()) "traditional" else "simplified")
+        AppSettings.setInitialize(false)
     }
 
     /**
@@ -233,11 +235,11 @@ object FoJingDataManager {
 
             Realm.getDefaultInstance().use { realm ->
                 realm.executeTransaction {
-                    var record = StudyRecordRepository.findByName(realm, lessonNames[i])
+                    var record = StudyRecordRepository.findRecord(realm, lessonNames[i])
                     if (record == null) {
                         record = createRecord(lessonNames[i], 1)
                         record.goalNumber = goal
-                        realm.b(record)
+                        realm.copyToRealmOrUpdate(record)
                     } else {
                         record.setGoalNumber(goal)
                     }
@@ -252,7 +254,7 @@ object FoJingDataManager {
      */
     fun getLessonList(): ArrayList<String> {
         val realm = Realm.getDefaultInstance()
-        val recordRealmResults = StudyRecordRepository.getAllRecords(realm)
+        val recordRealmResults = StudyRecordRepository.getRecords(realm)
 
         val arrayList = arrayListOf<String>()
 
@@ -279,7 +281,7 @@ object FoJingDataManager {
      */
     fun getLessonNames(): ArrayList<String> {
         val realm = Realm.getDefaultInstance()
-        val recordRealmResults = StudyRecordRepository.getAllRecords(realm)
+        val recordRealmResults = StudyRecordRepository.getRecords(realm)
 
         var arrayList = arrayListOf<String>()
 
@@ -294,7 +296,7 @@ object FoJingDataManager {
             }
 
             AppConfig.setAppName(arrayList[0])
-            AppConfig.setMode(StudyRecordRepository.findByName(realm, AppConfig.getAppName())?.type ?: 0)
+            AppConfig.setMode(StudyRecordRepository.findRecord(realm, AppConfig.getAppName())?.type ?: 0)
         }
 
         realm.close()
@@ -380,7 +382,7 @@ object FoJingDataManager {
         for (voice in voices) {
             val resource = createResource(0, voice, "")
             Realm.getDefaultInstance().use { realm ->
-                realm.executeTransaction { realm.b(resource) }
+                realm.executeTransaction { realm.copyToRealmOrUpdate(resource) }
             }
         }
     }
@@ -389,14 +391,14 @@ object FoJingDataManager {
         Realm.getDefaultInstance().use { realm ->
             Log.d("AppInit", "realm get instance")
             realm.executeTransaction {
-                realm.b(record)
+                realm.copyToRealmOrUpdate(record)
             }
         }
         Log.d("AppInit", "realm closed")
     }
 
     private fun findRecord(realm: Realm, name: String): Record? {
-        return StudyRecordRepository.findByName(realm, name)
+        return StudyRecordRepository.findRecord(realm, name)
     }
 
     /**
@@ -423,7 +425,7 @@ object FoJingDataManager {
         resource.type = resType
         resource.url = url
         resource.name = name
-        resource.download = true
+        resource.isDownload = true
         resource.setNew(true)
         resource.isCloud = false
 
@@ -454,7 +456,7 @@ object FoJingDataManager {
             arrayList.add(MyApplication.context.getString(R.string.jing_29))
             arrayList.add(MyApplication.context.getString(R.string.jing_30))
             arrayList.add(MyApplication.context.getString(R.string.jing_31))
-            if (AppSettings.isShowAllFoJing()) {
+            if (AppSettings.isShowCommonFoJing()) {
                 arrayList.add(MyApplication.context.getString(R.string.jing_38))
                 arrayList.add(MyApplication.context.getString(R.string.jing_37))
                 arrayList.add(MyApplication.context.getString(R.string.jing_42))
@@ -694,9 +696,9 @@ object FoJingDataManager {
 
         var color = MyApplication.context.resources.getColor(2131099694)
 
-        if (AppSettings.getThemeName() == "white") {
+        if (AppSettings.getBackgroundColor() == "white") {
             color = MyApplication.context.resources.getColor(2131099693)
-        } else if (AppSettings.getThemeName() == "lightBlue") {
+        } else if (AppSettings.getBackgroundColor() == "lightBlue") {
             color = MyApplication.context.resources.getColor(2131099691)
         }
 
@@ -714,9 +716,9 @@ object FoJingDataManager {
 
         var color = MyApplication.context.resources.getColor(2131099721)
 
-        if (AppSettings.getThemeName() == "white") {
+        if (AppSettings.getBackgroundColor() == "white") {
             color = Color.WHITE
-        } else if (AppSettings.getThemeName() == "lightBlue") {
+        } else if (AppSettings.getBackgroundColor() == "lightBlue") {
             color = MyApplication.context.resources.getColor(2131099719)
         }
 
@@ -725,7 +727,7 @@ object FoJingDataManager {
 
     fun getHolidayText(): String {
         // 星期日记为 7，其余减一
-        var dayOfWeek = DateHelper.getNowDayOfWeek()
+        var dayOfWeek = DateHelper.getDayOfWeek()
         // Example: 2 becomes 1 and 7 becomes 6.
         if (dayOfWeek == 1) {
             dayOfWeek = 7
@@ -734,9 +736,9 @@ object FoJingDataManager {
         }
 
         val holiday = LunarCalendar().getHoliday(
-            DateHelper.getNowYear(),
-            DateHelper.getNowMonth(),
-            DateHelper.getNowDay(),
+            DateHelper.currentYear(),
+            DateHelper.getCurrentMonth(),
+            DateHelper.getDayOfMonth(),
             dayOfWeek
         )
 
@@ -748,11 +750,11 @@ object FoJingDataManager {
      * return the same value.
      */
     fun getUniqueId(): String {
-        if (AppSettings.getUniqueId().isBlank()) {
-            AppSettings.setUniqueId(UuidHelper.generateUuid())
+        if (AppSettings.getUniqueCoding().isBlank()) {
+            AppSettings.setUniqueCoding(UuidHelper.generateUuid())
         }
 
-        return AppSettings.getUniqueId()
+        return AppSettings.getUniqueCoding()
     }
 
     /**
@@ -802,7 +804,7 @@ object FoJingDataManager {
     }
 
     fun getPhoneNumber(formatString: Boolean = true): String {
-        var phoneNumber = AppSettings.getPhone()
+        var phoneNumber = AppSettings.getUserName()
         // The placeholder includes a trailing space and is compared in the current Chinese script.
         // A logged-in user's id replaces it.
         if (phoneNumber == ChineseConverter.toLocalChinese("妙音 ")) {

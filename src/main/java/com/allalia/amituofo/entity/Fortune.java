@@ -8,7 +8,6 @@
  */
 package com.allalia.amituofo.entity;
 
-import com.allalia.amituofo.util.ChineseConvertUtils;
 import com.allalia.amituofo.util.ChineseConverter;
 import com.allalia.amituofo.util.StringUtils;
 import java.util.ArrayList;
@@ -314,15 +313,15 @@ public final class Fortune {
             // Kotlin's null-aware equality returns false for a null getWuXing value instead of
             // throwing.
             if (Intrinsics.areEqual(guaInfo.getWuXing(), finalResult)) {
-                result = guaInfo.getGuaContentsText();
+                result = guaInfo.getGuaContents();
                 // Stops at the first entry that matches.
                 break;
             }
         }
         //繁体地区转换为繁体
-        if (ChineseConvertUtils.INSTANCE.isTaiwanHkMacauLocale()) {
+        if (ChineseConverter.INSTANCE.isTaiwanHkMacauLocale()) {
             // The conversion runs even when result is still empty.
-            result = ChineseConvertUtils.INSTANCE.toTraditional(result);
+            result = ChineseConverter.INSTANCE.toTraditional(result);
         }
         return result;
     }
@@ -351,8 +350,8 @@ public final class Fortune {
             }
         }
         // Applies the same locale-dependent conversion as drawLot, here to the selected contents.
-        if (ChineseConvertUtils.INSTANCE.isTaiwanHkMacauLocale()) {
-            result = ChineseConvertUtils.INSTANCE.toTraditional(result);
+        if (ChineseConverter.INSTANCE.isTaiwanHkMacauLocale()) {
+            result = ChineseConverter.INSTANCE.toTraditional(result);
         }
         return result;
     }

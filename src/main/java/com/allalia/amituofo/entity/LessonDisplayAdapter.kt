@@ -33,10 +33,10 @@ class LessonDisplayAdapter(context: Context, resource: Int, objects: List<Record
      * is closed.
      */
     private fun resetGoalNumber(position: Int) {
-        val realm = Realm.x()
-        realm.a()
+        val realm = Realm.getDefaultInstance()
+        realm.beginTransaction()
         getItem(position)?.goalNumber = 0
-        realm.f()
+        realm.commitTransaction()
         realm.close()
         notifyDataSetChanged()
     }
@@ -59,14 +59,14 @@ class LessonDisplayAdapter(context: Context, resource: Int, objects: List<Record
         // position of the row now shown.
         holder.displayLessonName.text = record.name
         holder.displayLessonName.setOnClickListener {
-            g.a.a.i.a.b(context, EditLessonActivity::class.java, arrayOf("name" to getItem(position).name, "goalNumber" to getItem(position).goalNumber))
+            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(context, EditLessonActivity::class.java, arrayOf("name" to getItem(position).name, "goalNumber" to getItem(position).goalNumber))
         }
         holder.displayLessonName.setOnLongClickListener(LessonLongClickListener(position))
 
         holder.deleteBtn.setOnClickListener {
             // The delete button's direct parent must be the SwipeMenuLayout, or this cast throws.
             val parentLayout = it.parent as SwipeMenuLayout
-            parentLayout.a()
+            parentLayout.quickClose()
             resetGoalNumber(position)
         }
 
@@ -81,11 +81,11 @@ class LessonDisplayAdapter(context: Context, resource: Int, objects: List<Record
     private inner class LessonLongClickListener(private val position: Int) : View.OnLongClickListener {
         override fun onLongClick(v: View?): Boolean {
             val builder = AlertDialog.Builder(context)
-            builder.b(R.string.title)
-            builder.a(R.string.lesson_delete_message)
-            builder.c(R.string.ok, LessonDeleteListener())
-            builder.a(R.string.no, null)
-            builder.c()
+            builder.setTitle(R.string.title)
+            builder.setMessage(R.string.lesson_delete_message)
+            builder.setPositiveButton(R.string.ok, LessonDeleteListener())
+            builder.setNegativeButton(R.string.no, null)
+            builder.show()
             return true
         }
 

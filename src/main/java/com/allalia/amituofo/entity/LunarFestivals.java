@@ -14,7 +14,7 @@ import com.allalia.amituofo.util.ChineseConverter;
 import com.allalia.amituofo.util.DateHelper;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.text.StringsKt;
-import text.span.util.SpanUtils;
+import org.jetbrains.anko.BuildSpannedKt;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -139,15 +139,15 @@ public final class LunarFestivals {
             // missing noon-time key shows as "null".
             if (TextUtils.isEmpty(festival)) {
                 SpannableStringBuilder builder = new SpannableStringBuilder();
-                SpanUtils.append(builder, ChineseConverter.INSTANCE.toLocalChinese("提示："), new StyleSpan(Typeface.BOLD));
+                BuildSpannedKt.append(builder, ChineseConverter.INSTANCE.toLocalChinese("提示："), new StyleSpan(Typeface.BOLD));
                 builder.append("点击日期显示当日功课，真午时：" + loadNoonTimes().get(solarKey) + "(武汉)");
                 builder.append(ChineseConverter.INSTANCE.toLocalChinese(formatLunarDate(lunarDay, lunarMonth)));
                 return builder;
             }
             SpannableStringBuilder builder2 = new SpannableStringBuilder();
-            SpanUtils.append(builder2, ChineseConverter.INSTANCE.toLocalChinese("戒淫保命："), new StyleSpan(Typeface.BOLD));
-            SpanUtils.append(builder2, ChineseConverter.INSTANCE.toLocalChinese(festival + "，真午时：" + loadNoonTimes().get(solarKey) + "(武汉)"), new ForegroundColorSpan(Color.RED));
-            SpanUtils.append(builder2, ChineseConverter.INSTANCE.toLocalChinese(formatLunarDate(lunarDay, lunarMonth)), new ForegroundColorSpan(Color.RED));
+            BuildSpannedKt.append(builder2, ChineseConverter.INSTANCE.toLocalChinese("戒淫保命："), new StyleSpan(Typeface.BOLD));
+            BuildSpannedKt.append(builder2, ChineseConverter.INSTANCE.toLocalChinese(festival + "，真午时：" + loadNoonTimes().get(solarKey) + "(武汉)"), new ForegroundColorSpan(Color.RED));
+            BuildSpannedKt.append(builder2, ChineseConverter.INSTANCE.toLocalChinese(formatLunarDate(lunarDay, lunarMonth)), new ForegroundColorSpan(Color.RED));
             return builder2;
         }
 

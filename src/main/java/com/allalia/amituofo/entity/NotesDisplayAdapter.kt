@@ -43,11 +43,11 @@ class NotesDisplayAdapter(mContext: Context,  resource: Int, objects: List<Notes
      * is notified after the realm is closed.
      */
     private fun deleteNote(position: Int) {
-        val realm = Realm.x()
+        val realm = Realm.getDefaultInstance()
         Log.d("NotesDisplayAdapter", "realm get instance")
-        realm.a()
+        realm.beginTransaction()
         getItem(position).deleteFromRealm()
-        realm.f()
+        realm.commitTransaction()
         realm.close()
         Log.d("NotesDisplayAdapter", "realm closed")
         this.notifyDataSetChanged()
@@ -96,12 +96,12 @@ class NotesDisplayAdapter(mContext: Context,  resource: Int, objects: List<Notes
         holder.deleteBtn.setOnClickListener {
             // The button's direct parent must be the SwipeMenuLayout, or this cast throws.
             val parentLayout = it.parent as SwipeMenuLayout
-            parentLayout.a()
+            parentLayout.quickClose()
             deleteNote(position)
         }
         holder.modifyBtn.setOnClickListener {
             val parentLayout = it.parent as SwipeMenuLayout
-            parentLayout.a()
+            parentLayout.quickClose()
             openActivity(EditNotesActivity::class.java, position)
         }
 
@@ -122,12 +122,12 @@ class NotesDisplayAdapter(mContext: Context,  resource: Int, objects: List<Notes
          */
         override fun onLongClick(v: View?): Boolean {
             val builder = AlertDialog.Builder(context)
-            builder.b(R.string.title)
-            builder.a(R.string.choose)
-            builder.c(R.string.modify, NotesEditListener())
-            builder.b(R.string.delete, NotesDeleteListener())
-            builder.a(R.string.no, null)
-            builder.c()
+            builder.setTitle(R.string.title)
+            builder.setMessage(R.string.choose)
+            builder.setPositiveButton(R.string.modify, NotesEditListener())
+            builder.setNeutralButton(R.string.delete, NotesDeleteListener())
+            builder.setNegativeButton(R.string.no, null)
+            builder.show()
             return true
         }
 

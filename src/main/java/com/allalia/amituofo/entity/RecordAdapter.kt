@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter
 import android.widget.TextView
 import com.allalia.amituofo.model.DayStatistic
 import com.allalia.amituofo.model.Record
-import com.umeng.message.lib.R
+import com.allalia.amituofo.R
 
 class RecordAdapter(context: Context,
                       private val resourceId: Int,

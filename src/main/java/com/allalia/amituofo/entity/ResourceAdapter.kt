@@ -11,7 +11,7 @@ import android.widget.ArrayAdapter
 import android.widget.TextView
 import com.allalia.amituofo.R
 import com.allalia.amituofo.model.Resource
-import com.allalia.amituofo.util.ChineseConvertUtils
+import com.allalia.amituofo.util.ChineseConverter as ChineseConvertUtils
 
 class ResourceAdapter(context: Context,
                       private val resourceId: Int,

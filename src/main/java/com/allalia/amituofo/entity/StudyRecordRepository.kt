@@ -3,7 +3,8 @@ package com.allalia.amituofo.entity
 import android.widget.Toast
 import com.allalia.amituofo.R
 import com.allalia.amituofo.cloud.DataSyncHelper
-import com.allalia.amituofo.cloud.LoginGuard
+import com.allalia.amituofo.cloud.LoginGuard.INSTANCE as LoginGuard
+import com.allalia.amituofo.entity.AppPreferences.INSTANCE as AppPreferences
 import com.allalia.amituofo.model.Copy
 import com.allalia.amituofo.model.DayStatistic
 import com.allalia.amituofo.model.Lotus
@@ -17,14 +18,16 @@ import com.allalia.amituofo.util.NetworkHelper
 import com.allalia.amituofo.util.PreferenceDelegate
 import com.allalia.amituofo.util.SoundPlayer
 import com.allalia.amituofo.util.StringUtils
-import io.realm.d0
-import io.realm.p
+import io.realm.Sort
+import io.realm.Realm
 import java.util.Date
+import org.jetbrains.anko.doAsync
+import org.jetbrains.anko.uiThread
 
 object StudyRecordRepository {
     // 0: no lotus, 1: lotus is alive, 2: lotus exists but is no longer alive
-    fun getLotusStatus(): Int = p.x().use { realm ->
-        if (realm.c(Lotus::class.java).c() == null) {
+    fun getLotusStatus(): Int = Realm.getDefaultInstance().use { realm ->
+        if (realm.where(Lotus::class.java).findFirst() == null) {
             0
         } else if (resetLotusIfExpired()) {
             1
@@ -49,62 +52,62 @@ object StudyRecordRepository {
         }
     }
 
-    fun getOrCreateCopy(realm: p, name: String): Copy {
-        var copy = realm.c(Copy::class.java).a("name", name).c()
+    fun getOrCreateCopy(realm: Realm, name: String): Copy {
+        var copy = realm.where(Copy::class.java).equalTo("name", name).findFirst()
         if (copy == null) {
-            realm.a()
+            realm.beginTransaction()
             copy = Copy().apply {
                 this.name = name
                 this.createTime = Date()
                 this.updateTime = Date()
             }
-            realm.a(copy)
-            realm.f()
+            realm.copyToRealm(copy)
+            realm.commitTransaction()
         }
         return copy
     }
 
     fun getOrCreateDayStatistic(
-        realm: p,
+        realm: Realm,
         name: String,
         type: Int,
         date: String = DateHelper.instance.today(),
     ): DayStatistic {
         // The lookup key is name plus date, so each name has at most one entry created here per
         // day.
-        var dayStatistic = realm.c(DayStatistic::class.java)
-            .a("name", name)
-            .a("statisticDate", date)
-            .c()
+        var dayStatistic = realm.where(DayStatistic::class.java)
+            .equalTo("name", name)
+            .equalTo("statisticDate", date)
+            .findFirst()
         if (dayStatistic == null) {
-            realm.a()
-            dayStatistic = realm.a(DayStatistic::class.java)
+            realm.beginTransaction()
+            dayStatistic = realm.createObject(DayStatistic::class.java)
             dayStatistic.name = name
             dayStatistic.type = type
             // A new entry starts at 0, and callers add to it afterwards.
             dayStatistic.count = 0
             dayStatistic.statisticDate = date
             dayStatistic.createTime = Date()
-            realm.f()
+            realm.commitTransaction()
         }
         // A new empty DayStatistic is returned if the lookup and creation both gave null.
         return dayStatistic ?: DayStatistic()
     }
 
     fun getOrCreateStudyTogether(
-        realm: p,
+        realm: Realm,
         name: String,
         date: String = DateHelper.instance.today(),
     ): StudyTogether {
-        var studyTogether = realm.c(StudyTogether::class.java)
-            .a("name", name)
-            .a("statisticDate", date)
-            .c()
+        var studyTogether = realm.where(StudyTogether::class.java)
+            .equalTo("name", name)
+            .equalTo("statisticDate", date)
+            .findFirst()
         if (studyTogether == null) {
             studyTogether = createStudyTogether(name)
-            realm.a()
-            realm.a(studyTogether)
-            realm.f()
+            realm.beginTransaction()
+            realm.copyToRealm(studyTogether)
+            realm.commitTransaction()
         }
         return studyTogether
     }
@@ -112,21 +115,21 @@ object StudyRecordRepository {
     /**
      * Only records of type 0 or 2 are returned.
      */
-    fun getRecords(realm: p) = realm.c(Record::class.java).a("type", arrayOf(0, 2)).b()
+    fun getRecords(realm: Realm) = realm.where(Record::class.java).`in`("type", arrayOf(0, 2)).findAll()
 
-    fun findRecord(realm: p, name: String) = realm.c(Record::class.java).a("name", name).c()
+    fun findRecord(realm: Realm, name: String) = realm.where(Record::class.java).equalTo("name", name).findFirst()
 
     fun deleteRecord(name: String) {
-        p.x().use { realm ->
-            realm.a {
+        Realm.getDefaultInstance().use { realm ->
+            realm.executeTransaction {
                 // Only the record and its type-0 day statistics are removed. Statistics of other
                 // types with this name stay.
                 findRecord(it, name)?.deleteFromRealm()
-                it.c(DayStatistic::class.java)
-                    .a("name", name)
-                    .a("type", 0 as Int?)
-                    .b()
-                    .a()
+                it.where(DayStatistic::class.java)
+                    .equalTo("name", name)
+                    .equalTo("type", 0 as Int?)
+                    .findAll()
+                    .deleteAllFromRealm()
             }
         }
     }
@@ -134,11 +137,11 @@ object StudyRecordRepository {
     fun addCopy(name: String, count: Int) {
         // The localized title "抄写：name" serves as the name of a type-3 day statistic.
         val title = ChineseConverter.toLocalChinese("抄写") + "：" + name
-        g.a.a.d_2.a(this) {
-            p.x().use { realm ->
+        doAsync {
+            Realm.getDefaultInstance().use { realm ->
                 val copy = getOrCreateCopy(realm, name)
                 val dayStatistic = getOrCreateDayStatistic(realm, title, 3)
-                realm.a {
+                realm.executeTransaction {
                     copy.count = copy.count + count
                     // Adding copies resets the reading position to page 1 and clears the saved
                     // page content.
@@ -148,7 +151,7 @@ object StudyRecordRepository {
                     dayStatistic.count = dayStatistic.count + count
                 }
             }
-            g.a.a.d_2.a(this) {
+            uiThread {
                 Toast.makeText(
                     MyApplication.appContext,
                     ChineseConverter.toLocalChinese("$title + $count"),
@@ -159,10 +162,10 @@ object StudyRecordRepository {
     }
 
     fun addStudyTogether(name: String, count: Int, date: String = DateHelper.instance.today()) {
-        g.a.a.d_2.a(this) {
-            p.x().use { realm ->
+        doAsync {
+            Realm.getDefaultInstance().use { realm ->
                 val studyTogether = getOrCreateStudyTogether(realm, name, date)
-                realm.a {
+                realm.executeTransaction {
                     studyTogether.count = studyTogether.count + count
                     // The count never goes below 0. For example, 3 plus -5 stores 0.
                     if (studyTogether.count < 0) {
@@ -182,16 +185,16 @@ object StudyRecordRepository {
     ) {
         var goalNumber = 0
         var displayCount = 0
-        g.a.a.d_2.a(this) {
-            p.x().use { realm ->
+        doAsync {
+            Realm.getDefaultInstance().use { realm ->
                 val record = findRecord(realm, name)
                 // With no record the goal stays 0, and remindLessons never fires for a goal of 0.
                 goalNumber = record?.goalNumber ?: 0
-                val query = realm.c(DayStatistic::class.java)
-                query.a("name", name)
-                query.a("statisticDate", date)
-                var dayStatistic = query.c()
-                realm.a {
+                val query = realm.where(DayStatistic::class.java)
+                query.equalTo("name", name)
+                query.equalTo("statisticDate", date)
+                var dayStatistic = query.findFirst()
+                realm.executeTransaction {
                     if (record != null) {
                         record.count = record.count + count
                     }
@@ -208,7 +211,7 @@ object StudyRecordRepository {
                             this.statisticDate = date
                             this.createTime = Date()
                         }
-                        realm.a(dayStatistic!!)
+                        realm.copyToRealm(dayStatistic!!)
                     } else {
                         dayStatistic!!.count = dayStatistic!!.count + count
                     }
@@ -224,7 +227,7 @@ object StudyRecordRepository {
             // today's date.
             if (date == DateHelper.instance.today()) {
                 DataSyncHelper.recordRecitation(name, foHaoPinYin, displayCount)
-                g.a.a.d_2.a(this) {
+                uiThread {
                     remindLessons(foHaoPinYin, displayCount, goalNumber)
                 }
             }
@@ -240,7 +243,7 @@ object StudyRecordRepository {
         // The key is per fo hao pinyin and holds the date of the last reminder.
         var finishLessonRemind by PreferenceDelegate("${foHaoPinYin}_LESSONS_REMIND", "")
         val today = DateHelper.instance.today()
-        if (AppPreferences.isBirdRemind2 &&
+        if (AppPreferences.isBirdRemind &&
             goalNumber > 0 &&
             today != finishLessonRemind &&
             displayCount >= goalNumber
@@ -256,19 +259,19 @@ object StudyRecordRepository {
     /**
      * This counts entries across all dates, not only today.
      */
-    fun countStudyTogether(): Int = p.x().use { realm ->
-        realm.c(StudyTogether::class.java).b().size
+    fun countStudyTogether(): Int = Realm.getDefaultInstance().use { realm ->
+        realm.where(StudyTogether::class.java).findAll().size
     }
 
     fun buildDayStatisticSummary(date: String): String {
         var content = ""
         val builder = StringBuilder()
-        p.x().use { realm ->
-            val dayStatistics = realm.c(DayStatistic::class.java)
-                .a("statisticDate", date)
-                .a("count", 0)
-                .b()
-                .a("count", d0.DESCENDING)
+        Realm.getDefaultInstance().use { realm ->
+            val dayStatistics = realm.where(DayStatistic::class.java)
+                .equalTo("statisticDate", date)
+                .greaterThan("count", 0)
+                .findAll()
+                .sort("count", Sort.DESCENDING)
             // Each line holds the name and count, in descending order of count.
             dayStatistics.forEach {
                 builder.append(it.name).append(" ").append(it.count).append("\n")
@@ -290,11 +293,11 @@ object StudyRecordRepository {
         }
 
         // Each score type is recorded at most once per day.
-        val hasScore = p.x().use { realm ->
-            realm.c(Score::class.java)
-                .a("scoreDate", DateHelper.instance.today())
-                .a("type", type as Int?)
-                .c() != null
+        val hasScore = Realm.getDefaultInstance().use { realm ->
+            realm.where(Score::class.java)
+                .equalTo("scoreDate", DateHelper.instance.today())
+                .equalTo("type", type as Int?)
+                .findFirst() != null
         }
         if (hasScore) {
             return
@@ -304,12 +307,12 @@ object StudyRecordRepository {
             return
         }
 
-        g.a.a.d_2.a(this) {
+        doAsync {
             var myLotus: Lotus? = null
             val recordDate = Date()
-            p.x().use { realm ->
-                myLotus = realm.c(Lotus::class.java).a("isLive", true).c()
-                realm.a {
+            Realm.getDefaultInstance().use { realm ->
+                myLotus = realm.where(Lotus::class.java).equalTo("isLive", true).findFirst()
+                realm.executeTransaction {
                     myLotus?.score = myLotus?.score?.plus(1) ?: 1
                     myLotus!!.updateTime = recordDate
 
@@ -332,7 +335,7 @@ object StudyRecordRepository {
                         this.createTime = Date()
                         this.type = type
                     }
-                    realm.a(score)
+                    realm.copyToRealm(score)
                 }
 
                 // The upload runs only when the network is available. A failure is only logged,
@@ -367,7 +370,7 @@ object StudyRecordRepository {
                 AppPreferences.myLotusScore = myLotus?.score ?: 0
             }
 
-            g.a.a.d_2.a(this) {
+            uiThread {
                 Toast.makeText(MyApplication.appContext, R.string.tip50, Toast.LENGTH_LONG).show()
             }
         }
@@ -378,9 +381,9 @@ object StudyRecordRepository {
      */
     fun getTodayScore(): Int {
         var score = 0
-        p.x().use { realm ->
-            realm.c(Score::class.java).a("scoreDate", DateHelper.instance.today())
-                .b().forEach {
+        Realm.getDefaultInstance().use { realm ->
+            realm.where(Score::class.java).equalTo("scoreDate", DateHelper.instance.today())
+                .findAll().forEach {
                     score += it.score
                 }
         }
@@ -417,19 +420,19 @@ object StudyRecordRepository {
         if (AppPreferences.isLotusLive2 &&
             AppPreferences.myLotusScore2 < 5000 &&
             DateHelper.instance.daysBetween(
-                Date(FoJingDataManager.toMillis(AppPreferences.getScoreTime2)),
+                Date(FoJingDataManager.toMillis(AppPreferences.getScoreTime)),
                 Date(),
             ) > 2
         ) {
             // The preferences are reset at once, while the stored lotus is reset in the block
             // below.
-            AppPreferences.lotusLive = false
+            AppPreferences.isLotusLive = false
             AppPreferences.myLotusScore = 0
-            g.a.a.d_2.a(this) {
-                p.x().use { realm ->
-                    val myLotus = realm.c(Lotus::class.java).a("isLive", true).c()
-                    realm.a {
-                        myLotus?.live = false
+            doAsync {
+                Realm.getDefaultInstance().use { realm ->
+                    val myLotus = realm.where(Lotus::class.java).equalTo("isLive", true).findFirst()
+                    realm.executeTransaction {
+                        myLotus?.isLive = false
                         myLotus?.score = 0
                         myLotus?.updateTime = Date()
                     }

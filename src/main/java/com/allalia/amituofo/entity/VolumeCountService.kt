@@ -8,10 +8,11 @@ import android.util.Log
 import android.view.KeyEvent
 import android.view.accessibility.AccessibilityEvent
 import com.allalia.amituofo.activity.MainActivity
-import com.allalia.amituofo.cloud.HanyuPinyinHelper
+import com.allalia.amituofo.cloud.PinyinUtils as HanyuPinyinHelper
+import com.allalia.amituofo.entity.AppPreferences.INSTANCE as CountSettings
 import com.allalia.amituofo.model.Record
-import com.allalia.amituofo.util.ConstUtils
-import com.umeng.umzid.R
+import com.allalia.amituofo.util.AppConfig as ConstUtils
+import com.allalia.amituofo.R
 import io.realm.Realm
 
 /**
@@ -58,7 +59,7 @@ class VolumeCountService : AccessibilityService() {
 
     // Adds the configured count to the current record, or opens the main screen when there is none.
     private fun recordVolumePress() {
-        currentRecord = StudyRecordRepository.queryCurrentRecord(realm, ConstUtils.currentFoHao)
+        currentRecord = StudyRecordRepository.findRecord(realm, ConstUtils.currentFoHao)
         if (currentRecord == null) {
             val intent = Intent(this, MainActivity::class.java)
             // A service has no task of its own, so starting an activity from it needs NEW_TASK.

@@ -53,6 +53,8 @@ class CalendarFragment: BaseFragment() {
 
     }
 
+    override fun clearViews() {}
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,

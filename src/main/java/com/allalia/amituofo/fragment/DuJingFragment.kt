@@ -22,14 +22,14 @@ import com.allalia.amituofo.activity.FoJingLibActivity
 import com.allalia.amituofo.activity.MainActivity
 import com.allalia.amituofo.activity.ShowPinyinActivity
 import com.allalia.amituofo.cloud.FileDateReader
-import com.allalia.amituofo.cloud.LoginGuard
+import com.allalia.amituofo.cloud.LoginGuard.INSTANCE as LoginGuard
 import com.allalia.amituofo.util.AppConfig
 import com.allalia.amituofo.util.ChineseConverter
-import com.allalia.amituofo.util.DateUtils
+import com.allalia.amituofo.util.DateHelper
 import com.allalia.amituofo.util.NetworkHelper
 import com.allalia.amituofo.util.StringUtils
 import com.allalia.amituofo.util.UriUtils
-import com.allalia.amituofo.entity.AppPreferences
+import com.allalia.amituofo.entity.AppPreferences.INSTANCE as AppPreferences
 import com.allalia.amituofo.entity.FoJingAdapter
 import com.allalia.amituofo.entity.FoJingDataManager
 import com.allalia.amituofo.entity.MyApplication
@@ -59,7 +59,7 @@ class DuJingFragment : BaseFragment() {
         val toolbar = view!!.findViewById<Toolbar>(R.id.du_jing_toolbar)
         toolbar.setTitle(R.string.drawer_menu_item1)
         toolbar.setLogo(R.drawable.ic_logo)
-        toolbar.a(R.menu.du_jing_menu)
+        toolbar.inflateMenu(R.menu.du_jing_menu)
         toolbar.setOnMenuItemClickListener { item ->
             when (item.itemId) {
                 R.id.scanning -> {
@@ -95,8 +95,8 @@ class DuJingFragment : BaseFragment() {
 
                     AppPreferences.yinGuoReadTime = FoJingDataManager.toSeconds(Date().time)
                     mainActivity.hideSutraLibBadge()
-                    if (AppPreferences.isZhiYinShiGuoUnread2) {
-                        AppPreferences.zhiYinShiGuoUnread = false
+                    if (AppPreferences.isZhiYinShiGuoUnread) {
+                        AppPreferences.isZhiYinShiGuoUnread = false
                     }
                 }
                 getString(R.string.meiridianjiwen) == foJingTitle -> {
@@ -104,37 +104,37 @@ class DuJingFragment : BaseFragment() {
 
                     AppPreferences.yinGuoReadTime = FoJingDataManager.toSeconds(Date().time)
                     mainActivity.hideSutraLibBadge()
-                    if (AppPreferences.isMeiRiJianWenUnread2) {
-                        AppPreferences.meiRiJianWenUnread = false
+                    if (AppPreferences.isMeiRiJianWenUnread) {
+                        AppPreferences.isMeiRiJianWenUnread = false
                     }
                 }
                 getString(R.string.jingtushengxianlu) == foJingTitle -> {
                     AppPreferences.yinGuoReadTime = FoJingDataManager.toSeconds(Date().time)
                     mainActivity.hideSutraLibBadge()
-                    if (AppPreferences.isJingTuShengXianLuUnread2) {
-                        AppPreferences.jingTuShengXianLuUnread = false
+                    if (AppPreferences.isJingTuShengXianLuUnread) {
+                        AppPreferences.isJingTuShengXianLuUnread = false
                     }
                     activity?.startActivity<DisplayPortfoliosActivity>("foJingTitle" to foJingTitle)
                 }
                 getString(R.string.wenchaoshanwuyan) == foJingTitle -> {
                     AppPreferences.yinGuoReadTime = FoJingDataManager.toSeconds(Date().time)
                     mainActivity.hideSutraLibBadge()
-                    if (AppPreferences.isWenChaoUnread2) {
-                        AppPreferences.wenChaoUnread = false
+                    if (AppPreferences.isWenChaoUnread) {
+                        AppPreferences.isWenChaoUnread = false
                     }
                     activity?.startActivity<DisplayPortfoliosActivity>("foJingTitle" to foJingTitle)
                 }
                 getString(R.string.yinguozhinan) == foJingTitle -> {
                     AppPreferences.yinGuoReadTime = FoJingDataManager.toSeconds(Date().time)
                     mainActivity.hideSutraLibBadge()
-                    if (AppPreferences.isYinGuoUnread2) {
-                        AppPreferences.yinGuoUnread = false
+                    if (AppPreferences.isYinGuoUnread) {
+                        AppPreferences.isYinGuoUnread = false
                     }
                     activity?.startActivity<DisplayPortfoliosActivity>("foJingTitle" to foJingTitle)
                 }
                 getString(R.string.jingtushan) == foJingTitle || getString(R.string.dajingjie) == foJingTitle -> {
-                    if (getString(R.string.dajingjie) == foJingTitle && AppPreferences.isDaJingJieUnread2) {
-                        AppPreferences.daJingJieUnread = false
+                    if (getString(R.string.dajingjie) == foJingTitle && AppPreferences.isDaJingJieUnread) {
+                        AppPreferences.isDaJingJieUnread = false
                     }
                     activity?.startActivity<DisplayLocalPortfoliosActivity>("foJingTitle" to foJingTitle)
                 }
@@ -145,28 +145,28 @@ class DuJingFragment : BaseFragment() {
                 ChineseConverter.toLocalChinese("净土法门入门") == foJingTitle
                         || ChineseConverter.toLocalChinese("常用诵读佛经") == foJingTitle
                         || ChineseConverter.toLocalChinese("往生净土") == foJingTitle -> {
-                    if (ChineseConverter.toLocalChinese("净土法门入门") == foJingTitle && AppPreferences.isNewbornUnread2) {
-                        AppPreferences.newbornUnread = false
+                    if (ChineseConverter.toLocalChinese("净土法门入门") == foJingTitle && AppPreferences.isNewbornUnread) {
+                        AppPreferences.isNewbornUnread = false
                     }
-                    if (ChineseConverter.toLocalChinese("常用诵读佛经") == foJingTitle && AppPreferences.isCommonlyClassicUnread2) {
-                        AppPreferences.commonlyClassicUnread = false
+                    if (ChineseConverter.toLocalChinese("常用诵读佛经") == foJingTitle && AppPreferences.isCommonlyClassicUnread) {
+                        AppPreferences.isCommonlyClassicUnread = false
                     }
-                    if (ChineseConverter.toLocalChinese("往生净土") == foJingTitle && AppPreferences.isFutureLifePureLandUnread2) {
-                        AppPreferences.futureLifePureLandUnread = false
+                    if (ChineseConverter.toLocalChinese("往生净土") == foJingTitle && AppPreferences.isFutureLifePureLandUnread) {
+                        AppPreferences.isFutureLifePureLandUnread = false
                     }
                     activity?.startActivity<ShowPinyinActivity>("foJingTitle" to getString(R.string.show_pinyin_title))
                 }
                 else -> {
-                    if (getString(R.string.daily1) == foJingTitle && AppPreferences.unread1Check) {
-                        AppPreferences.unread1 = false
-                    } else if (getString(R.string.daily2) == foJingTitle && AppPreferences.unread2Check) {
-                        AppPreferences.unread2 = false
-                    } else if (getString(R.string.daily3) == foJingTitle && AppPreferences.unread3Check) {
-                        AppPreferences.unread3 = false
-                    } else if (getString(R.string.daily4) == foJingTitle && AppPreferences.unread4Check) {
-                        AppPreferences.unread4 = false
-                    } else if (getString(R.string.daily5) == foJingTitle && AppPreferences.unread5Check) {
-                        AppPreferences.unread5 = false
+                    if (getString(R.string.daily1) == foJingTitle && AppPreferences.isUnread1) {
+                        AppPreferences.isUnread1 = false
+                    } else if (getString(R.string.daily2) == foJingTitle && AppPreferences.isUnread2) {
+                        AppPreferences.isUnread2 = false
+                    } else if (getString(R.string.daily3) == foJingTitle && AppPreferences.isUnread3) {
+                        AppPreferences.isUnread3 = false
+                    } else if (getString(R.string.daily4) == foJingTitle && AppPreferences.isUnread4) {
+                        AppPreferences.isUnread4 = false
+                    } else if (getString(R.string.daily5) == foJingTitle && AppPreferences.isUnread5) {
+                        AppPreferences.isUnread5 = false
                     }
 
                     adapter.notifyDataSetChanged()
@@ -189,7 +189,7 @@ class DuJingFragment : BaseFragment() {
     override fun prepareData() {
         realm = Realm.getDefaultInstance()
 
-        foJingList = realm.where(Resource::class.java).a("type", 1).findAll()
+        foJingList = realm.where(Resource::class.java).equalTo("type", 1).findAll()
     }
 
     override fun onSetupComplete() {
@@ -217,6 +217,8 @@ class DuJingFragment : BaseFragment() {
         super.onDestroyView()
     }
 
+    override fun clearViews() {}
+
     override fun onDestroy() {
         super.onDestroy()
 
@@ -236,19 +238,19 @@ class DuJingFragment : BaseFragment() {
         }
 
         val filePath = UriUtils.getPathFromUri(Uri.parse(data?.dataString))
-        realm.a()
+        realm.beginTransaction()
 
         // File name without directory and extension
         val foJingTitle = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.lastIndexOf("."))
-        val resource = realm.where(Resource::class.java).a("name", foJingTitle).a("type", 1).c()
+        val resource = realm.where(Resource::class.java).equalTo("name", foJingTitle).equalTo("type", 1).findFirst()
         if (resource == null) {
             if (!foJingTitleList.contains(foJingTitle)) {
                 val resource = FoJingDataManager.createResource(1, foJingTitle, filePath)
-                realm.a(resource)
+                realm.copyToRealm(resource)
 
                 val record = FoJingDataManager.createRecord(foJingTitle, 1)
-                realm.a(record)
-                realm.f()
+                realm.copyToRealm(record)
+                realm.commitTransaction()
 
                 loadFoJingList()
 
@@ -265,7 +267,7 @@ class DuJingFragment : BaseFragment() {
             }
         }
 
-        realm.f()
+        realm.commitTransaction()
         activity?.toast(R.string.fo_jing_registered)
     }
 
@@ -287,11 +289,11 @@ class DuJingFragment : BaseFragment() {
         )
 
         view!!.findViewById<ListView>(R.id.fo_jing_list_view).adapter = adapter
-        view!!.findViewById<ListView>(R.id.fo_jing_list_view).setSelection(AppPreferences.seePosition2)
+        view!!.findViewById<ListView>(R.id.fo_jing_list_view).setSelection(AppPreferences.seePosition)
     }
 
     private fun saveSelectedPosition(position: Int) {
-        AppPreferences.seePosition2 = position
+        AppPreferences.seePosition = position
     }
 
     private fun confirmDelete(index: Int) {
@@ -311,26 +313,26 @@ class DuJingFragment : BaseFragment() {
         }
 
         val builder = AlertDialog.Builder(activity!!)
-        builder.b(R.string.tip)
-        builder.a(R.string.delete_fo_jing_message)
-        builder.c(R.string.optional_delete_fo_jing, DialogInterface.OnClickListener { _, _ ->
-            realm.a()
-            val resource = realm.where(Resource::class.java).a("name", deleteFoJingTitle).c()
+        builder.setTitle(R.string.tip)
+        builder.setMessage(R.string.delete_fo_jing_message)
+        builder.setPositiveButton(R.string.optional_delete_fo_jing, DialogInterface.OnClickListener { _, _ ->
+            realm.beginTransaction()
+            val resource = realm.where(Resource::class.java).equalTo("name", deleteFoJingTitle).findFirst()
             resource?.deleteFromRealm()
-            realm.f()
+            realm.commitTransaction()
 
             loadFoJingList()
         })
-        builder.a(R.string.cancel, null)
-        builder.c()
+        builder.setNegativeButton(R.string.cancel, null)
+        builder.show()
     }
 
     private fun checkDailyReset() {
         try {
-            if (NetworkHelper.isNetworkAvailable(MyApplication.appContext) && !AppPreferences.isZhiYinShiGuoUnread2) {
-                val yinGuoReadTime: Long = FoJingDataManager.toMillis(AppPreferences.yinGuoReadTime2)
+            if (NetworkHelper.isNetworkAvailable(MyApplication.appContext) && !AppPreferences.isZhiYinShiGuoUnread) {
+                val yinGuoReadTime: Long = FoJingDataManager.toMillis(AppPreferences.yinGuoReadTime)
 
-                val todayDate: Date = DateUtils.df.parse(DateUtils.today)
+                val todayDate: Date = DateHelper.getDateFormat().parse(DateHelper.today())
                 val todayTime: Long = todayDate.time
 
                 if (yinGuoReadTime < todayTime) {
@@ -343,18 +345,18 @@ class DuJingFragment : BaseFragment() {
                         }
 
                         uiThread {
-                            if (remoteTime > FoJingDataManager.toMillis(AppPreferences.yinGuoReadTime2)) {
-                                AppPreferences.showNotify = true
+                            if (remoteTime > FoJingDataManager.toMillis(AppPreferences.yinGuoReadTime)) {
+                                AppPreferences.isShowNotify = true
 
                                 //显示底部徽章
                                 (activity as MainActivity).showSutraLibBadge()
                                 adapter.notifyDataSetChanged()
 
-                                AppPreferences.zhiYinShiGuoUnread = true
-                                AppPreferences.yinGuoUnread = true
-                                AppPreferences.wenChaoUnread = true
-                                AppPreferences.meiRiJianWenUnread = true
-                                AppPreferences.jingTuShengXianLuUnread = true
+                                AppPreferences.isZhiYinShiGuoUnread = true
+                                AppPreferences.isYinGuoUnread = true
+                                AppPreferences.isWenChaoUnread = true
+                                AppPreferences.isMeiRiJianWenUnread = true
+                                AppPreferences.isJingTuShengXianLuUnread = true
                             }
                         }
                     }

@@ -34,7 +34,7 @@ import com.allalia.amituofo.activity.ReadSettingsActivity
 import com.allalia.amituofo.activity.ShowCodeActivity
 import com.allalia.amituofo.activity.ShowRankingListActivity
 import com.allalia.amituofo.cloud.GetObjectHelper
-import com.allalia.amituofo.entity.AppPreferences
+import com.allalia.amituofo.entity.AppPreferences.INSTANCE as AppPreferences
 import com.allalia.amituofo.entity.DayStatisticAdapter
 import com.allalia.amituofo.entity.FoJingDataManager
 import com.allalia.amituofo.entity.LessonAdapter
@@ -47,7 +47,7 @@ import com.allalia.amituofo.model.Record
 import com.allalia.amituofo.model.Resource
 import com.allalia.amituofo.model.TimeStatistic
 import com.allalia.amituofo.util.AppConfig
-import com.allalia.amituofo.util.ChineseConvertUtils
+import com.allalia.amituofo.util.ChineseConverter as ChineseConvertUtils
 import com.allalia.amituofo.util.ChineseConverter
 import com.allalia.amituofo.util.DateHelper
 import com.allalia.amituofo.util.NetworkHelper
@@ -289,6 +289,8 @@ class JingJinFragment : BaseFragment() {
         super.onDestroyView()
     }
 
+    override fun clearViews() {}
+
     override fun onDestroy() {
         super.onDestroy()
         realm.close()
@@ -315,13 +317,13 @@ class JingJinFragment : BaseFragment() {
         // A punch needs that period's reminder time to be set first. Otherwise the settings screen
         // opens and nothing is recorded.
         if (type == 0) {
-            if (TextUtils.isEmpty(AppPreferences.morningRemindTime2)) {
+            if (TextUtils.isEmpty(AppPreferences.morningRemindTime)) {
                 activity?.startActivity<ReadSettingsActivity>()
                 activity?.toast(R.string.set_morning_alarm_time_please)
                 return
             }
         } else if (type == 1) {
-            if (TextUtils.isEmpty(AppPreferences.eveningRemindTime2)) {
+            if (TextUtils.isEmpty(AppPreferences.eveningRemindTime)) {
                 activity?.startActivity<ReadSettingsActivity>()
                 activity?.toast(R.string.set_evening_alarm_time_please)
                 return
@@ -378,7 +380,7 @@ class JingJinFragment : BaseFragment() {
 
         // The message is converted to traditional characters for Taiwan, Hong Kong and Macau
         // locales.
-        if (ChineseConvertUtils.isTaiwanHkMacauLocale) {
+        if (ChineseConvertUtils.isTaiwanHkMacauLocale()) {
             description = ChineseConvertUtils.toTraditional(description)
         }
         activity?.toast(description)
@@ -411,7 +413,7 @@ class JingJinFragment : BaseFragment() {
             val today = DateHelper.instance.today()
             // The button is disabled only when the latest punch's formatted date equals today's
             // string.
-            val punchTime = DateHelper.instance.dateFormat.format(punchList[0]?.punchTime)
+            val punchTime = DateHelper.instance.getDateFormat().format(punchList[0]?.punchTime)
             if (today == punchTime) {
                 if (type != null && type == 0) {
                     view!!.findViewById<Button>(R.id.morning_punch_button).isEnabled = false
@@ -536,10 +538,10 @@ class JingJinFragment : BaseFragment() {
         // false. The query is then run again to pick them up.
         if (lessonList.isEmpty()) {
             // 没有课程就把预设课程设置上
-            if (!AppPreferences.isSetLesson2) {
+            if (!AppPreferences.isSetLesson) {
                 // 设置预设课程
                 FoJingDataManager.initLessons()
-                AppPreferences.setLesson = true
+                AppPreferences.isSetLesson = true
                 lessonList = realm.where(Record::class.java)
                         .greaterThan("goalNumber", 0)
                         .findAll().sort("createTime")

@@ -57,10 +57,10 @@ import com.allalia.amituofo.activity.EatVegetarianDietActivity
 import com.allalia.amituofo.activity.SettingContinueRecordActivity
 import com.allalia.amituofo.activity.StudyTogetherActivity
 import com.allalia.amituofo.cloud.DataSyncHelper
-import com.allalia.amituofo.cloud.LoginGuard
+import com.allalia.amituofo.cloud.LoginGuard.INSTANCE as LoginGuard
 import com.allalia.amituofo.cloud.PinyinUtils
 import com.allalia.amituofo.entity.AgreementTexts
-import com.allalia.amituofo.entity.AppPreferences
+import com.allalia.amituofo.entity.AppPreferences.INSTANCE as AppPreferences
 import com.allalia.amituofo.entity.AppUpdater
 import com.allalia.amituofo.entity.FoJingDataManager
 import com.allalia.amituofo.entity.MyApplication
@@ -68,7 +68,7 @@ import com.allalia.amituofo.entity.StudyRecordRepository
 import com.allalia.amituofo.model.DayStatistic
 import com.allalia.amituofo.model.Record
 import com.allalia.amituofo.util.AppConfig
-import com.allalia.amituofo.util.ChineseConvertUtils
+import com.allalia.amituofo.util.ChineseConverter as ChineseConvertUtils
 import com.allalia.amituofo.util.ChineseConverter
 import com.allalia.amituofo.util.DateHelper
 import com.allalia.amituofo.util.NetworkHelper
@@ -94,7 +94,7 @@ import java.util.TimerTask
 import java.util.regex.Pattern
 import org.json.JSONException
 import org.json.JSONObject
-import org.jetbrains.anko.AsyncContext
+import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.uiThread
@@ -332,7 +332,7 @@ class NianFoFragment : BaseFragment() {
                     val toast = Toast.makeText(activity, ChineseConverter.toLocalChinese("请选择报数日期"), Toast.LENGTH_SHORT)
                     toast.show()
                 }
-            } else if (DateHelper.instance.parseDate(report_date.text.toString()).after(DateHelper.instance.now)) {
+            } else if (DateHelper.instance.parseDate(report_date.text.toString()).after(DateHelper.instance.now())) {
                 val activity = activity
                 if (activity != null) {
                     val toast = Toast.makeText(activity, ChineseConverter.toLocalChinese("报数日期不能大于今天"), Toast.LENGTH_SHORT)
@@ -434,7 +434,7 @@ class NianFoFragment : BaseFragment() {
             }
         }
 
-        dayStatistic = StudyRecordRepository.getDayStatistic(realm, AppConfig.appName, AppConfig.mode)
+        dayStatistic = StudyRecordRepository.getOrCreateDayStatistic(realm, AppConfig.appName, AppConfig.mode)
         // If no statistic is found, toString on null gives the text "null".
         requireView().findViewById<TextView>(R.id.power).text = dayStatistic?.count.toString()
     }
@@ -490,7 +490,7 @@ class NianFoFragment : BaseFragment() {
     }
 
     private class ResetUploadFlagAction {
-        fun resetUploadFlag(parent: AsyncContext<NianFoFragment>) {
+        fun resetUploadFlag(parent: AnkoAsyncContext<NianFoFragment>) {
             val model = DataSyncHelper.downloadUploadData()
             // initializeSettings(false) runs when no upload data is returned, or when its
             // uploadUUID equals the one stored locally.
@@ -977,7 +977,7 @@ class NianFoFragment : BaseFragment() {
 
             // openRecord allows only one request; it is cleared right after asking, whatever the
             // user then answers.
-            if (AppPreferences.openRecord) {
+            if (AppPreferences.isOpenRecord) {
                 requestPermissions(recordAudioPermissions, recordAudioRequestCode)
 
                 val activity = activity
@@ -1231,8 +1231,8 @@ class NianFoFragment : BaseFragment() {
 
         //创建语音配置对象
         speechRecognizer = SpeechRecognizer.createRecognizer(activity, initListener)
-        recordList = StudyRecordRepository.queryRecords(realm)
-        dayStatistic = StudyRecordRepository.getDayStatistic(realm, AppConfig.appName, AppConfig.mode)
+        recordList = StudyRecordRepository.getRecords(realm)
+        dayStatistic = StudyRecordRepository.getOrCreateDayStatistic(realm, AppConfig.appName, AppConfig.mode)
 
         // location client.
         locationClient = AMapLocationClient(requireActivity())

@@ -132,6 +132,8 @@ class NianJingFragment: BaseFragment() {
         super.onDestroyView()
     }
 
+    override fun clearViews() {}
+
     override fun onDestroy() {
         super.onDestroy()
         realm.close()
@@ -169,10 +171,10 @@ class NianJingFragment: BaseFragment() {
         val record = view!!.findViewById<GridView>(R.id.classic_list)
             .getItemAtPosition(position) as Record
         val query = realm.where(Record::class.java)
-        query.a("name", record.name)
-        val realmRecord = query.c()
+        query.equalTo("name", record.name)
+        val realmRecord = query.findFirst()
 
-        realm.a()
+        realm.beginTransaction()
 
         if (realmRecord != null) {
             realmRecord.count += delta
@@ -184,9 +186,9 @@ class NianJingFragment: BaseFragment() {
         }
 
         var statisticsQuery = realm.where(DayStatistic::class.java)
-        statisticsQuery.a("name", record.name)
-        statisticsQuery.a("statisticDate", date)
-        var dayStatistic = statisticsQuery.c()
+        statisticsQuery.equalTo("name", record.name)
+        statisticsQuery.equalTo("statisticDate", date)
+        var dayStatistic = statisticsQuery.findFirst()
 
         if (dayStatistic == null) {
             dayStatistic = DayStatistic()
@@ -201,7 +203,7 @@ class NianJingFragment: BaseFragment() {
             dayStatistic.statisticDate = date
             dayStatistic.createTime = Date()
 
-            realm.a(dayStatistic)
+            realm.copyToRealm(dayStatistic)
         } else {
             // Existing row: 10 with a delta of -4 gives 6, and 2 with a delta of -4 gives 0.
             dayStatistic.count += delta
@@ -232,7 +234,7 @@ class NianJingFragment: BaseFragment() {
             }
         }
 
-        realm.f()
+        realm.commitTransaction()
 
         updateAdapter()
     }
@@ -243,9 +245,9 @@ class NianJingFragment: BaseFragment() {
         val name = dialogView.findViewById<View>(R.id.new_classic_name) as EditText
         // 添加
         val alertDialogBuilder = AlertDialog.Builder(activity!!)
-        alertDialogBuilder.b(R.string.add_new_classic)
-        alertDialogBuilder.b(dialogView)
-        alertDialogBuilder.c(R.string.save, object : DialogInterface.OnClickListener {
+        alertDialogBuilder.setTitle(R.string.add_new_classic)
+        alertDialogBuilder.setView(dialogView)
+        alertDialogBuilder.setPositiveButton(R.string.save, object : DialogInterface.OnClickListener {
             override fun onClick(dialog: DialogInterface, i: Int) {
                 val newName = name.text.toString()
                 if (TextUtils.isEmpty(newName)) {
@@ -264,7 +266,7 @@ class NianJingFragment: BaseFragment() {
             }
         })
         // 取消
-        alertDialogBuilder.a(R.string.cancel, CancelClickListener)
+        alertDialogBuilder.setNegativeButton(R.string.cancel, CancelClickListener)
 
         alertDialog = alertDialogBuilder.create()
         // A dialog is not shown while the activity is finishing.
@@ -285,10 +287,10 @@ class NianJingFragment: BaseFragment() {
         val record = view!!.findViewById<GridView>(R.id.classic_list)
             .getItemAtPosition(position) as Record
         val query = realm.where(Record::class.java)
-        query.a("name", record.name)
+        query.equalTo("name", record.name)
         // The stored row is kept until the next long press, and all three dialog buttons act on
         // it.
-        selectedRecord = query.c()
+        selectedRecord = query.findFirst()
         openEditDialog(position)
     }
 
@@ -316,10 +318,10 @@ class NianJingFragment: BaseFragment() {
         name.setText(selectedRecord?.name)
         // Construct the Dialog
         val alertDialogBuilder = AlertDialog.Builder(activity!!)
-        alertDialogBuilder.b(R.string.what_do_you_want_to_do)
-        alertDialogBuilder.b(dialogView)
+        alertDialogBuilder.setTitle(R.string.what_do_you_want_to_do)
+        alertDialogBuilder.setView(dialogView)
         // Add the Save button and its onclick listener.
-        alertDialogBuilder.c(R.string.save, object :
+        alertDialogBuilder.setPositiveButton(R.string.save, object :
             DialogInterface.OnClickListener {
             override fun onClick(dialog: DialogInterface, i: Int) {
                 val newName = name.text.toString()
@@ -358,21 +360,21 @@ class NianJingFragment: BaseFragment() {
                     // still finds the stored row by its old name.
                     changeCount(position, newCount.toInt(), date.text.toString())
                 }
-                realm.a()
+                realm.beginTransaction()
 
                 // Update the name
                 selectedRecord?.name = name.text.toString()
 
-                realm.f()
+                realm.commitTransaction()
 
                 updateAdapter()
             }
         })
 
         // Add the Delete button and its onclick listener.
-        alertDialogBuilder.b(R.string.ui_delete, object : DialogInterface.OnClickListener {
+        alertDialogBuilder.setNeutralButton(R.string.ui_delete, object : DialogInterface.OnClickListener {
             override fun onClick(dialog: DialogInterface, i: Int) {
-                realm.a(object : Realm.Transaction {
+                realm.executeTransaction(object : Realm.Transaction {
                     // The realm parameter shadows the field inside this block.
                     override fun execute(realm: Realm) {
                         // The name is read before deleteFromRealm, because a deleted row's fields
@@ -381,10 +383,10 @@ class NianJingFragment: BaseFragment() {
                         selectedRecord?.deleteFromRealm()
 
                         val statisticsQuery = realm.where(DayStatistic::class.java)
-                        statisticsQuery.a("name", recordToDelete)
+                        statisticsQuery.equalTo("name", recordToDelete)
                         // Only statistics of type 1 are removed with the record.
                         statisticsQuery.equalTo("type", 1)
-                        statisticsQuery.b().a()
+                        statisticsQuery.findAll().deleteAllFromRealm()
 
                         adapter.notifyDataSetChanged()
                         activity?.let {
@@ -397,7 +399,7 @@ class NianJingFragment: BaseFragment() {
         })
 
         // Add the minus-one button and its onclick listener.
-        alertDialogBuilder.a(R.string.more, object : DialogInterface.OnClickListener {
+        alertDialogBuilder.setNegativeButton(R.string.more, object : DialogInterface.OnClickListener {
             override fun onClick(dialog: DialogInterface, i: Int) {
                 // A count of zero is refused here, so the decrement below cannot make it negative.
                 if (selectedRecord!!.count == 0) {
@@ -408,8 +410,8 @@ class NianJingFragment: BaseFragment() {
                     return
                 }
 
-                val dayStatistic = StudyRecordRepository.addRecordCount(realm, selectedRecord?.name ?: "", 1)
-                realm.a()
+                val dayStatistic = StudyRecordRepository.getOrCreateDayStatistic(realm, selectedRecord?.name ?: "", 1)
+                realm.beginTransaction()
                 if (selectedRecord != null) {
                     selectedRecord!!.count = selectedRecord!!.count - 1
                 }
@@ -419,7 +421,7 @@ class NianJingFragment: BaseFragment() {
                     dayStatistic.count = dayStatistic.count - 1
                 }
 
-                realm.f()
+                realm.commitTransaction()
                 updateAdapter()
 
                 activity?.let {
@@ -471,12 +473,12 @@ class NianJingFragment: BaseFragment() {
         val query = realm.where(Record::class.java)
         // Only records of type 1 appear in this grid.
         query.equalTo("type", 1)
-        records = query.b().sort("count", Sort.DESCENDING)
+        records = query.findAll().sort("count", Sort.DESCENDING)
 
         val statisticsQuery = realm.where(DayStatistic::class.java)
-        statisticsQuery.a("statisticDate", DateHelper.instance.today())
-        statisticsQuery.a("count", 0)
-        dayStatisticsList = statisticsQuery.b().sort("count", Sort.DESCENDING)
+        statisticsQuery.equalTo("statisticDate", DateHelper.instance.today())
+        statisticsQuery.greaterThan("count", 0)
+        dayStatisticsList = statisticsQuery.findAll().sort("count", Sort.DESCENDING)
 
         adapter = RecordAdapter(MyApplication.appContext, R.layout.list_item_fojing, records, dayStatisticsList)
         val list = view!!.findViewById<GridView>(R.id.classic_list)

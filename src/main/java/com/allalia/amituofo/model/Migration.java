@@ -24,9 +24,9 @@ public final class Migration implements RealmMigration {
         // temporary count_temp field.
         if (oldVersion == 0L) {
             //新增一个FloatRealm对象
-            schema.a("RealmFloat").addField("floatValue", float.class, new FieldAttribute[0]);
+            schema.create("RealmFloat").addField("floatValue", float.class, new FieldAttribute[0]);
             //修改Statistic对象，将count字段类型改为float
-            final RealmObjectSchema statistic = schema.b("Statistic");
+            final RealmObjectSchema statistic = schema.get("Statistic");
             if (statistic != null) {
                 //新增count_temp字段
                 statistic.addField("count_temp", float.class, new FieldAttribute[0])
@@ -37,10 +37,10 @@ public final class Migration implements RealmMigration {
                             @Override
                             public final void apply(DynamicRealmObject obj) {
                                 //count值赋值到count_temp中
-                                obj.a("count_temp", obj.a("count"));
+                                obj.set("count_temp", obj.get("count"));
                             }
                         }) //删除count字段
-                        .e("count") //count_temp字段修改为count，类型为float
+                        .removeField("count") //count_temp字段修改为count，类型为float
                         .renameField("count_temp", "count");
 
             } else {
@@ -56,13 +56,13 @@ public final class Migration implements RealmMigration {
 
             // REQUIRED fields cannot hold null. The Date fields carry no attribute and stay
             // optional, so createTime, updateTime and similar fields may be null.
-            schema.a("DayStatistic").addField("id", int.class, FieldAttribute.REQUIRED)
+            schema.create("DayStatistic").addField("id", int.class, FieldAttribute.REQUIRED)
                     .addField("name", String.class, FieldAttribute.REQUIRED)
                     .addField("count", int.class, FieldAttribute.REQUIRED)
                     .addField("statisticDate", String.class, FieldAttribute.REQUIRED)
                     .addField("createTime", Date.class, new FieldAttribute[]{})
                     .addField("updateTime", Date.class, new FieldAttribute[]{});
-            schema.a("TimeStatistic").addField("id", int.class, FieldAttribute.REQUIRED)
+            schema.create("TimeStatistic").addField("id", int.class, FieldAttribute.REQUIRED)
                     .addField("type", int.class, FieldAttribute.REQUIRED)
                     .addField("remark", String.class, FieldAttribute.REQUIRED)
                     .addField("createUser", String.class, FieldAttribute.REQUIRED)
@@ -70,7 +70,7 @@ public final class Migration implements RealmMigration {
                     .addField("endDate", Date.class, new FieldAttribute[]{})
                     .addField("createTime", Date.class, new FieldAttribute[]{});
             // Punch gets no id field here. This matches the Punch class, which has none.
-            schema.a("Punch").addField("type", int.class, FieldAttribute.REQUIRED)
+            schema.create("Punch").addField("type", int.class, FieldAttribute.REQUIRED)
                     .addField("days", int.class, FieldAttribute.REQUIRED)
                     .addField("continueDays", int.class, FieldAttribute.REQUIRED)
                     .addField("punchTime", Date.class, new FieldAttribute[]{});
@@ -80,12 +80,12 @@ public final class Migration implements RealmMigration {
         }
         if (oldVersion == 2L) {
             //新增笔记
-            schema.a("Notes").addField("articleName", String.class, FieldAttribute.REQUIRED)
+            schema.create("Notes").addField("articleName", String.class, FieldAttribute.REQUIRED)
                     .addField("original", String.class, FieldAttribute.REQUIRED)
                     .addField("notes", String.class, FieldAttribute.REQUIRED)
                     .addField("createTime", Date.class, new FieldAttribute[]{});
             //新增偏好设置
-            schema.a("Preference").addField("key", String.class, FieldAttribute.REQUIRED)
+            schema.create("Preference").addField("key", String.class, FieldAttribute.REQUIRED)
                     .addField("value", String.class, FieldAttribute.REQUIRED).addField("type", int.class, FieldAttribute.REQUIRED);
 
 
@@ -93,7 +93,7 @@ public final class Migration implements RealmMigration {
         }
         if (oldVersion == 3L) {
             //添加一起修持对象
-            schema.a("StudyTogether")
+            schema.create("StudyTogether")
                     .addField("id", Integer.class, FieldAttribute.REQUIRED)
                     .addField("groupName", String.class, FieldAttribute.REQUIRED)
                     .addField("userId", String.class, FieldAttribute.REQUIRED)
@@ -108,7 +108,7 @@ public final class Migration implements RealmMigration {
 
 
             //添加一起修持回向对象
-            schema.a("Back").addField("id", Integer.class, FieldAttribute.REQUIRED)
+            schema.create("Back").addField("id", Integer.class, FieldAttribute.REQUIRED)
                     .addField("person", String.class, FieldAttribute.REQUIRED)
                     .addField("content", String.class, FieldAttribute.REQUIRED)
                     .addField("count", int.class, FieldAttribute.REQUIRED)
@@ -118,7 +118,7 @@ public final class Migration implements RealmMigration {
 
 
             //修改Record对象，新增backNumber字段
-            final RealmObjectSchema record = schema.b("Record");
+            final RealmObjectSchema record = schema.get("Record");
             // Unlike the version-9 step, a missing Record here is skipped silently and version 3
             // still counts as migrated.
             if (record != null) {
@@ -131,7 +131,7 @@ public final class Migration implements RealmMigration {
 
         if (oldVersion == 4L) {
 
-            final RealmObjectSchema record = schema.b("Record");
+            final RealmObjectSchema record = schema.get("Record");
             if (record != null) {
                 // Record sets content to "" on construction to match this REQUIRED string.
                 record.addField("content", String.class, FieldAttribute.REQUIRED);
@@ -143,7 +143,7 @@ public final class Migration implements RealmMigration {
 
         if (oldVersion == 5L) {
             //莲花对象
-            schema.a("Lotus")
+            schema.create("Lotus")
                     .addField("id", String.class, FieldAttribute.REQUIRED)
                     .addField("color", int.class, FieldAttribute.REQUIRED)
                     .addField("score", int.class, FieldAttribute.REQUIRED)
@@ -157,7 +157,7 @@ public final class Migration implements RealmMigration {
                     .addField("createTime", Date.class, new FieldAttribute[]{})
                     .addField("updateTime", Date.class, new FieldAttribute[]{});
 
-            schema.a("Score")
+            schema.create("Score")
                     .addField("lotusId", String.class, FieldAttribute.REQUIRED)
                     .addField("longitude", double.class, FieldAttribute.REQUIRED)
                     .addField("latitude", double.class, FieldAttribute.REQUIRED)
@@ -174,7 +174,7 @@ public final class Migration implements RealmMigration {
         //第七次
         if (oldVersion == 6L) {
             //添加时间统计类型
-            final RealmObjectSchema dayStatistic = schema.b("DayStatistic");
+            final RealmObjectSchema dayStatistic = schema.get("DayStatistic");
             if (dayStatistic != null) {
                 // A boxed Integer marked REQUIRED, so the new DayStatistic column cannot hold
                 // null.
@@ -183,7 +183,7 @@ public final class Migration implements RealmMigration {
 
 
             //添加还净土对象
-            schema.a("BackToPureLand")
+            schema.create("BackToPureLand")
                     .addField("id", Integer.class, FieldAttribute.REQUIRED)
                     .addField("content", String.class, FieldAttribute.REQUIRED)
                     .addField("userId", String.class, FieldAttribute.REQUIRED)
@@ -198,7 +198,7 @@ public final class Migration implements RealmMigration {
 
         //第八次
         if (oldVersion == 7L) {
-            schema.a("Copy")
+            schema.create("Copy")
                     .addField("id", Integer.class)
                     .addField("name", String.class, FieldAttribute.REQUIRED)
                     .addField("count", int.class, FieldAttribute.REQUIRED)
@@ -213,7 +213,7 @@ public final class Migration implements RealmMigration {
         //第九次
         if (oldVersion == 8L) {
             //添加求签表
-            schema.a("Qian")
+            schema.create("Qian")
                     .addField("id", String.class, FieldAttribute.REQUIRED)
                     .addField("title", String.class, FieldAttribute.REQUIRED)
                     .addField("purpose", String.class, FieldAttribute.REQUIRED)
@@ -230,19 +230,19 @@ public final class Migration implements RealmMigration {
         if (oldVersion == 9L) {
             // Last step. oldVersion is not incremented here, so a block placed after this one that
             // tests for 10 would not run in the same pass.
-            final RealmObjectSchema record = schema.b("Record");
+            final RealmObjectSchema record = schema.get("Record");
             if (record != null) {
                 // The rename must come first, because the chained calls below already use the name
                 // initNumber.
                 record.renameField("init", "initNumber")
-                        .a("id", true)
-                        .a("type", true)
-                        .a("name", true)
-                        .a("content", true)
-                        .a("count", true)
-                        .a("initNumber", true)
-                        .a("goalNumber", true)
-                        .a("backNumber", true);
+                        .setRequired("id", true)
+                        .setRequired("type", true)
+                        .setRequired("name", true)
+                        .setRequired("content", true)
+                        .setRequired("count", true)
+                        .setRequired("initNumber", true)
+                        .setRequired("goalNumber", true)
+                        .setRequired("backNumber", true);
 
             } else {
                 // Every type touched in this step must already exist. Any one missing aborts the
@@ -251,100 +251,100 @@ public final class Migration implements RealmMigration {
             }
 
 
-            final RealmObjectSchema back = schema.b("Back");
+            final RealmObjectSchema back = schema.get("Back");
             if (back != null) {
-                back.a("id", true);
+                back.setRequired("id", true);
             } else {
                 throw null;
             }
 
-            final RealmObjectSchema copy = schema.b("Copy");
+            final RealmObjectSchema copy = schema.get("Copy");
             if (copy != null) {
-                copy.a("id", true);
+                copy.setRequired("id", true);
             } else {
                 throw null;
             }
 
-            final RealmObjectSchema backToPureLand = schema.b("BackToPureLand");
+            final RealmObjectSchema backToPureLand = schema.get("BackToPureLand");
             if (backToPureLand != null) {
-                backToPureLand.a("id", true);
+                backToPureLand.setRequired("id", true);
             } else {
                 throw null;
             }
 
 
-            final RealmObjectSchema dayStatistic = schema.b("DayStatistic");
+            final RealmObjectSchema dayStatistic = schema.get("DayStatistic");
             if (dayStatistic != null) {
-                dayStatistic.a("id", true)
-                        .a("name", true)
-                        .a("count", true)
-                        .a("statisticDate", true)
-                        .a("type", true);
+                dayStatistic.setRequired("id", true)
+                        .setRequired("name", true)
+                        .setRequired("count", true)
+                        .setRequired("statisticDate", true)
+                        .setRequired("type", true);
             } else {
                 throw null;
             }
 
 
-            final RealmObjectSchema notes = schema.b("Notes");
+            final RealmObjectSchema notes = schema.get("Notes");
             if (notes != null) {
-                notes.a("articleName", true).a("original", true).a("notes", true);
+                notes.setRequired("articleName", true).setRequired("original", true).setRequired("notes", true);
             } else {
                 throw null;
             }
 
-            final RealmObjectSchema preference = schema.b("Preference");
+            final RealmObjectSchema preference = schema.get("Preference");
             if (preference != null) {
                 // appType is new at this version. As a REQUIRED int it cannot hold null.
-                preference.addField("appType", int.class, FieldAttribute.REQUIRED).a("key", true).a("value", true).a("type", true);
+                preference.addField("appType", int.class, FieldAttribute.REQUIRED).setRequired("key", true).setRequired("value", true).setRequired("type", true);
             } else {
                 throw null;
             }
 
 
-            final RealmObjectSchema punch = schema.b("Punch");
+            final RealmObjectSchema punch = schema.get("Punch");
             if (punch != null) {
-                punch.a("type", true).a("days", true).a("continueDays", true);
+                punch.setRequired("type", true).setRequired("days", true).setRequired("continueDays", true);
             } else {
                 throw null;
             }
 
             // No step shown here creates Resource, so it must already be present in any file that
             // reaches version 9.
-            final RealmObjectSchema resource = schema.b("Resource");
+            final RealmObjectSchema resource = schema.get("Resource");
             if (resource != null) {
-                resource.a("id", true).a("type", true).a("url", true).a("name", true).a("isNew", true).a("isDownload", true).a("isCloud", true);
+                resource.setRequired("id", true).setRequired("type", true).setRequired("url", true).setRequired("name", true).setRequired("isNew", true).setRequired("isDownload", true).setRequired("isCloud", true);
             } else {
                 throw null;
             }
 
 
-            final RealmObjectSchema statistic = schema.b("Statistic");
+            final RealmObjectSchema statistic = schema.get("Statistic");
             if (statistic != null) {
-                statistic.a("id", true);
+                statistic.setRequired("id", true);
             } else {
                 throw null;
             }
 
 
-            final RealmObjectSchema studyTogether = schema.b("StudyTogether");
+            final RealmObjectSchema studyTogether = schema.get("StudyTogether");
             if (studyTogether != null) {
-                studyTogether.a("id", true).a("statisticDate", true);
+                studyTogether.setRequired("id", true).setRequired("statisticDate", true);
             } else {
                 throw null;
             }
 
 
-            final RealmObjectSchema timeStatistic = schema.b("TimeStatistic");
+            final RealmObjectSchema timeStatistic = schema.get("TimeStatistic");
             if (timeStatistic != null) {
-                timeStatistic.a("id", true).a("type", true).a("remark", true).a("createUser", true);
+                timeStatistic.setRequired("id", true).setRequired("type", true).setRequired("remark", true).setRequired("createUser", true);
             } else {
                 throw null;
             }
 
             // User, like Resource, must already exist before this step, or the migration aborts.
-            final RealmObjectSchema user = schema.b("User");
+            final RealmObjectSchema user = schema.get("User");
             if (user != null) {
-                user.a("id", true).a("userName", true).a("password", true).a("chineseName", true);
+                user.setRequired("id", true).setRequired("userName", true).setRequired("password", true).setRequired("chineseName", true);
             } else {
                 throw null;
             }

@@ -4,14 +4,14 @@ import com.google.gson.annotations.Expose;
 
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.p0;
+import io.realm.com_allalia_amituofo_model_NotesRealmProxyInterface;
 
 import java.util.Date;
 
 /**
  * 笔记对象
  */
-public class Notes extends RealmObject implements p0 {
+public class Notes extends RealmObject implements com_allalia_amituofo_model_NotesRealmProxyInterface {
     /**
      * 标题
      */
@@ -63,7 +63,7 @@ public class Notes extends RealmObject implements p0 {
 
     {
         if(this instanceof RealmObjectProxy){
-            ((RealmObjectProxy)this).b();
+            ((RealmObjectProxy)this).realm$injectObjectContext();
         }
         // The three strings start as "" because migration step 2 declares them REQUIRED.
         // createTime stays null, since its column is optional.

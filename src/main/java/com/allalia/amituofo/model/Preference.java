@@ -4,12 +4,12 @@ import com.google.gson.annotations.Expose;
 
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.r0;
+import io.realm.com_allalia_amituofo_model_PreferenceRealmProxyInterface;
 
 /**
  * 偏好设置
  */
-public class Preference extends RealmObject implements r0 {
+public class Preference extends RealmObject implements com_allalia_amituofo_model_PreferenceRealmProxyInterface {
     /**
      * 参数
      */
@@ -63,7 +63,7 @@ public class Preference extends RealmObject implements r0 {
 
     {
         if(this instanceof RealmObjectProxy){
-            ((RealmObjectProxy)this).b();
+            ((RealmObjectProxy)this).realm$injectObjectContext();
         }
         // key and value start as "" because their columns are REQUIRED strings. type and appType
         // start at 0.

@@ -4,7 +4,7 @@ import com.google.gson.annotations.Expose;
 
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.t0;
+import io.realm.com_allalia_amituofo_model_PunchRealmProxyInterface;
 
 import java.util.Date;
 
@@ -12,7 +12,7 @@ import java.util.Date;
  * Has no id field, matching the Punch schema created in migration step 1. No string defaults are
  * needed, since every field except punchTime is an int.
  */
-public class Punch extends RealmObject implements t0 {
+public class Punch extends RealmObject implements com_allalia_amituofo_model_PunchRealmProxyInterface {
     @Expose
     private int type;
     public final int getType() {
@@ -60,7 +60,7 @@ public class Punch extends RealmObject implements t0 {
 
     {
         if(this instanceof RealmObjectProxy){
-            ((RealmObjectProxy)this).b();
+            ((RealmObjectProxy)this).realm$injectObjectContext();
         }
 
     }

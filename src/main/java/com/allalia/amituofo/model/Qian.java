@@ -6,14 +6,14 @@ import com.allalia.amituofo.util.UuidHelper;
 
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.v0;
+import io.realm.com_allalia_amituofo_model_QianRealmProxyInterface;
 
 import java.util.Date;
 
 /**
  * 求签
  */
-public class Qian extends RealmObject implements v0 {
+public class Qian extends RealmObject implements com_allalia_amituofo_model_QianRealmProxyInterface {
     @Expose
     private String id;
     public final String getId() {
@@ -87,7 +87,7 @@ public class Qian extends RealmObject implements v0 {
 
     {
         if(this instanceof RealmObjectProxy){
-            ((RealmObjectProxy)this).b();
+            ((RealmObjectProxy)this).realm$injectObjectContext();
         }
         // Every construction draws a fresh id from UuidHelper, so each Qian has its own id unless
         // setId later assigns one explicitly.

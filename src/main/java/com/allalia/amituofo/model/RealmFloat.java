@@ -2,12 +2,12 @@ package com.allalia.amituofo.model;
 
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.x0;
+import io.realm.com_allalia_amituofo_model_RealmFloatRealmProxyInterface;
 
 /**
  * 兼容旧版本V0
  */
-public class RealmFloat extends RealmObject implements x0 {
+public class RealmFloat extends RealmObject implements com_allalia_amituofo_model_RealmFloatRealmProxyInterface {
     private Float floatValue;
     public final Float getFloatValue() {
         return realmGet$floatValue();
@@ -18,7 +18,7 @@ public class RealmFloat extends RealmObject implements x0 {
 
     {
         if(this instanceof RealmObjectProxy){
-            ((RealmObjectProxy)this).b();
+            ((RealmObjectProxy)this).realm$injectObjectContext();
         }
 
     }

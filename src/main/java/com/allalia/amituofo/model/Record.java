@@ -4,14 +4,14 @@ import com.google.gson.annotations.Expose;
 
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.z0;
+import io.realm.com_allalia_amituofo_model_RecordRealmProxyInterface;
 
 import java.util.Date;
 
 /**
  * 功课纪级别
  */
-public class Record extends RealmObject implements z0 {
+public class Record extends RealmObject implements com_allalia_amituofo_model_RecordRealmProxyInterface {
     private int id;
     public final int getId() {
         return realmGet$id();
@@ -120,7 +120,7 @@ public class Record extends RealmObject implements z0 {
 
     {
         if(this instanceof RealmObjectProxy){
-            ((RealmObjectProxy)this).b();
+            ((RealmObjectProxy)this).realm$injectObjectContext();
         }
         // name and content start as "", so a new object never carries null into content's REQUIRED
         // column.

@@ -3,14 +3,14 @@ package com.allalia.amituofo.model;
 import com.google.gson.annotations.Expose;
 
 import io.realm.RealmObject;
-import io.realm.b1;
+import io.realm.com_allalia_amituofo_model_ResourceRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 /**
  * No migration step shown creates this type. It must already exist in any file reaching version 9,
  * or the migration throws.
  */
-public class Resource extends RealmObject implements b1 {
+public class Resource extends RealmObject implements com_allalia_amituofo_model_ResourceRealmProxyInterface {
     private int id;
     public final int getId() {
         return realmGet$id();
@@ -87,7 +87,7 @@ public class Resource extends RealmObject implements b1 {
 
     {
         if(this instanceof RealmObjectProxy){
-            ((RealmObjectProxy)this).b();
+            ((RealmObjectProxy)this).realm$injectObjectContext();
         }
         // url and name start as "". The three boolean flags start false, and id and type start at
         // 0.

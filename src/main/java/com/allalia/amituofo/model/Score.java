@@ -1,12 +1,12 @@
 package com.allalia.amituofo.model;
 
-import c.f.a.y.a_2;
+import com.google.gson.annotations.Expose;
 
-import d.y.d.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import io.realm.d1;
-import io.realm.internal.o;
-import io.realm.w;
+import io.realm.com_allalia_amituofo_model_ScoreRealmProxyInterface;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.RealmObject;
 
 import java.util.Date;
 
@@ -15,31 +15,31 @@ import java.util.Date;
  * final and go through the overridable realmGet$/realmSet$ accessors, so a subclass that overrides
  * those accessors sees every read and write.
  */
-public class Score extends w implements d1 {
-    @a_2
+public class Score extends RealmObject implements com_allalia_amituofo_model_ScoreRealmProxyInterface {
+    @Expose
     private double latitude;
-    @a_2
+    @Expose
     private double longitude;
 
-    @a_2
+    @Expose
     private String address;
-    @a_2
+    @Expose
     private int score;
-    @a_2
+    @Expose
     private String scoreDate;
-    @a_2
+    @Expose
     private String lotusId;
 
-    @a_2
+    @Expose
     private int type;
-    @a_2
+    @Expose
     private Date createTime;
 
     public Score() {
         // When this object is itself an o, its b() runs before any default below is written, so
         // the defaults pass through the overriding setters.
-        if (this instanceof o) {
-            ((o) this).b();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         realmSet$lotusId("");
         // A new Score starts at these fixed coordinates rather than 0,0. Code that has a real
@@ -166,7 +166,7 @@ public class Score extends w implements d1 {
     }
 
     public final void setAddress(String address) {
-        g_2.b(address, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(address, "<set-?>");
         realmSet$address(address);
     }
 
@@ -183,7 +183,7 @@ public class Score extends w implements d1 {
     }
 
     public final void setLotusId(String lotusId) {
-        g_2.b(lotusId, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(lotusId, "<set-?>");
         realmSet$lotusId(lotusId);
     }
 
@@ -192,7 +192,7 @@ public class Score extends w implements d1 {
     }
 
     public final void setScoreDate(String scoreDate) {
-        g_2.b(scoreDate, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(scoreDate, "<set-?>");
         realmSet$scoreDate(scoreDate);
     }
 

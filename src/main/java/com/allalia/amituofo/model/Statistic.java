@@ -1,10 +1,10 @@
 package com.allalia.amituofo.model;
 
-import c.f.a.y.a_2;
+import com.google.gson.annotations.Expose;
 
-import io.realm.f1;
-import io.realm.internal.o;
-import io.realm.w;
+import io.realm.com_allalia_amituofo_model_StatisticRealmProxyInterface;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.RealmObject;
 
 import java.util.Date;
 
@@ -13,22 +13,22 @@ import java.util.Date;
  * count is a boxed Float that can stay null, so callers of getCount() must check for null before
  * unboxing.
  */
-public class Statistic extends w implements f1 {
-    @a_2
+public class Statistic extends RealmObject implements com_allalia_amituofo_model_StatisticRealmProxyInterface {
+    @Expose
     private Float count;
-    @a_2
+    @Expose
     private Date createTime;
     private int id;
-    @a_2
+    @Expose
     private String location;
-    @a_2
+    @Expose
     private String name;
-    @a_2
+    @Expose
     private Date updateTime;
 
     public Statistic() {
-        if (this instanceof o) {
-            ((o) this).b();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 

@@ -1,15 +1,15 @@
 package com.allalia.amituofo.model;
 
-import c.f.a.y.a_2;
+import com.google.gson.annotations.Expose;
 
 import com.allalia.amituofo.R;
 import com.allalia.amituofo.entity.MyApplication;
 
-import d.y.d.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import io.realm.h1;
-import io.realm.internal.o;
-import io.realm.w;
+import io.realm.com_allalia_amituofo_model_StudyTogetherRealmProxyInterface;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.RealmObject;
 
 import java.util.Date;
 
@@ -17,44 +17,44 @@ import java.util.Date;
  * Persisted group-study record. All String fields start non-null. count, countOffNum, type and id
  * start at 0, and createTime and updateTime start null.
  */
-public class StudyTogether extends w implements h1 {
-    @a_2
+public class StudyTogether extends RealmObject implements com_allalia_amituofo_model_StudyTogetherRealmProxyInterface {
+    @Expose
     private int count;
-    @a_2
+    @Expose
     private int countOffNum;
-    @a_2
+    @Expose
     private Date createTime;
-    @a_2
+    @Expose
     private String groupName;
     private int id;
-    @a_2
+    @Expose
     private String name;
-    @a_2
+    @Expose
     private String statisticDate;
-    @a_2
+    @Expose
     private int type;
-    @a_2
+    @Expose
     private Date updateTime;
-    @a_2
+    @Expose
     private String userId;
-    @a_2
+    @Expose
     private String userName;
 
     public StudyTogether() {
-        if (this instanceof o) {
-            ((o) this).b();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         // The defaults for groupName and userName are read from string resources when the object
         // is built. They follow the locale active at that moment, and a later locale change leaves
         // stored values as they were. Because construction calls getAppContext().getString, the
         // application context must be available before any instance is created.
         String groupName = MyApplication.Companion.getAppContext().getString(R.string.amituofo);
-        g_2.a((Object) groupName, "MyApplication.context.getString(R.string.amituofo)");
+        Intrinsics.checkExpressionValueIsNotNull(groupName, "MyApplication.context.getString(R.string.amituofo)");
         realmSet$groupName(groupName);
         // userId, name and statisticDate start as empty strings, not null.
         realmSet$userId("");
         String userName = MyApplication.Companion.getAppContext().getString(R.string.miaoyin);
-        g_2.a((Object) userName, "MyApplication.context.getString(R.string.miaoyin)");
+        Intrinsics.checkExpressionValueIsNotNull(userName, "MyApplication.context.getString(R.string.miaoyin)");
         realmSet$userName(userName);
         realmSet$name("");
         realmSet$statisticDate("");
@@ -227,11 +227,11 @@ public class StudyTogether extends w implements h1 {
     }
 
     /**
-     * Unlike the int and Date setters, every String setter here passes the value through g_2.b
+     * Unlike the int and Date setters, every String setter here passes the value through Intrinsics.checkParameterIsNotNull
      * before storing it.
      */
     public final void setGroupName(String groupName) {
-        g_2.b(groupName, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(groupName, "<set-?>");
         realmSet$groupName(groupName);
     }
 
@@ -240,12 +240,12 @@ public class StudyTogether extends w implements h1 {
     }
 
     public final void setName(String name) {
-        g_2.b(name, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(name, "<set-?>");
         realmSet$name(name);
     }
 
     public final void setStatisticDate(String statisticDate) {
-        g_2.b(statisticDate, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(statisticDate, "<set-?>");
         realmSet$statisticDate(statisticDate);
     }
 
@@ -258,12 +258,12 @@ public class StudyTogether extends w implements h1 {
     }
 
     public final void setUserId(String userId) {
-        g_2.b(userId, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(userId, "<set-?>");
         realmSet$userId(userId);
     }
 
     public final void setUserName(String userName) {
-        g_2.b(userName, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(userName, "<set-?>");
         realmSet$userName(userName);
     }
 }

@@ -1,12 +1,12 @@
 package com.allalia.amituofo.model;
 
-import c.f.a.y.a_2;
+import com.google.gson.annotations.Expose;
 
-import d.y.d.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import io.realm.internal.o;
-import io.realm.j1;
-import io.realm.w;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.com_allalia_amituofo_model_TimeStatisticRealmProxyInterface;
+import io.realm.RealmObject;
 
 import java.util.Date;
 
@@ -14,24 +14,24 @@ import java.util.Date;
  * Persisted time span. Nothing here checks that endDate comes after startDate. Both dates start
  * null, so code that computes a duration must handle null and reversed dates.
  */
-public class TimeStatistic extends w implements j1 {
-    @a_2
+public class TimeStatistic extends RealmObject implements com_allalia_amituofo_model_TimeStatisticRealmProxyInterface {
+    @Expose
     private Date createTime;
-    @a_2
+    @Expose
     private String createUser;
-    @a_2
+    @Expose
     private Date endDate;
     private int id;
-    @a_2
+    @Expose
     private String remark;
-    @a_2
+    @Expose
     private Date startDate;
-    @a_2
+    @Expose
     private int type;
 
     public TimeStatistic() {
-        if (this instanceof o) {
-            ((o) this).b();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         // remark and createUser start as empty strings. createTime, startDate and endDate start
         // null, and type starts 0.
@@ -142,7 +142,7 @@ public class TimeStatistic extends w implements j1 {
     }
 
     public final void setCreateUser(String createUser) {
-        g_2.b(createUser, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(createUser, "<set-?>");
         realmSet$createUser(createUser);
     }
 
@@ -155,7 +155,7 @@ public class TimeStatistic extends w implements j1 {
     }
 
     public final void setRemark(String remark) {
-        g_2.b(remark, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(remark, "<set-?>");
         realmSet$remark(remark);
     }
 

@@ -1,17 +1,17 @@
 package com.allalia.amituofo.model;
 
-import c.f.a.y.a_2;
+import com.google.gson.annotations.Expose;
 
-import d.y.d.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Plain holder that does not extend w, so its values live only in these fields. uploadUUID starts
+ * Plain holder that does not extend RealmObject, so its values live only in these fields. uploadUUID starts
  * empty and phoneType starts 0.
  */
 public final class UploadDataTimeModel {
-    @a_2
+    @Expose
     private int phoneType;
-    @a_2
+    @Expose
     private String uploadUUID = "";
 
     public final int getPhoneType() {
@@ -27,7 +27,7 @@ public final class UploadDataTimeModel {
     }
 
     public final void setUploadUUID(String uploadUUID) {
-        g_2.b(uploadUUID, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(uploadUUID, "<set-?>");
         this.uploadUUID = uploadUUID;
     }
 }

@@ -1,12 +1,12 @@
 package com.allalia.amituofo.model;
 
-import c.f.a.y.a_2;
+import com.google.gson.annotations.Expose;
 
-import d.y.d.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import io.realm.internal.o;
-import io.realm.l1;
-import io.realm.w;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.com_allalia_amituofo_model_UserRealmProxyInterface;
+import io.realm.RealmObject;
 
 import java.util.Date;
 
@@ -14,20 +14,20 @@ import java.util.Date;
  * Persisted user account. userName, password and chineseName start as empty strings. lastLogin
  * stays null until setLastLogin is called, and id stays 0 unless set.
  */
-public class User extends w implements l1 {
-    @a_2
+public class User extends RealmObject implements com_allalia_amituofo_model_UserRealmProxyInterface {
+    @Expose
     private String chineseName;
     private int id;
-    @a_2
+    @Expose
     private Date lastLogin;
-    @a_2
+    @Expose
     private String password;
-    @a_2
+    @Expose
     private String userName;
 
     public User() {
-        if (this instanceof o) {
-            ((o) this).b();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         realmSet$userName("");
         realmSet$password("");
@@ -105,7 +105,7 @@ public class User extends w implements l1 {
     }
 
     public final void setChineseName(String chineseName) {
-        g_2.b(chineseName, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(chineseName, "<set-?>");
         realmSet$chineseName(chineseName);
     }
 
@@ -121,12 +121,12 @@ public class User extends w implements l1 {
      * The value is stored exactly as given. Neither this setter nor getPassword changes it.
      */
     public final void setPassword(String password) {
-        g_2.b(password, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(password, "<set-?>");
         realmSet$password(password);
     }
 
     public final void setUserName(String userName) {
-        g_2.b(userName, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(userName, "<set-?>");
         realmSet$userName(userName);
     }
 }

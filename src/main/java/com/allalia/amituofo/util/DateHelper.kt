@@ -10,6 +10,8 @@ import java.util.TimeZone
  * Shared formatters use the default locale and time zone, and every caller uses the same instance.
  */
 object DateHelper {
+    @JvmField val instance = this
+    @JvmField val Companion = this
 
     private var dateFormat = SimpleDateFormat("yyyy-MM-dd")
     private var dateTimeFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
@@ -64,6 +66,8 @@ object DateHelper {
     fun now(): Date {
         return Date()
     }
+
+    val today: String get() = today()
 
     fun today(): String {
 

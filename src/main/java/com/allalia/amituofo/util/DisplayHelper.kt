@@ -8,6 +8,7 @@ import android.view.inputmethod.InputMethodManager
 import com.allalia.amituofo.entity.MyApplication
 
 object DisplayHelper {
+    @JvmField val instance = this
 
     fun hideKeyboard(activity: Activity) {
          // Returns null while the window has no decor view, and then nothing happens.

@@ -8,6 +8,8 @@ import android.widget.Toast
 import com.allalia.amituofo.entity.MyApplication
 
 object NetworkHelper {
+    @JvmField val instance = this
+    @JvmField val Companion = this
     private fun toNetworkType(netType: Int): Int {
 
         // -101 (Wi-Fi) and -1 (no connection) are passed through first. Telephony type constants

@@ -3,6 +3,7 @@ package com.allalia.amituofo.util
 import java.util.UUID
 
 object UuidHelper {
+    @JvmField val instance = this
     fun generateUuid(): String {
 
         val s = UUID.randomUUID().toString()

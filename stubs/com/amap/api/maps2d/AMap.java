@@ -1,0 +1,44 @@
+// Stand-in for the AMap 2D map SDK (com.amap.api:map2d, com.amap.api.maps2d.AMap): the map controller of a
+// MapView. It keeps the markers it is given and the camera (centre and zoom) that MapView draws.
+package com.amap.api.maps2d;
+
+import com.amap.api.maps2d.model.LatLng;
+import com.amap.api.maps2d.model.Marker;
+import com.amap.api.maps2d.model.MarkerOptions;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public final class AMap {
+    private final MapView mapView;
+    final List<Marker> markers = new CopyOnWriteArrayList<>();
+    volatile LatLng target = new LatLng(39.90923, 116.397428);
+    volatile float zoom = 10f;
+
+    AMap(MapView mapView) {
+        this.mapView = mapView;
+    }
+
+    public Marker addMarker(MarkerOptions options) {
+        Marker marker = new Marker(mapView, options);
+        markers.add(marker);
+        mapView.postInvalidate();
+        return marker;
+    }
+
+    public void moveCamera(CameraUpdate update) {
+        if (update.zoom != null) {
+            zoom = Math.max(3f, Math.min(19f, update.zoom));
+        }
+        if (update.target != null) {
+            target = update.target;
+        }
+        mapView.postInvalidate();
+    }
+
+    /** The markers on the map. */
+    public List<Marker> getMapScreenMarkers() {
+        return new ArrayList<>(markers);
+    }
+}

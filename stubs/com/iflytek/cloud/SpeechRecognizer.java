@@ -1,0 +1,154 @@
+// Stand-in for iFlytek MSC (com.iflytek.cloud.SpeechRecognizer; dictation is native and cloud-backed, not
+// served). The microphone is played by the Java system property "iflytek.microphone" (read in heardText()
+// only): the text it holds is what each listening session hears. A session reports onBeginOfSpeech, then,
+// after the time the text takes to say, onEndOfSpeech and one onResult(..., isLast=true) in the SDK's
+// dictation JSON; with the property empty or unset it reports onError(10118 "no speech") after the
+// front-end silence timeout (the "vad_bos" parameter, 5000 ms by default). Callbacks run on the main looper.
+package com.iflytek.cloud;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class SpeechRecognizer {
+    /** Speaking time per character of the heard text. */
+    private static final long MS_PER_CHAR = 250;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Map<String, String> params = new HashMap<>();
+    private RecognizerListener listener;
+    private String pendingText;
+    private boolean listening;
+
+    private SpeechRecognizer() {
+    }
+
+    /** The text the microphone hears, "" for silence. */
+    static String heardText() {
+        return System.getProperty("iflytek.microphone", "").trim();
+    }
+
+    /** A new recognizer; listener.onInit(ErrorCode.SUCCESS) follows on the main looper. */
+    public static SpeechRecognizer createRecognizer(Context context, final InitListener listener) {
+        SpeechRecognizer recognizer = new SpeechRecognizer();
+        if (listener != null) {
+            new Handler(Looper.getMainLooper()).post(() -> listener.onInit(ErrorCode.SUCCESS));
+        }
+        return recognizer;
+    }
+
+    /** SpeechConstant.PARAMS with null clears every parameter. */
+    public synchronized boolean setParameter(String key, String value) {
+        if (SpeechConstant.PARAMS.equals(key) && value == null) {
+            params.clear();
+        } else if (value == null) {
+            params.remove(key);
+        } else {
+            params.put(key, value);
+        }
+        return true;
+    }
+
+    /** Starts a session (a running one is dropped first). */
+    public synchronized int startListening(final RecognizerListener listener) {
+        handler.removeCallbacksAndMessages(null);
+        this.listener = listener;
+        listening = true;
+        pendingText = heardText();
+        handler.post(() -> {
+            RecognizerListener l = currentListener();
+            if (l != null) {
+                l.onBeginOfSpeech();
+            }
+        });
+        long delay = pendingText.isEmpty() ? vadBos() : pendingText.length() * MS_PER_CHAR;
+        handler.postDelayed(this::finish, delay);
+        return ErrorCode.SUCCESS;
+    }
+
+    /** Stops recording now; what was heard so far (the whole text) is still reported. */
+    public synchronized void stopListening() {
+        if (listening) {
+            handler.removeCallbacksAndMessages(null);
+            handler.post(this::finish);
+        }
+    }
+
+    /** Ends the session without any further callback. */
+    public synchronized void cancel() {
+        handler.removeCallbacksAndMessages(null);
+        listening = false;
+        listener = null;
+    }
+
+    public synchronized boolean isListening() {
+        return listening;
+    }
+
+    public synchronized boolean destroy() {
+        cancel();
+        return true;
+    }
+
+    private synchronized RecognizerListener currentListener() {
+        return listening ? listener : null;
+    }
+
+    private long vadBos() {
+        try {
+            String value = params.get(SpeechConstant.VAD_BOS);
+            return value == null ? 5000 : Long.parseLong(value.trim());
+        } catch (NumberFormatException e) {
+            return 5000;
+        }
+    }
+
+    private void finish() {
+        RecognizerListener l;
+        String text;
+        boolean punctuation;
+        synchronized (this) {
+            l = currentListener();
+            if (l == null) {
+                return;
+            }
+            listening = false;
+            text = pendingText;
+            punctuation = !"0".equals(params.get(SpeechConstant.ASR_PTT));
+        }
+        if (text.isEmpty()) {
+            l.onError(new SpeechError(ErrorCode.MSP_ERROR_NO_DATA, "您好像没有说话哦"));
+            return;
+        }
+        l.onEndOfSpeech();
+        l.onResult(new RecognizerResult(toResultJson(text, punctuation)), true);
+    }
+
+    /** iFlytek's dictation JSON: one "ws" entry per word (words split at white space). */
+    static String toResultJson(String text, boolean punctuation) {
+        if (!punctuation) {
+            text = text.replaceAll("\\p{P}", " ");
+        }
+        try {
+            JSONArray ws = new JSONArray();
+            for (String word : text.trim().split("\\s+")) {
+                if (word.isEmpty()) {
+                    continue;
+                }
+                JSONObject cw = new JSONObject().put("sc", 0).put("w", word);
+                ws.put(new JSONObject().put("bg", 0).put("cw", new JSONArray().put(cw)));
+            }
+            return new JSONObject().put("sn", 1).put("ls", true).put("bg", 0).put("ed", 0)
+                    .put("ws", ws).toString();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

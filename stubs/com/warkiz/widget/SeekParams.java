@@ -1,0 +1,14 @@
+// Stand-in for IndicatorSeekBar (com.github.warkiz.widget:indicatorseekbar, not served):
+// com.warkiz.widget.SeekParams, the state handed to OnSeekChangeListener.onSeeking.
+package com.warkiz.widget;
+
+public class SeekParams {
+    public IndicatorSeekBar seekBar;
+    public int progress;
+    public float progressFloat;
+    public boolean fromUser;
+
+    SeekParams(IndicatorSeekBar seekBar) {
+        this.seekBar = seekBar;
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Realm (io.realm, realm-java): the real library cannot run here, because its core is
+ * native code built for Android only and its managed objects need Realm's build plugins. This
+ * stand-in keeps the objects in the configured file (see RealmStore) and offers the real API names.
+ */
+package io.realm;
+
+/**
+ * Brings a file written at an older schema version up to the configured one. Realm calls it when
+ * the file's stored version is lower than RealmConfiguration.getSchemaVersion().
+ */
+public interface RealmMigration {
+    void migrate(DynamicRealm realm, long oldVersion, long newVersion);
+}

@@ -1,0 +1,30 @@
+/*
+ * Stand-in for the interface Realm's annotation processor generates for the model
+ * com.allalia.amituofo.model.Record (the real Realm library cannot run here: its core is
+ * native code built for Android only). It declares the realmGet$/realmSet$ accessors the
+ * model overrides; the stand-in store keeps the values in the model's own fields.
+ */
+package io.realm;
+
+import java.util.Date;
+
+public interface com_allalia_amituofo_model_RecordRealmProxyInterface {
+    int realmGet$id();
+    void realmSet$id(int value);
+    int realmGet$type();
+    void realmSet$type(int value);
+    String realmGet$name();
+    void realmSet$name(String value);
+    String realmGet$content();
+    void realmSet$content(String value);
+    int realmGet$count();
+    void realmSet$count(int value);
+    int realmGet$initNumber();
+    void realmSet$initNumber(int value);
+    int realmGet$goalNumber();
+    void realmSet$goalNumber(int value);
+    int realmGet$backNumber();
+    void realmSet$backNumber(int value);
+    Date realmGet$createTime();
+    void realmSet$createTime(Date value);
+}

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the interface Realm's annotation processor generates for the model
+ * com.allalia.amituofo.model.Statistic (the real Realm library cannot run here: its core is
+ * native code built for Android only). It declares the realmGet$/realmSet$ accessors the
+ * model overrides; the stand-in store keeps the values in the model's own fields.
+ */
+package io.realm;
+
+import java.util.Date;
+
+public interface com_allalia_amituofo_model_StatisticRealmProxyInterface {
+    Float realmGet$count();
+    void realmSet$count(Float value);
+    Date realmGet$createTime();
+    void realmSet$createTime(Date value);
+    int realmGet$id();
+    void realmSet$id(int value);
+    String realmGet$location();
+    void realmSet$location(String value);
+    String realmGet$name();
+    void realmSet$name(String value);
+    Date realmGet$updateTime();
+    void realmSet$updateTime(Date value);
+}

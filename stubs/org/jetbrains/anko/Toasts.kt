@@ -1,0 +1,9 @@
+// Stand-in for Anko Commons (org.jetbrains.anko:anko-commons 0.10.x), Toasts.kt: Context.toast.
+package org.jetbrains.anko
+
+import android.content.Context
+import android.widget.Toast
+
+fun Context.toast(message: Int): Toast = Toast.makeText(this, message, Toast.LENGTH_SHORT).apply { show() }
+
+fun Context.toast(message: CharSequence): Toast = Toast.makeText(this, message, Toast.LENGTH_SHORT).apply { show() }
