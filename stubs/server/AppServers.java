@@ -1,6 +1,6 @@
 /*
- * Stand-in for the app's servers, which can't be had here: one small HTTP server on a loopback
- * port (the JDK's com.sun.net.httpserver) that answers for
+ * Stand-in for the app's servers, which can't be had here: one small HTTP/1.1 server on a loopback
+ * port that answers for
  *  1. the data host the code names (https://oss.app-data.example/...): GET of any stored object;
  *  2. the Aliyun OSS object API that the real OSS SDK calls at an IP endpoint, path style
  *     /<bucket>/<key>: GET, PUT (and copy by x-oss-copy-source), HEAD with Last-Modified, DELETE,
@@ -11,11 +11,12 @@
  * is the bucket "amituofo"), <data>/app/ for the user and ranking endpoints. In backupOss.json the
  * text {server} stands for this server's own address, so the app's OSS client comes back here.
  * Nothing is canned: every answer is read from what the folder holds.
+ * It speaks HTTP over a plain ServerSocket rather than through the JDK's com.sun.net.httpserver,
+ * which rewrites header names ("Last-modified"), while the OSS SDK finds Last-Modified only under
+ * its exact or lower-case name. Point the OSS client at http://localhost:<port>: the SDK then
+ * treats the endpoint as the bucket's own domain and asks for /<key>.
  */
 package server;
-
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -23,7 +24,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -33,6 +36,7 @@ import java.nio.file.StandardOpenOption;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
@@ -43,13 +47,25 @@ public final class AppServers {
     public static final String BUCKET = "amituofo";
 
     private final Path data;
-    private final HttpServer http;
+    private final ServerSocket socket;
 
     private AppServers(Path data) throws IOException {
         this.data = data;
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        http.createContext("/", this::handle);
-        http.start();
+        socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread accept = new Thread(() -> {
+            while (!socket.isClosed()) {
+                try {
+                    Socket client = socket.accept();
+                    Thread serve = new Thread(() -> serve(client), "app-server");
+                    serve.setDaemon(true);
+                    serve.start();
+                } catch (IOException e) {
+                    // closed by stop()
+                }
+            }
+        }, "app-server-accept");
+        accept.setDaemon(true);
+        accept.start();
     }
 
     /** Starts a server over a copy of the seed folder; its address is {@link #address()}. */
@@ -68,17 +84,79 @@ public final class AppServers {
     }
 
     public String address() {
-        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        return "http://localhost:" + socket.getLocalPort() + "/";
     }
 
-    public void stop() {
-        http.stop(0);
+    public void stop() throws IOException {
+        socket.close();
+    }
+
+    /** One request and its answer. */
+    static final class HttpExchange {
+        String method;
+        URI uri;
+        final Map<String, String> requestHeaders = new HashMap<>();
+        final Map<String, String> responseHeaders = new LinkedHashMap<>();
+        byte[] body;
+        int status;
+        byte[] answer = new byte[0];
+    }
+
+    /** Serves requests on one connection until the client closes it. */
+    private void serve(Socket client) {
+        try (Socket s = client; InputStream in = new java.io.BufferedInputStream(s.getInputStream()); OutputStream out = s.getOutputStream()) {
+            String line;
+            while ((line = readLine(in)) != null && !line.isEmpty()) {
+                HttpExchange exchange = new HttpExchange();
+                String[] request = line.split(" ");
+                exchange.method = request[0];
+                exchange.uri = URI.create(request[1]);
+                while (!(line = readLine(in)).isEmpty()) {
+                    int colon = line.indexOf(':');
+                    exchange.requestHeaders.put(line.substring(0, colon).trim().toLowerCase(Locale.ROOT), line.substring(colon + 1).trim());
+                }
+                exchange.body = readBody(in, exchange.requestHeaders);
+                handle(exchange);
+                StringBuilder head = new StringBuilder("HTTP/1.1 " + exchange.status + " " + (exchange.status < 300 ? "OK" : "Error") + "\r\n");
+                exchange.responseHeaders.put("content-length", String.valueOf(exchange.answer.length));
+                exchange.responseHeaders.forEach((k, v) -> head.append(k).append(": ").append(v).append("\r\n"));
+                out.write(head.append("\r\n").toString().getBytes(StandardCharsets.UTF_8));
+                if (!exchange.method.equals("HEAD")) out.write(exchange.answer);
+                out.flush();
+            }
+        } catch (IOException | RuntimeException e) {
+            // the client went away
+        }
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        int c;
+        while ((c = in.read()) != -1 && c != '\n') {
+            if (c != '\r') line.write(c);
+        }
+        return c == -1 && line.size() == 0 ? null : line.toString(StandardCharsets.UTF_8);
+    }
+
+    private static byte[] readBody(InputStream in, Map<String, String> headers) throws IOException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        if ("chunked".equalsIgnoreCase(headers.get("transfer-encoding"))) {
+            int size;
+            while ((size = Integer.parseInt(readLine(in).split(";")[0].trim(), 16)) > 0) {
+                body.write(in.readNBytes(size));
+                readLine(in);
+            }
+            readLine(in);
+        } else if (headers.containsKey("content-length")) {
+            body.write(in.readNBytes(Integer.parseInt(headers.get("content-length"))));
+        }
+        return body.toByteArray();
     }
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
-            String path = URLDecoder.decode(exchange.getRequestURI().getRawPath(), "UTF-8").replaceFirst("^/+", "");
-            Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+            String path = URLDecoder.decode(exchange.uri.getRawPath(), "UTF-8").replaceFirst("^/+", "");
+            Map<String, String> query = query(exchange.uri.getRawQuery());
             if (path.startsWith("app/") || path.startsWith("nianfo/app/")) {
                 endpoint(exchange, path.substring(path.indexOf("app/") + 4));
                 return;
@@ -94,8 +172,6 @@ public final class AppServers {
             object(exchange, bucket, key, query);
         } catch (RuntimeException e) {
             send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
-        } finally {
-            exchange.close();
         }
     }
 
@@ -106,14 +182,14 @@ public final class AppServers {
             error(exchange, 403, "AccessDenied", "Bad key");
             return;
         }
-        String method = exchange.getRequestMethod();
+        String method = exchange.method;
         if (key.isEmpty() && method.equals("GET")) {
             list(exchange, bucket, root, query);
             return;
         }
         switch (method) {
             case "GET":
-            case "HEAD":
+            case "HEAD": // the same answer; serve() leaves out the body
                 if (!Files.isRegularFile(file)) {
                     error(exchange, 404, "NoSuchKey", "The specified key does not exist.");
                     return;
@@ -121,17 +197,11 @@ public final class AppServers {
                 headers(exchange, file);
                 byte[] body = Files.readAllBytes(file);
                 String type = key.endsWith(".json") ? "application/json" : key.endsWith(".txt") || key.endsWith(".TXT") ? "text/plain; charset=utf-8" : "application/octet-stream";
-                if (method.equals("HEAD")) {
-                    exchange.getResponseHeaders().set("Content-Type", type);
-                    exchange.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
-                    exchange.sendResponseHeaders(200, -1);
-                } else {
-                    send(exchange, 200, type, key.equals("backupOss.json") ? withAddress(body) : body);
-                }
+                send(exchange, 200, type, key.equals("backupOss.json") ? withAddress(body) : body);
                 return;
             case "PUT":
                 Files.createDirectories(file.getParent());
-                String source = exchange.getRequestHeaders().getFirst("x-oss-copy-source");
+                String source = exchange.requestHeaders.get("x-oss-copy-source");
                 if (source != null) {
                     Path from = data.resolve(URLDecoder.decode(source, "UTF-8").replaceFirst("^/+", "")).normalize();
                     if (!from.startsWith(data) || !Files.isRegularFile(from)) {
@@ -144,7 +214,7 @@ public final class AppServers {
                             + "</ETag><LastModified>" + iso(file) + "</LastModified></CopyObjectResult>").getBytes(StandardCharsets.UTF_8));
                     return;
                 }
-                Files.write(file, read(exchange.getRequestBody()));
+                Files.write(file, exchange.body);
                 headers(exchange, file);
                 send(exchange, 200, "text/plain", new byte[0]);
                 return;
@@ -156,20 +226,20 @@ public final class AppServers {
                 long position = Long.parseLong(query.getOrDefault("position", "0"));
                 long length = Files.isRegularFile(file) ? Files.size(file) : 0;
                 if (position != length) {
-                    exchange.getResponseHeaders().set("x-oss-next-append-position", String.valueOf(length));
+                    exchange.responseHeaders.put("x-oss-next-append-position", String.valueOf(length));
                     error(exchange, 409, "PositionNotEqualToLength", "Position is not equal to file length");
                     return;
                 }
                 Files.createDirectories(file.getParent());
-                Files.write(file, read(exchange.getRequestBody()), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+                Files.write(file, exchange.body, StandardOpenOption.CREATE, StandardOpenOption.APPEND);
                 headers(exchange, file);
-                exchange.getResponseHeaders().set("x-oss-next-append-position", String.valueOf(Files.size(file)));
+                exchange.responseHeaders.put("x-oss-next-append-position", String.valueOf(Files.size(file)));
                 send(exchange, 200, "text/plain", new byte[0]);
                 return;
             case "DELETE":
                 Files.deleteIfExists(file);
-                exchange.getResponseHeaders().set("x-oss-request-id", requestId());
-                exchange.sendResponseHeaders(204, -1);
+                exchange.responseHeaders.put("x-oss-request-id", requestId());
+                exchange.status = 204;
                 return;
             default:
                 error(exchange, 405, "MethodNotAllowed", method);
@@ -223,7 +293,7 @@ public final class AppServers {
         body.append(contents);
         for (String common : prefixes) body.append("<CommonPrefixes><Prefix>").append(xml(common)).append("</Prefix></CommonPrefixes>");
         body.append("</ListBucketResult>");
-        exchange.getResponseHeaders().set("x-oss-request-id", requestId());
+        exchange.responseHeaders.put("x-oss-request-id", requestId());
         send(exchange, 200, "application/xml", body.toString().getBytes(StandardCharsets.UTF_8));
     }
 
@@ -233,7 +303,7 @@ public final class AppServers {
         Files.createDirectories(app.resolve("users"));
         Path ranking = app.resolve("studyAlone.txt");
         if (path.equals("user/save")) {
-            String body = new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8);
+            String body = new String(exchange.body, StandardCharsets.UTF_8);
             String name = field(body, "userName");
             if (name == null || name.isEmpty()) {
                 send(exchange, 200, "application/json", "{\"code\":1,\"msg\":\"用户名不能为空\"}".getBytes(StandardCharsets.UTF_8));
@@ -276,9 +346,9 @@ public final class AppServers {
     private static void headers(HttpExchange exchange, Path file) throws IOException {
         SimpleDateFormat http = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
         http.setTimeZone(TimeZone.getTimeZone("GMT"));
-        exchange.getResponseHeaders().set("Last-Modified", http.format(new Date(Files.getLastModifiedTime(file).toMillis())));
-        exchange.getResponseHeaders().set("ETag", etag(file));
-        exchange.getResponseHeaders().set("x-oss-request-id", requestId());
+        exchange.responseHeaders.put("last-modified", http.format(new Date(Files.getLastModifiedTime(file).toMillis())));
+        exchange.responseHeaders.put("etag", etag(file));
+        exchange.responseHeaders.put("x-oss-request-id", requestId());
     }
 
     private static String etag(Path file) throws IOException {
@@ -297,25 +367,15 @@ public final class AppServers {
 
     private static void error(HttpExchange exchange, int status, String code, String message) throws IOException {
         String id = requestId();
-        exchange.getResponseHeaders().set("x-oss-request-id", id);
+        exchange.responseHeaders.put("x-oss-request-id", id);
         send(exchange, status, "application/xml", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Error><Code>" + code + "</Code><Message>"
-                + xml(message) + "</Message><RequestId>" + id + "</RequestId><HostId>127.0.0.1</HostId></Error>").getBytes(StandardCharsets.UTF_8));
+                + xml(message) + "</Message><RequestId>" + id + "</RequestId><HostId>localhost</HostId></Error>").getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        if (body.length > 0) {
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        }
-    }
-
-    private static byte[] read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        in.transferTo(out);
-        return out.toByteArray();
+        exchange.responseHeaders.put("content-type", type);
+        exchange.status = status;
+        exchange.answer = body;
     }
 
     private static Map<String, String> query(String raw) throws IOException {

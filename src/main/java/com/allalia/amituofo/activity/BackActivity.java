@@ -244,10 +244,10 @@ public final class BackActivity extends BaseActivity {
         // Person and content are stored so initViews can prefill them on the next visit.
         AppPreferences appPreferences = AppPreferences.INSTANCE;
         ClearEditText clearEditText7 = (ClearEditText) _$_findCachedViewById(R.id.back_people_edit_text);
-        appPreferences.setBackPeopleTips2(clearEditText7.getText().toString());
+        appPreferences.setBackPeopleTips(clearEditText7.getText().toString());
         AppPreferences appPreferences2 = AppPreferences.INSTANCE;
         EditText editText3 = (EditText) _$_findCachedViewById(R.id.back_content_edit_text);
-        appPreferences2.setBackContentTips2(editText3.getText().toString());
+        appPreferences2.setBackContentTips(editText3.getText().toString());
         ((ClearEditText) _$_findCachedViewById(R.id.back_num_edit_text)).setText("");
         BackActivity.this.setStatusBarTranslucent(false);
         ChineseConverter converter6 = ChineseConverter.INSTANCE;

@@ -174,8 +174,8 @@ public final class DataSyncActivity extends BaseActivity {
 
                                  /**
                                   * Order: dismiss the dialog, toast, returnToMain (which calls
-                                  * finish), and only then save the remote phone type through
-                                  * DataSyncHelper.
+                                  * finish), and only then load the preferences stored for the remote
+                                  * phone type through DataSyncHelper, as LoginActivity does.
                                   */
                                  public final void onDone(DataSyncActivity activity) {
                                     Intrinsics.checkParameterIsNotNull(activity, "it");
@@ -184,7 +184,7 @@ public final class DataSyncActivity extends BaseActivity {
                                     toast.show();
                                     Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
                                     DataSyncActivity.access$returnToMain(DataSyncActivity.this);
-                                    DataSyncHelper.INSTANCE.savePhoneType(uploadData.getPhoneType());
+                                    DataSyncHelper.INSTANCE.loadPreferences(uploadData.getPhoneType());
                                  }
                               }
 

@@ -267,8 +267,8 @@ public final class LoginActivity extends BaseActivity {
                                         public Unit invoke(AnkoAsyncContext<LoginActivity> receiver) {
                                             Intrinsics.checkParameterIsNotNull(receiver, "$receiver");
                                             Request<String> request = new StringRequest(0,
-                                                    "http://api.example/app/user/getUser/"
-                                                    + Uri.encode(LoginActivity.this.userName),
+                                                    AppConfig.serverUrl("http://api.example/app/user/getUser/"
+                                                    + Uri.encode(LoginActivity.this.userName)),
                                                     response -> AsyncKt.uiThread(receiver, it -> { Log.d("Volley", response); return Unit.INSTANCE; }), VolleyErrorLogger.INSTANCE);
                                             request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0F));
                                             AppConfig.INSTANCE.getRequestQueue().add(request);

@@ -133,7 +133,7 @@ class RegisterActivity : BaseActivity() {
                     if (DataSyncHelper.isValidPhoneNumber(newUserName)) {
                         userJson.put("mobile", newUserName)
                     }
-                    val jsonObjectRequest: Request<JSONObject> = JsonObjectRequest(Request.Method.POST, "https://server.example/app/user/save"
+                    val jsonObjectRequest: Request<JSONObject> = JsonObjectRequest(Request.Method.POST, AppConfig.serverUrl("https://server.example/app/user/save")
                             , userJson
 
                             , Response.Listener<JSONObject> { response ->

@@ -87,7 +87,7 @@ class ShowRankingListActivity : BaseActivity() {
                     // count == 2 fetches the ranking over HTTP; any other value reads the stored
                     // file for today.
                     if (AppConfig.count == 2) {
-                        val url = "http://api.ranking-service.example/app/studyAlone/getAll"
+                        val url = AppConfig.serverUrl("http://api.ranking-service.example/app/studyAlone/getAll")
                         var jsonRequest: Request<String> = com.android.volley.toolbox.StringRequest(0, url, com.android.volley.Response.Listener<String> { response: String ->
                             val ranking = (response).split("\n").toTypedArray()
                             uiThread({

@@ -177,7 +177,7 @@ public final class WelcomeActivity extends BaseActivity {
 
                     }
 
-                    String dataSourceAddress = MessageFormat.format("https://oss.app-data.example/dataSource.json", new Object[0]);
+                    String dataSourceAddress = AppConfig.serverUrl(MessageFormat.format("https://oss.app-data.example/dataSource.json", new Object[0]));
 
                     URL dataSourceUrl = new URL(dataSourceAddress);
                     Charset dataSourceCharset = kotlin.text.Charsets.UTF_8;
@@ -189,7 +189,7 @@ public final class WelcomeActivity extends BaseActivity {
                     }
                     //1.备份
                     if (AppConfig.INSTANCE.getCount() == 1) {
-                        String backupAddress = MessageFormat.format("https://oss.app-data.example/backupOss.json", new Object[0]);
+                        String backupAddress = AppConfig.serverUrl(MessageFormat.format("https://oss.app-data.example/backupOss.json", new Object[0]));
 
                         URL backupUrl = new URL(backupAddress);
                         Charset backupCharset = kotlin.text.Charsets.UTF_8;
@@ -202,7 +202,7 @@ public final class WelcomeActivity extends BaseActivity {
                         AppConfig appConfig = AppConfig.INSTANCE;
                         final String bucket = ossObject.getString("bucket");
                         appConfig.setBucketName(bucket);
-                        AppConfig.INSTANCE.setOssBaseUrl("https://oss.app-data.example/");
+                        AppConfig.INSTANCE.setOssBaseUrl(AppConfig.serverUrl("https://oss.app-data.example/"));
                     }
 
                 }

@@ -64,11 +64,4 @@ public class PinyinUtils {
         }
         return t4;
     }
-
-    /**
-     * The same conversion as toPinyin, under the name most callers use.
-     */
-    public static String toHanyuPinyin(String str) {
-        return toPinyin(str);
-    }
 }

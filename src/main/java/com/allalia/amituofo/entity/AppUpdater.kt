@@ -142,7 +142,7 @@ class AppUpdater(private val context: Context) {
                 }
 
                 if (StringUtils.isNotEmpty(fastUrl) && AppConfig.getFastRecordApkUrl() != fastUrl) {
-                    AppConfig.setYearValue(fastUrl)
+                    AppConfig.setFastRecordApkUrl(fastUrl)
                 }
 
                 if (StringUtils.isNotEmpty(eatVegetarianDiet) && AppConfig.getShopUrl() != eatVegetarianDiet) {
@@ -162,8 +162,8 @@ class AppUpdater(private val context: Context) {
                     }
                 }
 
-                if (isAudit != AppConfig.getIndex()) {
-                    AppConfig.setIndex(isAudit)
+                if (isAudit != AppConfig.getIndexValue()) {
+                    AppConfig.setIndexValue(isAudit)
                 }
 
                 if (AppSettings.getShowLoginInfo() != showLoginInfo) {

@@ -8,7 +8,7 @@ import android.util.Log
 import android.view.KeyEvent
 import android.view.accessibility.AccessibilityEvent
 import com.allalia.amituofo.activity.MainActivity
-import com.allalia.amituofo.cloud.PinyinUtils as HanyuPinyinHelper
+import com.allalia.amituofo.cloud.PinyinUtils
 import com.allalia.amituofo.entity.AppPreferences.INSTANCE as CountSettings
 import com.allalia.amituofo.model.Record
 import com.allalia.amituofo.util.AppConfig as ConstUtils
@@ -29,7 +29,7 @@ class VolumeCountService : AccessibilityService() {
         super.onCreate()
 
         // The pinyin is worked out once, here, from the name current at creation.
-        foHaoPinYin = HanyuPinyinHelper.toHanyuPinyin(ConstUtils.currentFoHao).toUpperCase()
+        foHaoPinYin = PinyinUtils.toPinyin(ConstUtils.currentFoHao).toUpperCase()
         // Opened here and closed in onDestroy; every count in this service goes through this
         // instance.
         realm = Realm.getDefaultInstance()

@@ -2,6 +2,7 @@ package com.allalia.amituofo.fragment;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import com.allalia.amituofo.entity.FoJingDataManager;
@@ -17,6 +18,17 @@ public abstract class BaseFragment extends Fragment {
 	
 	public abstract void clearViews();
 	
+	/**
+	 * The root view from onCreateView; the fragments call this only while their view exists.
+	 */
+	public final View requireView() {
+		View view = getView();
+		if (view == null) {
+			throw new IllegalStateException("Fragment " + this + " did not return a View from onCreateView() or this was called before onCreateView().");
+		}
+		return view;
+	}
+
 	public final void applyTheme(LinearLayout layout) {
 		layout.setBackgroundColor(FoJingDataManager.INSTANCE.getThemeColor());
 	}

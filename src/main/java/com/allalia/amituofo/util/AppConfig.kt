@@ -71,6 +71,17 @@ object AppConfig {
 
     var ossBaseUrl: String = "https://oss.app-data.example/"
 
+    /**
+     * The address of one of the app's servers: [address] as the code names it, or, when the
+     * system property `amituofo.server` is set (the launcher and the tests set it), the same path
+     * on that server.
+     */
+    @JvmStatic
+    fun serverUrl(address: String): String {
+        val server = System.getProperty("amituofo.server") ?: return address
+        return address.replaceFirst(Regex("^https?://[^/]+/"), server)
+    }
+
     /** Advertised name of the Bluetooth counter; the search screen shows it as "智能计数器". */
     const val bleDeviceName = "amituofo"
 
