@@ -19,7 +19,7 @@ for aar in "$aars"/*.aar; do
     [ -f "$jar" ] || continue
     stamp=$build/classes/.aar-$name-$(basename "$jar")
     [ -e "$stamp" ] && [ "$stamp" -nt "$jar" ] && continue
-    unzip -q -o "$jar" -x 'META-INF/*' -d "$build/classes" >/dev/null; touch "$stamp"
+    unzip -q -o "$jar" -x 'META-INF/*' -d "$build/classes" >/dev/null 2>&1; touch "$stamp"
   done
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res_args+=(-S "$dir/res")

@@ -26,7 +26,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -94,7 +93,8 @@ public final class AppServers {
     /** One request and its answer. */
     static final class HttpExchange {
         String method;
-        URI uri;
+        String rawPath;
+        String rawQuery;
         final Map<String, String> requestHeaders = new HashMap<>();
         final Map<String, String> responseHeaders = new LinkedHashMap<>();
         byte[] body;
@@ -108,9 +108,11 @@ public final class AppServers {
             String line;
             while ((line = readLine(in)) != null && !line.isEmpty()) {
                 HttpExchange exchange = new HttpExchange();
-                String[] request = line.split(" ");
-                exchange.method = request[0];
-                exchange.uri = URI.create(request[1]);
+                // method, target, version; the target may hold raw spaces or non-ASCII text
+                String target = line.substring(line.indexOf(' ') + 1, line.lastIndexOf(' '));
+                exchange.method = line.substring(0, line.indexOf(' '));
+                exchange.rawPath = target.contains("?") ? target.substring(0, target.indexOf('?')) : target;
+                exchange.rawQuery = target.contains("?") ? target.substring(target.indexOf('?') + 1) : null;
                 while (!(line = readLine(in)).isEmpty()) {
                     int colon = line.indexOf(':');
                     exchange.requestHeaders.put(line.substring(0, colon).trim().toLowerCase(Locale.ROOT), line.substring(colon + 1).trim());
@@ -155,8 +157,8 @@ public final class AppServers {
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
-            String path = URLDecoder.decode(exchange.uri.getRawPath(), "UTF-8").replaceFirst("^/+", "");
-            Map<String, String> query = query(exchange.uri.getRawQuery());
+            String path = URLDecoder.decode(exchange.rawPath.replace("+", "%2B"), "UTF-8").replaceFirst("^/+", "");
+            Map<String, String> query = query(exchange.rawQuery);
             if (path.startsWith("app/") || path.startsWith("nianfo/app/")) {
                 endpoint(exchange, path.substring(path.indexOf("app/") + 4));
                 return;

@@ -240,7 +240,7 @@ object DataSyncHelper {
                 writeFojingFile(uploadFileName, ChineseConverter.toSimplified(content.toString()), uploadObjectName, false)
                 if (AppConfig.count == 2) {
                     val stringRequest = StringRequest(Request.Method.POST,
-                            "http://cloud.server.example/nianfo/app/studyAlone/" + content,
+                            AppConfig.serverUrl("http://cloud.server.example/nianfo/app/studyAlone/" + content),
                             Response.Listener<String> { }, Response.ErrorListener { error ->
                         Log.d("Volley", "Error!")
                     }).also { request ->
