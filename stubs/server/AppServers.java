@@ -44,8 +44,9 @@ import java.util.stream.Stream;
 
 public final class AppServers {
     public static final String BUCKET = "amituofo";
+    private static final String FOLDER = ".folder";
 
-    private final Path data;
+    private volatile Path data;
     private final ServerSocket socket;
 
     private AppServers(Path data) throws IOException {
@@ -69,6 +70,15 @@ public final class AppServers {
 
     /** Starts a server over a copy of the seed folder; its address is {@link #address()}. */
     public static AppServers start(File seed, File data) throws IOException {
+        return new AppServers(copy(seed, data));
+    }
+
+    /** Serves from then on a fresh copy of the seed folder, at the same address. */
+    public void restart(File seed, File data) throws IOException {
+        this.data = copy(seed, data);
+    }
+
+    private static Path copy(File seed, File data) throws IOException {
         Path to = data.toPath();
         if (!Files.exists(to)) {
             try (Stream<Path> files = Files.walk(seed.toPath())) {
@@ -79,7 +89,7 @@ public final class AppServers {
                 }
             }
         }
-        return new AppServers(to);
+        return to;
     }
 
     public String address() {
@@ -179,7 +189,7 @@ public final class AppServers {
 
     private void object(HttpExchange exchange, String bucket, String key, Map<String, String> query) throws IOException {
         Path root = data.resolve(bucket);
-        Path file = root.resolve(key).normalize();
+        Path file = file(root, key).normalize();
         if (!file.startsWith(root)) {
             error(exchange, 403, "AccessDenied", "Bad key");
             return;
@@ -248,6 +258,19 @@ public final class AppServers {
         }
     }
 
+    /**
+     * A folder made in the OSS console is an object too: the key "a/b/" is kept as the file
+     * a/b/.folder (the seed folder has one in each article series).
+     */
+    private static Path file(Path root, String key) {
+        return key.endsWith("/") ? root.resolve(key).resolve(FOLDER) : root.resolve(key);
+    }
+
+    private static String key(Path root, Path file) {
+        String key = root.relativize(file).toString().replace(File.separatorChar, '/');
+        return key.endsWith("/" + FOLDER) ? key.substring(0, key.length() - FOLDER.length()) : key;
+    }
+
     /** ListObjects: keys under prefix after marker, with delimiter roll-up into CommonPrefixes. */
     private void list(HttpExchange exchange, String bucket, Path root, Map<String, String> query) throws IOException {
         String prefix = query.getOrDefault("prefix", "");
@@ -257,7 +280,7 @@ public final class AppServers {
         TreeSet<String> keys = new TreeSet<>();
         if (Files.isDirectory(root)) {
             try (Stream<Path> files = Files.walk(root)) {
-                files.filter(Files::isRegularFile).forEach(f -> keys.add(root.relativize(f).toString().replace(File.separatorChar, '/')));
+                files.filter(Files::isRegularFile).forEach(f -> keys.add(key(root, f)));
             }
         }
         StringBuilder contents = new StringBuilder();
@@ -280,7 +303,7 @@ public final class AppServers {
                 }
                 continue;
             }
-            Path file = root.resolve(key);
+            Path file = file(root, key);
             contents.append("<Contents><Key>").append(xml(key)).append("</Key><LastModified>").append(iso(file))
                     .append("</LastModified><ETag>").append(etag(file)).append("</ETag><Type>Normal</Type><Size>")
                     .append(Files.size(file)).append("</Size><StorageClass>Standard</StorageClass><Owner><ID>0</ID><DisplayName>0</DisplayName></Owner></Contents>");

@@ -5,7 +5,9 @@ import android.app.Dialog
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Environment
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -18,6 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 import java.time.Duration
@@ -26,8 +29,9 @@ import java.time.Duration
  * The start: runs the app under Robolectric as a device would, from its launcher Activity
  * (WelcomeActivity, whose 4 s splash leads into MainActivity), prints what each screen shows and
  * saves a PNG of it to target/launch/. Skipped by the normal test run; start it with
- *   mvn -q test -Dtest=LaunchApp [-Dlaunch.activity=ShowCodeActivity] [-Dlaunch.click=<id name>]
- *       [-Dlaunch.menu=<menu item id name>]
+ *   mvn -q test -Dtest=LaunchApp [-Dlaunch.activity=ShowCodeActivity [-Dlaunch.extra=message:2]]
+ *       [-Dlaunch.menu=<menu item id name>] [-Dlaunch.click=<view id name>]
+ *       [-Dlaunch.do=click:btn_right,tab:4,menu:action_qian,...]
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,6 +42,9 @@ class LaunchApp {
     fun start() {
         LocalServers.start()
         val app = RuntimeEnvironment.getApplication()
+        // what a device has and Robolectric leaves out: a device id and mounted external storage
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         val name = System.getProperty("launch.activity").orEmpty()
         var activity: Activity = if (name.isEmpty()) {
             val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
@@ -47,24 +54,31 @@ class LaunchApp {
             follow(welcome) ?: welcome
         } else {
             val cls = Class.forName(if ('.' in name) name else "com.allalia.amituofo.activity.$name") as Class<Activity>
-            Robolectric.buildActivity(cls, Intent(app, cls)).setup().get()
+            val intent = Intent(app, cls)
+            // -Dlaunch.extra=key:value[,key:value]: whole numbers go in as Int, the rest as String
+            System.getProperty("launch.extra").orEmpty().split(',').filter { ':' in it }.forEach {
+                val (key, value) = it.split(':', limit = 2)
+                value.toIntOrNull()?.let { n -> intent.putExtra(key, n) } ?: intent.putExtra(key, value)
+            }
+            Robolectric.buildActivity(cls, intent).setup().get()
         }
         idle()
         show(activity, "started")
-        System.getProperty("launch.menu").orEmpty().takeIf { it.isNotEmpty() }?.let { item ->
-            val id = app.resources.getIdentifier(item, "id", app.packageName)
-            if (!shadowOf(activity).clickMenuItem(id)) toolbarItem(activity.window.decorView, id)
+        // -Dlaunch.do=click:btn_right,tab:4,menu:action_qian,...: steps in order; -Dlaunch.menu
+        // and -Dlaunch.click are one step each (menu first)
+        val steps = listOf("menu:" + System.getProperty("launch.menu").orEmpty(), "click:" + System.getProperty("launch.click").orEmpty()) +
+                System.getProperty("launch.do").orEmpty().split(',')
+        for ((kind, target) in steps.filter { ':' in it && !it.endsWith(':') }.map { it.split(':', limit = 2) }) {
+            val id = app.resources.getIdentifier(target, "id", app.packageName)
+            when (kind) {
+                "menu" -> if (!shadowOf(activity).clickMenuItem(id)) toolbarItem(activity.window.decorView, id)
+                "tab" -> activity.findViewById<android.support.v4.view.ViewPager>(R.id.vp_content).currentItem = target.toInt()
+                else -> (ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<View>(id)
+                        ?: activity.findViewById<View>(id)).performClick()
+            }
             idle()
             activity = follow(activity) ?: activity
-            show(activity, "after menu $item")
-        }
-        System.getProperty("launch.click").orEmpty().takeIf { it.isNotEmpty() }?.let { view ->
-            val id = app.resources.getIdentifier(view, "id", app.packageName)
-            (ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<View>(id)
-                ?: activity.findViewById<View>(id)).performClick()
-            idle()
-            activity = follow(activity) ?: activity
-            show(activity, "after click on $view")
+            show(activity, "after $kind $target")
         }
     }
 

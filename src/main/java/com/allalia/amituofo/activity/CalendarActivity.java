@@ -3,7 +3,7 @@
  * title. The year and starting month come from AppConfig's remark when it is set, otherwise from
  * the current date. Choosing a date in the picker stores it as the remark and restarts this
  * activity, so initViews runs again and reads the new value. loadData captures a Calendar whose
- * date seeds the picker, and the menu can open a scripture screen, restart the calendar or open
+ * date seeds the picker, and the menu can open a scripture screen, go back to today or open
  * the picker.
  */
 package com.allalia.amituofo.activity;
@@ -173,7 +173,7 @@ public final class CalendarActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Besides home, three numeric item ids are handled: one opens DisplayFoJingActivity with
-        // the fo_jing string as "foJingTitle", one restarts this activity, one opens the date
+        // the fo_jing string as "foJingTitle", one goes back to today, one opens the date
         // picker.
         switch (item.getItemId()) {
             case android.R.id.home:
@@ -184,6 +184,7 @@ public final class CalendarActivity extends BaseActivity {
 
                 return true;
             case 2131296323:
+                AppConfig.INSTANCE.setRemark("");
                 finish();
                 AnkoInternals.internalStartActivity(this, CalendarActivity.class, new Pair[0]);
                 return true;

@@ -312,13 +312,13 @@ class DisplayFoJingActivity : BaseActivity() {
                     // before it is set throws UninitializedPropertyAccessException.
                     val resource = list.findFirst() ?: return
                     // Cloud resources live under filesDir/fojing. A blank url maps to
-                    // "<name>.txt". Otherwise the file name is the part of url after its first
+                    // "<name>.txt". Otherwise the file name is the part of url after its last
                     // "/", so "x/y.txt" becomes fojing/y.txt, and a url with no "/" is used whole.
                     val file: File = if (resource.isCloud) {
                         if (resource.url.isBlank()) {
                             File(MyApplication.appContext.filesDir.toString() + "/fojing/" + resource.name + ".txt")
                         } else {
-                            File(MyApplication.appContext.filesDir.toString() + "/" + "fojing" + "/" + resource.url.substring(resource.url.indexOf("/") + 1))
+                            File(MyApplication.appContext.filesDir.toString() + "/" + "fojing" + "/" + resource.url.substring(resource.url.lastIndexOf("/") + 1))
                         }
                     } else {
                         // Non-cloud resources keep a full file path in url.

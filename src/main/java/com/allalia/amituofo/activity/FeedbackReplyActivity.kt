@@ -40,7 +40,7 @@ class FeedbackReplyActivity : BaseActivity() {
             // When the trimmed identifier equals this converted value, nothing is listed and the
             // empty-state tip is shown.
             if (deviceId != ChineseConverter.toLc("妙音")) {
-                val keyList = ObjectLister.listObjectKeys("feedback/$deviceId")
+                val keyList = ObjectLister.listObjectKeys("feedback/$deviceId") + ObjectLister.listObjectKeys("feedback/reply$deviceId")
                 for (key in keyList) {
                     // The name is taken between the first slash and the first dot. For example,
                     // "feedback/replyX.TXT" gives "replyX". A key with no dot makes substring

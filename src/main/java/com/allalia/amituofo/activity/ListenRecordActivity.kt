@@ -50,7 +50,7 @@ import java.util.TimerTask
 class ListenRecordActivity : BaseActivity() {
     private var statistic: DayStatistic? = null
     private lateinit var realm: Realm
-    private lateinit var startDate: String //上次统计时间
+    private var startDate: String = DateHelper.instance.today() //上次统计时间
     private lateinit var alertDialog: AlertDialog
     private lateinit var foHaoPinYin: String
     private lateinit var listenTimer: Timer

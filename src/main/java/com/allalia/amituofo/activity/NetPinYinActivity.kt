@@ -76,11 +76,12 @@ class NetPinYinActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
+        val webView = findViewById<WebView>(R.id.pin_yin_web_view)
         findViewById<WebView>(R.id.pin_yin_web_view).loadDataWithBaseURL(null, "", "text/html", "utf-8", null)
         findViewById<WebView>(R.id.pin_yin_web_view).clearHistory()
 
         (findViewById<WebView>(R.id.pin_yin_web_view).getParent() as ViewGroup).removeView(findViewById<WebView>(R.id.pin_yin_web_view))
-        findViewById<WebView>(R.id.pin_yin_web_view).destroy()
+        webView.destroy()
         processTipDialoag.dismiss()
         super.onDestroy()
     }

@@ -221,7 +221,7 @@ class CalendarAdapter(private val mContext: Context, monthSpan: Int, selectedDay
         leapYear = CalendarUtils.isLeapYear(year)
         daysInMonth = CalendarUtils.getDaysInMonth(leapYear, month)
         firstWeekday = CalendarUtils.getFirstWeekdayOfMonth(year, month)
-        daysInPrevMonth = CalendarUtils.getDaysInMonth(leapYear, month - 1)
+        daysInPrevMonth = CalendarUtils.getDaysInMonth(leapYear, if (month == 1) 12 else month - 1)
         buildCells(year, month)
     }
 

@@ -17,7 +17,7 @@ final class PrefsInitializer extends Lambda<SharedPreferences> implements Functi
 
     @Override
     public final SharedPreferences invoke() {
-        // Runs once through PrefsStore's Lazy. Mode 0 is Context.MODE_PRIVATE.
+        // Mode 0 is Context.MODE_PRIVATE.
         return MyApplication.Companion.getAppContext().getSharedPreferences("heroesInfo", 0);
     }
 }

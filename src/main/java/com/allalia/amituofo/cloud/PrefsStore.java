@@ -42,7 +42,8 @@ public final class PrefsStore {
     private final SharedPreferences getPrefs2 () {
         Lazy delegate = prefsDelegate;
         KProperty propertyRef = propertyRefs[0];
-        return (SharedPreferences) delegate.getValue();
+        // Asked on each use (the context keeps the one instance), so it follows the current application.
+        return PrefsInitializer.INSTANCE.invoke();
     }
 
     static {

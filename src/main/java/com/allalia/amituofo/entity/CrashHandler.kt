@@ -27,10 +27,10 @@ import java.util.Date
 
 /**
  * Process-wide crash handler. getContext must run before any crash, because uncaughtException
- * reads the lateinit context and defaultHandler fields.
+ * reads the lateinit context field.
  */
 class CrashHandler private constructor() : Thread.UncaughtExceptionHandler {
-    private lateinit var defaultHandler: Thread.UncaughtExceptionHandler
+    private var defaultHandler: Thread.UncaughtExceptionHandler? = null
     private val extraInfo = HashMap<String, String>()
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd-HH-mm-ss")
     private lateinit var context: Context
@@ -50,7 +50,7 @@ class CrashHandler private constructor() : Thread.UncaughtExceptionHandler {
         // to the previous handler; otherwise the process is ended here.
         if (!handleException(ex) && defaultHandler != null) {
             //            default System handler to handle
-            defaultHandler.uncaughtException(thread, ex)
+            defaultHandler!!.uncaughtException(thread, ex)
         } else {
             //            give the toast time to show, then end the process
             try {

@@ -9,7 +9,7 @@ import io.realm.RealmConfiguration
 
 /**
  * The application: holds the process-wide context, which singletons read when they first load,
- * and sets up Realm and the speech SDK.
+ * installs CrashHandler and sets up Realm and the speech SDK.
  */
 class MyApplication : Application() {
 
@@ -18,6 +18,7 @@ class MyApplication : Application() {
         // First, since CrashHandler and other singletons read the context as they initialize
         context = this
         application = this
+        CrashHandler.getInstance()?.getContext(this)
         Realm.init(this)
         // Migration's blocks take stored versions 0..9 up to 10
         Realm.setDefaultConfiguration(RealmConfiguration.Builder()

@@ -343,7 +343,7 @@ object StudyRecordRepository {
                 if (NetworkHelper.instance.isNetworkAvailable(MyApplication.appContext)) {
                     try {
                         val fileName =
-                            "lotus_pond_${DateHelper.instance.today()}.txt"
+                            "lotus_pond_${DateHelper.instance.todayChina()}.txt"
                         val relPath = "lotusPond/$fileName"
                         val data = "{\"userId\":\"${FoJingDataManager.getUniqueId()}\"," +
                                 "\"userName\":\"${ChineseConverter.toSimplified(FoJingDataManager.getPhoneNumber())}\"," +

@@ -36,7 +36,7 @@ public class Copy extends RealmObject implements com_allalia_amituofo_model_Copy
         realmSet$count(count);
     }
     @Expose
-    private int pageNo;
+    private int pageNo = 1; // pages count from 1 (CopyFoJingActivity cuts page pageNo)
     public final int getPageNo() {
         return realmGet$pageNo();
     }

@@ -1,12 +1,16 @@
 package com.allalia.amituofo.util
 
 import com.alibaba.sdk.android.oss.OSSClient
+import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider
 import com.allalia.amituofo.entity.MyApplication
 import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.toolbox.Volley
 import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonDeserializer
 import java.util.Calendar
+import java.util.Date
 
 /**
  * The app's global state for the running process (nothing here is persisted).
@@ -45,7 +49,10 @@ object AppConfig {
     @set:JvmName("token")
     var token: String = ""
 
-    val gson = Gson()
+    /** Reads dates also in the epoch-millisecond form the app writes to the cloud (qian.txt). */
+    val gson: Gson = GsonBuilder().registerTypeAdapter(Date::class.java, JsonDeserializer { json, _, _ ->
+        json.asString.toLongOrNull()?.let { Date(it) } ?: Gson().fromJson(json, Date::class.java)
+    }).create()
 
     /** ConstUtils' name for gson. */
     val MY_GSON: Gson
@@ -61,15 +68,28 @@ object AppConfig {
     /** Data source: 1 = OSS, 2 = the HTTP server. */
     var count: Int = 1
 
-    lateinit var ossClient: OSSClient
+    private var client: OSSClient? = null
 
-    var bucketName: String = ""
+    /**
+     * WelcomeActivity reads it before its start-up sync sets it (and sets it only when dataSource
+     * is 1), so until then it is a client of the data host's bucket, the one ossBaseUrl serves.
+     */
+    var ossClient: OSSClient
+        get() = client ?: OSSClient(MyApplication.appContext, ossBaseUrl.trimEnd('/'),
+                OSSPlainTextAKSKCredentialProvider("YOUR_OSS_ACCESS_KEY_ID", "YOUR_OSS_ACCESS_KEY_SECRET")).also { client = it }
+        set(value) {
+            client = value
+        }
+
+    var bucketName: String = "amituofo"
 
     /** ConstUtils' upper-case name for bucketName: the same value. */
     val BUCKET_NAME: String
         get() = bucketName
 
+    /** The data host's address, read through serverUrl. */
     var ossBaseUrl: String = "https://oss.app-data.example/"
+        get() = serverUrl(field)
 
     /**
      * The address of one of the app's servers: [address] as the code names it, or, when the

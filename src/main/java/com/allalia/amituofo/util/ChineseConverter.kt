@@ -102,6 +102,8 @@ object ChineseConverter {
         val map = HashMap<Char, Char>(TRADITIONAL.length * 2)
         for (i in TRADITIONAL.indices) map[TRADITIONAL[i]] = SIMPLIFIED[i]
         for (i in TRADITIONAL_MORE.indices) map[TRADITIONAL_MORE[i]] = SIMPLIFIED_MORE[i]
+        // Simplified characters that SIMPLIFIED pairs with a variant (吃 beside 喫) stay as they are.
+        for (c in SIMPLIFIED_MORE) map.remove(c)
         map
     }
 

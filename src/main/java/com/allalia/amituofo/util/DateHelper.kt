@@ -39,16 +39,16 @@ object DateHelper {
     }
 
     /**
-     * Only DAY_OF_YEAR is compared and the year is not used. In a non-leap year, 1 January to 1
-     * March gives 59, and an earlier second date gives a negative result.
+     * Calendar days in the local time zone, across years too: 31 December to 2 January gives 2,
+     * and an earlier second date gives a negative result.
      */
     fun daysBetween(firstDate: Date, secondDate: Date): Int {
         val calendar = Calendar.getInstance()
         calendar.time = firstDate
-        val firstDayOfYear = calendar.get(Calendar.DAY_OF_YEAR)
+        val firstDay = Math.floorDiv(calendar.timeInMillis + calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET), 86400000L)
         calendar.time = secondDate
-        val secondDayOfYear = calendar.get(Calendar.DAY_OF_YEAR)
-        return secondDayOfYear - firstDayOfYear
+        val secondDay = Math.floorDiv(calendar.timeInMillis + calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET), 86400000L)
+        return (secondDay - firstDay).toInt()
     }
 
     fun getDateFormat() = dateFormat

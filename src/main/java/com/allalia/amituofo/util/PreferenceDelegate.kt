@@ -3,6 +3,8 @@ package com.allalia.amituofo.util
 import android.content.Context
 import android.content.SharedPreferences
 import com.allalia.amituofo.entity.MyApplication
+import com.allalia.amituofo.model.Preference
+import io.realm.Realm
 import kotlin.reflect.KProperty
 
 /**
@@ -12,9 +14,9 @@ import kotlin.reflect.KProperty
  */
 class PreferenceDelegate<T>(private val key: String, private val default: T) {
 
-    private val prefs: SharedPreferences by lazy {
-        MyApplication.appContext.getSharedPreferences("heroesInfo", Context.MODE_PRIVATE)
-    }
+    /** Looked up on each use (the context keeps the one instance), so it follows the current application. */
+    private val prefs: SharedPreferences
+        get() = MyApplication.appContext.getSharedPreferences("heroesInfo", Context.MODE_PRIVATE)
 
     operator fun getValue(thisRef: Any?, property: KProperty<*>): T = findValue()
 
@@ -34,7 +36,11 @@ class PreferenceDelegate<T>(private val key: String, private val default: T) {
         } as T
     }
 
-    /** Stores value by its own runtime type. */
+    /**
+     * Stores value by its own runtime type, and as the key's Preference row (appType 0, type code
+     * 0 String, 1 Int, 2 Boolean, 3 Float, 4 Long) of the user's data, which the cloud backup
+     * carries and DataSyncHelper.loadPreferences restores.
+     */
     fun saveValue(value: T) {
         with(prefs.edit()) {
             when (value) {
@@ -46,6 +52,20 @@ class PreferenceDelegate<T>(private val key: String, private val default: T) {
                 else -> throw IllegalArgumentException("Unsupported preference type for $key")
             }
         }.apply()
+        Realm.getDefaultInstance().use { realm ->
+            realm.executeTransaction {
+                val row = realm.where(Preference::class.java).equalTo("key", key).equalTo("appType", 0).findFirst()
+                        ?: realm.createObject(Preference::class.java).also { it.key = key }
+                row.value = value.toString()
+                row.type = when (value) {
+                    is Int -> 1
+                    is Boolean -> 2
+                    is Float -> 3
+                    is Long -> 4
+                    else -> 0
+                }
+            }
+        }
     }
 
     fun save(value: T) = saveValue(value)

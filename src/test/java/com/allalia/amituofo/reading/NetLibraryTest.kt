@@ -1,0 +1,101 @@
+package com.allalia.amituofo.reading
+
+import android.app.Activity
+import android.content.Intent
+import android.webkit.WebView
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
+import com.allalia.amituofo.LocalServers
+import com.allalia.amituofo.R
+import com.allalia.amituofo.activity.NetFoJingActivity
+import com.allalia.amituofo.model.Resource
+import com.allalia.amituofo.reading.ReadingApp.app
+import com.allalia.amituofo.reading.ReadingApp.follow
+import com.allalia.amituofo.reading.ReadingApp.idle
+import com.allalia.amituofo.reading.ReadingApp.lastToast
+import com.allalia.amituofo.reading.ReadingApp.menu
+import com.allalia.amituofo.reading.ReadingApp.offline
+import com.allalia.amituofo.reading.ReadingApp.openTitle
+import com.allalia.amituofo.reading.ReadingApp.start
+import com.allalia.amituofo.reading.ReadingApp.sutraTab
+import com.allalia.amituofo.reading.ReadingApp.toolbarMenu
+import io.realm.Realm
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "zh-rCN")
+class NetLibraryTest {
+
+    private fun webView(activity: Activity) = activity.findViewById<WebView>(R.id.fo_jing_web_view)
+
+    /** Plays the WebView: the user has opened [url] there, whose title is [title]. */
+    private fun pageOpened(activity: Activity, url: String, title: String) {
+        val web = webView(activity)
+        shadowOf(web).webChromeClient.onReceivedTitle(web, title)
+        shadowOf(web).webViewClient.onPageFinished(web, url)
+    }
+
+    private fun saveDialogShowing() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<EditText>(R.id.casbus_et_name)
+
+    /** Job 24: 佛弟子文库 opens in the WebView; the page's text is taken, edited and saved as an own sutra. */
+    @Test
+    fun savesPageOfOnlineLibraryAsOwnSutra() {
+        val main = sutraTab()
+        toolbarMenu(main, R.id.du_jing_toolbar, R.id.fo_jing_lib)
+        val lib = follow(main)
+        val list = lib.findViewById<ListView>(R.id.fo_jing_lib_list_view)
+        assertEquals(7, list.adapter.count)
+        list.performItemClick(null, (0 until 7).first { list.adapter.getItem(it) == "佛弟子文库" }, 0)
+        val net = follow(lib) as NetFoJingActivity
+        assertEquals("http://www.fodizi.net/fojing/", shadowOf(webView(net)).lastLoadedUrl)
+
+        pageOpened(net, LocalServers.start().address() + "fojing/JieYin/1.txt", "往生助念 - 佛经经文")
+        var name: EditText? = null
+        for (i in 0 until 20) {
+            menu(net, R.id.action_re)
+            name = saveDialogShowing() ?: continue
+            break
+        }
+        assertEquals("往生助念", name!!.text.toString())
+        val dialog = ShadowDialog.getLatestDialog()
+        val body = dialog.findViewById<EditText>(R.id.casbus_et_remark)
+        assertTrue(body.text.toString(), body.text.contains("南无阿弥陀佛。"))
+        body.setText("往生助念\n南无阿弥陀佛。")
+        dialog.findViewById<android.view.View>(android.R.id.button1).performClick()
+        idle()
+        assertEquals(app.getString(R.string.upload_fojing_success), lastToast())
+
+        Realm.getDefaultInstance().use { realm ->
+            assertTrue(realm.where(Resource::class.java).equalTo("name", "往生助念").findFirst()!!.isCloud)
+        }
+        assertEquals("往生助念\n南无阿弥陀佛。", ReadingApp.uploaded("往生助念"))
+
+        net.finish()
+        ReadingApp.backToMain()
+        val reader = openTitle(main, "往生助念")
+        assertEquals("往生助念\n南无阿弥陀佛。", reader.findViewById<TextView>(R.id.dispaly_fo_jing_text_view).text.toString())
+    }
+
+    /** A page whose text can't be fetched gives no save dialog; offline the menu only says so. */
+    @Test
+    fun pageThatCannotBeFetchedOffersNothingToSave() {
+        val net = start(Intent(app, NetFoJingActivity::class.java).putExtra("foJingLibName", "经典释义"))
+        assertEquals("http://www.dizang.org/tj/sy/", shadowOf(webView(net)).lastLoadedUrl)
+        pageOpened(net, LocalServers.start().address() + "fojing/none/1.txt", "无")
+        Thread.sleep(1500)
+        menu(net, R.id.action_re)
+        assertEquals(null, saveDialogShowing())
+
+        offline()
+        menu(net, R.id.action_re)
+        assertEquals(app.getString(R.string.no_internet_please_check), lastToast())
+    }
+}

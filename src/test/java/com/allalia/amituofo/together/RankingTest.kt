@@ -1,0 +1,159 @@
+package com.allalia.amituofo.together
+
+import android.content.DialogInterface
+import android.support.v4.view.ViewPager
+import android.support.v7.app.AlertDialog
+import android.view.View
+import android.widget.EditText
+import android.widget.ListView
+import com.allalia.amituofo.R
+import com.allalia.amituofo.activity.ReadSettingsActivity
+import com.allalia.amituofo.activity.ShowDiZangRankingListActivity
+import com.allalia.amituofo.activity.ShowGuanYinRankingListActivity
+import com.allalia.amituofo.activity.ShowRankingListActivity
+import com.allalia.amituofo.activity.ShowStudyTogetherRankingListActivity
+import com.allalia.amituofo.activity.StudyTogetherActivity
+import com.allalia.amituofo.entity.FoJingDataManager
+import com.allalia.amituofo.entity.StudyRecordRepository
+import com.allalia.amituofo.together.TogetherApp.idle
+import com.allalia.amituofo.together.TogetherApp.lines
+import com.allalia.amituofo.together.TogetherApp.menu
+import com.allalia.amituofo.together.TogetherApp.next
+import com.allalia.amituofo.together.TogetherApp.open
+import com.allalia.amituofo.together.TogetherApp.rows
+import com.allalia.amituofo.together.TogetherApp.scoreTypes
+import com.allalia.amituofo.together.TogetherApp.toasted
+import com.allalia.amituofo.together.TogetherApp.upload
+import com.allalia.amituofo.together.TogetherApp.waitFor
+import com.allalia.amituofo.util.AppConfig
+import com.allalia.amituofo.util.DateHelper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+/** Jobs 32 and 33: the group rankings with their likes (随喜), and the solo milestone ranking. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "zh-rCN")
+class RankingTest {
+    private val today = DateHelper.today()
+
+    private fun like(list: ListView, row: Int) {
+        list.performItemClick(list.getChildAt(row), row, 0)
+        idle()
+    }
+
+    @Test
+    fun groupRankingSumsPerUserAndTakesOneLikeADay() {
+        val main = TogetherApp.startMain()
+        val file = "studyTogether/nanwuamituofu_$today.txt"
+        val likes = "studyTogetherLike/like_$today.txt"
+        TogetherApp.clear(file, likes)
+        upload(file, """{"userId":"u1","userName":"甲","countOffNum":"300"}""")
+        upload(file, """{"userId":"u2","userName":"乙","countOffNum":"150"}""")
+        upload(file, """{"userId":"u1","userName":"甲","countOffNum":"400"}""")
+        TogetherApp.toolbarMenu(main, R.id.action_study_together)
+        val st = next(main, StudyTogetherActivity::class.java)
+        menu(st, R.id.write_study_together)
+        (ShadowDialog.getLatestDialog() as AlertDialog).apply {
+            findViewById<EditText>(R.id.study_together_count)!!.setText("500")
+            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        waitFor { TogetherApp.text(st, R.id.power_plus_one) == "500" }
+        menu(st, R.id.upload_together)
+        waitFor { lines(file).size == 4 }
+
+        menu(st, R.id.study_together_rangking)
+        val ranking = next(st, ShowStudyTogetherRankingListActivity::class.java)
+        val list = ranking.findViewById<ListView>(R.id.study_together_ranking_list_view)
+        waitFor { list.childCount == 3 }
+        assertEquals(listOf("icon  甲 700", "icon  妙音  500", "icon  乙 150"), rows(list))
+        assertTrue(toasted("您当前排名：第2名！"))
+        like(list, 0)
+        assertTrue(toasted("随喜莲友成功"))
+        assertEquals("icon  甲 700 1", rows(list)[0])
+        waitFor { lines(likes) == listOf("""{"likeUserId":"${FoJingDataManager.getUniqueId()}","toUserId":"u1"}""") }
+        like(list, 0)
+        assertTrue(toasted("您今日已随喜该莲友"))
+
+        // read back from the server: the like stays, once
+        val again = open(ShowStudyTogetherRankingListActivity::class.java).findViewById<ListView>(R.id.study_together_ranking_list_view)
+        waitFor { again.childCount == 3 }
+        assertEquals("icon  甲 700 1", rows(again)[0])
+        like(again, 0)
+        assertEquals(1, lines(likes).size)
+    }
+
+    @Test
+    fun guanYinAndDiZangRankings() {
+        TogetherApp.startMain()
+        val me = FoJingDataManager.getUniqueId()
+        val guanYin = "guanYinStudyTogether/nanwuguanshiyinpusa_$today.txt"
+        val guanYinLikes = "guanYinStudyTogetherLike/guan_yin_like_$today.txt"
+        val diZang = "diZangStudyTogether/nanwudizangwangpusa_$today.txt"
+        val diZangLikes = "diZangStudyTogetherLike/di_zang_like_$today.txt"
+        TogetherApp.clear(guanYin, guanYinLikes, diZang, diZangLikes)
+        upload(guanYin, """{"userId":"u3","userName":"13812345678","countOffNum":"800"}""")
+        upload(guanYin, """{"userId":"$me","userName":"我","countOffNum":"600"}""")
+        upload(guanYin, """{"userId":"$me","userName":"我","countOffNum":"300"}""")
+        upload(guanYinLikes, """{"likeUserId":"u4","toUserId":"$me"}""")
+        val guanYinList = open(ShowGuanYinRankingListActivity::class.java).findViewById<ListView>(R.id.guan_yin_ranking_list_view)
+        waitFor { guanYinList.childCount == 2 }
+        assertEquals(listOf("icon  我 900 1", "icon  138****5678 800"), rows(guanYinList))
+        assertTrue(toasted("您当前排名：第1名！"))
+        like(guanYinList, 1)
+        waitFor { lines(guanYinLikes).size == 2 }
+
+        upload(diZang, """{"userId":"u5","userName":"丙","countOffNum":"108"}""")
+        upload(diZang, """{"userId":"$me","userName":"我","countOffNum":"100"}""")
+        upload(diZangLikes, """{"likeUserId":"$me","toUserId":"u5"}""")
+        val diZangList = open(ShowDiZangRankingListActivity::class.java).findViewById<ListView>(R.id.di_zang_ranking_list_view)
+        waitFor { diZangList.childCount == 2 }
+        assertEquals(listOf("icon  丙 108 1", "icon  我 100"), rows(diZangList))
+        assertTrue(toasted("您当前排名：第2名！"))
+        like(diZangList, 0)
+        assertTrue(toasted("您今日已随喜该莲友"))
+    }
+
+    @Test
+    fun soloMilestonesFromTheMarqueeGroupedLargestFirst() {
+        val main = TogetherApp.startMain()
+        val file = "rankingList/$today.txt"
+        TogetherApp.clear(file)
+        listOf("南无阿弥陀佛" to 1000, "南无观世音菩萨" to 100000, "南无地藏王菩萨" to 10000).forEachIndexed { i, (name, n) ->
+            StudyRecordRepository.addRecordCount(name, "SOLO_$i", n)
+            waitFor { lines(file).size == i + 1 }
+        }
+        main.findViewById<ViewPager>(R.id.vp_content).currentItem = 1
+        TogetherApp.resumeMain()
+        val marquee = main.findViewById<View>(R.id.marqueeTv)
+        waitFor { marquee.isShown }
+        marquee.performClick()
+        val ranking = next(main, ShowRankingListActivity::class.java)
+        val list = ranking.findViewById<ListView>(R.id.ranking_list_view)
+        waitFor { list.childCount == 3 }
+        assertEquals(listOf("恭喜莲友妙音今日圆满十万声【南无观世音菩萨】", "恭喜莲友妙音今日圆满一万声【南无地藏王菩萨】",
+            "恭喜莲友妙音今日圆满一千声【南无阿弥陀佛】"), rows(list))
+        // 阿弥陀佛 and 观世音菩萨 milestones score, once per level
+        waitFor { scoreTypes() == listOf(1, 2, 3) }
+    }
+
+    @Test
+    fun soloRankingFromTheHttpBackend() {
+        TogetherApp.startMain()
+        open(ReadSettingsActivity::class.java).findViewById<EditText>(R.id.username_edit_text).setText("网上莲友")
+        // dataSource.json's 2: the milestones go to, and the ranking comes from, the HTTP backend
+        AppConfig.count = 2
+        try {
+            StudyRecordRepository.addRecordCount("南无阿弥陀佛", "SOLO_HTTP", 10000)
+            waitFor { lines("rankingList/$today.txt").any { it.contains("网上莲友") } }
+            val list = open(ShowRankingListActivity::class.java).findViewById<ListView>(R.id.ranking_list_view)
+            waitFor { "恭喜莲友网上莲友今日圆满一万声【南无阿弥陀佛】" in rows(list) }
+        } finally {
+            AppConfig.count = 1
+        }
+    }
+}

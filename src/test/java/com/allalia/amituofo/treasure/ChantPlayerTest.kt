@@ -1,0 +1,100 @@
+package com.allalia.amituofo.treasure
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
+import android.support.v7.app.AlertDialog
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
+import com.allalia.amituofo.R
+import com.allalia.amituofo.activity.NianFoJiActivity
+import com.allalia.amituofo.model.Resource
+import com.allalia.amituofo.treasure.TreasureApp.idle
+import com.allalia.amituofo.treasure.TreasureApp.menu
+import io.realm.Realm
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
+import java.io.File
+
+/** Job 39: the 念佛机 chant player. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "zh-rCN")
+class ChantPlayerTest {
+
+    private fun titles(player: NianFoJiActivity): List<String> {
+        val list = player.findViewById<ListView>(R.id.mp3_list_view)
+        return (0 until list.adapter.count).map {
+            list.adapter.getView(it, null, list).findViewById<TextView>(R.id.mp3_title).text.toString().removeSuffix("icon")
+        }
+    }
+
+    private fun tap(player: NianFoJiActivity, title: String, long: Boolean = false) {
+        val list = player.findViewById<ListView>(R.id.mp3_list_view)
+        val position = titles(player).indexOf(title)
+        val row = list.adapter.getView(position, null, list)
+        if (long) list.onItemLongClickListener.onItemLongClick(list, row, position, 0)
+        else list.performItemClick(row, position, 0)
+        idle()
+    }
+
+    /** Play/pause in the menu: pausing a playing chant says 已暂停. */
+    private fun assertPlaying(player: NianFoJiActivity) {
+        ShadowToast.reset()
+        menu(player, R.id.action_play)
+        assertEquals("已暂停", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun playsBundledAndImportedChants() {
+        // Robolectric plays no sound: every source (raw resources, files) lasts 10 s.
+        ShadowMediaPlayer.setMediaInfoProvider { _: DataSource -> ShadowMediaPlayer.MediaInfo(10000, 0) }
+        val main = TreasureApp.startMain()
+        TreasureApp.toolbarMenu(main, R.id.action_nianfoji)
+        val player = TreasureApp.next(main, NianFoJiActivity::class.java)
+        assertEquals(listOf("净空法师十念（常速）", "净空法师十念（快速）", "净空法师十念（慢速）", "五音念佛"), titles(player))
+
+        tap(player, "净空法师十念（快速）")
+        assertPlaying(player)
+
+        // Import an audio file through the system picker.
+        val file = File(player.filesDir, "music/大悲咒.mp3").apply { parentFile.mkdirs(); writeBytes(ByteArray(64)) }
+        menu(player, R.id.import_voice_from_sdcard)
+        val request = shadowOf(player).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_CHOOSER, request.intent.action)
+        shadowOf(player).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        idle()
+        assertEquals("大悲咒", titles(player).last())
+        tap(player, "大悲咒")
+        assertPlaying(player)
+
+        // Long press: rename it, then delete it; the bundled chants can't be edited.
+        tap(player, "大悲咒", long = true)
+        var dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.findViewById<EditText>(R.id.et_rename_mp3)!!.setText("往生咒")
+        assertEquals("重命名", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).text.toString())
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        idle()
+        assertEquals("往生咒", titles(player).last())
+        assertEquals(file.path, Realm.getDefaultInstance().use { it.where(Resource::class.java).equalTo("name", "往生咒").findFirst()?.url })
+
+        tap(player, "往生咒", long = true)
+        dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("删除", dialog.getButton(DialogInterface.BUTTON_POSITIVE).text.toString())
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals(4, titles(player).size)
+
+        tap(player, "五音念佛", long = true)
+        assertEquals("内置音频不能编辑", ShadowToast.getTextOfLatestToast())
+    }
+}
