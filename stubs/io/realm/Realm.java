@@ -83,21 +83,6 @@ public class Realm implements Closeable {
         return new Realm(configuration);
     }
 
-    public static Realm getInstance(RealmConfiguration configuration) {
-        if (configuration == null) {
-            throw new IllegalArgumentException("A non-null RealmConfiguration must be provided");
-        }
-        return new Realm(configuration);
-    }
-
-    /**
-     * Deletes the file and forgets the objects read from it; the next access starts from an empty
-     * file. Objects obtained before stay as they are but are no longer stored.
-     */
-    public static boolean deleteRealm(RealmConfiguration configuration) {
-        return RealmStore.delete(configuration);
-    }
-
     public <E extends RealmModel> RealmQuery<E> where(Class<E> clazz) {
         checkOpen();
         return new RealmQuery<>(this, clazz);

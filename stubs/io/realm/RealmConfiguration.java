@@ -8,8 +8,8 @@ package io.realm;
 import java.io.File;
 
 /**
- * Where a Realm file lives (Realm.init's Context.getFilesDir() plus the name, "default.realm"
- * unless name() is given), its schema version and the migration for older files.
+ * Where a Realm file lives (Realm.init's Context.getFilesDir() plus the name, "default.realm"),
+ * its schema version and the migration for older files.
  */
 public class RealmConfiguration {
     public static final String DEFAULT_REALM_NAME = "default.realm";
@@ -21,7 +21,7 @@ public class RealmConfiguration {
 
     private RealmConfiguration(Builder builder) {
         this.realmDirectory = builder.directory;
-        this.realmFileName = builder.fileName;
+        this.realmFileName = DEFAULT_REALM_NAME;
         this.schemaVersion = builder.schemaVersion;
         this.migration = builder.migration;
     }
@@ -48,7 +48,6 @@ public class RealmConfiguration {
 
     public static class Builder {
         private final File directory;
-        private String fileName = DEFAULT_REALM_NAME;
         private long schemaVersion;
         private RealmMigration migration;
 
@@ -57,14 +56,6 @@ public class RealmConfiguration {
             if (directory == null) {
                 throw new IllegalStateException("Call `Realm.init(Context)` before creating a RealmConfiguration");
             }
-        }
-
-        public Builder name(String filename) {
-            if (filename == null || filename.isEmpty()) {
-                throw new IllegalArgumentException("A non-empty filename must be provided");
-            }
-            this.fileName = filename;
-            return this;
         }
 
         public Builder schemaVersion(long schemaVersion) {

@@ -123,10 +123,6 @@ public class RealmObjectSchema {
         return this;
     }
 
-    public RealmObjectSchema setNullable(String fieldName, boolean nullable) {
-        return setRequired(fieldName, !nullable);
-    }
-
     public RealmObjectSchema transform(Function function) {
         for (JsonObject record : records()) {
             function.apply(new DynamicRealmObject(className, fields(), record));

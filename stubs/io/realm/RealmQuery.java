@@ -67,43 +67,12 @@ public class RealmQuery<E extends RealmModel> {
         });
     }
 
-    public RealmQuery<E> in(String fieldName, String[] values) {
-        return add(fieldName, v -> {
-            for (String value : values) {
-                if (RealmStore.same(v, value)) {
-                    return true;
-                }
-            }
-            return false;
-        });
-    }
-
     public RealmQuery<E> greaterThan(String fieldName, int value) {
-        return add(fieldName, v -> RealmStore.order(v, value) > 0);
-    }
-
-    public RealmQuery<E> greaterThanOrEqualTo(String fieldName, int value) {
-        return add(fieldName, v -> RealmStore.order(v, value) >= 0);
-    }
-
-    public RealmQuery<E> lessThan(String fieldName, int value) {
-        return add(fieldName, v -> RealmStore.order(v, value) < 0);
-    }
-
-    public RealmQuery<E> lessThanOrEqualTo(String fieldName, int value) {
-        return add(fieldName, v -> RealmStore.order(v, value) <= 0);
-    }
-
-    public RealmQuery<E> greaterThan(String fieldName, Date value) {
         return add(fieldName, v -> RealmStore.order(v, value) > 0);
     }
 
     public RealmQuery<E> greaterThanOrEqualTo(String fieldName, Date value) {
         return add(fieldName, v -> RealmStore.order(v, value) >= 0);
-    }
-
-    public RealmQuery<E> lessThan(String fieldName, Date value) {
-        return add(fieldName, v -> RealmStore.order(v, value) < 0);
     }
 
     public RealmQuery<E> lessThanOrEqualTo(String fieldName, Date value) {

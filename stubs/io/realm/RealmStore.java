@@ -52,7 +52,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Opening a file whose schemaVersion is older than the configuration's runs its RealmMigration on
  * the stored records (DynamicRealm, RealmSchema, RealmObjectSchema, DynamicRealmObject) before any
  * object is read. A file changed on disk by anyone else (a restored backup, a deleted file) is read
- * again at the next Realm.getInstance/getDefaultInstance.
+ * again at the next Realm.getDefaultInstance.
  */
 final class RealmStore {
     private static final Map<String, RealmStore> STORES = new HashMap<>();
@@ -133,22 +133,6 @@ final class RealmStore {
 
     private static Class<?> migrationClass(RealmConfiguration configuration) {
         return configuration.getMigration() == null ? null : configuration.getMigration().getClass();
-    }
-
-    static boolean delete(RealmConfiguration configuration) {
-        RealmStore store;
-        synchronized (STORES) {
-            store = STORES.get(configuration.getPath());
-        }
-        if (store == null) {
-            return new File(configuration.getPath()).delete();
-        }
-        synchronized (store) {
-            store.forget();
-            store.loaded = false;
-            store.changes++;
-            return store.file.delete();
-        }
     }
 
     synchronized void close(Realm realm) {

@@ -54,12 +54,12 @@ public class IndicatorSeekBar extends View {
         return progress;
     }
 
-    /** Sets the progress (kept within min..max); a change is reported to the listener with fromUser false. */
+    /** Sets the progress (kept within min..max); a change is reported to the listener. */
     public void setProgress(float progress) {
         float value = clamp(progress);
         if (value != this.progress) {
             this.progress = value;
-            notifySeeking(false);
+            notifySeeking();
         }
         invalidate();
     }
@@ -158,17 +158,15 @@ public class IndicatorSeekBar extends View {
         }
         if (value != progress) {
             progress = value;
-            notifySeeking(true);
+            notifySeeking();
             invalidate();
         }
     }
 
-    private void notifySeeking(boolean fromUser) {
+    private void notifySeeking() {
         if (seekChangeListener != null) {
-            SeekParams params = new SeekParams(this);
-            params.progress = Math.round(progress);
+            SeekParams params = new SeekParams();
             params.progressFloat = progress;
-            params.fromUser = fromUser;
             seekChangeListener.onSeeking(params);
         }
     }

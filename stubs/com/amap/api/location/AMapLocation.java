@@ -1,5 +1,5 @@
 // Stand-in for the AMap location SDK (com.amap.api:location, com.amap.api.location.AMapLocation): a fix (an
-// android.location.Location, as in the SDK) with AMap's error code, error text and address.
+// android.location.Location, as in the SDK) with AMap's error code and address.
 package com.amap.api.location;
 
 import android.location.Location;
@@ -12,7 +12,6 @@ public class AMapLocation extends Location {
     public static final int ERROR_CODE_FAILURE_NOWIFIANDAP = 13;
 
     private int errorCode = LOCATION_SUCCESS;
-    private String errorInfo = "success";
     private String address = "";
 
     public AMapLocation(String provider) {
@@ -29,14 +28,6 @@ public class AMapLocation extends Location {
 
     public void setErrorCode(int errorCode) {
         this.errorCode = errorCode;
-    }
-
-    public String getErrorInfo() {
-        return errorInfo;
-    }
-
-    public void setErrorInfo(String errorInfo) {
-        this.errorInfo = errorInfo;
     }
 
     public String getAddress() {

@@ -3,7 +3,7 @@
 // position (GPS, then network, then passive provider), which the device or a test/run sets, with the
 // address from android.location.Geocoder ("lat,lng" when it has none). Without a location permission it
 // reports error 12, without any known position error 13, as AMap does. Reports go to the listener on the
-// main looper: one fix when isOnceLocation, otherwise one per interval until stopLocation.
+// main looper: one fix when isOnceLocation, otherwise one per interval until onDestroy.
 package com.amap.api.location;
 
 import android.Manifest;
@@ -49,7 +49,7 @@ public class AMapLocationClient {
         handler.post(this::report);
     }
 
-    public void stopLocation() {
+    private void stopLocation() {
         started = false;
         handler.removeCallbacksAndMessages(null);
     }
@@ -77,7 +77,7 @@ public class AMapLocationClient {
     private AMapLocation locate() {
         if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return failure(AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION, "缺少定位权限");
+            return failure(AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION);
         }
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Location last = null;
@@ -88,8 +88,7 @@ public class AMapLocationClient {
             }
         }
         if (last == null) {
-            return failure(AMapLocation.ERROR_CODE_FAILURE_NOWIFIANDAP,
-                    "定位失败，由于未获得WIFI列表和可用的基站信息，且GPS当前不可用");
+            return failure(AMapLocation.ERROR_CODE_FAILURE_NOWIFIANDAP);
         }
         AMapLocation location = new AMapLocation(last);
         location.setAddress(address(last.getLatitude(), last.getLongitude()));
@@ -117,10 +116,9 @@ public class AMapLocationClient {
         return latitude + "," + longitude;
     }
 
-    private static AMapLocation failure(int code, String info) {
+    private static AMapLocation failure(int code) {
         AMapLocation location = new AMapLocation("lbs");
         location.setErrorCode(code);
-        location.setErrorInfo(info);
         return location;
     }
 }

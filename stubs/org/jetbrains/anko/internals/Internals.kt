@@ -5,9 +5,6 @@ package org.jetbrains.anko.internals
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.os.Bundle
-import android.os.Parcelable
-import java.io.Serializable
 
 object AnkoInternals {
     @JvmStatic
@@ -21,36 +18,13 @@ object AnkoInternals {
         ctx.startActivity(intent)
     }
 
-    @Suppress("UNCHECKED_CAST")
+    /** The extras the app passes: Int and text values. */
     private fun fillIntentArguments(intent: Intent, params: Array<out Pair<String, Any?>>) {
         params.forEach {
             when (val value = it.second) {
-                null -> intent.putExtra(it.first, null as Serializable?)
                 is Int -> intent.putExtra(it.first, value)
-                is Long -> intent.putExtra(it.first, value)
                 is CharSequence -> intent.putExtra(it.first, value)
-                is Float -> intent.putExtra(it.first, value)
-                is Double -> intent.putExtra(it.first, value)
-                is Char -> intent.putExtra(it.first, value)
-                is Short -> intent.putExtra(it.first, value)
-                is Boolean -> intent.putExtra(it.first, value)
-                is Bundle -> intent.putExtra(it.first, value)
-                is Parcelable -> intent.putExtra(it.first, value)
-                is Array<*> -> when {
-                    value.isArrayOf<String>() -> intent.putExtra(it.first, value as Array<String>)
-                    value.isArrayOf<CharSequence>() -> intent.putExtra(it.first, value as Array<CharSequence>)
-                    value.isArrayOf<Parcelable>() -> intent.putExtra(it.first, value as Array<Parcelable>)
-                    else -> throw IllegalArgumentException("Intent extra ${it.first} has wrong type ${value.javaClass.name}")
-                }
-                is Serializable -> intent.putExtra(it.first, value)
-                is IntArray -> intent.putExtra(it.first, value)
-                is LongArray -> intent.putExtra(it.first, value)
-                is FloatArray -> intent.putExtra(it.first, value)
-                is DoubleArray -> intent.putExtra(it.first, value)
-                is CharArray -> intent.putExtra(it.first, value)
-                is ShortArray -> intent.putExtra(it.first, value)
-                is BooleanArray -> intent.putExtra(it.first, value)
-                else -> throw IllegalArgumentException("Intent extra ${it.first} has wrong type ${value.javaClass.name}")
+                else -> throw IllegalArgumentException("Intent extra ${it.first} has wrong type ${value?.javaClass?.name}")
             }
         }
     }

@@ -202,7 +202,7 @@ public final class WelcomeActivity extends BaseActivity {
                         AppConfig appConfig = AppConfig.INSTANCE;
                         final String bucket = ossObject.getString("bucket");
                         appConfig.setBucketName(bucket);
-                        AppConfig.INSTANCE.setOssBaseUrl(AppConfig.serverUrl("https://oss.app-data.example/"));
+                        AppConfig.INSTANCE.setOssBaseUrl("https://oss.app-data.example/");
                     }
 
                 }

@@ -70,10 +70,11 @@ object FileDateReader {
             val client = AppConfig.ossClient
             val bucket = AppConfig.bucketName
             try {
-                // Appends go at the object's current end.
-                val position = if (client.doesObjectExist(bucket, key)) {
+                // Appends go at the object's current end; an absent object (404) starts at 0.
+                val position = try {
                     client.headObject(HeadObjectRequest(bucket, key)).metadata.contentLength
-                } else {
+                } catch (e: ServiceException) {
+                    if (e.statusCode != 404) throw e
                     0L
                 }
                 val request = if (metadata == null) AppendObjectRequest(bucket, key, localPath)

@@ -17,7 +17,6 @@ class MyApplication : Application() {
         super.onCreate()
         // First, since CrashHandler and other singletons read the context as they initialize
         context = this
-        application = this
         CrashHandler.getInstance()?.getContext(this)
         Realm.init(this)
         // Migration's blocks take stored versions 0..9 up to 10
@@ -31,14 +30,12 @@ class MyApplication : Application() {
     companion object {
         lateinit var context: Context
 
-        private lateinit var application: MyApplication
-
         @get:JvmName("appContextValue")
         val appContext: Context
             get() = context
 
         fun getAppContext(): Context = context
 
-        fun instance(): MyApplication = application
+        fun instance(): MyApplication = context as MyApplication
     }
 }

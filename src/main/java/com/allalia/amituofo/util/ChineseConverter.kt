@@ -24,10 +24,6 @@ object ChineseConverter {
         return locale.country in setOf("TW", "HK", "MO") || locale.script == "Hant"
     }
 
-    /** The same test read as a property. */
-    val isTaiwanHkMacauLocale: Boolean
-        @JvmName("isTaiwanHkMacauLocaleValue") get() = isTaiwanHkMacauLocale()
-
     @JvmStatic
     fun isChineseLocale(): Boolean = Locale.getDefault().language == "zh"
 

@@ -33,7 +33,7 @@ class PinyinTextView @JvmOverloads constructor(context: Context, attrs: Attribut
     private var type = TYPE_PINYIN_AND_TEXT
     private val cells = ArrayList<Cell>()
 
-    /** type: TYPE_PINYIN_AND_TEXT (2) shows the pinyin line, TYPE_PLAIN_TEXT (1) only the text. */
+    /** type: TYPE_PINYIN_AND_TEXT (2) shows the pinyin line, any other type only the text. */
     fun setPinyinData(data: List<Pair<String, String>>, type: Int) {
         this.data = data
         this.type = type
@@ -99,7 +99,6 @@ class PinyinTextView @JvmOverloads constructor(context: Context, attrs: Attribut
     }
 
     companion object {
-        const val TYPE_PLAIN_TEXT = 1
-        const val TYPE_PINYIN_AND_TEXT = 2
+        private const val TYPE_PINYIN_AND_TEXT = 2
     }
 }

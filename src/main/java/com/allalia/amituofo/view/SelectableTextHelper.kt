@@ -19,6 +19,7 @@ import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.TextView
 import android.widget.Toast
+import com.allalia.amituofo.activity.AddNotesActivity
 import com.allalia.amituofo.util.ChineseConverter
 
 /** Told the text each time a selection is made or changed. */
@@ -141,7 +142,7 @@ class SelectableTextHelper private constructor(builder: Builder) {
     }
 
     private fun addNote() {
-        val intent = Intent().setClassName(context, "com.allalia.amituofo.activity.AddNotesActivity")
+        val intent = Intent(context, AddNotesActivity::class.java)
         intent.putExtra("articleName", title)
         intent.putExtra("original", selectedText.toString())
         if (context !is android.app.Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

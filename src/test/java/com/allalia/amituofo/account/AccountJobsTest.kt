@@ -7,7 +7,6 @@ import android.graphics.Color
 import android.net.Uri
 import android.os.SystemClock
 import android.support.v7.app.AlertDialog
-import android.support.v7.widget.Toolbar
 import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
@@ -15,16 +14,22 @@ import android.widget.ListView
 import android.widget.RadioButton
 import android.widget.Spinner
 import android.widget.TextView
+import com.allalia.amituofo.AppDriver.all
+import com.allalia.amituofo.AppDriver.click
+import com.allalia.amituofo.AppDriver.dialog
+import com.allalia.amituofo.AppDriver.idle
+import com.allalia.amituofo.AppDriver.next
+import com.allalia.amituofo.AppDriver.open
+import com.allalia.amituofo.AppDriver.press
+import com.allalia.amituofo.AppDriver.putCloud
+import com.allalia.amituofo.AppDriver.store
+import com.allalia.amituofo.AppDriver.toast
+import com.allalia.amituofo.AppDriver.toolbarMenu
+import com.allalia.amituofo.AppDriver.total
+import com.allalia.amituofo.AppDriver.type
+import com.allalia.amituofo.AppDriver.waitFor
 import com.allalia.amituofo.R
-import com.allalia.amituofo.account.AccountApp.click
 import com.allalia.amituofo.account.AccountApp.cloudText
-import com.allalia.amituofo.account.AccountApp.idle
-import com.allalia.amituofo.account.AccountApp.next
-import com.allalia.amituofo.account.AccountApp.open
-import com.allalia.amituofo.account.AccountApp.putCloud
-import com.allalia.amituofo.account.AccountApp.toast
-import com.allalia.amituofo.account.AccountApp.type
-import com.allalia.amituofo.account.AccountApp.waitFor
 import com.allalia.amituofo.activity.AddFoHaoActivity
 import com.allalia.amituofo.activity.DataSyncActivity
 import com.allalia.amituofo.activity.DisplayFoJingActivity
@@ -51,7 +56,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 /** Jobs 40-43: accounts, cloud backup and restore, settings, feedback; one test each. */
@@ -62,13 +66,9 @@ class AccountJobsTest {
     @Before
     fun start() = AccountApp.start()
 
-    private fun records(): Map<String, Int> = Realm.getDefaultInstance().use { realm ->
-        realm.where(Record::class.java).findAll().associate { (it.name ?: "") to it.count }
-    }
-
     /** MainActivity as the login screen opens it, privacy terms accepted. */
     private fun main(from: Activity): MainActivity = next(from, MainActivity::class.java).also {
-        ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btn_right)?.performClick()
+        dialog()?.findViewById<View>(R.id.btn_right)?.performClick()
         idle()
     }
 
@@ -106,13 +106,11 @@ class AccountJobsTest {
     fun job41_backUpChangeAndRestore() {
         val name = AccountApp.newName()
         val main = main(AccountApp.registerAndLogin(name))
-        Realm.getDefaultInstance().use { realm ->
-            realm.executeTransaction { realm.copyToRealm(FoJingDataManager.createRecord("测试佛号", 0).apply { count = 108 }) }
-        }
+        store(FoJingDataManager.createRecord("测试佛号", 0).apply { count = 108 })
         AppPreferences.INSTANCE.setBackgroundColor("white")
 
         // back up: the cloud UUID is this phone's own, so the data goes up at once
-        main.findViewById<Toolbar>(R.id.settings_toolbar).menu.performIdentifierAction(R.id.action_upload_download, 0)
+        toolbarMenu(main, R.id.action_upload_download)
         val sync = next(main, DataSyncActivity::class.java)
         click(sync, R.id.data_sync_button)
         waitFor { sync.isFinishing }
@@ -127,11 +125,10 @@ class AccountJobsTest {
 
         val restore = open(DataSyncActivity::class.java, "fromPage" to 4)
         click(restore, R.id.data_sync_button)
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        assertEquals("您有一部安卓手机上传了数据，是否更新？", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertEquals("您有一部安卓手机上传了数据，是否更新？", dialog().findViewById<TextView>(android.R.id.message)!!.text.toString())
+        press(DialogInterface.BUTTON_POSITIVE)
         waitFor { restore.isFinishing }
-        assertEquals(108, records()["测试佛号"])
+        assertEquals(108, total("测试佛号"))
         assertEquals("white", AppPreferences.INSTANCE.backgroundColor)
         assertEquals("other-phone", AppPreferences.INSTANCE.uploadUUID2)
         assertTrue(AppPreferences.INSTANCE.isLoginUser)
@@ -148,10 +145,11 @@ class AccountJobsTest {
         settings.findViewById<RadioButton>(R.id.startup_sheng).performClick()
         settings.findViewById<RadioButton>(R.id.read_radioCloud).performClick()
         click(settings, R.id.read_btn_person_select)
-        (ShadowDialog.getLatestDialog() as AlertDialog).listView.let { it.performItemClick(it.getChildAt(1), 1, 1L) }
+        (dialog() as AlertDialog).listView.let { it.performItemClick(it.getChildAt(1), 1, 1L) }
         val time = settings.findViewById<View>(R.id.zao_ke_remind_time_edit_text)
         time.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1f, 1f, 0))
-        (ShadowDialog.getLatestDialog() as TimePickerDialog).apply { updateTime(5, 30) }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        (dialog() as TimePickerDialog).updateTime(5, 30)
+        press(DialogInterface.BUTTON_POSITIVE)
         click(settings, R.id.setting_get_one_lotus_button)
         with(AppPreferences.INSTANCE) {
             assertEquals("莲友", userName)
@@ -167,7 +165,7 @@ class AccountJobsTest {
         settings.findViewById<Spinner>(R.id.lotus_color).setSelection(7)
         click(settings, R.id.setting_change_lotus_color_button)
         assertEquals(7, AppPreferences.INSTANCE.myLotusColor)
-        assertEquals(7, Realm.getDefaultInstance().use { it.where(Lotus::class.java).findFirst()!!.color })
+        assertEquals(7, all(Lotus::class.java).first().color)
 
         // own deity image: picked, handed to uCrop (1:2), its result saved and uploaded
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE)

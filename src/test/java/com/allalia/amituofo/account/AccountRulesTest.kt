@@ -2,16 +2,19 @@ package com.allalia.amituofo.account
 
 import android.content.DialogInterface
 import android.provider.Settings
-import android.support.v7.app.AlertDialog
 import android.widget.Spinner
 import android.widget.TextView
+import com.allalia.amituofo.AppDriver.click
+import com.allalia.amituofo.AppDriver.dialog
+import com.allalia.amituofo.AppDriver.open
+import com.allalia.amituofo.AppDriver.press
+import com.allalia.amituofo.AppDriver.putCloud
+import com.allalia.amituofo.AppDriver.store
+import com.allalia.amituofo.AppDriver.toast
+import com.allalia.amituofo.AppDriver.total
+import com.allalia.amituofo.AppDriver.waitFor
 import com.allalia.amituofo.R
-import com.allalia.amituofo.account.AccountApp.click
 import com.allalia.amituofo.account.AccountApp.cloudText
-import com.allalia.amituofo.account.AccountApp.open
-import com.allalia.amituofo.account.AccountApp.putCloud
-import com.allalia.amituofo.account.AccountApp.toast
-import com.allalia.amituofo.account.AccountApp.waitFor
 import com.allalia.amituofo.activity.DataSyncActivity
 import com.allalia.amituofo.activity.FeedbackActivity
 import com.allalia.amituofo.activity.LoginActivity
@@ -22,7 +25,6 @@ import com.allalia.amituofo.cloud.PrefsStore
 import com.allalia.amituofo.entity.AppPreferences
 import com.allalia.amituofo.entity.FoJingDataManager
 import com.allalia.amituofo.entity.UserData
-import com.allalia.amituofo.model.Record
 import com.allalia.amituofo.util.AppConfig
 import io.realm.Realm
 import org.junit.Assert.assertEquals
@@ -35,7 +37,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.net.URL
 
@@ -47,15 +48,7 @@ class AccountRulesTest {
     @Before
     fun start() = AccountApp.start()
 
-    private fun addRecord(name: String, count: Int) = Realm.getDefaultInstance().use { realm ->
-        realm.executeTransaction { realm.copyToRealm(FoJingDataManager.createRecord(name, 0).also { it.count = count }) }
-    }
-
-    private fun count(name: String): Int? = Realm.getDefaultInstance().use { realm ->
-        realm.where(Record::class.java).equalTo("name", name).findFirst()?.count
-    }
-
-    private fun button(which: Int) = (ShadowDialog.getLatestDialog() as AlertDialog).getButton(which)
+    private fun addRecord(name: String, count: Int) = store(FoJingDataManager.createRecord(name, 0).also { it.count = count })
 
     @Test
     fun registerRefusesEmptyNameUnequalPasswordsAndATakenName() {
@@ -146,7 +139,7 @@ class AccountRulesTest {
         PrefsStore.INSTANCE.clear2()
         AppConfig.userId = ""
         AccountApp.login(name, "pw").also { waitFor { it.isFinishing } }
-        assertEquals(1080, count("测试佛号"))
+        assertEquals(1080, total("测试佛号"))
         assertEquals("white", AppPreferences.INSTANCE.backgroundColor)
         assertEquals(uuid, AppPreferences.INSTANCE.uploadUUID2)
         assertTrue(AppPreferences.INSTANCE.isLoginUser)
@@ -164,13 +157,13 @@ class AccountRulesTest {
         val sync = open(DataSyncActivity::class.java)
         click(sync, R.id.data_sync_button)
         assertEquals("您有一部苹果手机上传了数据，是否更新？",
-                ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
-        button(DialogInterface.BUTTON_NEGATIVE).performClick()
+                dialog().findViewById<TextView>(android.R.id.message).text.toString())
+        press(DialogInterface.BUTTON_NEGATIVE)
         assertFalse(sync.isFinishing)
         assertFalse(cloudText("$name/" + UserData.fileName).contains("测试佛号"))
 
         click(sync, R.id.data_sync_button)
-        button(DialogInterface.BUTTON_NEUTRAL).performClick()
+        press(DialogInterface.BUTTON_NEUTRAL)
         waitFor { sync.isFinishing }
         val uuid = AppPreferences.INSTANCE.uploadUUID2
         assertTrue(uuid != "iphone" && cloudText("$name/upload_uuid.txt").contains(uuid))
@@ -189,11 +182,11 @@ class AccountRulesTest {
 
         val settings = open(ReadSettingsActivity::class.java)
         click(settings, R.id.setting_reset_button)
-        assertEquals("将清除本机所有用户数据，确定继续吗？", ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
-        button(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertEquals("将清除本机所有用户数据，确定继续吗？", dialog().findViewById<TextView>(android.R.id.message).text.toString())
+        press(DialogInterface.BUTTON_POSITIVE)
         waitFor { settings.isFinishing }
-        assertEquals(null, count("测试佛号"))
-        assertTrue(count(FoJingDataManager.getPrimaryLessons()[0]) != null)
+        assertEquals(null, total("测试佛号"))
+        assertTrue(total(FoJingDataManager.getPrimaryLessons()[0]) != null)
         assertEquals("lightYellow", AppPreferences.INSTANCE.backgroundColor)
         assertEquals(0, images.listFiles()!!.size)
         assertFalse(FileUtils.exists("$name/" + UserData.fileName))
@@ -209,18 +202,16 @@ class AccountRulesTest {
         val settings = open(ReadSettingsActivity::class.java)
         fun deleteName(name: String) {
             click(settings, R.id.setting_del_fo_hao_button)
-            val spinner = ShadowDialog.getLatestDialog().findViewById<Spinner>(R.id.fo_name)
-            spinner.setSelection(AppConfig.itemList.indexOf(name))
-            button(DialogInterface.BUTTON_POSITIVE).performClick()
-            AccountApp.idle()
+            dialog().findViewById<Spinner>(R.id.fo_name).setSelection(AppConfig.itemList.indexOf(name))
+            press(DialogInterface.BUTTON_POSITIVE)
         }
         val primary = FoJingDataManager.getPrimaryLessons()[0]
         deleteName(primary)
         assertEquals("基础佛号不能删除", toast())
-        assertTrue(count(primary) != null)
+        assertTrue(total(primary) != null)
         deleteName("测试佛号")
         assertEquals("操作成功", toast())
-        assertEquals(null, count("测试佛号"))
+        assertEquals(null, total("测试佛号"))
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.support.v4.view.ViewPager
 import android.support.v7.app.AlertDialog
 import android.view.KeyEvent
 import android.view.MotionEvent
@@ -20,6 +19,22 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.ListView
 import android.widget.Spinner
+import com.allalia.amituofo.AppDriver.click
+import com.allalia.amituofo.AppDriver.day
+import com.allalia.amituofo.AppDriver.dialog
+import com.allalia.amituofo.AppDriver.idle
+import com.allalia.amituofo.AppDriver.menu
+import com.allalia.amituofo.AppDriver.next
+import com.allalia.amituofo.AppDriver.press
+import com.allalia.amituofo.AppDriver.resumeMain
+import com.allalia.amituofo.AppDriver.select
+import com.allalia.amituofo.AppDriver.startMain
+import com.allalia.amituofo.AppDriver.tab
+import com.allalia.amituofo.AppDriver.text
+import com.allalia.amituofo.AppDriver.toast
+import com.allalia.amituofo.AppDriver.toolbarMenu
+import com.allalia.amituofo.AppDriver.total
+import com.allalia.amituofo.AppDriver.waitFor
 import com.allalia.amituofo.R
 import com.allalia.amituofo.activity.AddFoHaoActivity
 import com.allalia.amituofo.activity.AddFoZhouActivity
@@ -34,20 +49,8 @@ import com.allalia.amituofo.activity.ListenRecordActivity
 import com.allalia.amituofo.activity.ReadSettingsActivity
 import com.allalia.amituofo.activity.SettingContinueRecordActivity
 import com.allalia.amituofo.counting.CountingApp.byHand
-import com.allalia.amituofo.counting.CountingApp.click
-import com.allalia.amituofo.counting.CountingApp.day
-import com.allalia.amituofo.counting.CountingApp.dialog
-import com.allalia.amituofo.counting.CountingApp.idle
-import com.allalia.amituofo.counting.CountingApp.menu
-import com.allalia.amituofo.counting.CountingApp.next
-import com.allalia.amituofo.counting.CountingApp.press
 import com.allalia.amituofo.counting.CountingApp.selectName
 import com.allalia.amituofo.counting.CountingApp.sounds
-import com.allalia.amituofo.counting.CountingApp.startMain
-import com.allalia.amituofo.counting.CountingApp.text
-import com.allalia.amituofo.counting.CountingApp.toolbarMenu
-import com.allalia.amituofo.counting.CountingApp.total
-import com.allalia.amituofo.counting.CountingApp.waitFor
 import com.allalia.amituofo.entity.AppPreferences
 import com.allalia.amituofo.entity.BluetoothLeService
 import com.allalia.amituofo.entity.FoJingDataManager
@@ -68,8 +71,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import java.util.Calendar
 import java.util.UUID
@@ -97,13 +98,14 @@ class CountingJobsTest {
     /** Job 3: voice counting on tab 念佛 (online recognition). */
     @Test
     fun voiceCounting() {
-        val main = startMain().get()
+        val main = startMain()
         selectName(main, "南无观世音菩萨")
         System.setProperty("iflytek.microphone", "南无观世音菩萨")
         try {
             click(main, R.id.read)
-            waitFor { day("南无观世音菩萨") == 1 }
-            waitFor { text(main, R.id.power) == "1" }
+            // the recognizer's stand-in ends each hearing after a delay on the main looper
+            waitFor(tick = Duration.ofMillis(100)) { day("南无观世音菩萨") == 1 }
+            waitFor(tick = Duration.ofMillis(100)) { text(main, R.id.power) == "1" }
         } finally {
             System.clearProperty("iflytek.microphone")
             click(main, R.id.over)
@@ -114,7 +116,7 @@ class CountingJobsTest {
     /** Job 4: timed counting on ContinueRecordActivity, whose first start asks for calibration. */
     @Test
     fun timedCounting() {
-        val main = startMain().get()
+        val main = startMain()
         val continuous = byHand(main).let { menu(it, R.id.action_by_continue); next(it, ContinueRecordActivity::class.java) }
         click(continuous, R.id.read_continue)
         calibrate(next(continuous, SettingContinueRecordActivity::class.java))
@@ -127,7 +129,7 @@ class CountingJobsTest {
     /** Job 5 with job 3's offline mode: tab 念佛's timed mode opens calibration, then counts. */
     @Test
     fun calibrationThenOfflineTimedMode() {
-        val main = startMain().get()
+        val main = startMain()
         click(main, R.id.offline)
         click(main, R.id.read)
         val setting = next(main, SettingContinueRecordActivity::class.java)
@@ -141,7 +143,7 @@ class CountingJobsTest {
     /** Job 6: back-dating a count through tab 念佛's 补录 dialog and its date picker. */
     @Test
     fun backDatingACount() {
-        val main = startMain().get()
+        val main = startMain()
         val name = AppConfig.appName
         toolbarMenu(main, R.id.action_add_record)
         val form = dialog() as AlertDialog
@@ -149,23 +151,23 @@ class CountingJobsTest {
         val dateField = form.findViewById<EditText>(R.id.report_date)!!
         dateField.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
         val yesterday = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, -1) }
-        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply {
+        (dialog() as DatePickerDialog).apply {
             updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH))
-            press(this, DialogInterface.BUTTON_POSITIVE)
+            press(DialogInterface.BUTTON_POSITIVE, this)
         }
         val date = DateHelper.formatDate(yesterday.time)
         assertEquals(date, dateField.text.toString())
-        press(form, DialogInterface.BUTTON_POSITIVE)
+        press(DialogInterface.BUTTON_POSITIVE, form)
         waitFor { day(name, date) == 500 }
         assertEquals(500, total(name))
-        assertEquals("补录功课成功", ShadowToast.getTextOfLatestToast())
+        assertEquals("补录功课成功", toast())
         assertEquals("0", text(main, R.id.power))
     }
 
     /** Job 7: tap counting of a name, one by one and ten at a time. */
     @Test
     fun tapCounting() {
-        val main = startMain().get()
+        val main = startMain()
         val screen = byHand(main)
         repeat(2) { click(screen, R.id.lotus_add) }
         click(screen, R.id.power_plus_ten)
@@ -178,12 +180,12 @@ class CountingJobsTest {
     @Test
     fun tapCountingBesideTheImage() {
         AppPreferences.INSTANCE.setShowFoXiang(true)
-        val main = startMain().get()
+        val main = startMain()
         toolbarMenu(main, R.id.action_manual_record)
         val screen = next(main, AddShowFoXiangActivity::class.java)
         assertNotNull(screen.findViewById<ImageView>(R.id.add_by_hand_fo_pusa_pic).drawable)
         click(screen, R.id.add_by_hand_fo_pusa_pic)
-        assertEquals("请点击佛像之外区域计数！", ShadowToast.getTextOfLatestToast())
+        assertEquals("请点击佛像之外区域计数！", toast())
         click(screen, R.id.fo_xiang_lotus_add)
         click(screen, R.id.add_show_fo_xiang_layout)
         waitFor { text(screen, R.id.fo_xiang_power_plus_one) == "2" }
@@ -193,10 +195,9 @@ class CountingJobsTest {
     /** Job 8: tap counting of a mantra, with its text shown and the pause item. */
     @Test
     fun tapCountingOfAMantra() {
-        val controller = startMain()
+        val main = startMain()
         FoJingDataManager.addContentRecord("六字大明咒", "唵嘛呢叭咪吽")
-        controller.pause().resume()
-        val main = controller.get()
+        resumeMain()
         selectName(main, "六字大明咒")
         toolbarMenu(main, R.id.action_manual_record)
         val screen = next(main, AddFoZhouByHandActivity::class.java)
@@ -213,7 +214,7 @@ class CountingJobsTest {
     /** Job 9: metronome counting with a half-second beat that stops at a target of 3. */
     @Test
     fun metronomeCounting() {
-        val main = startMain().get()
+        val main = startMain()
         val listen = byHand(main).let { menu(it, R.id.action_by_listen); next(it, ListenRecordActivity::class.java) }
         menu(listen, R.id.action_timing_setting)
         val settings = dialog() as AlertDialog
@@ -221,7 +222,7 @@ class CountingJobsTest {
         settings.findViewById<CheckBox>(R.id.need_custom_num_checkbox)!!.performClick()
         settings.findViewById<EditText>(R.id.nian_count_editText)!!.setText("3")
         settings.findViewById<IndicatorSeekBar>(R.id.volume_Bar_settings)!!.setProgress(5f)
-        press(settings, DialogInterface.BUTTON_NEGATIVE)
+        press(DialogInterface.BUTTON_NEGATIVE, settings)
         sounds().clearPlayed()
         click(listen, R.id.read_listen)
         waitFor { listen.findViewById<View>(R.id.over_listen).visibility == View.GONE }
@@ -235,10 +236,9 @@ class CountingJobsTest {
     /** Job 10: the settings checkbox starts the accessibility service, whose keys count. */
     @Test
     fun volumeKeyCounting() {
-        val main = startMain().get()
-        main.findViewById<ViewPager>(R.id.vp_content).currentItem = 4
-        idle()
-        toolbarMenu(main, R.id.action_reading_setting, R.id.settings_toolbar)
+        val main = startMain()
+        tab(main, 4)
+        toolbarMenu(main, R.id.action_reading_setting)
         val settings = next(main, ReadSettingsActivity::class.java)
         click(settings, R.id.open_service_checkbox)
         assertEquals("android.settings.ACCESSIBILITY_SETTINGS", shadowOf(settings).nextStartedActivity.action)
@@ -266,7 +266,7 @@ class CountingJobsTest {
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, BluetoothLeService::class.java), service.onBind(Intent()))
 
-        val main = startMain().get()
+        val main = startMain()
         toolbarMenu(main, R.id.action_bluetooth_count)
         val counter = next(main, BluetoothCountActivity::class.java)
         menu(counter, R.id.action_leave)
@@ -291,7 +291,7 @@ class CountingJobsTest {
         Thread.sleep(300) // the receiver is registered off the main thread
         shadowOf(gatt).notifyConnection(device.address)
         idle()
-        assertEquals("蓝牙连接成功", ShadowToast.getTextOfLatestToast())
+        assertEquals("蓝牙连接成功", toast())
         // The greeting went out in 20-byte pieces, the last one holding the 13 bytes left
         assertEquals(" please wait!", String(shadowOf(gatt).latestWrittenBytes))
         for (data in listOf("amituofo", "battery", "amituofo")) {
@@ -305,12 +305,12 @@ class CountingJobsTest {
     /** Job 12: the countdown alarm in minutes, adding the counts the set time holds. */
     @Test
     fun countdownAlarm() {
-        val main = startMain().get()
+        val main = startMain()
         val alarm = byHand(main).let { menu(it, R.id.action_count_down_alarm); next(it, CountDownAlarmActivity::class.java) }
         menu(alarm, R.id.action_count_down_alarm_set)
         (dialog() as AlertDialog).apply {
             findViewById<EditText>(R.id.delay_time)!!.setText("1")
-            press(this, DialogInterface.BUTTON_POSITIVE)
+            press(DialogInterface.BUTTON_POSITIVE, this)
         }
         assertEquals("01:00", text(alarm, R.id.id_timer))
         click(alarm, R.id.add_count_num)
@@ -329,12 +329,12 @@ class CountingJobsTest {
     /** Job 13: the count-down tally from a start the user sets. */
     @Test
     fun countDownTally() {
-        val main = startMain().get()
+        val main = startMain()
         val tally = byHand(main).let { menu(it, R.id.action_count_down); next(it, CountDownActivity::class.java) }
         menu(tally, R.id.action_count_down_set)
         (dialog() as android.support.v7.app.AlertDialog).apply {
             findViewById<EditText>(R.id.delay_time_count_down)!!.setText("3")
-            press(this, DialogInterface.BUTTON_POSITIVE)
+            press(DialogInterface.BUTTON_POSITIVE, this)
         }
         assertEquals("3", text(tally, R.id.power_count_down))
         sounds().clearPlayed()
@@ -344,14 +344,13 @@ class CountingJobsTest {
         assertTrue(sounds().wasResourcePlayed(R.raw.bell))
         click(tally, R.id.fab_count_down)
         assertEquals("0", text(tally, R.id.power_count_down))
-        assertEquals(tally.getString(R.string.settings_count_down_complete), ShadowToast.getTextOfLatestToast())
+        assertEquals(tally.getString(R.string.settings_count_down_complete), toast())
     }
 
     /** Job 14: adding a name and a mantra from the bundled list, then deleting the name. */
     @Test
     fun managingNamesAndMantras() {
-        val controller = startMain()
-        val main = controller.get()
+        val main = startMain()
         toolbarMenu(main, R.id.action_add_fo_hao)
         val addName = next(main, AddFoHaoActivity::class.java)
         menu(addName, R.id.show_add_fo_zhou_menu)
@@ -365,7 +364,7 @@ class CountingJobsTest {
         addName.findViewById<EditText>(R.id.add_fo_hao_edit_text).setText("南无药师琉璃光如来")
         click(addName, R.id.add_fo_hao_button)
         assertTrue(addName.isFinishing)
-        controller.pause().resume()
+        resumeMain()
         val names = main.findViewById<Spinner>(R.id.name).let { s -> (0 until s.count).map { s.getItemAtPosition(it) } }
         assertTrue(names.containsAll(listOf("南无药师琉璃光如来", "准提神咒")))
         Realm.getDefaultInstance().use {
@@ -378,9 +377,8 @@ class CountingJobsTest {
         val delete = next(main, AddFoHaoActivity::class.java)
         menu(delete, R.id.clear_fo_hao_menu)
         (dialog() as AlertDialog).apply {
-            val picker = findViewById<Spinner>(R.id.sound_delete_spinner)!!
-            picker.setSelection((0 until picker.count).first { picker.getItemAtPosition(it) == "南无药师琉璃光如来" })
-            press(this, DialogInterface.BUTTON_POSITIVE)
+            select(findViewById<Spinner>(R.id.sound_delete_spinner)!!, "南无药师琉璃光如来")
+            press(DialogInterface.BUTTON_POSITIVE, this)
         }
         waitFor { total("南无药师琉璃光如来") == null }
         assertNotNull(total("准提神咒"))

@@ -8,7 +8,22 @@ import android.view.KeyEvent
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.Spinner
-import com.allalia.amituofo.LocalServers
+import com.allalia.amituofo.AppDriver.click
+import com.allalia.amituofo.AppDriver.cloudLines
+import com.allalia.amituofo.AppDriver.day
+import com.allalia.amituofo.AppDriver.dialog
+import com.allalia.amituofo.AppDriver.idle
+import com.allalia.amituofo.AppDriver.menu
+import com.allalia.amituofo.AppDriver.next
+import com.allalia.amituofo.AppDriver.press
+import com.allalia.amituofo.AppDriver.scoreTypes
+import com.allalia.amituofo.AppDriver.select
+import com.allalia.amituofo.AppDriver.startMain
+import com.allalia.amituofo.AppDriver.text
+import com.allalia.amituofo.AppDriver.toast
+import com.allalia.amituofo.AppDriver.toolbarMenu
+import com.allalia.amituofo.AppDriver.total
+import com.allalia.amituofo.AppDriver.waitFor
 import com.allalia.amituofo.R
 import com.allalia.amituofo.activity.AddFoHaoActivity
 import com.allalia.amituofo.activity.AddFoZhouActivity
@@ -17,25 +32,12 @@ import com.allalia.amituofo.activity.CountDownAlarmActivity
 import com.allalia.amituofo.activity.ListenRecordActivity
 import com.allalia.amituofo.activity.SettingContinueRecordActivity
 import com.allalia.amituofo.counting.CountingApp.byHand
-import com.allalia.amituofo.counting.CountingApp.click
-import com.allalia.amituofo.counting.CountingApp.day
-import com.allalia.amituofo.counting.CountingApp.dialog
-import com.allalia.amituofo.counting.CountingApp.idle
-import com.allalia.amituofo.counting.CountingApp.menu
-import com.allalia.amituofo.counting.CountingApp.next
-import com.allalia.amituofo.counting.CountingApp.press
 import com.allalia.amituofo.counting.CountingApp.selectName
 import com.allalia.amituofo.counting.CountingApp.sounds
-import com.allalia.amituofo.counting.CountingApp.startMain
-import com.allalia.amituofo.counting.CountingApp.text
-import com.allalia.amituofo.counting.CountingApp.toolbarMenu
-import com.allalia.amituofo.counting.CountingApp.total
-import com.allalia.amituofo.counting.CountingApp.waitFor
 import com.allalia.amituofo.entity.AppPreferences
 import com.allalia.amituofo.entity.StudyRecordRepository
 import com.allalia.amituofo.entity.VolumeCountService
 import com.allalia.amituofo.model.Record
-import com.allalia.amituofo.model.Score
 import com.allalia.amituofo.util.DateHelper
 import io.realm.Realm
 import org.junit.Assert.assertEquals
@@ -49,7 +51,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
-import java.net.URL
 import java.time.Duration
 import java.util.Calendar
 
@@ -59,19 +60,14 @@ import java.util.Calendar
 class CountingRulesTest {
     private val prefs get() = AppPreferences.INSTANCE
 
-
     private fun dateOffset(days: Int): String =
         DateHelper.formatDate(Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, days) }.time)
 
-    private fun rankingLines(): List<String> = try {
-        URL(LocalServers.start().address() + "amituofo/rankingList/${DateHelper.today()}.txt").readText().lines().filter { it.isNotEmpty() }
-    } catch (e: java.io.FileNotFoundException) {
-        emptyList()
-    }
+    private fun rankingLines(): List<String> = cloudLines("rankingList/${DateHelper.today()}.txt").filter { it.isNotEmpty() }
 
     @Test
     fun stepSizesWoodenFishAndVibration() {
-        val main = startMain().get()
+        val main = startMain()
         val name = com.allalia.amituofo.util.AppConfig.appName
         val screen = byHand(main)
         menu(screen, R.id.action_quick_setting)
@@ -80,7 +76,7 @@ class CountingRulesTest {
         quick.findViewById<CheckBox>(R.id.play_sound_check)!!.performClick()
         quick.findViewById<Spinner>(R.id.count_size_spinner)!!.setSelection(4)
         idle()
-        press(quick, DialogInterface.BUTTON_NEGATIVE)
+        press(DialogInterface.BUTTON_NEGATIVE, quick)
         assertFalse(screen.findViewById<CheckBox>(R.id.power_plus_ten).isChecked)
         click(screen, R.id.lotus_add)
         waitFor { total(name) == 108 }
@@ -129,16 +125,13 @@ class CountingRulesTest {
         add(10)
         assertEquals(2, rankingLines().size)
         assertEquals(chimes, ShadowToast.shownToastCount())
-        val scores = Realm.getDefaultInstance().use { r ->
-            r.where(Score::class.java).equalTo("scoreDate", DateHelper.today()).findAll().map { it.type }.sorted()
-        }
-        assertEquals(listOf(1, 2), scores)
+        assertEquals(listOf(1, 2), scoreTypes())
         assertEquals(10015, day(name))
     }
 
     @Test
     fun clearTodayTakesTodayOffTheTotalOnly() {
-        val main = startMain().get()
+        val main = startMain()
         val name = com.allalia.amituofo.util.AppConfig.appName
         StudyRecordRepository.addRecordCount(name, "X", 500, dateOffset(-1))
         waitFor { total(name) == 500 }
@@ -146,20 +139,20 @@ class CountingRulesTest {
         repeat(3) { click(screen, R.id.lotus_add) }
         waitFor { total(name) == 503 }
         menu(screen, R.id.action_clear)
-        press(dialog(), DialogInterface.BUTTON_POSITIVE)
+        press(DialogInterface.BUTTON_POSITIVE)
         waitFor { text(screen, R.id.power_plus_one) == "0" }
         assertEquals(500, total(name))
         assertEquals(500, day(name, dateOffset(-1)))
         assertEquals(0, day(name))
         val shown = dialog()
         menu(screen, R.id.action_clear)
-        assertEquals("请先计数，然后再清零计数", ShadowToast.getTextOfLatestToast())
+        assertEquals("请先计数，然后再清零计数", toast())
         assertTrue(shown === dialog())
     }
 
     @Test
     fun backDatingLimits() {
-        val main = startMain().get()
+        val main = startMain()
         val name = com.allalia.amituofo.util.AppConfig.appName
         fun enter(count: String, date: String): String? {
             toolbarMenu(main, R.id.action_add_record)
@@ -167,11 +160,11 @@ class CountingRulesTest {
             form.findViewById<EditText>(R.id.fo_number)!!.setText(count)
             form.findViewById<EditText>(R.id.report_date)!!.setText(date)
             ShadowToast.reset()
-            press(form, DialogInterface.BUTTON_POSITIVE)
+            press(DialogInterface.BUTTON_POSITIVE, form)
             // A refused entry shows the form again
             val again = dialog()
             if (again !== form && again.isShowing) again.dismiss()
-            return ShadowToast.getTextOfLatestToast()
+            return toast()
         }
         assertEquals(main.getString(R.string.tips_input_add_record_count), enter("", DateHelper.today()))
         assertEquals("添加报数数量不能大于10万", enter("100001", DateHelper.today()))
@@ -185,7 +178,7 @@ class CountingRulesTest {
 
     @Test
     fun calibrationAndIntervalsArePerName() {
-        val main = startMain().get()
+        val main = startMain()
         val continuous = byHand(main).let { menu(it, R.id.action_by_continue); next(it, ContinueRecordActivity::class.java) }
         click(continuous, R.id.read_continue)
         next(continuous, SettingContinueRecordActivity::class.java).apply {
@@ -195,7 +188,7 @@ class CountingRulesTest {
             Thread.sleep(350)
             click(this, R.id.time_end)
             assertFalse(isFinishing)
-            assertEquals(main.getString(R.string.min_average_fiveminutes), ShadowToast.getTextOfLatestToast())
+            assertEquals(main.getString(R.string.min_average_fiveminutes), toast())
             findViewById<EditText>(R.id.qty_continue_setting).setText("1")
             click(this, R.id.time_start)
             Thread.sleep(350)
@@ -213,12 +206,12 @@ class CountingRulesTest {
         (dialog() as AlertDialog).apply {
             findViewById<EditText>(R.id.verses_num_settings)!!.setText("61")
             findViewById<EditText>(R.id.verses_num_settings)!!.setText("0.5")
-            press(this, DialogInterface.BUTTON_NEGATIVE)
+            press(DialogInterface.BUTTON_NEGATIVE, this)
         }
         selectName(listen, "南无观世音菩萨", R.id.name_listen)
         menu(listen, R.id.action_timing_setting)
         assertEquals("3.0", (dialog() as AlertDialog).findViewById<EditText>(R.id.verses_num_settings)!!.text.toString())
-        press(dialog(), DialogInterface.BUTTON_NEGATIVE)
+        press(DialogInterface.BUTTON_NEGATIVE)
         selectName(listen, "南无阿弥陀佛", R.id.name_listen)
         menu(listen, R.id.action_timing_setting)
         assertEquals("0.5", (dialog() as AlertDialog).findViewById<EditText>(R.id.verses_num_settings)!!.text.toString())
@@ -226,7 +219,7 @@ class CountingRulesTest {
 
     @Test
     fun voiceAndTypedTextCountByNameFragments() {
-        val main = startMain().get()
+        val main = startMain()
         val action = main.findViewById<EditText>(R.id.action)
         prefs.setApproveDiscrimination(false)
         selectName(main, "南无观世音菩萨")
@@ -246,7 +239,7 @@ class CountingRulesTest {
 
     @Test
     fun alarmMinutesRangeAndRestoreAfterRotation() {
-        val main = startMain().get()
+        val main = startMain()
         val controller = byHand(main).let { menu(it, R.id.action_count_down_alarm); shadowOf(it).nextStartedActivity }
             .let { Robolectric.buildActivity(CountDownAlarmActivity::class.java, it).setup() }
         val alarm = controller.get()
@@ -254,15 +247,15 @@ class CountingRulesTest {
             menu(alarm, R.id.action_count_down_alarm_set)
             (dialog() as AlertDialog).apply {
                 findViewById<EditText>(R.id.delay_time)!!.setText(minutes)
-                press(this, DialogInterface.BUTTON_POSITIVE)
+                press(DialogInterface.BUTTON_POSITIVE, this)
             }
-            assertEquals(alarm.getString(R.string.settings_count_down_alarm_range_error), ShadowToast.getTextOfLatestToast())
+            assertEquals(alarm.getString(R.string.settings_count_down_alarm_range_error), toast())
         }
         assertEquals(60, prefs.countDownAlarmMinutes)
         menu(alarm, R.id.action_count_down_alarm_set)
         (dialog() as AlertDialog).apply {
             findViewById<EditText>(R.id.delay_time)!!.setText("1439")
-            press(this, DialogInterface.BUTTON_POSITIVE)
+            press(DialogInterface.BUTTON_POSITIVE, this)
         }
         assertEquals("23:59:00", text(alarm, R.id.id_timer))
         click(alarm, R.id.count_down_alarm_start)
@@ -280,33 +273,32 @@ class CountingRulesTest {
 
     @Test
     fun nameListRefusals() {
-        val main = startMain().get()
+        val main = startMain()
         toolbarMenu(main, R.id.action_add_fo_hao)
         val addName = next(main, AddFoHaoActivity::class.java)
         click(addName, R.id.add_fo_hao_button)
-        assertEquals(main.getString(R.string.sound_name_null), ShadowToast.getTextOfLatestToast())
+        assertEquals(main.getString(R.string.sound_name_null), toast())
         assertFalse(addName.isFinishing)
         menu(addName, R.id.clear_fo_hao_menu)
         (dialog() as AlertDialog).apply {
-            val picker = findViewById<Spinner>(R.id.sound_delete_spinner)!!
-            picker.setSelection((0 until picker.count).first { picker.getItemAtPosition(it) == "南无阿弥陀佛" })
-            press(this, DialogInterface.BUTTON_POSITIVE)
+            select(findViewById<Spinner>(R.id.sound_delete_spinner)!!, "南无阿弥陀佛")
+            press(DialogInterface.BUTTON_POSITIVE, this)
         }
-        assertEquals(main.getString(R.string.fo_zhou_cant_delete), ShadowToast.getTextOfLatestToast())
+        assertEquals(main.getString(R.string.fo_zhou_cant_delete), toast())
         assertEquals(0, total("南无阿弥陀佛"))
 
         menu(addName, R.id.show_add_fo_zhou_menu)
         val addMantra = next(addName, AddFoZhouActivity::class.java)
         click(addMantra, R.id.add_fo_zhou_input_button)
         menu(addMantra, R.id.action_pinyin)
-        assertEquals("手动输入不支持添加拼音", ShadowToast.getTextOfLatestToast())
+        assertEquals("手动输入不支持添加拼音", toast())
         val nameField = addMantra.findViewById<EditText>(R.id.add_fo_zhou_edit_text)
         nameField.setText("")
         click(addMantra, R.id.add_fo_zhou_button)
-        assertEquals("请选择或输入佛咒名称", ShadowToast.getTextOfLatestToast())
+        assertEquals("请选择或输入佛咒名称", toast())
         nameField.setText("往生咒")
         click(addMantra, R.id.add_fo_zhou_button)
-        assertEquals("添加佛号、佛咒或佛经已存在，请先删除", ShadowToast.getTextOfLatestToast())
+        assertEquals("添加佛号、佛咒或佛经已存在，请先删除", toast())
         assertFalse(addMantra.isFinishing)
         nameField.setText("自定义咒")
         addMantra.findViewById<EditText>(R.id.content_edit_text).setText("嗡")

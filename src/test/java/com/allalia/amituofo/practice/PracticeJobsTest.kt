@@ -6,6 +6,22 @@ import android.widget.EditText
 import android.widget.GridView
 import android.widget.Spinner
 import android.widget.TextView
+import com.allalia.amituofo.AppDriver.all
+import com.allalia.amituofo.AppDriver.cloudLines
+import com.allalia.amituofo.AppDriver.day
+import com.allalia.amituofo.AppDriver.menu
+import com.allalia.amituofo.AppDriver.next
+import com.allalia.amituofo.AppDriver.press
+import com.allalia.amituofo.AppDriver.record
+import com.allalia.amituofo.AppDriver.resumeMain
+import com.allalia.amituofo.AppDriver.rows
+import com.allalia.amituofo.AppDriver.select
+import com.allalia.amituofo.AppDriver.startMain
+import com.allalia.amituofo.AppDriver.tab
+import com.allalia.amituofo.AppDriver.texts
+import com.allalia.amituofo.AppDriver.toast
+import com.allalia.amituofo.AppDriver.toolbarMenu
+import com.allalia.amituofo.AppDriver.waitFor
 import com.allalia.amituofo.R
 import com.allalia.amituofo.activity.AddLessonActivity
 import com.allalia.amituofo.activity.AddTimeActivity
@@ -14,38 +30,22 @@ import com.allalia.amituofo.activity.ChartActivity
 import com.allalia.amituofo.activity.DisplayMyLessonActivity
 import com.allalia.amituofo.activity.ReadSettingsActivity
 import com.allalia.amituofo.activity.ShowRankingListActivity
-import com.allalia.amituofo.cloud.GetObjectHelper
 import com.allalia.amituofo.entity.AppPreferences
 import com.allalia.amituofo.entity.StudyRecordRepository
 import com.allalia.amituofo.model.Punch
-import com.allalia.amituofo.model.Record
 import com.allalia.amituofo.model.TimeStatistic
-import com.allalia.amituofo.practice.PracticeApp.press
-import com.allalia.amituofo.practice.PracticeApp.day
-import com.allalia.amituofo.practice.PracticeApp.idle
-import com.allalia.amituofo.practice.PracticeApp.menu
 import com.allalia.amituofo.practice.PracticeApp.monthGrid
-import com.allalia.amituofo.practice.PracticeApp.next
-import com.allalia.amituofo.practice.PracticeApp.record
-import com.allalia.amituofo.practice.PracticeApp.resumeMain
-import com.allalia.amituofo.practice.PracticeApp.rows
-import com.allalia.amituofo.practice.PracticeApp.startMain
 import com.allalia.amituofo.practice.PracticeApp.tap
-import com.allalia.amituofo.practice.PracticeApp.texts
-import com.allalia.amituofo.practice.PracticeApp.toast
 import com.allalia.amituofo.practice.PracticeApp.touch
-import com.allalia.amituofo.practice.PracticeApp.waitFor
 import com.allalia.amituofo.util.DateHelper
 import com.allalia.amituofo.view.LinearLayoutForListView
 import com.allalia.amituofo.view.MarqueeTextView
-import io.realm.Realm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
@@ -63,7 +63,7 @@ class PracticeJobsTest {
         assertEquals(2, day("阿弥陀经"))
         assertTrue(rows(grid).toString(), "阿弥陀经 2/2" in rows(grid))
 
-        menu(main, R.id.nian_jing_toolbar, R.id.action_add_fojing)
+        toolbarMenu(main, R.id.action_add_fojing)
         ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.new_classic_name).setText("金刚经")
         press(DialogInterface.BUTTON_POSITIVE)
         assertEquals(1, record("金刚经")!!.type)
@@ -77,21 +77,19 @@ class PracticeJobsTest {
         assertTrue(rows(lessons).toString(), "阿弥陀经 1" in rows(lessons))
         main.findViewById<android.view.View>(R.id.edit_lessons).performClick()
         val display = next(main, DisplayMyLessonActivity::class.java)
-        shadowOf(display).clickMenuItem(R.id.action_add_lesson)
+        menu(display, R.id.action_add_lesson)
         val add = next(display, AddLessonActivity::class.java)
-        val spinner = add.findViewById<Spinner>(R.id.add_lesson_spinner)
-        spinner.setSelection((0 until spinner.count).first { spinner.getItemAtPosition(it) == "大悲咒" })
+        select(add.findViewById(R.id.add_lesson_spinner), "大悲咒")
         add.findViewById<EditText>(R.id.add_lesson_num_edit_text).setText("3")
         add.findViewById<android.view.View>(R.id.add_lesson_back_button).performClick()
         assertTrue(add.isFinishing)
         assertEquals(3, record("大悲咒")!!.goalNumber)
 
         // three taps on tab 念经 reach the goal: the lesson gets its tick
-        main.findViewById<android.support.v4.view.ViewPager>(R.id.vp_content).currentItem = 3
-        idle()
+        tab(main, 3)
         val grid = main.findViewById<GridView>(R.id.classic_list)
         repeat(3) { tap(grid, "大悲咒") }
-        main.findViewById<android.support.v4.view.ViewPager>(R.id.vp_content).currentItem = 1
+        tab(main, 1)
         resumeMain()
         assertTrue(rows(lessons).toString(), "大悲咒 3 √" in rows(lessons))
     }
@@ -101,7 +99,7 @@ class PracticeJobsTest {
         val main = startMain(1)
         main.findViewById<android.view.View>(R.id.morning_punch_button).performClick()
         next(main, ReadSettingsActivity::class.java)
-        assertEquals(0, Realm.getDefaultInstance().use { it.where(Punch::class.java).findAll().size })
+        assertEquals(0, all(Punch::class.java).size)
 
         AppPreferences.INSTANCE.morningRemindTime = "06:30"
         main.findViewById<android.view.View>(R.id.morning_punch_button).performClick()
@@ -135,7 +133,7 @@ class PracticeJobsTest {
         press(DialogInterface.BUTTON_POSITIVE)
         assertEquals(0, times.childCount)
         assertEquals("0.00 / 0.00 h", main.findViewById<TextView>(R.id.sum_time_text_view).text.toString())
-        assertEquals(0, Realm.getDefaultInstance().use { it.where(TimeStatistic::class.java).findAll().size })
+        assertEquals(0, all(TimeStatistic::class.java).size)
     }
 
     @Test
@@ -145,7 +143,7 @@ class PracticeJobsTest {
         assertEquals(android.view.View.GONE, marqueeBar.visibility)
         // a thousand recitations today put a line on today's ranking list
         StudyRecordRepository.addRecordCount("阿弥陀佛", "amituofo", 1000)
-        waitFor { GetObjectHelper.readObjectLines("rankingList/${DateHelper.today()}.txt").isNotEmpty() }
+        waitFor { cloudLines("rankingList/${DateHelper.today()}.txt").isNotEmpty() }
         resumeMain()
         assertTrue(rows(main.findViewById(R.id.name_list_view)).toString(), "阿弥陀佛 1000" in rows(main.findViewById(R.id.name_list_view)))
         val marquee = main.findViewById<MarqueeTextView>(R.id.marqueeTv)
@@ -162,9 +160,8 @@ class PracticeJobsTest {
         val main = startMain(3)
         val grid = main.findViewById<GridView>(R.id.classic_list)
         tap(grid, "往生咒")
-        main.findViewById<android.support.v4.view.ViewPager>(R.id.vp_content).currentItem = 1
-        idle()
-        menu(main, R.id.jing_jin_toolbar, R.id.bar_chart)
+        tab(main, 1)
+        toolbarMenu(main, R.id.bar_chart)
         val chart = next(main, ChartActivity::class.java)
         assertEquals(listOf("往生咒 1"), rows(chart.findViewById(R.id.fo_jing_statistic_list_view)))
         chart.findViewById<android.view.View>(R.id.yesterday_chart_button).performClick()
@@ -179,8 +176,7 @@ class PracticeJobsTest {
         val main = startMain(3)
         val grid = main.findViewById<GridView>(R.id.classic_list)
         tap(grid, "往生咒")
-        main.findViewById<android.support.v4.view.ViewPager>(R.id.vp_content).currentItem = 1
-        idle()
+        tab(main, 1)
         main.findViewById<android.view.View>(R.id.go_to_calendar).performClick()
         val calendar = next(main, CalendarActivity::class.java)
         assertTrue(calendar.supportActionBar!!.title.toString().startsWith("修行日历 "))

@@ -11,6 +11,22 @@ import android.widget.EditText
 import android.widget.GridView
 import android.widget.ListView
 import android.widget.TextView
+import com.allalia.amituofo.AppDriver.all
+import com.allalia.amituofo.AppDriver.day
+import com.allalia.amituofo.AppDriver.idle
+import com.allalia.amituofo.AppDriver.menu
+import com.allalia.amituofo.AppDriver.next
+import com.allalia.amituofo.AppDriver.press
+import com.allalia.amituofo.AppDriver.record
+import com.allalia.amituofo.AppDriver.resumeMain
+import com.allalia.amituofo.AppDriver.rows
+import com.allalia.amituofo.AppDriver.select
+import com.allalia.amituofo.AppDriver.startMain
+import com.allalia.amituofo.AppDriver.store
+import com.allalia.amituofo.AppDriver.tab
+import com.allalia.amituofo.AppDriver.toast
+import com.allalia.amituofo.AppDriver.toolbarMenu
+import com.allalia.amituofo.AppDriver.waitFor
 import com.allalia.amituofo.R
 import com.allalia.amituofo.activity.AddByHandActivity
 import com.allalia.amituofo.activity.AddLessonActivity
@@ -18,7 +34,6 @@ import com.allalia.amituofo.activity.AddTimeActivity
 import com.allalia.amituofo.activity.CalendarActivity
 import com.allalia.amituofo.activity.ChartActivity
 import com.allalia.amituofo.activity.CountDownAlarmActivity
-import com.allalia.amituofo.activity.DisplayFoJingActivity
 import com.allalia.amituofo.activity.DisplayMyLessonActivity
 import com.allalia.amituofo.activity.EditLessonActivity
 import com.allalia.amituofo.activity.MainActivity
@@ -31,19 +46,9 @@ import com.allalia.amituofo.model.Punch
 import com.allalia.amituofo.model.Record
 import com.allalia.amituofo.model.Score
 import com.allalia.amituofo.model.TimeStatistic
-import com.allalia.amituofo.practice.PracticeApp.press
-import com.allalia.amituofo.practice.PracticeApp.day
-import com.allalia.amituofo.practice.PracticeApp.idle
 import com.allalia.amituofo.practice.PracticeApp.monthGrid
-import com.allalia.amituofo.practice.PracticeApp.next
-import com.allalia.amituofo.practice.PracticeApp.record
-import com.allalia.amituofo.practice.PracticeApp.resumeMain
-import com.allalia.amituofo.practice.PracticeApp.rows
-import com.allalia.amituofo.practice.PracticeApp.startMain
+import com.allalia.amituofo.practice.PracticeApp.position
 import com.allalia.amituofo.practice.PracticeApp.tap
-import com.allalia.amituofo.practice.PracticeApp.store
-import com.allalia.amituofo.practice.PracticeApp.toast
-import com.allalia.amituofo.practice.PracticeApp.waitFor
 import com.allalia.amituofo.util.AppConfig
 import com.allalia.amituofo.util.DateHelper
 import com.allalia.amituofo.view.LinearLayoutForListView
@@ -73,9 +78,6 @@ class PracticeRulesTest {
     }.time
 
     private fun date(daysAgo: Int) = DateHelper.formatDate(daysAgo(daysAgo))
-
-    private fun position(grid: GridView, name: String) =
-        (0 until grid.count).first { (grid.getItemAtPosition(it) as Record).name == name }
 
     private fun longPress(grid: GridView, name: String) {
         grid.onItemLongClickListener.onItemLongClick(grid, null, position(grid, name), 0)
@@ -154,9 +156,7 @@ class PracticeRulesTest {
         waitFor { scores() == listOf(0, 8) }
     }
 
-    private fun scores() = Realm.getDefaultInstance().use { realm ->
-        realm.where(Score::class.java).findAll().map { it.type }.sorted()
-    }
+    private fun scores() = all(Score::class.java).map { it.type }.sorted()
 
     @Test
     fun goalColoursAndTicksFollowTodaysCounts() {
@@ -177,7 +177,7 @@ class PracticeRulesTest {
         assertEquals(Color.BLACK, colour("大悲咒"))
 
         // tab 早晚课: the lesson is ticked, the day is not until every lesson is reached
-        main.findViewById<android.support.v4.view.ViewPager>(R.id.vp_content).currentItem = 1
+        tab(main, 1)
         resumeMain()
         val lessons = main.findViewById<LinearLayoutForListView>(R.id.lesson_list_view)
         assertTrue(rows(lessons).toString(), "佛说无量寿经 1 √" in rows(lessons))
@@ -233,10 +233,9 @@ class PracticeRulesTest {
         assertEquals(7, record("阿弥陀经")!!.goalNumber)
 
         // a name that already is a lesson, and an empty number, are refused
-        shadowOf(display).clickMenuItem(R.id.action_add_lesson)
+        menu(display, R.id.action_add_lesson)
         val add = next(display, AddLessonActivity::class.java)
-        val spinner = add.findViewById<android.widget.Spinner>(R.id.add_lesson_spinner)
-        spinner.setSelection((0 until spinner.count).first { spinner.getItemAtPosition(it) == "阿弥陀经" })
+        select(add.findViewById(R.id.add_lesson_spinner), "阿弥陀经")
         add.findViewById<EditText>(R.id.add_lesson_num_edit_text).setText("2")
         add.findViewById<android.view.View>(R.id.add_lesson_back_button).performClick()
         assertFalse(add.isFinishing)
@@ -290,7 +289,8 @@ class PracticeRulesTest {
         alarm.operation!!.send()
         idle()
         val notifications = shadowOf(main.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
-        assertTrue(notifications.any { it.extras.getString("android.title") == "早课提醒" })
+        assertEquals(listOf("早课提醒:该做早课了，做完请记得打卡"),
+                notifications.map { it.extras.getString("android.title") + ":" + it.extras.getCharSequence("android.text") })
         main.findViewById<android.view.View>(R.id.morning_punch_button).performClick()
         assertTrue(alarms.scheduledAlarms.isEmpty())
         // once punched, a new start sets no alarm for today
@@ -304,7 +304,7 @@ class PracticeRulesTest {
         val main = startMain(1)
         main.findViewById<android.view.View>(R.id.go_to_calendar).performClick()
         val calendar = next(main, CalendarActivity::class.java)
-        shadowOf(calendar).clickMenuItem(R.id.action_select_date)
+        menu(calendar, R.id.action_select_date)
         (ShadowDialog.getLatestDialog() as DatePickerDialog).updateDate(2025, 0, 29)
         press(DialogInterface.BUTTON_POSITIVE)
         assertTrue(calendar.isFinishing)
@@ -324,7 +324,7 @@ class PracticeRulesTest {
         assertEquals("戒淫保命：弥勒菩萨圣诞，定光佛斋日，真午时：12:36(武汉)（农历：一月初一）",
                 chosen.findViewById<TextView>(R.id.tv).text.toString())
 
-        shadowOf(chosen).clickMenuItem(R.id.action_goto_today)
+        menu(chosen, R.id.action_goto_today)
         val today = next(chosen, CalendarActivity::class.java)
         assertEquals("修行日历 " + DateHelper.currentYear(), today.supportActionBar!!.title)
         assertEquals(DateHelper.getCurrentMonth() - 1, today.findViewById<ViewPager>(R.id.vp_calendar).currentItem)
@@ -362,7 +362,7 @@ class PracticeRulesTest {
                 DayStatistic().apply { name = "南无阿弥陀佛"; type = 0; count = 6; statisticDate = date(0); createTime = Date() },
                 DayStatistic().apply { name = "抄写：阿弥陀经"; type = 3; count = 1; statisticDate = date(0); createTime = Date() })
         val main = startMain(1)
-        PracticeApp.menu(main, R.id.jing_jin_toolbar, R.id.bar_chart)
+        toolbarMenu(main, R.id.bar_chart)
         val chart = next(main, ChartActivity::class.java)
         chart.findViewById<android.view.View>(R.id.yesterday_chart_button).performClick()
         assertEquals(listOf("往生咒 2"), rows(chart.findViewById(R.id.fo_jing_statistic_list_view)))

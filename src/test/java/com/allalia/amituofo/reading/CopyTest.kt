@@ -5,20 +5,21 @@ import android.content.Intent
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
+import com.allalia.amituofo.AppDriver.app
+import com.allalia.amituofo.AppDriver.day
+import com.allalia.amituofo.AppDriver.menu
+import com.allalia.amituofo.AppDriver.next
+import com.allalia.amituofo.AppDriver.open
+import com.allalia.amituofo.AppDriver.start
+import com.allalia.amituofo.AppDriver.startMain
+import com.allalia.amituofo.AppDriver.toolbarMenu
+import com.allalia.amituofo.AppDriver.waitFor
 import com.allalia.amituofo.R
 import com.allalia.amituofo.activity.CopyActivity
 import com.allalia.amituofo.activity.CopyFoHaoActivity
 import com.allalia.amituofo.activity.CopyFoJingActivity
 import com.allalia.amituofo.entity.FoJingDataManager
 import com.allalia.amituofo.model.Copy
-import com.allalia.amituofo.model.DayStatistic
-import com.allalia.amituofo.reading.ReadingApp.app
-import com.allalia.amituofo.reading.ReadingApp.follow
-import com.allalia.amituofo.reading.ReadingApp.menu
-import com.allalia.amituofo.reading.ReadingApp.start
-import com.allalia.amituofo.reading.ReadingApp.startMain
-import com.allalia.amituofo.reading.ReadingApp.toolbarMenu
-import com.allalia.amituofo.reading.ReadingApp.waitFor
 import io.realm.Realm
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -36,10 +37,6 @@ class CopyTest {
 
     private fun copy(name: String) = Realm.getDefaultInstance().use { realm ->
         realm.where(Copy::class.java).equalTo("name", name).findFirst()?.let { realm.copyFromRealm(it) }
-    }
-
-    private fun day(name: String) = Realm.getDefaultInstance().use { realm ->
-        realm.where(DayStatistic::class.java).equalTo("name", name).findFirst()?.count ?: 0
     }
 
     private fun edit(activity: Activity, n: Int) = activity.findViewById<EditText>(
@@ -62,11 +59,11 @@ class CopyTest {
     @Test
     fun copiesFoHaoFiveTimes() {
         val main = startMain()
-        toolbarMenu(main, R.id.nian_fo_toolbar, R.id.action_copy)
-        val chooser = follow(main) as CopyActivity
+        toolbarMenu(main, R.id.action_copy)
+        val chooser = next(main, CopyActivity::class.java)
         val list = chooser.findViewById<ListView>(R.id.copy_list_view)
         list.performItemClick(null, (0 until list.adapter.count).first { list.adapter.getItem(it) == "南无阿弥陀佛" }, 0)
-        val copy = follow(chooser) as CopyFoHaoActivity
+        val copy = next(chooser, CopyFoHaoActivity::class.java)
         for (id in listOf(R.id.copy_fo_hao_edit_text_1, R.id.copy_fo_hao_edit_text_2, R.id.copy_fo_hao_edit_text_3,
                 R.id.copy_fo_hao_edit_text_4, R.id.copy_fo_hao_edit_text_5)) {
             copy.findViewById<EditText>(id).setText("南无阿弥陀佛")
@@ -79,7 +76,7 @@ class CopyTest {
     @Test
     fun sutraPagesPunctuationAndCarry() {
         ownSutra("抄经文", 11)
-        val copy = start(Intent(app, CopyFoJingActivity::class.java).putExtra("foJingTitle", "抄经文"))
+        val copy = open(CopyFoJingActivity::class.java, "foJingTitle" to "抄经文")
         assertEquals("当前页数：1/3", progress(copy))
         assertEquals((1..5).map { line }, (1..5).map { shown(copy, it) })
 

@@ -1,25 +1,27 @@
 package com.allalia.amituofo.reading
 
 import android.app.Activity
-import android.content.Intent
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import com.allalia.amituofo.LocalServers
+import com.allalia.amituofo.AppDriver.app
+import com.allalia.amituofo.AppDriver.idle
+import com.allalia.amituofo.AppDriver.menu
+import com.allalia.amituofo.AppDriver.next
+import com.allalia.amituofo.AppDriver.offline
+import com.allalia.amituofo.AppDriver.open
+import com.allalia.amituofo.AppDriver.resumeMain
+import com.allalia.amituofo.AppDriver.startMain
+import com.allalia.amituofo.AppDriver.toast
+import com.allalia.amituofo.AppDriver.toolbarMenu
 import com.allalia.amituofo.R
+import com.allalia.amituofo.activity.FoJingLibActivity
 import com.allalia.amituofo.activity.NetFoJingActivity
 import com.allalia.amituofo.model.Resource
-import com.allalia.amituofo.reading.ReadingApp.app
-import com.allalia.amituofo.reading.ReadingApp.follow
-import com.allalia.amituofo.reading.ReadingApp.idle
-import com.allalia.amituofo.reading.ReadingApp.lastToast
-import com.allalia.amituofo.reading.ReadingApp.menu
-import com.allalia.amituofo.reading.ReadingApp.offline
 import com.allalia.amituofo.reading.ReadingApp.openTitle
-import com.allalia.amituofo.reading.ReadingApp.start
-import com.allalia.amituofo.reading.ReadingApp.sutraTab
-import com.allalia.amituofo.reading.ReadingApp.toolbarMenu
+import com.allalia.amituofo.reading.ReadingApp.uploaded
 import io.realm.Realm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -48,13 +50,13 @@ class NetLibraryTest {
     /** Job 24: 佛弟子文库 opens in the WebView; the page's text is taken, edited and saved as an own sutra. */
     @Test
     fun savesPageOfOnlineLibraryAsOwnSutra() {
-        val main = sutraTab()
-        toolbarMenu(main, R.id.du_jing_toolbar, R.id.fo_jing_lib)
-        val lib = follow(main)
+        val main = startMain(2)
+        toolbarMenu(main, R.id.fo_jing_lib)
+        val lib = next(main, FoJingLibActivity::class.java)
         val list = lib.findViewById<ListView>(R.id.fo_jing_lib_list_view)
         assertEquals(7, list.adapter.count)
         list.performItemClick(null, (0 until 7).first { list.adapter.getItem(it) == "佛弟子文库" }, 0)
-        val net = follow(lib) as NetFoJingActivity
+        val net = next(lib, NetFoJingActivity::class.java)
         assertEquals("http://www.fodizi.net/fojing/", shadowOf(webView(net)).lastLoadedUrl)
 
         pageOpened(net, LocalServers.start().address() + "fojing/JieYin/1.txt", "往生助念 - 佛经经文")
@@ -71,15 +73,15 @@ class NetLibraryTest {
         body.setText("往生助念\n南无阿弥陀佛。")
         dialog.findViewById<android.view.View>(android.R.id.button1).performClick()
         idle()
-        assertEquals(app.getString(R.string.upload_fojing_success), lastToast())
+        assertEquals(app.getString(R.string.upload_fojing_success), toast())
 
         Realm.getDefaultInstance().use { realm ->
             assertTrue(realm.where(Resource::class.java).equalTo("name", "往生助念").findFirst()!!.isCloud)
         }
-        assertEquals("往生助念\n南无阿弥陀佛。", ReadingApp.uploaded("往生助念"))
+        assertEquals("往生助念\n南无阿弥陀佛。", uploaded("往生助念"))
 
         net.finish()
-        ReadingApp.backToMain()
+        resumeMain()
         val reader = openTitle(main, "往生助念")
         assertEquals("往生助念\n南无阿弥陀佛。", reader.findViewById<TextView>(R.id.dispaly_fo_jing_text_view).text.toString())
     }
@@ -87,7 +89,7 @@ class NetLibraryTest {
     /** A page whose text can't be fetched gives no save dialog; offline the menu only says so. */
     @Test
     fun pageThatCannotBeFetchedOffersNothingToSave() {
-        val net = start(Intent(app, NetFoJingActivity::class.java).putExtra("foJingLibName", "经典释义"))
+        val net = open(NetFoJingActivity::class.java, "foJingLibName" to "经典释义")
         assertEquals("http://www.dizang.org/tj/sy/", shadowOf(webView(net)).lastLoadedUrl)
         pageOpened(net, LocalServers.start().address() + "fojing/none/1.txt", "无")
         Thread.sleep(1500)
@@ -96,6 +98,6 @@ class NetLibraryTest {
 
         offline()
         menu(net, R.id.action_re)
-        assertEquals(app.getString(R.string.no_internet_please_check), lastToast())
+        assertEquals(app.getString(R.string.no_internet_please_check), toast())
     }
 }

@@ -1,17 +1,16 @@
 package com.allalia.amituofo.reading
 
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import android.webkit.WebView
+import com.allalia.amituofo.AppDriver.app
+import com.allalia.amituofo.AppDriver.menu
+import com.allalia.amituofo.AppDriver.open
 import com.allalia.amituofo.R
 import com.allalia.amituofo.activity.DisplayFoJingActivity
 import com.allalia.amituofo.activity.NetPinYinActivity
 import com.allalia.amituofo.activity.ShowPinyinActivity
-import com.allalia.amituofo.reading.ReadingApp.app
-import com.allalia.amituofo.reading.ReadingApp.menu
-import com.allalia.amituofo.reading.ReadingApp.start
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,7 +28,7 @@ class PinyinPagesTest {
     /** Job 26: 拼音念诵 shows each character under its syllable from the alternating pinyin/text file. */
     @Test
     fun showsTextUnderItsPinyin() {
-        val page = start(Intent(app, ShowPinyinActivity::class.java).putExtra("foJingTitle", app.getString(R.string.show_pinyin_title)))
+        val page = open(ShowPinyinActivity::class.java, "foJingTitle" to app.getString(R.string.show_pinyin_title))
         val view = page.findViewById<View>(R.id.ptv_content)
         val canvas = Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888))
         view.draw(canvas)
@@ -41,7 +40,7 @@ class PinyinPagesTest {
     /** The reader's pinyin item opens the bundled page for its title (simplified here). */
     @Test
     fun readerOpensBundledPinyinPage() {
-        val reader = start(Intent(app, DisplayFoJingActivity::class.java).putExtra("foJingTitle", "大悲咒"))
+        val reader = open(DisplayFoJingActivity::class.java, "foJingTitle" to "大悲咒")
         menu(reader, R.id.menu_item_pinyin_online)
         val intent = shadowOf(reader).nextStartedActivity
         val page = Robolectric.buildActivity(NetPinYinActivity::class.java, intent).setup()
@@ -54,7 +53,7 @@ class PinyinPagesTest {
     @Test
     @Config(qualifiers = "zh-rTW")
     fun traditionalPageInTaiwan() {
-        val page = start(Intent(app, NetPinYinActivity::class.java).putExtra("foJingName", "往生咒"))
+        val page = open(NetPinYinActivity::class.java, "foJingName" to "往生咒")
         assertEquals("file:///android_asset/wangshengzhou_traditional_a.html",
             shadowOf(page.findViewById<WebView>(R.id.pin_yin_web_view)).lastLoadedUrl)
     }

@@ -1,28 +1,24 @@
 package com.allalia.amituofo.reading
 
-import android.content.Intent
 import android.text.Spanned
 import android.text.style.ImageSpan
 import android.widget.CheckBox
 import android.widget.ListView
 import android.widget.TextView
+import com.allalia.amituofo.AppDriver.day
+import com.allalia.amituofo.AppDriver.menu
+import com.allalia.amituofo.AppDriver.open
+import com.allalia.amituofo.AppDriver.scoreTypes
+import com.allalia.amituofo.AppDriver.startMain
+import com.allalia.amituofo.AppDriver.toast
+import com.allalia.amituofo.AppDriver.total
+import com.allalia.amituofo.AppDriver.waitFor
 import com.allalia.amituofo.R
 import com.allalia.amituofo.activity.DisplayFoJingActivity
 import com.allalia.amituofo.activity.NetPinYinActivity
 import com.allalia.amituofo.entity.AppPreferences
-import com.allalia.amituofo.model.DayStatistic
-import com.allalia.amituofo.model.Record
-import com.allalia.amituofo.model.Score
-import com.allalia.amituofo.reading.ReadingApp.app
-import com.allalia.amituofo.reading.ReadingApp.lastToast
-import com.allalia.amituofo.reading.ReadingApp.menu
 import com.allalia.amituofo.reading.ReadingApp.openTitle
-import com.allalia.amituofo.reading.ReadingApp.start
-import com.allalia.amituofo.reading.ReadingApp.sutraTab
-import com.allalia.amituofo.reading.ReadingApp.waitFor
 import com.allalia.amituofo.util.ChineseConverter
-import com.allalia.amituofo.util.DateHelper
-import io.realm.Realm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -38,12 +34,7 @@ import org.robolectric.shadows.ShadowDialog
 @Config(qualifiers = "zh-rCN")
 class SutraReaderTest {
 
-    private fun count(name: String) = Realm.getDefaultInstance().use { realm ->
-        realm.where(Record::class.java).equalTo("name", name).findFirst()?.count ?: 0
-    }
-
-    private fun reader(title: String) =
-        start(Intent(app, DisplayFoJingActivity::class.java).putExtra("foJingTitle", title)) as DisplayFoJingActivity
+    private fun reader(title: String) = open(DisplayFoJingActivity::class.java, "foJingTitle" to title)
 
     private fun text(activity: android.app.Activity) =
         activity.findViewById<TextView>(R.id.dispaly_fo_jing_text_view).text.toString()
@@ -51,23 +42,16 @@ class SutraReaderTest {
     /** Job 22: tab 读经 → a bundled sutra opens in the reader; "read once" counts it (and scores a 心经 reading). */
     @Test
     fun readsBundledSutraAndCountsOneReading() {
-        val main = sutraTab()
+        val main = startMain(2)
         val reader = openTitle(main, "般若波罗蜜多心经")
         assertTrue(reader is DisplayFoJingActivity)
         assertTrue(text(reader), text(reader).startsWith("般若波罗蜜多心经"))
 
-        val before = count("般若波罗蜜多心经")
+        val before = total("般若波罗蜜多心经") ?: 0
         menu(reader, R.id.menu_item_speech_settings)
-        waitFor { count("般若波罗蜜多心经") == before + 1 }
-        Realm.getDefaultInstance().use { realm ->
-            val day = realm.where(DayStatistic::class.java).equalTo("name", "般若波罗蜜多心经").findFirst()!!
-            assertEquals(1, day.count)
-        }
-        waitFor {
-            Realm.getDefaultInstance().use { realm ->
-                realm.where(Score::class.java).equalTo("type", 8 as Int?).equalTo("scoreDate", DateHelper.instance.today()).findFirst() != null
-            }
-        }
+        waitFor { total("般若波罗蜜多心经") == before + 1 }
+        assertEquals(1, day("般若波罗蜜多心经"))
+        waitFor { 8 in scoreTypes() }
     }
 
     /** Simplified/traditional toggle, local pinyin annotation, the pinyin page for the five titles, speech start. */
@@ -87,7 +71,7 @@ class SutraReaderTest {
         assertEquals(plain, text(reader))
 
         menu(reader, R.id.menu_start_speech)
-        assertEquals("开始朗读经文", lastToast())
+        assertEquals("开始朗读经文", toast())
 
         val amituo = reader("佛说阿弥陀经")
         menu(amituo, R.id.menu_item_pinyin_online)
@@ -105,13 +89,13 @@ class SutraReaderTest {
         dialog.findViewById<CheckBox>(R.id.checkbox_light_off).performClick()
         assertTrue(AppPreferences.INSTANCE.isLightOff())
         assertEquals(20 / 255f, reader.window.attributes.screenBrightness, 0.001f)
-        assertEquals("再次点击恢复屏幕亮度", lastToast())
+        assertEquals("再次点击恢复屏幕亮度", toast())
     }
 
     /** The "new" badge shows on a title while its unread flag is set and goes once the title is opened. */
     @Test
     fun newBadgeClearsWhenTitleIsOpened() {
-        val main = sutraTab()
+        val main = startMain(2)
         val list = main.findViewById<ListView>(R.id.fo_jing_list_view)
         fun badged(title: String): Boolean {
             val position = (0 until list.adapter.count).first { list.adapter.getItem(it) == title }

@@ -1,9 +1,5 @@
 package com.allalia.amituofo.start
 
-import android.app.AlarmManager
-import android.app.Notification
-import android.app.NotificationManager
-import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Environment
@@ -21,7 +17,14 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.alibaba.sdk.android.oss.model.GetObjectRequest
 import com.alibaba.sdk.android.oss.model.ListObjectsRequest
-import com.alibaba.sdk.android.oss.model.PutObjectRequest
+import com.allalia.amituofo.AppDriver.app
+import com.allalia.amituofo.AppDriver.idle
+import com.allalia.amituofo.AppDriver.press
+import com.allalia.amituofo.AppDriver.putCloud
+import com.allalia.amituofo.AppDriver.raw
+import com.allalia.amituofo.AppDriver.toast
+import com.allalia.amituofo.AppDriver.waitFor
+import com.allalia.amituofo.AppDriver.welcome
 import com.allalia.amituofo.LocalServers
 import com.allalia.amituofo.R
 import com.allalia.amituofo.activity.DisplayPrivacyActivity
@@ -29,7 +32,6 @@ import com.allalia.amituofo.activity.LotusPondActivity
 import com.allalia.amituofo.activity.MainActivity
 import com.allalia.amituofo.activity.ReadSettingsActivity
 import com.allalia.amituofo.activity.ShowAdActivity
-import com.allalia.amituofo.activity.WelcomeActivity
 import com.allalia.amituofo.cloud.DataSyncHelper
 import com.allalia.amituofo.entity.AppPreferences
 import com.allalia.amituofo.entity.CrashHandler
@@ -60,38 +62,19 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
-import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.text.SimpleDateFormat
 import java.time.Duration
 
 /**
  * Start, main screen and first run (issue 9): the splash and its start-up sync, MainActivity's tabs,
- * consent, seeding, notices, reminder alarms, the volume-key service, leaving, the version check and
- * the crash handler, each driven from the app's own screens against the local server.
+ * consent, seeding, notices, the volume-key service, leaving, the version check and the crash
+ * handler, each driven from the app's own screens against the local server (job 17's reminder
+ * alarms are PracticeRulesTest's).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "zh-rCN-w360dp-h640dp-xhdpi")
 class StartJobsTest {
-    private val app get() = RuntimeEnvironment.getApplication()
     private val prefs get() = AppPreferences.INSTANCE
-
-    private fun idle() = repeat(3) { Thread.sleep(100); ShadowLooper.idleMainLooper() }
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            Thread.sleep(100)
-            ShadowLooper.idleMainLooper()
-        }
-    }
-
-    private fun welcome(): WelcomeActivity {
-        LocalServers.start()
-        return Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
-    }
 
     private fun main(message: Int? = null): ActivityController<MainActivity> {
         LocalServers.start()
@@ -127,11 +110,11 @@ class StartJobsTest {
         LocalServers.start()
         val key = "apk/nian_fo_version.json"
         val original = read(key)!!
-        AppConfig.ossClient.putObject(PutObjectRequest(AppConfig.bucketName, key, JSONObject(original).apply(edit).toString().toByteArray()))
+        putCloud(key, JSONObject(original).apply(edit).toString())
         try {
             block()
         } finally {
-            AppConfig.ossClient.putObject(PutObjectRequest(AppConfig.bucketName, key, original.toByteArray()))
+            putCloud(key, original)
         }
     }
 
@@ -228,7 +211,6 @@ class StartJobsTest {
             val page = Robolectric.buildActivity(DisplayPrivacyActivity::class.java, intent).setup().get()
             page.title.toString() to page.findViewById<TextView>(R.id.dispaly_fo_jing_text_view).text.toString()
         }
-        fun raw(id: Int) = app.resources.openRawResource(id).reader().readText().trimEnd('\n')
         assertEquals(listOf("隐私政策" to raw(R.raw.privacy_policy_tips), "用户协议" to raw(R.raw.user_clause)), pages)
 
         assertEquals(0, exitStatus { dialog.findViewById<View>(R.id.btn_cancel).performClick() })
@@ -323,42 +305,13 @@ class StartJobsTest {
         main()
         val dialog = latestAlert("new-app dialog")
         assertEquals("新App上线", texts(dialog.window!!.decorView).first())
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        press(DialogInterface.BUTTON_POSITIVE, dialog)
         val line = "{\"userId\":\"${FoJingDataManager.getUniqueId()}\""
         waitFor("download log") { read("fastRecord/downloadRecord/download_${DateHelper.today()}.txt").orEmpty().lines().any { it.startsWith(line) && it.endsWith("\"fromType\":\"0\"}") } }
         val shown = ShadowDialog.getLatestDialog()
         main()
         assertSame(shown, ShadowDialog.getLatestDialog())
         assertEquals(4, prefs.appStartCount)
-    }
-
-    private fun notifications() = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
-            .map { it.extras.getCharSequence(Notification.EXTRA_TITLE).toString() + ":" + it.extras.getCharSequence(Notification.EXTRA_TEXT) }
-
-    private fun alarms() = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager).scheduledAlarms
-
-    // job 17's alarms: morning and evening reminders, shown by PunchReminderReceiver
-    @Test
-    fun reminderAlarmsShowNotification() {
-        prefs.setReadPrivacy(true)
-        prefs.setMorningRemindTime("06:30")
-        prefs.setEveningRemindTime("21:00")
-        main()
-        val at = SimpleDateFormat("yyyy-MM-dd HH:mm")
-        val morning = at.parse(DateHelper.today() + " 06:30")!!.time
-        assertEquals(setOf(morning, at.parse(DateHelper.today() + " 21:00")!!.time), alarms().map { it.triggerAtTime }.toSet())
-        alarms().single { it.triggerAtTime == morning }.operation!!.send()
-        idle()
-        assertEquals(setOf("早课提醒:该做早课了，做完请记得打卡"), notifications().toSet())
-    }
-
-    @Test
-    fun noAlarmWhenPunchedTodayOrNoTimeSet() {
-        prefs.setReadPrivacy(true)
-        prefs.setMorningRemindTime("06:30")
-        prefs.setMorningPunchDate(DateHelper.today())
-        main()
-        assertTrue(alarms().isEmpty())
     }
 
     // job 10's start from MainActivity: the volume-key service runs while its setting is on
@@ -380,7 +333,7 @@ class StartJobsTest {
         prefs.setReadPrivacy(true)
         val main = main().get()
         assertTrue(back(main))
-        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast())
+        assertEquals("再按一次退出程序", toast())
         assertFalse(main.isFinishing)
         assertEquals(0, exitStatus { back(main) })
         assertTrue(main.isFinishing)
@@ -396,7 +349,7 @@ class StartJobsTest {
             val dialog = latestAlert("update dialog")
             assertEquals(listOf("软件更新", "发现新版本，是否更新？"), texts(dialog.window!!.decorView).take(2))
             started()
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            press(DialogInterface.BUTTON_POSITIVE, dialog)
             var install: Intent? = null
             waitFor("installer") { install = started().firstOrNull { it.action == Intent.ACTION_VIEW }; install != null }
             assertEquals("application/vnd.android.package-archive", install!!.type)
@@ -417,8 +370,7 @@ class StartJobsTest {
             assertEquals(listOf("最新活动", "放生活动"), texts(dialog.window!!.decorView).take(2))
             assertEquals(today, prefs.activityToast)
             started()
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-            idle()
+            press(DialogInterface.BUTTON_POSITIVE, dialog)
             assertEquals(listOf(ShowAdActivity::class.java.name), startedClasses())
             assertEquals("https://example.org/item", AppConfig.itemUrl)
             val line = "{\"userId\":\"${FoJingDataManager.getUniqueId()}\""
@@ -427,8 +379,7 @@ class StartJobsTest {
             main()
             dialog = latestAlert("store notice", dialog)
             assertEquals("检测到新版本，请到各大手机应用商店更新下载。", texts(dialog.window!!.decorView)[1])
-            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
-            idle()
+            press(DialogInterface.BUTTON_NEGATIVE, dialog)
             assertEquals(2, prefs.skipVersion)
             main()
             Thread.sleep(1500)
@@ -468,7 +419,7 @@ class StartJobsTest {
             waitFor("upload_uuid.txt") { read("$user/upload_uuid.txt") != null && read("$user/default.realm") != null }
             val local = prefs.uploadUUID
             assertEquals(local, DataSyncHelper.downloadUploadData()!!.uploadUUID)
-            AppConfig.ossClient.putObject(PutObjectRequest(AppConfig.bucketName, "$user/upload_uuid.txt", "{\"phoneType\":\"0\",\"uploadUUID\":\"OTHER\"}".toByteArray()))
+            putCloud("$user/upload_uuid.txt", "{\"phoneType\":\"0\",\"uploadUUID\":\"OTHER\"}")
             welcome()
             Thread.sleep(1500)
             assertEquals(local, prefs.uploadUUID)

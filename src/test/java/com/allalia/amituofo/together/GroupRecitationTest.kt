@@ -6,6 +6,20 @@ import android.media.MediaPlayer
 import android.support.v7.app.AlertDialog
 import android.view.View
 import android.widget.EditText
+import com.allalia.amituofo.AppDriver.all
+import com.allalia.amituofo.AppDriver.cloudLines
+import com.allalia.amituofo.AppDriver.dialog
+import com.allalia.amituofo.AppDriver.menu
+import com.allalia.amituofo.AppDriver.next
+import com.allalia.amituofo.AppDriver.open
+import com.allalia.amituofo.AppDriver.press
+import com.allalia.amituofo.AppDriver.scoreTypes
+import com.allalia.amituofo.AppDriver.settle
+import com.allalia.amituofo.AppDriver.startMain
+import com.allalia.amituofo.AppDriver.text
+import com.allalia.amituofo.AppDriver.toasted
+import com.allalia.amituofo.AppDriver.toolbarMenu
+import com.allalia.amituofo.AppDriver.waitFor
 import com.allalia.amituofo.R
 import com.allalia.amituofo.activity.DiZangStudyTogetherActivity
 import com.allalia.amituofo.activity.GuanYinStudyTogetherActivity
@@ -13,14 +27,6 @@ import com.allalia.amituofo.activity.ReadSettingsActivity
 import com.allalia.amituofo.activity.StudyTogetherActivity
 import com.allalia.amituofo.entity.FoJingDataManager
 import com.allalia.amituofo.model.DayStatistic
-import com.allalia.amituofo.together.TogetherApp.all
-import com.allalia.amituofo.together.TogetherApp.idle
-import com.allalia.amituofo.together.TogetherApp.menu
-import com.allalia.amituofo.together.TogetherApp.next
-import com.allalia.amituofo.together.TogetherApp.scoreTypes
-import com.allalia.amituofo.together.TogetherApp.text
-import com.allalia.amituofo.together.TogetherApp.toasted
-import com.allalia.amituofo.together.TogetherApp.waitFor
 import com.allalia.amituofo.util.DateHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,7 +34,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -44,20 +49,19 @@ class GroupRecitationTest {
 
     /** The 阿弥陀佛 screen from the 念佛 tab's menu, with today's group file empty. */
     private fun studyTogether(): StudyTogetherActivity {
-        val main = TogetherApp.startMain()
+        val main = startMain()
         TogetherApp.clear(file)
-        TogetherApp.toolbarMenu(main, R.id.action_study_together)
+        toolbarMenu(main, R.id.action_study_together)
         return next(main, StudyTogetherActivity::class.java).also { st -> waitFor { text(st, R.id.people_num_text_view) == "0" } }
     }
 
     /** Fills the add-count dialog that [item] opens and saves it. */
     private fun addCount(activity: Activity, item: Int, countId: Int, dateId: Int, count: Int, date: String = today) {
         menu(activity, item)
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val dialog = dialog() as AlertDialog
         dialog.findViewById<EditText>(countId)!!.setText("$count")
         dialog.findViewById<EditText>(dateId)!!.setText(date)
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idle()
+        press(DialogInterface.BUTTON_POSITIVE, dialog)
     }
 
     private fun addCount(st: StudyTogetherActivity, count: Int, date: String = today) =
@@ -106,7 +110,7 @@ class GroupRecitationTest {
         waitFor { text(diZang, R.id.people_num_text_view) == "1" }
         assertEquals("99,9400", text(diZang, R.id.remainder_num_text_view))
         assertEquals("4:600", dayCount("共修：南无地藏王菩萨"))
-        TogetherApp.settle()
+        settle()
         assertEquals(listOf(4), scoreTypes())
     }
 
@@ -128,7 +132,7 @@ class GroupRecitationTest {
         assertTrue(toasted("您今日报数不能大于20万"))
         assertEquals("200003", text(st, R.id.power_plus_one))
         assertEquals(null, dayCount("共修：南无阿弥陀佛"))
-        assertTrue(TogetherApp.lines(file).isEmpty())
+        assertTrue(cloudLines(file).isEmpty())
 
         addCount(st, 120, day(-1))
         assertTrue(toasted("补录功课成功"))
@@ -138,12 +142,12 @@ class GroupRecitationTest {
 
     @Test
     fun remainderAndParticipantsCountEveryUsersReports() {
-        val main = TogetherApp.startMain()
+        val main = startMain()
         TogetherApp.clear(file)
         TogetherApp.upload(file, """{"userId":"u1","userName":"甲","countOffNum":"1000"}""")
         TogetherApp.upload(file, """{"userId":"u1","userName":"甲","countOffNum":"500"}""")
         TogetherApp.upload(file, """{"userId":"u2","userName":"乙","countOffNum":"2000"}""")
-        TogetherApp.toolbarMenu(main, R.id.action_study_together)
+        toolbarMenu(main, R.id.action_study_together)
         val st = next(main, StudyTogetherActivity::class.java)
         waitFor { text(st, R.id.people_num_text_view) == "2" }
         assertEquals("499,6500", text(st, R.id.remainder_num_text_view))
@@ -181,18 +185,18 @@ class GroupRecitationTest {
         // the screen was opened yesterday; the first tap after midnight reports what it holds
         StudyTogetherActivity::class.java.getDeclaredField("startDate").apply { isAccessible = true }.set(st, day(-1))
         st.findViewById<View>(R.id.study_together_add).performClick()
-        waitFor { TogetherApp.lines(yesterday).isNotEmpty() }
-        assertEquals(listOf("""{"userId":"${FoJingDataManager.getUniqueId()}","userName":"妙音 ","countOffNum":"3"}"""), TogetherApp.lines(yesterday))
+        waitFor { cloudLines(yesterday).isNotEmpty() }
+        assertEquals(listOf("""{"userId":"${FoJingDataManager.getUniqueId()}","userName":"妙音 ","countOffNum":"3"}"""), cloudLines(yesterday))
         waitFor { text(st, R.id.power_plus_one) == "1" }
     }
 
     @Test
     fun chantPlaysWhenTheSettingIsOn() {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(10000, 0) }
-        val main = TogetherApp.startMain()
-        val settings = TogetherApp.open(ReadSettingsActivity::class.java)
+        val main = startMain()
+        val settings = open(ReadSettingsActivity::class.java)
         settings.findViewById<View>(R.id.study_together_fo_hao_voice_text_view).performClick()
-        TogetherApp.toolbarMenu(main, R.id.action_study_together)
+        toolbarMenu(main, R.id.action_study_together)
         val st = next(main, StudyTogetherActivity::class.java)
         val player = StudyTogetherActivity::class.java.getDeclaredField("mediaPlayer").apply { isAccessible = true }.get(st) as MediaPlayer
         assertTrue(player.isPlaying && player.isLooping)

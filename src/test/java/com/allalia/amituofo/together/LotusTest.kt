@@ -1,15 +1,26 @@
 package com.allalia.amituofo.together
 
 import android.Manifest
-import android.app.Activity
 import android.location.Location
 import android.location.LocationManager
-import android.support.v4.view.ViewPager
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.ListView
-import android.widget.Spinner
+import com.allalia.amituofo.AppDriver.all
+import com.allalia.amituofo.AppDriver.cloudLines
+import com.allalia.amituofo.AppDriver.menu
+import com.allalia.amituofo.AppDriver.next
+import com.allalia.amituofo.AppDriver.open
+import com.allalia.amituofo.AppDriver.rows
+import com.allalia.amituofo.AppDriver.scoreTypes
+import com.allalia.amituofo.AppDriver.select
+import com.allalia.amituofo.AppDriver.settle
+import com.allalia.amituofo.AppDriver.startMain
+import com.allalia.amituofo.AppDriver.tab
+import com.allalia.amituofo.AppDriver.text
+import com.allalia.amituofo.AppDriver.toasted
+import com.allalia.amituofo.AppDriver.waitFor
 import com.allalia.amituofo.R
 import com.allalia.amituofo.activity.BackToPureLandActivity
 import com.allalia.amituofo.activity.LotusPondActivity
@@ -21,16 +32,6 @@ import com.allalia.amituofo.entity.AppPreferences
 import com.allalia.amituofo.entity.FoJingDataManager
 import com.allalia.amituofo.entity.StudyRecordRepository
 import com.allalia.amituofo.model.Lotus
-import com.allalia.amituofo.together.TogetherApp.all
-import com.allalia.amituofo.together.TogetherApp.idle
-import com.allalia.amituofo.together.TogetherApp.lines
-import com.allalia.amituofo.together.TogetherApp.menu
-import com.allalia.amituofo.together.TogetherApp.next
-import com.allalia.amituofo.together.TogetherApp.open
-import com.allalia.amituofo.together.TogetherApp.scoreTypes
-import com.allalia.amituofo.together.TogetherApp.text
-import com.allalia.amituofo.together.TogetherApp.toasted
-import com.allalia.amituofo.together.TogetherApp.waitFor
 import com.allalia.amituofo.util.DateHelper
 import com.amap.api.maps2d.MapView
 import org.junit.Assert.assertEquals
@@ -55,22 +56,17 @@ class LotusTest {
         listOf(R.id.lotus_size_text_view, R.id.lotus_status_text_view, R.id.lotus_total_score_text_view, R.id.lotus_today_score_text_view).map { text(my, it) }
     }
 
-    private fun chooseColour(settings: Activity, name: String) {
-        val spinner = settings.findViewById<Spinner>(R.id.lotus_color)
-        spinner.setSelection((0 until spinner.count).first { spinner.getItemAtPosition(it) == name })
-    }
-
     /** The last score was made [days] ago. */
     private fun lastScored(days: Int) = prefs.setGetScoreTime(FoJingDataManager.toSeconds(System.currentTimeMillis() - days * 86400000L))
 
     @Test
     fun claimRecolourAndScore() {
-        TogetherApp.startMain()
+        startMain()
         // the first start claims a lotus
         assertEquals("colour 0 live true score 0", lotus())
         val settings = open(ReadSettingsActivity::class.java)
         assertEquals(View.VISIBLE, settings.findViewById<View>(R.id.setting_change_lotus_color_button).visibility)
-        chooseColour(settings, "蓝色")
+        select(settings.findViewById(R.id.lotus_color), "蓝色")
         settings.findViewById<View>(R.id.setting_change_lotus_color_button).performClick()
         assertEquals("colour 1 live true score 0", lotus())
         assertEquals(1, prefs.getMyLotusColor())
@@ -90,15 +86,15 @@ class LotusTest {
 
     @Test
     fun eachScoreOnceADayAndSevenAtMost() {
-        TogetherApp.startMain()
+        startMain()
         StudyRecordRepository.recordScore(3)
         waitFor { scoreTypes() == listOf(3) }
         for (type in 0..8) {
             StudyRecordRepository.recordScore(type)
-            TogetherApp.settle()
+            settle()
             waitFor { scoreTypes().size == minOf(type + if (type < 3) 2 else 1, 7) }
         }
-        TogetherApp.settle()
+        settle()
         assertEquals((0..6).toList(), scoreTypes())
         assertEquals(7, prefs.getMyLotusScore())
         assertEquals("colour 0 live true score 7", lotus())
@@ -106,7 +102,7 @@ class LotusTest {
 
     @Test
     fun idleLotusDiesUnlessMatureAndCanBeClaimedAgain() {
-        TogetherApp.startMain()
+        startMain()
         prefs.setMyLotusScore(4999)
         lastScored(2)
         assertEquals(1, StudyRecordRepository.getLotusStatus())
@@ -120,13 +116,13 @@ class LotusTest {
         assertEquals(listOf("莲花大小：请领取莲花", "莲花状态：无", "总分值：0", "今日得分：0"), myLotus())
         // no score while dead, and the ways to score send the user to claim one
         StudyRecordRepository.recordScore(1)
-        TogetherApp.settle()
+        settle()
         assertEquals(emptyList<Int>(), scoreTypes())
         val ways = open(LotusScoreActivity::class.java)
         ways.findViewById<View>(R.id.go_to_add_by_hand_button).performClick()
         assertTrue(toasted("请先领取莲花"))
         val settings = next(ways, ReadSettingsActivity::class.java)
-        chooseColour(settings, "紫色")
+        select(settings.findViewById(R.id.lotus_color), "紫色")
         settings.findViewById<View>(R.id.setting_get_one_lotus_button).performClick()
         assertEquals("colour 6 live true score 0", lotus())
         assertEquals(2, all(Lotus::class.java).single().getNumbers)
@@ -134,7 +130,7 @@ class LotusTest {
 
     @Test
     fun levelsFollowTheTotalScore() {
-        TogetherApp.startMain()
+        startMain()
         val levels = mapOf(999 to R.mipmap.lotus_level_0, 1000 to R.mipmap.lotus_level_1, 2999 to R.mipmap.lotus_level_1,
             3000 to R.mipmap.lotus_level_2, 4999 to R.mipmap.lotus_level_2, 5000 to R.mipmap.lotus_level_3)
         val sizes = mutableListOf<String>()
@@ -149,7 +145,7 @@ class LotusTest {
 
     @Test
     fun pondMapAndRanking() {
-        val main = TogetherApp.startMain()
+        val main = startMain()
         val pond = "lotusPond/lotus_pond_${DateHelper.todayChina()}.txt"
         TogetherApp.clear(pond)
         fun other(id: String, lat: Double, score: Int, today: Int, type: Int) = TogetherApp.upload(pond,
@@ -161,8 +157,7 @@ class LotusTest {
         shadowOf(main.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER,
             Location(LocationManager.GPS_PROVIDER).apply { latitude = 30.0; longitude = 120.0 })
 
-        main.findViewById<ViewPager>(R.id.vp_content).currentItem = 4
-        idle()
+        tab(main, 4)
         main.findViewById<View>(R.id.lotus_pond_button).performClick()
         val map = next(main, LotusPondActivity::class.java).findViewById<MapView>(R.id.map).map
         waitFor { map.mapScreenMarkers.size == 3 }
@@ -170,17 +165,17 @@ class LotusTest {
             map.mapScreenMarkers.map { "${it.title} ${it.snippet} ${it.position.latitude}" }.toSet())
         // the own position, with no score yet, is uploaded once a day
         val me = FoJingDataManager.getUniqueId()
-        assertEquals(1, lines(pond).count { it.contains(me) && it.contains("\"type\":\"-1\"") })
+        assertEquals(1, cloudLines(pond).count { it.contains(me) && it.contains("\"type\":\"-1\"") })
         open(LotusPondActivity::class.java)
-        assertEquals(1, lines(pond).count { it.contains(me) })
+        assertEquals(1, cloudLines(pond).count { it.contains(me) })
 
         StudyRecordRepository.recordScore(7)
-        waitFor { lines(pond).any { it.contains(me) && it.contains("\"score\":\"1\"") } }
+        waitFor { cloudLines(pond).any { it.contains(me) && it.contains("\"score\":\"1\"") } }
         val pondScreen = open(LotusPondActivity::class.java)
         menu(pondScreen, R.id.ranking_list_button)
         val list = next(pondScreen, ShowLotusRankingListActivity::class.java).findViewById<ListView>(R.id.lotus_ranking_list_view)
         waitFor { list.childCount == 2 }
-        assertEquals(listOf("icon  甲 60", "icon  妙音  1"), TogetherApp.rows(list))
+        assertEquals(listOf("icon  甲 60", "icon  妙音  1"), rows(list))
         assertTrue(toasted("您当前排名：第2名！"))
         list.performItemClick(list.getChildAt(0), 0, 0)
         assertTrue(toasted("今日莲花得分：4，莲花大小：花苞"))

@@ -3,19 +3,27 @@ package com.allalia.amituofo.together
 import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
+import com.allalia.amituofo.AppDriver.all
+import com.allalia.amituofo.AppDriver.cloudLines
+import com.allalia.amituofo.AppDriver.idle
+import com.allalia.amituofo.AppDriver.menu
+import com.allalia.amituofo.AppDriver.next
+import com.allalia.amituofo.AppDriver.open
+import com.allalia.amituofo.AppDriver.record
+import com.allalia.amituofo.AppDriver.scoreTypes
+import com.allalia.amituofo.AppDriver.settle
+import com.allalia.amituofo.AppDriver.startMain
+import com.allalia.amituofo.AppDriver.toasted
+import com.allalia.amituofo.AppDriver.toolbarMenu
+import com.allalia.amituofo.AppDriver.total
+import com.allalia.amituofo.AppDriver.type
+import com.allalia.amituofo.AppDriver.waitFor
 import com.allalia.amituofo.R
 import com.allalia.amituofo.activity.BackActivity
 import com.allalia.amituofo.activity.BackToPureLandActivity
 import com.allalia.amituofo.entity.StudyRecordRepository
 import com.allalia.amituofo.model.Back
 import com.allalia.amituofo.model.BackToPureLand
-import com.allalia.amituofo.model.Record
-import com.allalia.amituofo.together.TogetherApp.all
-import com.allalia.amituofo.together.TogetherApp.idle
-import com.allalia.amituofo.together.TogetherApp.next
-import com.allalia.amituofo.together.TogetherApp.scoreTypes
-import com.allalia.amituofo.together.TogetherApp.toasted
-import com.allalia.amituofo.together.TogetherApp.waitFor
 import com.allalia.amituofo.util.DateHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -31,26 +39,24 @@ class MeritTest {
 
     private fun count(name: String, n: Int) {
         StudyRecordRepository.addRecordCount(name, "MERIT_TEST", n)
-        waitFor { all(Record::class.java).first { it.name == name }.count == n }
+        waitFor { total(name) == n }
     }
-
-    private fun type(activity: android.app.Activity, id: Int, text: String) = activity.findViewById<EditText>(id).setText(text)
 
     @Test
     fun vowAndDedicationOfCountedPractice() {
-        val main = TogetherApp.startMain()
-        TogetherApp.toolbarMenu(main, R.id.action_back_to_pure_land)
+        val main = startMain()
+        toolbarMenu(main, R.id.action_back_to_pure_land)
         val vow = next(main, BackToPureLandActivity::class.java)
         type(vow, R.id.back_to_pure_land_content_edit_text, "愿生西方\n同生极乐")
         vow.findViewById<View>(R.id.back_to_pure_land_button).performClick()
         assertTrue(toasted("回向往生西方极乐世界成功！"))
         assertEquals(listOf("愿生西方 同生极乐"), all(BackToPureLand::class.java).map { it.content })
         waitFor { scoreTypes() == listOf(7) }
-        val uploaded = TogetherApp.lines("benefactionBack/benefaction_back_${DateHelper.today()}.txt")
+        val uploaded = cloudLines("benefactionBack/benefaction_back_${DateHelper.today()}.txt")
         assertTrue(uploaded.any { it.contains("\"content\":\"愿生西方 同生极乐\"") })
 
         count("南无阿弥陀佛", 300)
-        TogetherApp.menu(vow, R.id.action_help)
+        menu(vow, R.id.action_help)
         val back = next(vow, BackActivity::class.java)
         assertEquals("南无阿弥陀佛", back.findViewById<Spinner>(R.id.back_spinner).selectedItem)
         assertEquals("300", back.findViewById<EditText>(R.id.back_num_edit_text).text.toString())
@@ -60,28 +66,28 @@ class MeritTest {
         idle()
         assertTrue(toasted("回向完成"))
         assertEquals(listOf("南无阿弥陀佛 100 父母"), all(Back::class.java).map { "${it.name} ${it.count} ${it.person}" })
-        assertEquals(100, all(Record::class.java).first { it.name == "南无阿弥陀佛" }.backNumber)
+        assertEquals(100, record("南无阿弥陀佛")!!.backNumber)
         // the remainder offered next
         assertEquals("200", back.findViewById<EditText>(R.id.back_num_edit_text).text.toString())
     }
 
     @Test
     fun checksBeforeSavingAndScoreOnceADay() {
-        val main = TogetherApp.startMain()
-        TogetherApp.toolbarMenu(main, R.id.action_back_to_pure_land)
+        val main = startMain()
+        toolbarMenu(main, R.id.action_back_to_pure_land)
         val vow = next(main, BackToPureLandActivity::class.java)
         type(vow, R.id.back_to_pure_land_content_edit_text, "")
         vow.findViewById<View>(R.id.back_to_pure_land_button).performClick()
         assertTrue(toasted("请填写善事内容"))
         assertTrue(all(BackToPureLand::class.java).isEmpty())
 
-        TogetherApp.menu(vow, R.id.action_help)
+        menu(vow, R.id.action_help)
         var back = next(vow, BackActivity::class.java)
         assertTrue(toasted("请先计数再回向"))
         assertEquals(0, back.findViewById<Spinner>(R.id.back_spinner).count)
 
         count("南无观世音菩萨", 108)
-        back = TogetherApp.open(BackActivity::class.java)
+        back = open(BackActivity::class.java)
         type(back, R.id.back_num_edit_text, "150")
         back.findViewById<View>(R.id.back_to_ji_le_button).performClick()
         assertTrue(toasted("回向数量最大为108"))
@@ -99,11 +105,11 @@ class MeritTest {
         assertEquals(0, back.findViewById<Spinner>(R.id.back_spinner).count)
 
         count("南无地藏王菩萨", 50)
-        back = TogetherApp.open(BackActivity::class.java)
+        back = open(BackActivity::class.java)
         back.findViewById<View>(R.id.back_to_ji_le_button).performClick()
         idle()
         assertEquals(2, all(Back::class.java).size)
-        TogetherApp.settle()
+        settle()
         idle()
         assertEquals(listOf(7), scoreTypes())
     }

@@ -1,11 +1,26 @@
 package com.allalia.amituofo.together
 
 import android.content.DialogInterface
-import android.support.v4.view.ViewPager
 import android.support.v7.app.AlertDialog
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
+import com.allalia.amituofo.AppDriver.cloudLines
+import com.allalia.amituofo.AppDriver.dialog
+import com.allalia.amituofo.AppDriver.idle
+import com.allalia.amituofo.AppDriver.menu
+import com.allalia.amituofo.AppDriver.next
+import com.allalia.amituofo.AppDriver.open
+import com.allalia.amituofo.AppDriver.press
+import com.allalia.amituofo.AppDriver.resumeMain
+import com.allalia.amituofo.AppDriver.rows
+import com.allalia.amituofo.AppDriver.scoreTypes
+import com.allalia.amituofo.AppDriver.startMain
+import com.allalia.amituofo.AppDriver.tab
+import com.allalia.amituofo.AppDriver.text
+import com.allalia.amituofo.AppDriver.toasted
+import com.allalia.amituofo.AppDriver.toolbarMenu
+import com.allalia.amituofo.AppDriver.waitFor
 import com.allalia.amituofo.R
 import com.allalia.amituofo.activity.ReadSettingsActivity
 import com.allalia.amituofo.activity.ShowDiZangRankingListActivity
@@ -15,16 +30,7 @@ import com.allalia.amituofo.activity.ShowStudyTogetherRankingListActivity
 import com.allalia.amituofo.activity.StudyTogetherActivity
 import com.allalia.amituofo.entity.FoJingDataManager
 import com.allalia.amituofo.entity.StudyRecordRepository
-import com.allalia.amituofo.together.TogetherApp.idle
-import com.allalia.amituofo.together.TogetherApp.lines
-import com.allalia.amituofo.together.TogetherApp.menu
-import com.allalia.amituofo.together.TogetherApp.next
-import com.allalia.amituofo.together.TogetherApp.open
-import com.allalia.amituofo.together.TogetherApp.rows
-import com.allalia.amituofo.together.TogetherApp.scoreTypes
-import com.allalia.amituofo.together.TogetherApp.toasted
 import com.allalia.amituofo.together.TogetherApp.upload
-import com.allalia.amituofo.together.TogetherApp.waitFor
 import com.allalia.amituofo.util.AppConfig
 import com.allalia.amituofo.util.DateHelper
 import org.junit.Assert.assertEquals
@@ -33,7 +39,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
 
 /** Jobs 32 and 33: the group rankings with their likes (随喜), and the solo milestone ranking. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,23 +53,21 @@ class RankingTest {
 
     @Test
     fun groupRankingSumsPerUserAndTakesOneLikeADay() {
-        val main = TogetherApp.startMain()
+        val main = startMain()
         val file = "studyTogether/nanwuamituofu_$today.txt"
         val likes = "studyTogetherLike/like_$today.txt"
         TogetherApp.clear(file, likes)
         upload(file, """{"userId":"u1","userName":"甲","countOffNum":"300"}""")
         upload(file, """{"userId":"u2","userName":"乙","countOffNum":"150"}""")
         upload(file, """{"userId":"u1","userName":"甲","countOffNum":"400"}""")
-        TogetherApp.toolbarMenu(main, R.id.action_study_together)
+        toolbarMenu(main, R.id.action_study_together)
         val st = next(main, StudyTogetherActivity::class.java)
         menu(st, R.id.write_study_together)
-        (ShadowDialog.getLatestDialog() as AlertDialog).apply {
-            findViewById<EditText>(R.id.study_together_count)!!.setText("500")
-            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        }
-        waitFor { TogetherApp.text(st, R.id.power_plus_one) == "500" }
+        (dialog() as AlertDialog).findViewById<EditText>(R.id.study_together_count)!!.setText("500")
+        press(DialogInterface.BUTTON_POSITIVE)
+        waitFor { text(st, R.id.power_plus_one) == "500" }
         menu(st, R.id.upload_together)
-        waitFor { lines(file).size == 4 }
+        waitFor { cloudLines(file).size == 4 }
 
         menu(st, R.id.study_together_rangking)
         val ranking = next(st, ShowStudyTogetherRankingListActivity::class.java)
@@ -75,7 +78,7 @@ class RankingTest {
         like(list, 0)
         assertTrue(toasted("随喜莲友成功"))
         assertEquals("icon  甲 700 1", rows(list)[0])
-        waitFor { lines(likes) == listOf("""{"likeUserId":"${FoJingDataManager.getUniqueId()}","toUserId":"u1"}""") }
+        waitFor { cloudLines(likes) == listOf("""{"likeUserId":"${FoJingDataManager.getUniqueId()}","toUserId":"u1"}""") }
         like(list, 0)
         assertTrue(toasted("您今日已随喜该莲友"))
 
@@ -84,12 +87,12 @@ class RankingTest {
         waitFor { again.childCount == 3 }
         assertEquals("icon  甲 700 1", rows(again)[0])
         like(again, 0)
-        assertEquals(1, lines(likes).size)
+        assertEquals(1, cloudLines(likes).size)
     }
 
     @Test
     fun guanYinAndDiZangRankings() {
-        TogetherApp.startMain()
+        startMain()
         val me = FoJingDataManager.getUniqueId()
         val guanYin = "guanYinStudyTogether/nanwuguanshiyinpusa_$today.txt"
         val guanYinLikes = "guanYinStudyTogetherLike/guan_yin_like_$today.txt"
@@ -105,7 +108,7 @@ class RankingTest {
         assertEquals(listOf("icon  我 900 1", "icon  138****5678 800"), rows(guanYinList))
         assertTrue(toasted("您当前排名：第1名！"))
         like(guanYinList, 1)
-        waitFor { lines(guanYinLikes).size == 2 }
+        waitFor { cloudLines(guanYinLikes).size == 2 }
 
         upload(diZang, """{"userId":"u5","userName":"丙","countOffNum":"108"}""")
         upload(diZang, """{"userId":"$me","userName":"我","countOffNum":"100"}""")
@@ -120,15 +123,15 @@ class RankingTest {
 
     @Test
     fun soloMilestonesFromTheMarqueeGroupedLargestFirst() {
-        val main = TogetherApp.startMain()
+        val main = startMain()
         val file = "rankingList/$today.txt"
         TogetherApp.clear(file)
         listOf("南无阿弥陀佛" to 1000, "南无观世音菩萨" to 100000, "南无地藏王菩萨" to 10000).forEachIndexed { i, (name, n) ->
             StudyRecordRepository.addRecordCount(name, "SOLO_$i", n)
-            waitFor { lines(file).size == i + 1 }
+            waitFor { cloudLines(file).size == i + 1 }
         }
-        main.findViewById<ViewPager>(R.id.vp_content).currentItem = 1
-        TogetherApp.resumeMain()
+        tab(main, 1)
+        resumeMain()
         val marquee = main.findViewById<View>(R.id.marqueeTv)
         waitFor { marquee.isShown }
         marquee.performClick()
@@ -143,13 +146,13 @@ class RankingTest {
 
     @Test
     fun soloRankingFromTheHttpBackend() {
-        TogetherApp.startMain()
+        startMain()
         open(ReadSettingsActivity::class.java).findViewById<EditText>(R.id.username_edit_text).setText("网上莲友")
         // dataSource.json's 2: the milestones go to, and the ranking comes from, the HTTP backend
         AppConfig.count = 2
         try {
             StudyRecordRepository.addRecordCount("南无阿弥陀佛", "SOLO_HTTP", 10000)
-            waitFor { lines("rankingList/$today.txt").any { it.contains("网上莲友") } }
+            waitFor { cloudLines("rankingList/$today.txt").any { it.contains("网上莲友") } }
             val list = open(ShowRankingListActivity::class.java).findViewById<ListView>(R.id.ranking_list_view)
             waitFor { "恭喜莲友网上莲友今日圆满一万声【南无阿弥陀佛】" in rows(list) }
         } finally {

@@ -8,11 +8,17 @@ import android.support.v7.app.AlertDialog
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
+import com.allalia.amituofo.AppDriver.dialog
+import com.allalia.amituofo.AppDriver.idle
+import com.allalia.amituofo.AppDriver.menu
+import com.allalia.amituofo.AppDriver.next
+import com.allalia.amituofo.AppDriver.press
+import com.allalia.amituofo.AppDriver.startMain
+import com.allalia.amituofo.AppDriver.toast
+import com.allalia.amituofo.AppDriver.toolbarMenu
 import com.allalia.amituofo.R
 import com.allalia.amituofo.activity.NianFoJiActivity
 import com.allalia.amituofo.model.Resource
-import com.allalia.amituofo.treasure.TreasureApp.idle
-import com.allalia.amituofo.treasure.TreasureApp.menu
 import io.realm.Realm
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -20,7 +26,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
@@ -51,16 +56,16 @@ class ChantPlayerTest {
     private fun assertPlaying(player: NianFoJiActivity) {
         ShadowToast.reset()
         menu(player, R.id.action_play)
-        assertEquals("已暂停", ShadowToast.getTextOfLatestToast())
+        assertEquals("已暂停", toast())
     }
 
     @Test
     fun playsBundledAndImportedChants() {
         // Robolectric plays no sound: every source (raw resources, files) lasts 10 s.
         ShadowMediaPlayer.setMediaInfoProvider { _: DataSource -> ShadowMediaPlayer.MediaInfo(10000, 0) }
-        val main = TreasureApp.startMain()
-        TreasureApp.toolbarMenu(main, R.id.action_nianfoji)
-        val player = TreasureApp.next(main, NianFoJiActivity::class.java)
+        val main = startMain(4)
+        toolbarMenu(main, R.id.action_nianfoji)
+        val player = next(main, NianFoJiActivity::class.java)
         assertEquals(listOf("净空法师十念（常速）", "净空法师十念（快速）", "净空法师十念（慢速）", "五音念佛"), titles(player))
 
         tap(player, "净空法师十念（快速）")
@@ -79,22 +84,20 @@ class ChantPlayerTest {
 
         // Long press: rename it, then delete it; the bundled chants can't be edited.
         tap(player, "大悲咒", long = true)
-        var dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        var dialog = dialog() as AlertDialog
         dialog.findViewById<EditText>(R.id.et_rename_mp3)!!.setText("往生咒")
         assertEquals("重命名", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).text.toString())
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
-        idle()
+        press(DialogInterface.BUTTON_NEGATIVE, dialog)
         assertEquals("往生咒", titles(player).last())
         assertEquals(file.path, Realm.getDefaultInstance().use { it.where(Resource::class.java).equalTo("name", "往生咒").findFirst()?.url })
 
         tap(player, "往生咒", long = true)
-        dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog = dialog() as AlertDialog
         assertEquals("删除", dialog.getButton(DialogInterface.BUTTON_POSITIVE).text.toString())
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idle()
+        press(DialogInterface.BUTTON_POSITIVE, dialog)
         assertEquals(4, titles(player).size)
 
         tap(player, "五音念佛", long = true)
-        assertEquals("内置音频不能编辑", ShadowToast.getTextOfLatestToast())
+        assertEquals("内置音频不能编辑", toast())
     }
 }

@@ -6,7 +6,15 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
-import com.alibaba.sdk.android.oss.model.GetObjectRequest
+import com.allalia.amituofo.AppDriver.cloudLines
+import com.allalia.amituofo.AppDriver.dialog
+import com.allalia.amituofo.AppDriver.idle
+import com.allalia.amituofo.AppDriver.menu
+import com.allalia.amituofo.AppDriver.next
+import com.allalia.amituofo.AppDriver.press
+import com.allalia.amituofo.AppDriver.startMain
+import com.allalia.amituofo.AppDriver.toolbarMenu
+import com.allalia.amituofo.AppDriver.waitFor
 import com.allalia.amituofo.R
 import com.allalia.amituofo.activity.DisplayQianHistoryActivity
 import com.allalia.amituofo.activity.GuanYinLingQianActivity
@@ -15,9 +23,6 @@ import com.allalia.amituofo.entity.AppPreferences
 import com.allalia.amituofo.entity.Fortune
 import com.allalia.amituofo.entity.FortuneDraw
 import com.allalia.amituofo.model.Qian
-import com.allalia.amituofo.treasure.TreasureApp.idle
-import com.allalia.amituofo.treasure.TreasureApp.menu
-import com.allalia.amituofo.treasure.TreasureApp.next
 import com.allalia.amituofo.util.AppConfig
 import io.realm.Realm
 import org.junit.After
@@ -27,7 +32,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
 
 /** Jobs 36-38: the 观音灵签 lot draw, its history and interpretation, and the 占察 divination. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,8 +53,8 @@ class FortuneTest {
 
     /** Tab 百宝箱 → 求签 screen. */
     private fun openLotScreen(): GuanYinLingQianActivity {
-        val main = TreasureApp.startMain()
-        TreasureApp.toolbarMenu(main, R.id.action_qian)
+        val main = startMain(4)
+        toolbarMenu(main, R.id.action_qian)
         return next(main, GuanYinLingQianActivity::class.java)
     }
 
@@ -59,10 +63,8 @@ class FortuneTest {
         screen.findViewById<View>(R.id.guan_yin_divination_button).performClick()
         val title = screen.findViewById<TextView>(R.id.wu_xiang_textView).text.lines()[0]
         menu(screen, R.id.action_save_qian)
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        dialog.findViewById<EditText>(R.id.purpose_edittext)!!.setText(purpose)
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idle()
+        (dialog() as AlertDialog).findViewById<EditText>(R.id.purpose_edittext)!!.setText(purpose)
+        press(DialogInterface.BUTTON_POSITIVE)
         return title
     }
 
@@ -70,9 +72,7 @@ class FortuneTest {
         realm.copyFromRealm(realm.where(Qian::class.java).findAll())
     }
 
-    private fun cloudLines(): List<String> = AppConfig.ossClient
-            .getObject(GetObjectRequest(AppConfig.bucketName, "guanyinlingqian/$user/qian.txt"))
-            .objectContent.bufferedReader().readLines()
+    private fun savedInCloud(): List<String> = cloudLines("guanyinlingqian/$user/qian.txt")
 
     @Test
     fun drawSavesLotLocallyAndInCloud() {
@@ -82,7 +82,7 @@ class FortuneTest {
 
         assertTrue(title, title.matches(Regex("第.+《.+卦●.+》")))
         assertEquals(listOf(title to "求学"), saved().map { it.title to it.purpose })
-        assertTrue(cloudLines().single().contains("\"title\":\"$title\",\"purpose\":\"求学\""))
+        assertTrue(savedInCloud().single().contains("\"title\":\"$title\",\"purpose\":\"求学\""))
         // The screen is back to its start: the same draw cannot be saved twice.
         assertEquals("无相", screen.findViewById<TextView>(R.id.wu_xiang_textView).text.toString())
     }
@@ -101,7 +101,7 @@ class FortuneTest {
         assertEquals("工作", row.findViewById<TextView>(R.id.display_qian_purpose).text.toString())
         list.performItemClick(row, 0, 0)
         idle()
-        val message = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)
+        val message = dialog().findViewById<TextView>(android.R.id.message)
         assertTrue(message.text.startsWith(title))
     }
 
@@ -161,11 +161,11 @@ class FortuneTest {
         val screen = openLotScreen()
         drawAndSave(screen, "一")
         drawAndSave(screen, "二")
-        assertEquals(2, cloudLines().size)
+        assertEquals(2, savedInCloud().size)
 
         menu(screen, R.id.action_view_shake_qian_history)
         var history = next(screen, DisplayQianHistoryActivity::class.java)
-        TreasureApp.waitFor { AppPreferences.INSTANCE.getNetQianUpdateTime() > 0 }
+        waitFor { AppPreferences.INSTANCE.getNetQianUpdateTime() > 0 }
         assertEquals(listOf("一", "二"), saved().map { it.purpose }.sorted())
 
         deleteFirstRow(history)
@@ -182,7 +182,7 @@ class FortuneTest {
         history.finish()
         menu(screen, R.id.action_view_shake_qian_history)
         history = next(screen, DisplayQianHistoryActivity::class.java)
-        TreasureApp.waitFor { AppPreferences.INSTANCE.getNetQianUpdateTime() > 0 }
+        waitFor { AppPreferences.INSTANCE.getNetQianUpdateTime() > 0 }
         assertEquals(listOf("一", "二"), saved().map { it.purpose }.sorted())
         assertEquals(2, history.findViewById<ListView>(R.id.qian_list_view).adapter.count)
     }
@@ -190,7 +190,6 @@ class FortuneTest {
     private fun deleteFirstRow(history: DisplayQianHistoryActivity) {
         val list = history.findViewById<ListView>(R.id.qian_list_view)
         list.onItemLongClickListener.onItemLongClick(list, list.adapter.getView(0, null, list), 0, 0)
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idle()
+        press(DialogInterface.BUTTON_POSITIVE)
     }
 }
