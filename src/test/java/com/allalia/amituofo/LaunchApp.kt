@@ -1,8 +1,11 @@
 package com.allalia.amituofo
 
+import android.Manifest
 import android.app.Activity
 import android.app.Dialog
+import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Environment
@@ -11,6 +14,7 @@ import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.allalia.amituofo.entity.BluetoothLeService
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -45,6 +49,11 @@ class LaunchApp {
         // what a device has and Robolectric leaves out: a device id and mounted external storage
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        // a phone with Bluetooth LE, whose system binds BluetoothLeService as asked
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, BluetoothLeService::class.java),
+                Robolectric.buildService(BluetoothLeService::class.java).create().get().onBind(Intent()))
         val name = System.getProperty("launch.activity").orEmpty()
         var activity: Activity = if (name.isEmpty()) {
             val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
@@ -85,7 +94,8 @@ class LaunchApp {
     /** Starts the Activity that [from] asked for, if any. */
     private fun follow(from: Activity): Activity? {
         val next = shadowOf(from).nextStartedActivity ?: return null
-        val cls = Class.forName(next.component!!.className) as Class<Activity>
+        // an implicit intent asks for another app (settings, a browser): the screen stays
+        val cls = Class.forName(next.component?.className ?: return null) as Class<Activity>
         return Robolectric.buildActivity(cls, next).setup().get().also { idle() }
     }
 
