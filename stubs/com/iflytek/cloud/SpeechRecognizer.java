@@ -14,15 +14,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.HashMap;
-import java.util.Map;
 
-public class SpeechRecognizer {
+public class SpeechRecognizer extends SpeechParameters {
     /** Speaking time per character of the heard text. */
     private static final long MS_PER_CHAR = 250;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Map<String, String> params = new HashMap<>();
     private RecognizerListener listener;
     private String pendingText;
     private boolean listening;
@@ -42,18 +39,6 @@ public class SpeechRecognizer {
             new Handler(Looper.getMainLooper()).post(() -> listener.onInit(ErrorCode.SUCCESS));
         }
         return recognizer;
-    }
-
-    /** SpeechConstant.PARAMS with null clears every parameter. */
-    public synchronized boolean setParameter(String key, String value) {
-        if (SpeechConstant.PARAMS.equals(key) && value == null) {
-            params.clear();
-        } else if (value == null) {
-            params.remove(key);
-        } else {
-            params.put(key, value);
-        }
-        return true;
     }
 
     /** Starts a session (a running one is dropped first). */

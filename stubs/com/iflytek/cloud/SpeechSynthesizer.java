@@ -10,15 +10,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
-public class SpeechSynthesizer {
+public class SpeechSynthesizer extends SpeechParameters {
     private static final String CLAUSE_ENDS = "。！？；，、：,.!?;:\n";
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Map<String, String> params = new HashMap<>();
 
     private SynthesizerListener listener;
     private String text;
@@ -39,18 +36,6 @@ public class SpeechSynthesizer {
             new Handler(Looper.getMainLooper()).post(() -> listener.onInit(ErrorCode.SUCCESS));
         }
         return synthesizer;
-    }
-
-    /** SpeechConstant.PARAMS with null clears every parameter. */
-    public synchronized boolean setParameter(String key, String value) {
-        if (SpeechConstant.PARAMS.equals(key) && value == null) {
-            params.clear();
-        } else if (value == null) {
-            params.remove(key);
-        } else {
-            params.put(key, value);
-        }
-        return true;
     }
 
     public synchronized int startSpeaking(String text, SynthesizerListener listener) {
