@@ -363,7 +363,7 @@ class CopyFoJingActivity : BaseActivity() {
                 val standardText = toFullWidthPunctuation(inputText)
                 if (standardText != findViewById<EditText>(R.id.copy_edit_text_1).text.toString()) {
                     findViewById<EditText>(R.id.copy_edit_text_1).setText(standardText)
-                    findViewById<EditText>(R.id.copy_edit_text_1).setSelection(standardText.length)
+                    findViewById<EditText>(R.id.copy_edit_text_1).setSelection(findViewById<EditText>(R.id.copy_edit_text_1).text.length)
                 }
                 // An exact match greys the line, moves focus on and tries to finish the copy,
                 // which succeeds only on the last page.
@@ -407,7 +407,7 @@ class CopyFoJingActivity : BaseActivity() {
                 val standardText = toFullWidthPunctuation(inputText)
                 if (standardText != findViewById<EditText>(R.id.copy_edit_text_2).text.toString()) {
                     findViewById<EditText>(R.id.copy_edit_text_2).setText(standardText)
-                    findViewById<EditText>(R.id.copy_edit_text_2).setSelection(standardText.length)
+                    findViewById<EditText>(R.id.copy_edit_text_2).setSelection(findViewById<EditText>(R.id.copy_edit_text_2).text.length)
                 }
                 if (standardText == contentList[1]) {
                     findViewById<TextView>(R.id.copy_text_view_2).setTextColor(Color.GRAY)
@@ -441,7 +441,7 @@ class CopyFoJingActivity : BaseActivity() {
                 val standardText = toFullWidthPunctuation(inputText)
                 if (standardText != findViewById<EditText>(R.id.copy_edit_text_3).text.toString()) {
                     findViewById<EditText>(R.id.copy_edit_text_3).setText(standardText)
-                    findViewById<EditText>(R.id.copy_edit_text_3).setSelection(standardText.length)
+                    findViewById<EditText>(R.id.copy_edit_text_3).setSelection(findViewById<EditText>(R.id.copy_edit_text_3).text.length)
                 }
                 if (standardText == contentList[2]) {
                     findViewById<TextView>(R.id.copy_text_view_3).setTextColor(Color.GRAY)
@@ -475,7 +475,7 @@ class CopyFoJingActivity : BaseActivity() {
                 val standardText = toFullWidthPunctuation(inputText)
                 if (standardText != findViewById<EditText>(R.id.copy_edit_text_4).text.toString()) {
                     findViewById<EditText>(R.id.copy_edit_text_4).setText(standardText)
-                    findViewById<EditText>(R.id.copy_edit_text_4).setSelection(standardText.length)
+                    findViewById<EditText>(R.id.copy_edit_text_4).setSelection(findViewById<EditText>(R.id.copy_edit_text_4).text.length)
                 }
                 if (standardText == contentList[3]) {
                     findViewById<TextView>(R.id.copy_text_view_4).setTextColor(Color.GRAY)
@@ -509,7 +509,7 @@ class CopyFoJingActivity : BaseActivity() {
                 val standardText = toFullWidthPunctuation(inputText)
                 if (standardText != findViewById<EditText>(R.id.copy_edit_text_5).text.toString()) {
                     findViewById<EditText>(R.id.copy_edit_text_5).setText(standardText)
-                    findViewById<EditText>(R.id.copy_edit_text_5).setSelection(standardText.length)
+                    findViewById<EditText>(R.id.copy_edit_text_5).setSelection(findViewById<EditText>(R.id.copy_edit_text_5).text.length)
                 }
                 if (standardText == contentList[4]) {
                     findViewById<TextView>(R.id.copy_text_view_5).setTextColor(Color.GRAY)

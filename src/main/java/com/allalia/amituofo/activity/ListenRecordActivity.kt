@@ -66,10 +66,10 @@ class ListenRecordActivity : BaseActivity() {
         resetDayCount()
         val powerTextView = findViewById<TextView>(R.id.power_listen)
         powerTextView.text = statistic?.count.toString()
-        // Fires on every Realm change. Listening stops only when the shown count equals
-        // targetCount exactly, and only while the fixed-number option is on with a positive
-        // target.
-        if (AppPreferences.isNianFoAlone2 && targetCount > 0 && Integer.parseInt(findViewById<TextView>(R.id.power_listen).text.toString()) == targetCount) {
+        // Fires on every Realm change. Listening stops once the shown count reaches or passes
+        // targetCount (the ×10 step can jump past it), and only while the fixed-number option is
+        // on with a positive target.
+        if (AppPreferences.isNianFoAlone2 && targetCount > 0 && Integer.parseInt(findViewById<TextView>(R.id.power_listen).text.toString()) >= targetCount) {
             stopListening()
             SoundPlayer.playSound(2, 4)
             targetCount = 0 //必须！！！防止一直播放此音频

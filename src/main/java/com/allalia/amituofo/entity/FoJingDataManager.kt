@@ -19,7 +19,6 @@ import com.allalia.amituofo.model.Lotus
 import com.allalia.amituofo.model.Record
 import com.allalia.amituofo.model.Resource
 import com.allalia.amituofo.util.AppConfig
-import com.allalia.amituofo.util.ChineseConverter as ChineseConvertUtils
 import com.allalia.amituofo.util.ChineseConverter
 import com.allalia.amituofo.util.DateHelper
 import com.allalia.amituofo.util.StringUtils
@@ -204,7 +203,9 @@ object FoJingDataManager {
             )
         )
         AppSettings.setSetMp3(true)
-        AppSettings.setLanguage(if (ChineseConvertUtils.isTaiwanHkMacauLocale()) "traditional" else "simplified")
+        // The seeded names come from the (simplified) string resources; a traditional locale has
+        // them converted by NianFoFragment.checkScriptConversion right after.
+        AppSettings.setLanguage("simplified")
         AppSettings.setInitialize(false)
     }
 
@@ -468,6 +469,10 @@ object FoJingDataManager {
                 arrayList.add(MyApplication.context.getString(R.string.jing_45))
                 arrayList.add(MyApplication.context.getString(R.string.jing_46))
             }
+            // the pinyin collections that DuJingFragment opens in ShowPinyinActivity
+            arrayList.add(ChineseConverter.toLocalChinese("净土法门入门"))
+            arrayList.add(ChineseConverter.toLocalChinese("常用诵读佛经"))
+            arrayList.add(ChineseConverter.toLocalChinese("往生净土"))
             arrayList.add(MyApplication.context.getString(R.string.jing_tu_shi_yao))
             arrayList.add(MyApplication.context.getString(R.string.jing_35))
             arrayList.add(MyApplication.context.getString(2131689581))

@@ -25,7 +25,7 @@ object ChineseConverter {
     }
 
     @JvmStatic
-    fun isChineseLocale(): Boolean = Locale.getDefault().language == "zh"
+    fun isChineseLocale(): Boolean = Locale.getDefault().language == "zh" && !isTaiwanHkMacauLocale()
 
     @JvmStatic
     fun toLocalChinese(text: String?): String =

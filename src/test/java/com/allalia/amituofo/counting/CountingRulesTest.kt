@@ -5,6 +5,7 @@ import android.os.Looper
 import android.os.Vibrator
 import android.support.v7.app.AlertDialog
 import android.view.KeyEvent
+import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.Spinner
@@ -215,6 +216,26 @@ class CountingRulesTest {
         selectName(listen, "南无阿弥陀佛", R.id.name_listen)
         menu(listen, R.id.action_timing_setting)
         assertEquals("0.5", (dialog() as AlertDialog).findViewById<EditText>(R.id.verses_num_settings)!!.text.toString())
+    }
+
+    /** With the ×10 step the metronome stops once the count passes the target (5 → 10). */
+    @Test
+    fun metronomeStopsPastTargetWithTenStep() {
+        val main = startMain()
+        val listen = byHand(main).let { menu(it, R.id.action_by_listen); next(it, ListenRecordActivity::class.java) }
+        menu(listen, R.id.action_timing_setting)
+        (dialog() as AlertDialog).apply {
+            findViewById<EditText>(R.id.verses_num_settings)!!.setText("0.5")
+            findViewById<CheckBox>(R.id.ten_checkbox_settings)!!.performClick()
+            findViewById<CheckBox>(R.id.need_custom_num_checkbox)!!.performClick()
+            findViewById<EditText>(R.id.nian_count_editText)!!.setText("5")
+            press(DialogInterface.BUTTON_NEGATIVE, this)
+        }
+        click(listen, R.id.read_listen)
+        waitFor { listen.findViewById<View>(R.id.over_listen).visibility == View.GONE }
+        Thread.sleep(700)
+        assertEquals("10", text(listen, R.id.power_listen))
+        assertEquals(10, day(com.allalia.amituofo.util.AppConfig.appName))
     }
 
     @Test

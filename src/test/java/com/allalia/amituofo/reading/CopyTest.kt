@@ -91,7 +91,7 @@ class CopyTest {
         menu(copy, R.id.menu_fo_jing_next_page)
         assertEquals("当前页数：3/3", progress(copy))
         assertEquals(line, shown(copy, 1))
-        edit(copy, 1).setText(line)
+        edit(copy, 1).setText("南无阿弥陀佛,南无阿弥陀佛.")
         waitFor { copy("抄经文")?.count == 1 }
         assertEquals("当前页数：1/3", progress(copy))
         assertEquals(1, day("抄写：抄经文"))

@@ -4,9 +4,9 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import android.webkit.WebView
-import com.allalia.amituofo.AppDriver.app
 import com.allalia.amituofo.AppDriver.menu
 import com.allalia.amituofo.AppDriver.open
+import com.allalia.amituofo.AppDriver.startMain
 import com.allalia.amituofo.R
 import com.allalia.amituofo.activity.DisplayFoJingActivity
 import com.allalia.amituofo.activity.NetPinYinActivity
@@ -25,10 +25,10 @@ import org.robolectric.shadows.ShadowLegacyCanvas
 @Config(qualifiers = "zh-rCN")
 class PinyinPagesTest {
 
-    /** Job 26: 拼音念诵 shows each character under its syllable from the alternating pinyin/text file. */
+    /** Job 26: tab 读经's 净土法门入门 opens 拼音念诵, each character under its syllable from the alternating pinyin/text file. */
     @Test
     fun showsTextUnderItsPinyin() {
-        val page = open(ShowPinyinActivity::class.java, "foJingTitle" to app.getString(R.string.show_pinyin_title))
+        val page = ReadingApp.openTitle(startMain(2), "净土法门入门") as ShowPinyinActivity
         val view = page.findViewById<View>(R.id.ptv_content)
         val canvas = Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888))
         view.draw(canvas)

@@ -264,6 +264,20 @@ class StartJobsTest {
         assertEquals("simplified", prefs.language)
     }
 
+    /** In a traditional locale the first run's names end up traditional and stay so on later starts. */
+    @Test
+    @Config(qualifiers = "zh-rTW-w360dp-h640dp-xhdpi")
+    fun taiwanFirstRunNamesStayTraditional() {
+        repeat(3) {
+            main()
+            Realm.getDefaultInstance().use { realm ->
+                val names = realm.where(Record::class.java).findAll().map { it.name }
+                assertTrue(names.toString(), "南無阿彌陀佛" in names && "南无阿弥陀佛" !in names)
+            }
+            assertEquals("traditional", prefs.language)
+        }
+    }
+
     private fun snackbar(main: MainActivity): List<String> = texts(main.window.decorView).filter { it.contains("莲花") }
 
     // MainActivity's notices: a lotus is claimed when there is none
