@@ -16,7 +16,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * One opened view of a Realm file. All instances opened on the same path share one store, so a
- * commit through one instance is seen by the others and notifies their change listeners.
+ * commit through one instance is seen by the others and notifies their change listeners. As in
+ * Realm, the instances of one thread share its write transaction: a second begin on the thread
+ * fails while one is open.
  */
 public class Realm implements Closeable {
 
@@ -35,7 +37,8 @@ public class Realm implements Closeable {
     final Looper looper;
     final List<RealmChangeListener<Realm>> listeners = new CopyOnWriteArrayList<>();
     private volatile boolean closed;
-    private boolean inTransaction;
+    /** This instance began the write transaction open on its thread, so closing it cancels that. */
+    private boolean began;
 
     private Realm(RealmConfiguration configuration) {
         this.configuration = configuration;
@@ -90,11 +93,11 @@ public class Realm implements Closeable {
 
     public void beginTransaction() {
         checkOpen();
-        if (inTransaction) {
-            throw new IllegalStateException("The Realm is already in a write transaction in " + configuration.getPath());
+        if (store.writing()) {
+            throw new IllegalStateException("A write transaction is already open on this thread for " + configuration.getPath());
         }
         store.begin();
-        inTransaction = true;
+        began = true;
     }
 
     /**
@@ -102,13 +105,13 @@ public class Realm implements Closeable {
      */
     public void commitTransaction() {
         checkOpen();
-        if (!inTransaction) {
+        if (!store.writing()) {
             throw new IllegalStateException("Changes cannot be committed if the Realm isn't in a write transaction.");
         }
         try {
             store.commit();
         } finally {
-            inTransaction = false;
+            began = false;
             store.end();
         }
         store.notifyListeners();
@@ -119,19 +122,20 @@ public class Realm implements Closeable {
      */
     public void cancelTransaction() {
         checkOpen();
-        if (!inTransaction) {
+        if (!store.writing()) {
             throw new IllegalStateException("Changes cannot be cancelled if the Realm isn't in a write transaction.");
         }
         try {
             store.rollback();
         } finally {
-            inTransaction = false;
+            began = false;
             store.end();
         }
     }
 
+    /** True while a write transaction is open on this thread, begun through this instance or another. */
     public boolean isInTransaction() {
-        return inTransaction;
+        return store.writing();
     }
 
     public void executeTransaction(Transaction transaction) {
@@ -236,7 +240,7 @@ public class Realm implements Closeable {
         if (closed) {
             return;
         }
-        if (inTransaction) {
+        if (began && store.writing()) {
             cancelTransaction();
         }
         closed = true;

@@ -33,10 +33,12 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -98,7 +100,8 @@ final class RealmStore {
     /** Stored objects, per class name. */
     private final Map<String, List<RealmModel>> objects = new HashMap<>();
     private final List<Realm> openRealms = new ArrayList<>();
-    private final Map<Thread, Integer> writers = new HashMap<>();
+    /** The threads with an open write transaction: one each, shared by all instances opened on the thread. */
+    private final Set<Thread> writers = new HashSet<>();
 
     private RealmStore(File file) {
         this.file = file;
@@ -288,17 +291,15 @@ final class RealmStore {
     // ---- transactions ----
 
     synchronized void begin() {
-        writers.merge(Thread.currentThread(), 1, Integer::sum);
+        writers.add(Thread.currentThread());
     }
 
     synchronized void end() {
-        Thread thread = Thread.currentThread();
-        Integer count = writers.get(thread);
-        if (count != null && count > 1) {
-            writers.put(thread, count - 1);
-        } else {
-            writers.remove(thread);
-        }
+        writers.remove(Thread.currentThread());
+    }
+
+    synchronized boolean writing() {
+        return writers.contains(Thread.currentThread());
     }
 
     synchronized void commit() {
@@ -346,7 +347,7 @@ final class RealmStore {
     }
 
     private void checkWrite() {
-        if (!writers.containsKey(Thread.currentThread())) {
+        if (!writers.contains(Thread.currentThread())) {
             throw new IllegalStateException("Cannot modify managed objects outside of a write transaction.");
         }
     }

@@ -53,7 +53,7 @@ class PreferenceDelegate<T>(private val key: String, private val default: T) {
             }
         }.apply()
         Realm.getDefaultInstance().use { realm ->
-            realm.executeTransaction {
+            val writeRow = {
                 val row = realm.where(Preference::class.java).equalTo("key", key).equalTo("appType", 0).findFirst()
                         ?: realm.createObject(Preference::class.java).also { it.key = key }
                 row.value = value.toString()
@@ -65,6 +65,8 @@ class PreferenceDelegate<T>(private val key: String, private val default: T) {
                     else -> 0
                 }
             }
+            // A setter called inside a write transaction open on this thread writes within it
+            if (realm.isInTransaction) writeRow() else realm.executeTransaction { writeRow() }
         }
     }
 
