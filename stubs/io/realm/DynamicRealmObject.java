@@ -27,7 +27,7 @@ public class DynamicRealmObject {
 
     private String type(String fieldName) {
         if (!fields.containsKey(fieldName)) {
-            throw new IllegalArgumentException("Illegal Argument: Field not found: " + className + "." + fieldName);
+            throw new IllegalArgumentException(className + " has no field " + fieldName);
         }
         return fields.get(fieldName);
     }

@@ -48,9 +48,6 @@ public class Realm implements Closeable {
      * at schema version 0 until setDefaultConfiguration replaces it.
      */
     public static synchronized void init(Context context) {
-        if (context == null) {
-            throw new IllegalArgumentException("Non-null context required.");
-        }
         defaultDirectory = context.getFilesDir();
         defaultConfiguration = new RealmConfiguration.Builder().build();
     }
@@ -60,9 +57,6 @@ public class Realm implements Closeable {
     }
 
     public static synchronized void setDefaultConfiguration(RealmConfiguration configuration) {
-        if (configuration == null) {
-            throw new IllegalArgumentException("A non-null RealmConfiguration must be provided");
-        }
         defaultConfiguration = configuration;
     }
 
@@ -76,11 +70,7 @@ public class Realm implements Closeable {
      * older file is migrated first.
      */
     public static Realm getDefaultInstance() {
-        RealmConfiguration configuration = getDefaultConfiguration();
-        if (configuration == null) {
-            throw new IllegalStateException("Call `Realm.init(Context)` before calling this method.");
-        }
-        return new Realm(configuration);
+        return new Realm(getDefaultConfiguration());
     }
 
     public <E extends RealmModel> RealmQuery<E> where(Class<E> clazz) {
@@ -91,7 +81,7 @@ public class Realm implements Closeable {
     public void beginTransaction() {
         checkOpen();
         if (inTransaction) {
-            throw new IllegalStateException("The Realm is already in a write transaction in " + configuration.getPath());
+            throw new IllegalStateException("A write is already open on " + configuration.getPath());
         }
         store.begin();
         inTransaction = true;
@@ -103,7 +93,7 @@ public class Realm implements Closeable {
     public void commitTransaction() {
         checkOpen();
         if (!inTransaction) {
-            throw new IllegalStateException("Changes cannot be committed if the Realm isn't in a write transaction.");
+            throw new IllegalStateException("No write is open to commit");
         }
         try {
             store.commit();
@@ -120,7 +110,7 @@ public class Realm implements Closeable {
     public void cancelTransaction() {
         checkOpen();
         if (!inTransaction) {
-            throw new IllegalStateException("Changes cannot be cancelled if the Realm isn't in a write transaction.");
+            throw new IllegalStateException("No write is open to cancel");
         }
         try {
             store.rollback();
@@ -135,9 +125,6 @@ public class Realm implements Closeable {
     }
 
     public void executeTransaction(Transaction transaction) {
-        if (transaction == null) {
-            throw new IllegalArgumentException("Transaction should not be null");
-        }
         beginTransaction();
         try {
             transaction.execute(this);
@@ -156,9 +143,6 @@ public class Realm implements Closeable {
      */
     public <E extends RealmModel> E copyToRealm(E object) {
         checkOpen();
-        if (object == null) {
-            throw new IllegalArgumentException("Null objects cannot be copied into Realm.");
-        }
         store.add(object);
         return object;
     }
@@ -211,16 +195,10 @@ public class Realm implements Closeable {
      */
     public void addChangeListener(RealmChangeListener<Realm> listener) {
         checkOpen();
-        if (listener == null) {
-            throw new IllegalArgumentException("Listener should not be null");
-        }
         listeners.add(listener);
     }
 
     public void removeChangeListener(RealmChangeListener<Realm> listener) {
-        if (listener == null) {
-            throw new IllegalArgumentException("Listener should not be null");
-        }
         listeners.remove(listener);
     }
 
@@ -246,7 +224,7 @@ public class Realm implements Closeable {
 
     private void checkOpen() {
         if (closed) {
-            throw new IllegalStateException("This Realm instance has already been closed, making it unusable.");
+            throw new IllegalStateException("This instance is closed");
         }
     }
 }

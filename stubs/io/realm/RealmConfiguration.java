@@ -12,30 +12,26 @@ import java.io.File;
  * its schema version and the migration for older files.
  */
 public class RealmConfiguration {
-    public static final String DEFAULT_REALM_NAME = "default.realm";
-
-    private final File realmDirectory;
-    private final String realmFileName;
+    private final File directory;
     private final long schemaVersion;
     private final RealmMigration migration;
 
     private RealmConfiguration(Builder builder) {
-        this.realmDirectory = builder.directory;
-        this.realmFileName = DEFAULT_REALM_NAME;
+        this.directory = builder.directory;
         this.schemaVersion = builder.schemaVersion;
         this.migration = builder.migration;
     }
 
     public File getRealmDirectory() {
-        return realmDirectory;
+        return directory;
     }
 
     public String getRealmFileName() {
-        return realmFileName;
+        return "default.realm";
     }
 
     public String getPath() {
-        return new File(realmDirectory, realmFileName).getAbsolutePath();
+        return new File(directory, getRealmFileName()).getAbsolutePath();
     }
 
     public long getSchemaVersion() {
@@ -53,23 +49,14 @@ public class RealmConfiguration {
 
         public Builder() {
             directory = Realm.defaultDirectory();
-            if (directory == null) {
-                throw new IllegalStateException("Call `Realm.init(Context)` before creating a RealmConfiguration");
-            }
         }
 
         public Builder schemaVersion(long schemaVersion) {
-            if (schemaVersion < 0) {
-                throw new IllegalArgumentException("Realm schema version numbers must be 0 (zero) or higher. Yours was: " + schemaVersion);
-            }
             this.schemaVersion = schemaVersion;
             return this;
         }
 
         public Builder migration(RealmMigration migration) {
-            if (migration == null) {
-                throw new IllegalArgumentException("A non-null migration must be provided");
-            }
             this.migration = migration;
             return this;
         }

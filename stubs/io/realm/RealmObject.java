@@ -20,7 +20,7 @@ public abstract class RealmObject implements RealmModel {
     public final void deleteFromRealm() {
         RealmStore store = realm$store;
         if (store == null) {
-            throw new IllegalArgumentException("Object not managed by Realm, so it cannot be removed.");
+            throw new IllegalArgumentException("deleteFromRealm on an object that is not stored");
         }
         store.remove(this);
     }

@@ -45,7 +45,7 @@ public class RealmObjectSchema {
 
     private void checkField(String fieldName) {
         if (!fields().containsKey(fieldName)) {
-            throw new IllegalArgumentException("Field name doesn't exist on object '" + className + "': " + fieldName);
+            throw new IllegalArgumentException(className + " has no field " + fieldName);
         }
     }
 
@@ -91,7 +91,7 @@ public class RealmObjectSchema {
         }
         checkField(currentFieldName);
         if (fields().containsKey(newFieldName)) {
-            throw new IllegalArgumentException("Field already exists in '" + className + "': " + newFieldName);
+            throw new IllegalArgumentException(className + " already has a field " + newFieldName);
         }
         Map<String, String> renamed = new java.util.LinkedHashMap<>();
         for (Map.Entry<String, String> f : fields().entrySet()) {

@@ -116,8 +116,8 @@ final class RealmStore {
                     && (store.configuration.getSchemaVersion() != configuration.getSchemaVersion()
                     || migrationClass(store.configuration) != migrationClass(configuration));
             if (otherConfiguration && !store.openRealms.isEmpty()) {
-                throw new IllegalArgumentException("Configurations cannot be different if used to open the same file. "
-                        + configuration.getPath() + " is open with schema version " + store.configuration.getSchemaVersion());
+                throw new IllegalArgumentException(configuration.getPath() + " is open with schema version "
+                        + store.configuration.getSchemaVersion() + " or another migration");
             }
             if (otherConfiguration) {
                 store.loaded = false;
@@ -167,15 +167,15 @@ final class RealmStore {
             }
             parse(text);
             if (version > target) {
-                throw new IllegalArgumentException("Provided schema version " + target
-                        + " is less than last set version " + version + ".");
+                throw new IllegalArgumentException(file + " has schema version " + version
+                        + ", newer than the configuration's " + target);
             }
             addModelClasses();
             if (version < target) {
                 RealmMigration migration = configuration.getMigration();
                 if (migration == null) {
-                    throw new IllegalStateException("Migration is required: " + file + " has schema version "
-                            + version + ", the configuration " + target + ", and it has no RealmMigration.");
+                    throw new IllegalStateException(file + " has schema version " + version
+                            + ", older than the configuration's " + target + ", which has no migration");
                 }
                 migration.migrate(new DynamicRealm(this), version, target);
                 version = target;
@@ -347,7 +347,7 @@ final class RealmStore {
 
     private void checkWrite() {
         if (!writers.containsKey(Thread.currentThread())) {
-            throw new IllegalStateException("Cannot modify managed objects outside of a write transaction.");
+            throw new IllegalStateException("A change needs beginTransaction first");
         }
     }
 
@@ -401,7 +401,7 @@ final class RealmStore {
                 return;
             }
         }
-        throw new IllegalStateException("Object is no longer managed by Realm. Has it been deleted?");
+        throw new IllegalStateException("The object is not in the store");
     }
 
     synchronized void deleteAll() {
@@ -493,7 +493,7 @@ final class RealmStore {
     static Field field(Class<?> clazz, String name) {
         Field f = fields(clazz).get(name);
         if (f == null) {
-            throw new IllegalArgumentException("Invalid field name: '" + name + "' in " + clazz.getSimpleName());
+            throw new IllegalArgumentException(clazz.getSimpleName() + " has no field " + name);
         }
         return f;
     }

@@ -23,34 +23,25 @@ public class BottomBarItem extends LinearLayout {
     private int textColorNormal = Color.parseColor("#515151");
     private int textColorSelected = Color.parseColor("#d81e06");
 
-    public BottomBarItem(Context context) {
-        this(context, null);
-    }
-
+    /** Inflated from a layout. */
     public BottomBarItem(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public BottomBarItem(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER);
         CharSequence text = null;
-        if (attrs != null) {
-            for (int i = 0; i < attrs.getAttributeCount(); i++) {
-                String name = attrs.getAttributeName(i);
-                int res = attrs.getAttributeResourceValue(i, 0);
-                if ("itemText".equals(name)) {
-                    text = res != 0 ? context.getText(res) : attrs.getAttributeValue(i);
-                } else if ("iconNormal".equals(name) && res != 0) {
-                    iconNormal = context.getDrawable(res);
-                } else if ("iconSelected".equals(name) && res != 0) {
-                    iconSelected = context.getDrawable(res);
-                } else if ("textColorNormal".equals(name)) {
-                    textColorNormal = res != 0 ? context.getColor(res) : attrs.getAttributeIntValue(i, textColorNormal);
-                } else if ("textColorSelected".equals(name)) {
-                    textColorSelected = res != 0 ? context.getColor(res) : attrs.getAttributeIntValue(i, textColorSelected);
-                }
+        for (int i = 0; i < attrs.getAttributeCount(); i++) {
+            String name = attrs.getAttributeName(i);
+            int res = attrs.getAttributeResourceValue(i, 0);
+            if ("itemText".equals(name)) {
+                text = res != 0 ? context.getText(res) : attrs.getAttributeValue(i);
+            } else if ("iconNormal".equals(name) && res != 0) {
+                iconNormal = context.getDrawable(res);
+            } else if ("iconSelected".equals(name) && res != 0) {
+                iconSelected = context.getDrawable(res);
+            } else if ("textColorNormal".equals(name)) {
+                textColorNormal = res != 0 ? context.getColor(res) : attrs.getAttributeIntValue(i, textColorNormal);
+            } else if ("textColorSelected".equals(name)) {
+                textColorSelected = res != 0 ? context.getColor(res) : attrs.getAttributeIntValue(i, textColorSelected);
             }
         }
         float density = getResources().getDisplayMetrics().density;

@@ -22,16 +22,9 @@ public class BottomBarLayout extends LinearLayout implements ViewPager.OnPageCha
     private OnItemSelectedListener onItemSelectedListener;
     private int currentItem;
 
-    public BottomBarLayout(Context context) {
-        this(context, null);
-    }
-
+    /** Inflated from a layout. */
     public BottomBarLayout(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public BottomBarLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         setOrientation(HORIZONTAL);
     }
 

@@ -3,7 +3,8 @@ package com.iflytek.cloud;
 
 public class ErrorCode {
     public static final int SUCCESS = 0;
-    /** No speech heard before the front-end silence timeout (vad_bos). */
-    public static final int MSP_ERROR_NO_DATA = 10118;
-    public static final int ERROR_COMPONENT_NOT_INSTALLED = 21002;
+    /** Silence until the front-end timeout (vad_bos). */
+    public static final int NOTHING_HEARD = 1;
+    /** The speech-service app is not installed. */
+    public static final int NO_SERVICE_APP = 2;
 }

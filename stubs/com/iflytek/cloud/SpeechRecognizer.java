@@ -2,8 +2,8 @@
 // served). The microphone is played by the Java system property "iflytek.microphone" (read in heardText()
 // only): the text it holds is what each listening session hears. A session reports onBeginOfSpeech, then,
 // after the time the text takes to say, onEndOfSpeech and one onResult(..., isLast=true) in the SDK's
-// dictation JSON; with the property empty or unset it reports onError(10118 "no speech") after the
-// front-end silence timeout (the "vad_bos" parameter, 5000 ms by default). Callbacks run on the main looper.
+// dictation JSON; with the property empty or unset it reports onError(NOTHING_HEARD) after the
+// front-end silence timeout (the "vad_bos" parameter). Callbacks run on the main looper.
 package com.iflytek.cloud;
 
 import android.content.Context;
@@ -86,13 +86,9 @@ public class SpeechRecognizer extends SpeechParameters {
         return listening ? listener : null;
     }
 
+    /** The silence timeout the app sets before each session. */
     private long vadBos() {
-        try {
-            String value = params.get(SpeechConstant.VAD_BOS);
-            return value == null ? 5000 : Long.parseLong(value.trim());
-        } catch (NumberFormatException e) {
-            return 5000;
-        }
+        return Long.parseLong(params.get(SpeechConstant.VAD_BOS));
     }
 
     private void finish() {
@@ -109,7 +105,7 @@ public class SpeechRecognizer extends SpeechParameters {
             punctuation = !"0".equals(params.get(SpeechConstant.ASR_PTT));
         }
         if (text.isEmpty()) {
-            l.onError(new SpeechError(ErrorCode.MSP_ERROR_NO_DATA, "您好像没有说话哦"));
+            l.onError(new SpeechError(ErrorCode.NOTHING_HEARD, "nothing heard"));
             return;
         }
         l.onEndOfSpeech();

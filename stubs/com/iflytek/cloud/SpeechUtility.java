@@ -41,7 +41,7 @@ public class SpeechUtility {
     public int openEngineSettings(String engine) {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(SERVICE_PACKAGE);
         if (intent == null) {
-            return ErrorCode.ERROR_COMPONENT_NOT_INSTALLED;
+            return ErrorCode.NO_SERVICE_APP;
         }
         intent.putExtra("engine", engine);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -23,28 +23,19 @@ public class IndicatorSeekBar extends View {
     private String indicatorTextFormat;
     private OnSeekChangeListener seekChangeListener;
 
-    public IndicatorSeekBar(Context context) {
-        this(context, null);
-    }
-
+    /** Inflated from a layout. */
     public IndicatorSeekBar(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public IndicatorSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        if (attrs != null) {
-            for (int i = 0; i < attrs.getAttributeCount(); i++) {
-                String name = attrs.getAttributeName(i);
-                if ("isb_min".equals(name)) {
-                    min = attrs.getAttributeFloatValue(i, min);
-                } else if ("isb_max".equals(name)) {
-                    max = attrs.getAttributeFloatValue(i, max);
-                } else if ("isb_progress".equals(name)) {
-                    progress = attrs.getAttributeFloatValue(i, progress);
-                } else if ("isb_progress_value_float".equals(name)) {
-                    floatProgress = attrs.getAttributeBooleanValue(i, false);
-                }
+        super(context, attrs);
+        for (int i = 0; i < attrs.getAttributeCount(); i++) {
+            String name = attrs.getAttributeName(i);
+            if ("isb_min".equals(name)) {
+                min = attrs.getAttributeFloatValue(i, min);
+            } else if ("isb_max".equals(name)) {
+                max = attrs.getAttributeFloatValue(i, max);
+            } else if ("isb_progress".equals(name)) {
+                progress = attrs.getAttributeFloatValue(i, progress);
+            } else if ("isb_progress_value_float".equals(name)) {
+                floatProgress = attrs.getAttributeBooleanValue(i, false);
             }
         }
         progress = clamp(progress);

@@ -5,51 +5,30 @@ package org.jetbrains.anko
 import android.os.Handler
 import android.os.Looper
 import java.lang.ref.WeakReference
-import java.util.concurrent.Callable
-import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
-import java.util.concurrent.Future
 
-class AnkoAsyncContext<T>(val weakRef: WeakReference<T>)
+/** What a background task gets: the object that started it, held weakly so a closed screen can go. */
+class AnkoAsyncContext<T>(starter: T) {
+    internal val starter = WeakReference(starter)
+}
 
-private val crashLogger = { throwable: Throwable -> throwable.printStackTrace() }
+// Daemon threads, so a JVM host (Robolectric) can exit while they idle; the tests wait for "anko-async".
+private val pool = Executors.newCachedThreadPool { Thread(it, "anko-async").apply { isDaemon = true } }
 
-/** Runs [task] on a background thread; the receiver is held only weakly by the context. */
-fun <T> T.doAsync(
-    exceptionHandler: ((Throwable) -> Unit)? = crashLogger,
-    task: AnkoAsyncContext<T>.() -> Unit
-): Future<Unit> {
-    val context = AnkoAsyncContext(WeakReference(this))
-    return BackgroundExecutor.submit {
+/** Runs [task] on a pool thread; what it throws goes to [onError], or is printed when that is null. */
+fun <T> T.doAsync(onError: ((Throwable) -> Unit)? = null, task: AnkoAsyncContext<T>.() -> Unit) {
+    val context = AnkoAsyncContext(this)
+    pool.execute {
         try {
             context.task()
-        } catch (thr: Throwable) {
-            exceptionHandler?.invoke(thr)
-            Unit
+        } catch (e: Throwable) {
+            onError?.invoke(e) ?: e.printStackTrace()
         }
     }
 }
 
-/** Runs [f] with the receiver on the main thread (at once when already there); false if the receiver is gone. */
-fun <T> AnkoAsyncContext<T>.uiThread(f: (T) -> Unit): Boolean {
-    val ref = weakRef.get() ?: return false
-    if (Looper.getMainLooper().thread == Thread.currentThread()) {
-        f(ref)
-    } else {
-        MainHandler.handler.post { f(ref) }
-    }
-    return true
-}
-
-private object MainHandler {
-    val handler = Handler(Looper.getMainLooper())
-}
-
-internal object BackgroundExecutor {
-    // Daemon threads, so a JVM host (Robolectric) can exit while the pool is idle.
-    private val executor: ExecutorService = Executors.newCachedThreadPool { r ->
-        Thread(r, "anko-async").apply { isDaemon = true }
-    }
-
-    fun <T> submit(task: () -> T): Future<T> = executor.submit(Callable(task))
+/** Runs [f] with the starter on the main thread (at once when already there), unless the starter is gone. */
+fun <T> AnkoAsyncContext<T>.uiThread(f: (T) -> Unit) {
+    val owner = starter.get() ?: return
+    if (Looper.myLooper() == Looper.getMainLooper()) f(owner) else Handler(Looper.getMainLooper()).post { f(owner) }
 }

@@ -6,15 +6,15 @@ import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class AMap {
     private final MapView mapView;
     final List<Marker> markers = new CopyOnWriteArrayList<>();
-    volatile LatLng target = new LatLng(39.90923, 116.397428);
-    volatile float zoom = 10f;
+    /** Until the app moves it, the camera looks at the middle of China from far out. */
+    volatile LatLng target = new LatLng(35, 105);
+    volatile float zoom = 4;
 
     AMap(MapView mapView) {
         this.mapView = mapView;
@@ -29,16 +29,11 @@ public final class AMap {
 
     public void moveCamera(CameraUpdate update) {
         if (update.zoom != null) {
-            zoom = Math.max(3f, Math.min(19f, update.zoom));
+            zoom = update.zoom;
         }
         if (update.target != null) {
             target = update.target;
         }
         mapView.postInvalidate();
-    }
-
-    /** The markers on the map. */
-    public List<Marker> getMapScreenMarkers() {
-        return new ArrayList<>(markers);
     }
 }

@@ -14,21 +14,14 @@ import android.view.View;
 
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
+import com.amap.api.maps2d.model.MarkerOptions;
 
 public class MapView extends View {
     private final AMap map = new AMap(this);
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public MapView(Context context) {
-        super(context);
-    }
-
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MapView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void onCreate(Bundle savedInstanceState) {
@@ -58,7 +51,8 @@ public class MapView extends View {
         double cx = mercatorX(map.target, world);
         double cy = mercatorY(map.target, world);
         paint.setTextSize(12 * getResources().getDisplayMetrics().density);
-        for (Marker marker : map.markers) {
+        for (Marker shown : map.markers) {
+            MarkerOptions marker = shown.options;
             LatLng p = marker.getPosition();
             if (p == null) {
                 continue;

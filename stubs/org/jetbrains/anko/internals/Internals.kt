@@ -7,25 +7,14 @@ import android.content.Context
 import android.content.Intent
 
 object AnkoInternals {
+    /** Starts [activity] with the extras the app passes: Int and text values. */
     @JvmStatic
-    fun internalStartActivity(
-        ctx: Context,
-        activity: Class<out Activity>,
-        params: Array<out Pair<String, Any?>>
-    ) {
+    fun internalStartActivity(ctx: Context, activity: Class<out Activity>, params: Array<out Pair<String, Any?>>) {
         val intent = Intent(ctx, activity)
-        if (params.isNotEmpty()) fillIntentArguments(intent, params)
-        ctx.startActivity(intent)
-    }
-
-    /** The extras the app passes: Int and text values. */
-    private fun fillIntentArguments(intent: Intent, params: Array<out Pair<String, Any?>>) {
-        params.forEach {
-            when (val value = it.second) {
-                is Int -> intent.putExtra(it.first, value)
-                is CharSequence -> intent.putExtra(it.first, value)
-                else -> throw IllegalArgumentException("Intent extra ${it.first} has wrong type ${value?.javaClass?.name}")
-            }
+        for ((name, value) in params) {
+            if (value is Int) intent.putExtra(name, value)
+            if (value is CharSequence) intent.putExtra(name, value)
         }
+        ctx.startActivity(intent)
     }
 }

@@ -1,11 +1,10 @@
 // Stand-in for the AMap 2D map SDK (com.amap.api:map2d, com.amap.api.maps2d.model.MarkerOptions): the
-// builder a marker is added from.
+// builder a marker is added from, and what the marker then shows.
 package com.amap.api.maps2d.model;
 
 public final class MarkerOptions {
     private LatLng position;
     private String title;
-    private String snippet;
     private BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng position) {
@@ -18,8 +17,8 @@ public final class MarkerOptions {
         return this;
     }
 
+    /** The plain map opens no info windows, so the snippet is not kept. */
     public MarkerOptions snippet(String snippet) {
-        this.snippet = snippet;
         return this;
     }
 
@@ -34,10 +33,6 @@ public final class MarkerOptions {
 
     public String getTitle() {
         return title;
-    }
-
-    public String getSnippet() {
-        return snippet;
     }
 
     public BitmapDescriptor getIcon() {

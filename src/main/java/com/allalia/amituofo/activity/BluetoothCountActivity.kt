@@ -355,7 +355,7 @@ class BluetoothCountActivity : BaseActivity(){
           dayStatistic = StudyRecordRepository.getOrCreateDayStatistic(realm, ConstUtils.currentFoHao,ConstUtils.mode)
           var count_tv:TextView = findViewById(R.id.bluetooth_power_plus_one)
           count_tv.text = dayStatistic?.count.toString()
-          startDate = DateHelper.today()
+          startDate = DateHelper.today
      }
      private fun connectOrScan(){
           // With a known address this connects directly. Otherwise it starts a new 10-second scan.
@@ -382,7 +382,7 @@ class BluetoothCountActivity : BaseActivity(){
      }
 
      private fun checkDateChanged() {
-          if (startDate != DateHelper.today()) {   //日期变化时重新读取当日统计
+          if (startDate != DateHelper.today) {   //日期变化时重新读取当日统计
                getSystemBrightness()
           }
      }

@@ -17,15 +17,8 @@ import java.util.Date
 object FileDateReader {
 
     /** The object's Last-Modified time, or null when it is absent or cannot be read. */
-    fun readDate(key: String): Date? {
-        try {
-            return AppConfig.ossClient.headObject(HeadObjectRequest(AppConfig.bucketName, key)).metadata.lastModified
-        } catch (e: ServiceException) {
-            logServiceException(e)
-        } catch (e: Exception) {
-            e.printStackTrace()
-        }
-        return null
+    fun readDate(key: String): Date? = ossRequest {
+        AppConfig.ossClient.headObject(HeadObjectRequest(AppConfig.bucketName, key)).metadata.lastModified
     }
 
     fun readFileDate(key: String): Date? = readDate(key)
@@ -57,19 +50,13 @@ object FileDateReader {
 
         /** Stores the local file at localPath as the object key, replacing it. */
         fun copyFile(key: String, localPath: String) {
-            try {
-                AppConfig.ossClient.putObject(PutObjectRequest(AppConfig.bucketName, key, localPath))
-            } catch (e: ClientException) {
-                e.printStackTrace()
-            } catch (e: ServiceException) {
-                logServiceException(e)
-            }
+            ossRequest { AppConfig.ossClient.putObject(PutObjectRequest(AppConfig.bucketName, key, localPath)) }
         }
 
         private fun append(key: String, localPath: String, metadata: ObjectMetadata?) {
             val client = AppConfig.ossClient
             val bucket = AppConfig.bucketName
-            try {
+            ossRequest {
                 // Appends go at the object's current end; an absent object (404) starts at 0.
                 val position = try {
                     client.headObject(HeadObjectRequest(bucket, key)).metadata.contentLength
@@ -81,18 +68,21 @@ object FileDateReader {
                 else AppendObjectRequest(bucket, key, localPath, metadata)
                 request.position = position
                 client.appendObject(request)
-            } catch (e: ClientException) {
-                e.printStackTrace()
-            } catch (e: ServiceException) {
-                logServiceException(e)
             }
         }
     }
 
-    internal fun logServiceException(e: ServiceException) {
+    /** Runs one OSS request; when the client or the service fails, logs why and gives null. */
+    internal fun <T> ossRequest(request: () -> T): T? = try {
+        request()
+    } catch (e: ClientException) {
+        e.printStackTrace()
+        null
+    } catch (e: ServiceException) {
         Log.e("RequestId", e.requestId ?: "")
         Log.e("ErrorCode", e.errorCode ?: "")
         Log.e("HostId", e.hostId ?: "")
         Log.e("RawMessage", e.rawMessage ?: "")
+        null
     }
 }

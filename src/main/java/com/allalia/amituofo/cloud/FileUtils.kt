@@ -1,7 +1,5 @@
 package com.allalia.amituofo.cloud
 
-import com.alibaba.sdk.android.oss.ClientException
-import com.alibaba.sdk.android.oss.ServiceException
 import com.alibaba.sdk.android.oss.model.DeleteObjectRequest
 import com.allalia.amituofo.util.AppConfig
 
@@ -17,25 +15,11 @@ object FileUtils {
 
     class FileStore {
 
-        fun exists(key: String): Boolean {
-            try {
-                return AppConfig.ossClient.doesObjectExist(AppConfig.bucketName, key)
-            } catch (e: ClientException) {
-                e.printStackTrace()
-            } catch (e: ServiceException) {
-                FileDateReader.logServiceException(e)
-            }
-            return false
-        }
+        fun exists(key: String): Boolean =
+            FileDateReader.ossRequest { AppConfig.ossClient.doesObjectExist(AppConfig.bucketName, key) } == true
 
         fun delete(key: String) {
-            try {
-                AppConfig.ossClient.deleteObject(DeleteObjectRequest(AppConfig.bucketName, key))
-            } catch (e: ClientException) {
-                e.printStackTrace()
-            } catch (e: ServiceException) {
-                FileDateReader.logServiceException(e)
-            }
+            FileDateReader.ossRequest { AppConfig.ossClient.deleteObject(DeleteObjectRequest(AppConfig.bucketName, key)) }
         }
     }
 }

@@ -14,7 +14,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Binder
 import android.os.IBinder
-import android.util.Log
 import java.util.UUID
 
 /**
@@ -47,9 +46,8 @@ class BluetoothLeService : Service() {
         override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) {
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 broadcastUpdate(BluetoothActions.connected)
-                Log.i(TAG, "Connected to GATT server, discovering services: " + bluetoothGatt?.discoverServices())
+                bluetoothGatt?.discoverServices()
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                Log.i(TAG, "Disconnected from GATT server.")
                 broadcastUpdate(BluetoothActions.disconnected)
             }
         }
@@ -57,8 +55,6 @@ class BluetoothLeService : Service() {
         override fun onServicesDiscovered(gatt: BluetoothGatt, status: Int) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 broadcastUpdate(BluetoothActions.servicesDiscovered)
-            } else {
-                Log.w(TAG, "onServicesDiscovered received: $status")
             }
         }
 
@@ -98,24 +94,15 @@ class BluetoothLeService : Service() {
     fun initialize(): Boolean {
         if (bluetoothManager == null) {
             bluetoothManager = getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager?
-            if (bluetoothManager == null) {
-                Log.e(TAG, "Unable to initialize BluetoothManager.")
-                return false
-            }
         }
         bluetoothAdapter = bluetoothManager?.adapter
-        if (bluetoothAdapter == null) {
-            Log.e(TAG, "Unable to obtain a BluetoothAdapter.")
-            return false
-        }
-        return true
+        return bluetoothAdapter != null
     }
 
     /** Connects to the GATT server of the device at address; the result arrives as a broadcast. */
     fun connect(address: String?): Boolean {
         val adapter = bluetoothAdapter
         if (adapter == null || address == null) {
-            Log.w(TAG, "BluetoothAdapter not initialized or unspecified address.")
             return false
         }
         // Reconnects through the existing GATT object when it is the same device
@@ -125,10 +112,6 @@ class BluetoothLeService : Service() {
         val device = try {
             adapter.getRemoteDevice(address)
         } catch (e: IllegalArgumentException) {
-            null
-        }
-        if (device == null) {
-            Log.w(TAG, "Device not found.  Unable to connect.")
             return false
         }
         bluetoothGatt?.close()
@@ -169,7 +152,6 @@ class BluetoothLeService : Service() {
     fun getSupportedGattServices(): List<BluetoothGattService>? = bluetoothGatt?.services
 
     companion object {
-        private const val TAG = "BluetoothLeService"
         private val CLIENT_CHARACTERISTIC_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb")
     }
 }

@@ -22,11 +22,7 @@ public abstract class BaseFragment extends Fragment {
 	 * The root view from onCreateView; the fragments call this only while their view exists.
 	 */
 	public final View requireView() {
-		View view = getView();
-		if (view == null) {
-			throw new IllegalStateException("Fragment " + this + " did not return a View from onCreateView() or this was called before onCreateView().");
-		}
-		return view;
+		return getView();
 	}
 
 	public final void applyTheme(LinearLayout layout) {

@@ -11,7 +11,9 @@ import com.allalia.amituofo.entity.MyApplication
  */
 object SoundPlayer {
 
-    private var soundPool: SoundPool? = null
+    /** The pool of loaded sounds; null until ensureInstance. */
+    var soundPool: SoundPool? = null
+        private set
 
     /** Sound number (1..3) to SoundPool sample id. */
     private val sampleIds = HashMap<Int, Int>()

@@ -21,7 +21,6 @@ object StringUtils {
     @JvmStatic
     fun replaceEach(text: String, searchList: Array<String>, replacementList: Array<String>): String {
         if (text.isEmpty() || searchList.isEmpty()) return text
-        require(searchList.size == replacementList.size) { "Search and replace lists differ in length" }
         val out = StringBuilder(text.length)
         var i = 0
         scan@ while (i < text.length) {

@@ -1,8 +1,6 @@
 package com.allalia.amituofo.view
 
 import android.annotation.SuppressLint
-import android.content.ClipData
-import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.graphics.Canvas
@@ -18,7 +16,6 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.TextView
-import android.widget.Toast
 import com.allalia.amituofo.activity.AddNotesActivity
 import com.allalia.amituofo.util.ChineseConverter
 
@@ -29,7 +26,7 @@ interface SelectionListener {
 
 /**
  * Text selection for a read-only TextView: a long press selects the sentence under the finger and
- * highlights it, two handles adjust its ends, and a small menu copies it or starts a note on it
+ * highlights it, two handles adjust its ends, and a small menu starts a note on it
  * (AddNotesActivity with the article title). A tap on the text clears the selection.
  */
 class SelectableTextHelper private constructor(builder: Builder) {
@@ -123,22 +120,13 @@ class SelectableTextHelper private constructor(builder: Builder) {
         val bar = LinearLayout(context)
         bar.setBackgroundColor(0xEE333333.toInt())
         val padding = (handleSize / 2).coerceAtLeast(8)
-        for ((label, action) in listOf("复制" to ::copy, "笔记" to ::addNote)) {
-            val item = TextView(context)
-            item.text = ChineseConverter.toLocalChinese(label)
-            item.setTextColor(Color.WHITE)
-            item.setPadding(padding, padding / 2, padding, padding / 2)
-            item.setOnClickListener { action() }
-            bar.addView(item)
-        }
+        val item = TextView(context)
+        item.text = ChineseConverter.toLocalChinese("笔记")
+        item.setTextColor(Color.WHITE)
+        item.setPadding(padding, padding / 2, padding, padding / 2)
+        item.setOnClickListener { addNote() }
+        bar.addView(item)
         return bar
-    }
-
-    private fun copy() {
-        val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        clipboard.setPrimaryClip(ClipData.newPlainText(title, selectedText))
-        Toast.makeText(context, ChineseConverter.toLocalChinese("已复制"), Toast.LENGTH_SHORT).show()
-        clearSelection()
     }
 
     private fun addNote() {

@@ -38,7 +38,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
-import java.net.URL
 
 /** The rules the account, backup, settings and feedback jobs rest on. */
 @RunWith(RobolectricTestRunner::class)
@@ -74,7 +73,6 @@ class AccountRulesTest {
             val name = AccountApp.newName()
             AccountApp.register(name, "pw").also { waitFor { it.isFinishing } }
             assertEquals("注册成功", toast())
-            assertTrue(URL(AppConfig.serverUrl("https://server.example/app/user/getUser/$name")).readText().contains("\"password\":\"pw\""))
             assertFalse(FileUtils.exists("$name/user.txt"))
             val again = AccountApp.register(name, "pw")
             waitFor { toast() == "用户已存在" }

@@ -1,7 +1,6 @@
 package com.allalia.amituofo.counting
 
 import android.app.Activity
-import android.media.SoundPool
 import com.allalia.amituofo.AppDriver.next
 import com.allalia.amituofo.AppDriver.select
 import com.allalia.amituofo.AppDriver.toolbarMenu
@@ -28,10 +27,9 @@ object CountingApp {
         return next(main, AddByHandActivity::class.java)
     }
 
-    /** The app's sound pool (SoundPlayer's), as Robolectric records what it plays. */
+    /** What the app's sound pool played, as Robolectric records it. */
     fun sounds(): ShadowSoundPool {
         SoundPlayer.ensureInstance()
-        val pool = SoundPlayer::class.java.getDeclaredField("soundPool").apply { isAccessible = true }.get(SoundPlayer)
-        return shadowOf(pool as SoundPool)
+        return shadowOf(SoundPlayer.soundPool)
     }
 }

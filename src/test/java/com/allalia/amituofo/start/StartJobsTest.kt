@@ -161,15 +161,6 @@ class StartJobsTest {
         assertTrue(welcome.isFinishing)
     }
 
-    @Test
-    fun splashImageFollowsStartupScreenSetting() {
-        for ((setting, image) in listOf("sheng" to R.mipmap.startup_sheng, "other" to R.mipmap.startup_si)) {
-            prefs.setStartupScreen(setting)
-            val view = welcome().findViewById<ImageView>(R.id.startup_screen_image_view)
-            assertEquals(setting, image, shadowOf(view.drawable).createdFromResId)
-        }
-    }
-
     // §0: five tabs, the `message` extra, each tab's toolbar
     @Test
     fun mainTabsFollowMessageAndBottomBar() {

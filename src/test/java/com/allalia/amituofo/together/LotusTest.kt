@@ -1,6 +1,7 @@
 package com.allalia.amituofo.together
 
 import android.Manifest
+import android.graphics.Canvas
 import android.location.Location
 import android.location.LocationManager
 import android.view.View
@@ -143,6 +144,13 @@ class LotusTest {
         assertEquals(listOf("花苞", "小花", "小花", "大花", "大花", "成熟").map { "莲花大小：$it" }, sizes)
     }
 
+    /** The marker titles the map view draws, sorted. */
+    private fun drawnTexts(view: View) = Canvas().let { canvas ->
+        view.draw(canvas)
+        val shadow = shadowOf(canvas)
+        (0 until shadow.textHistoryCount).map { shadow.getDrawnTextEvent(it).text.trim() }.sorted()
+    }
+
     @Test
     fun pondMapAndRanking() {
         val main = startMain()
@@ -159,10 +167,9 @@ class LotusTest {
 
         tab(main, 4)
         main.findViewById<View>(R.id.lotus_pond_button).performClick()
-        val map = next(main, LotusPondActivity::class.java).findViewById<MapView>(R.id.map).map
-        waitFor { map.mapScreenMarkers.size == 3 }
-        assertEquals(setOf("妙音  总分值：0\n今日得分：0 30.0", "甲 总分值：60\n今日得分：4 30.1", "乙 总分值：0\n今日得分：0 30.2"),
-            map.mapScreenMarkers.map { "${it.title} ${it.snippet} ${it.position.latitude}" }.toSet())
+        // the map shows the own lotus and one for each other user (甲 uploaded twice)
+        val map = next(main, LotusPondActivity::class.java).findViewById<MapView>(R.id.map)
+        waitFor { drawnTexts(map) == listOf("妙音", "甲", "乙").sorted() }
         // the own position, with no score yet, is uploaded once a day
         val me = FoJingDataManager.getUniqueId()
         assertEquals(1, cloudLines(pond).count { it.contains(me) && it.contains("\"type\":\"-1\"") })

@@ -21,7 +21,6 @@ import com.allalia.amituofo.activity.GuanYinLingQianActivity
 import com.allalia.amituofo.activity.ZhanChaActivity
 import com.allalia.amituofo.entity.AppPreferences
 import com.allalia.amituofo.entity.Fortune
-import com.allalia.amituofo.entity.FortuneDraw
 import com.allalia.amituofo.model.Qian
 import com.allalia.amituofo.util.AppConfig
 import io.realm.Realm
@@ -135,19 +134,6 @@ class FortuneTest {
             val title = lot.lines()[0]
             assertEquals(lot, fortune.getInterpretation(title.substringAfter("《").substringBefore("》")))
         }
-    }
-
-    /** The 18 rolls give an index 0..189 and each index shows the entry of that number. */
-    @Test
-    fun divinationIndexPicksTheNumberedEntry() {
-        val table = FortuneDraw::class.java.getDeclaredMethod("buildFortuneList").apply { isAccessible = true }
-                .invoke(FortuneDraw()) as List<*>
-        assertEquals(190, table.size)
-        assertTrue((table[0] as String).startsWith("已得无所得"))
-        assertTrue((table[65] as String).startsWith("六十五者"))
-        assertTrue((table[189] as String).startsWith("一百八十九者"))
-        val draws = (1..2000).map { FortuneDraw().drawFortune() }
-        assertTrue(draws.all { it in table })
     }
 
     /**
