@@ -17,8 +17,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * One opened view of a Realm file. All instances opened on the same path share one store, so a
  * commit through one instance is seen by the others and notifies their change listeners. As in
- * Realm, the instances of one thread share its write transaction: a second begin on the thread
- * fails while one is open.
+ * Realm, one thread writes at a time (another thread's begin waits), and the instances of one
+ * thread share its write transaction: a second begin on the thread fails while one is open.
  */
 public class Realm implements Closeable {
 

@@ -33,12 +33,10 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -100,8 +98,8 @@ final class RealmStore {
     /** Stored objects, per class name. */
     private final Map<String, List<RealmModel>> objects = new HashMap<>();
     private final List<Realm> openRealms = new ArrayList<>();
-    /** The threads with an open write transaction: one each, shared by all instances opened on the thread. */
-    private final Set<Thread> writers = new HashSet<>();
+    /** The thread whose write transaction is open, shared by all its instances; one at a time, as in Realm. */
+    private Thread writer;
 
     private RealmStore(File file) {
         this.file = file;
@@ -126,7 +124,7 @@ final class RealmStore {
                 store.loaded = false;
             }
             store.configuration = configuration;
-            if (!store.loaded || (store.writers.isEmpty() && store.changedOnDisk())) {
+            if (!store.loaded || (store.writer == null && store.changedOnDisk())) {
                 store.load();
             }
             store.openRealms.add(realm);
@@ -290,16 +288,26 @@ final class RealmStore {
 
     // ---- transactions ----
 
+    /** Waits until no other thread writes, as Realm's write lock does. */
     synchronized void begin() {
-        writers.add(Thread.currentThread());
+        while (writer != null) {
+            try {
+                wait();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new IllegalStateException(e);
+            }
+        }
+        writer = Thread.currentThread();
     }
 
     synchronized void end() {
-        writers.remove(Thread.currentThread());
+        writer = null;
+        notifyAll();
     }
 
     synchronized boolean writing() {
-        return writers.contains(Thread.currentThread());
+        return writer == Thread.currentThread();
     }
 
     synchronized void commit() {
@@ -347,7 +355,7 @@ final class RealmStore {
     }
 
     private void checkWrite() {
-        if (!writers.contains(Thread.currentThread())) {
+        if (writer != Thread.currentThread()) {
             throw new IllegalStateException("A change needs beginTransaction first");
         }
     }
