@@ -1,15 +1,19 @@
 /*
  * Stand-in for the app's servers, which can't be had here: one small HTTP/1.1 server on a loopback
  * port that answers for
- *  1. the data host the code names (https://oss.app-data.example/...): GET of any stored object;
+ *  1. the data host the code names (https://oss.app-data.example/...): GET of any stored object,
+ *     and the same for the online sutra libraries' pages (an address ending in "/" gives the
+ *     folder's index.html);
  *  2. the Aliyun OSS object API that the real OSS SDK calls at an IP endpoint, path style
  *     /<bucket>/<key>: GET, PUT (and copy by x-oss-copy-source), HEAD with Last-Modified, DELETE,
  *     POST ?append, and ListObjects XML with prefix, marker, max-keys and delimiter;
- *  3. the HTTP endpoints used when dataSource is 2: app/user/save, app/user/getUser/<name>,
+ *  3. the HTTP endpoints used when dataSource is 2: app/user/save (which also stores the user as
+ *     the object <userName>/user.txt, where the login reads it), app/user/getUser/<name>,
  *     nianfo/app/studyAlone/<line> and app/studyAlone/getAll.
  * It serves from and stores into a data folder: <data>/<bucket>/<key> for objects (the data host
- * is the bucket "amituofo"), <data>/app/ for the user and ranking endpoints. In backupOss.json the
- * text {server} stands for this server's own address, so the app's OSS client comes back here.
+ * is the bucket "amituofo"), <data>/app/ for the user and ranking endpoints. In the JSON objects
+ * the text {server} stands for this server's own address, so the app's OSS client (backupOss.json)
+ * and its downloads (apk/nian_fo_version.json) come back here.
  * Nothing is canned: every answer is read from what the folder holds.
  * It speaks HTTP over a plain ServerSocket rather than through the JDK's com.sun.net.httpserver,
  * which rewrites header names ("Last-modified"), while the OSS SDK finds Last-Modified only under
@@ -202,14 +206,17 @@ public final class AppServers {
         switch (method) {
             case "GET":
             case "HEAD": // the same answer; serve() leaves out the body
+                // a web page's address ends in "/": where no folder object is kept, its index.html
+                if (key.endsWith("/") && !Files.isRegularFile(file)) file = root.resolve(key + "index.html");
                 if (!Files.isRegularFile(file)) {
                     error(exchange, 404, "NoSuchKey", "The specified key does not exist.");
                     return;
                 }
                 headers(exchange, file);
                 byte[] body = Files.readAllBytes(file);
-                String type = key.endsWith(".json") ? "application/json" : key.endsWith(".txt") || key.endsWith(".TXT") ? "text/plain; charset=utf-8" : "application/octet-stream";
-                send(exchange, 200, type, key.equals("backupOss.json") ? withAddress(body) : body);
+                String type = key.endsWith(".json") ? "application/json" : key.endsWith(".txt") || key.endsWith(".TXT") ? "text/plain; charset=utf-8"
+                        : file.toString().endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream";
+                send(exchange, 200, type, key.endsWith(".json") ? withAddress(body) : body);
                 return;
             case "PUT":
                 Files.createDirectories(file.getParent());
@@ -340,6 +347,10 @@ public final class AppServers {
                 return;
             }
             Files.write(user, body.getBytes(StandardCharsets.UTF_8));
+            // the app logs in by reading the user, as its User JSON, from the bucket's <userName>/user.txt
+            Path object = data.resolve(BUCKET).resolve(name).resolve("user.txt");
+            Files.createDirectories(object.getParent());
+            Files.write(object, ("{\"userName\":\"" + name + "\",\"password\":\"" + field(body, "password") + "\"}").getBytes(StandardCharsets.UTF_8));
             send(exchange, 200, "application/json", "{\"code\":0}".getBytes(StandardCharsets.UTF_8));
         } else if (path.startsWith("user/getUser/")) {
             Path user = app.resolve("users").resolve(fileName(path.substring("user/getUser/".length())) + ".json");

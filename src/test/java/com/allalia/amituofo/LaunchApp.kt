@@ -13,8 +13,10 @@ import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
 import com.allalia.amituofo.entity.BluetoothLeService
+import org.jsoup.Jsoup
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -110,7 +112,20 @@ class LaunchApp {
         repeat(3) { Thread.sleep(300); ShadowLooper.idleMainLooper() }
     }
 
+    /** The pages a device's WebViews have loaded: each reports its page's title and that it finished, once. */
+    private val loaded = HashMap<WebView, String>()
+
+    private fun loadPages(view: View) {
+        if (view is WebView) shadowOf(view).lastLoadedUrl?.takeIf { it != loaded.put(view, it) }?.let { url ->
+            shadowOf(view).webChromeClient?.onReceivedTitle(view, runCatching { Jsoup.connect(url).get().title() }.getOrDefault(url))
+            shadowOf(view).webViewClient?.onPageFinished(view, url)
+            idle()
+        }
+        if (view is ViewGroup) for (i in 0 until view.childCount) loadPages(view.getChildAt(i))
+    }
+
     private fun show(activity: Activity, what: String) {
+        loadPages(activity.window.decorView)
         println("=== ${activity.javaClass.name} ($what) title='${activity.title}'")
         print(activity.window.decorView, "  ")
         val dialog: Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }

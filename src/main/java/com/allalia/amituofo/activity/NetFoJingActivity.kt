@@ -18,6 +18,7 @@ import android.widget.EditText
 import android.widget.Toast
 import com.allalia.amituofo.R
 import com.allalia.amituofo.cloud.DataSyncHelper
+import com.allalia.amituofo.util.AppConfig
 import com.allalia.amituofo.util.ChineseConverter
 import com.allalia.amituofo.util.LoadingDialogs
 import com.allalia.amituofo.util.NetworkHelper
@@ -273,19 +274,19 @@ class NetFoJingActivity : BaseActivity() {
         val intent = intent
         libName = intent.getStringExtra("foJingLibName")
         if (libName == getString(R.string.jie_yi)) {
-            libUrl = "http://www.dizang.org/tj/sy/"
+            libUrl = AppConfig.serverUrl("http://www.dizang.org/tj/sy/")
         } else if (libName == getString(R.string.discription)) {
-            libUrl = "http://www.dizang.org/bk/jt/"
+            libUrl = AppConfig.serverUrl("http://www.dizang.org/bk/jt/")
         } else if (libName == getString(R.string.xiao_jing)) {
-            libUrl = "http://www.dizang.org/bk/yg/"
+            libUrl = AppConfig.serverUrl("http://www.dizang.org/bk/yg/")
         } else if (libName == getString(R.string.da_jing)) {
-            libUrl = "http://www.dizang.org/wj/yg/"
+            libUrl = AppConfig.serverUrl("http://www.dizang.org/wj/yg/")
         } else if (libName == getString(R.string.celebration_skill)) {
-            libUrl = "http://www.dizang.org/fjtj/"
+            libUrl = AppConfig.serverUrl("http://www.dizang.org/fjtj/")
         } else if (libName == getString(R.string.han_only)) {
-            libUrl = "http://www.dizang.org/wj/hnz/"
+            libUrl = AppConfig.serverUrl("http://www.dizang.org/wj/hnz/")
         } else if (libName == getString(R.string.fo_dizi_wenku)) {
-            libUrl = "http://www.fodizi.net/fojing/"
+            libUrl = AppConfig.serverUrl("http://www.fodizi.net/fojing/")
         } else {
             processTipDialog = LoadingDialogs.createLoadingDialog(this)
             return

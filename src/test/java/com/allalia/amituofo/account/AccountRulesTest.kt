@@ -66,7 +66,7 @@ class AccountRulesTest {
     }
 
     @Test
-    fun withDataSource2RegisterGoesToTheHttpServer() {
+    fun withDataSource2RegisterGoesToTheHttpServerAndTheUserLogsIn() {
         putCloud("dataSource.json", "{\"dataSource\": 2}")
         try {
             AccountApp.start()
@@ -75,13 +75,15 @@ class AccountRulesTest {
             AccountApp.register(name, "pw").also { waitFor { it.isFinishing } }
             assertEquals("注册成功", toast())
             assertTrue(URL(AppConfig.serverUrl("https://server.example/app/user/getUser/$name")).readText().contains("\"password\":\"pw\""))
-            assertFalse(FileUtils.exists("$name/user.txt"))
             val again = AccountApp.register(name, "pw")
             waitFor { toast() == "用户已存在" }
             assertFalse(again.isFinishing)
+            AccountApp.login(name, "pw").also { waitFor { it.isFinishing } }
+            assertEquals(name, AppConfig.userId)
         } finally {
             putCloud("dataSource.json", "{\"dataSource\": 1}")
             AppConfig.count = 1
+            AppConfig.userId = ""
         }
     }
 

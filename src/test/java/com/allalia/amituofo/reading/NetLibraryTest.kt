@@ -47,7 +47,7 @@ class NetLibraryTest {
 
     private fun saveDialogShowing() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<EditText>(R.id.casbus_et_name)
 
-    /** Job 24: 佛弟子文库 opens in the WebView; the page's text is taken, edited and saved as an own sutra. */
+    /** Job 24: 佛弟子文库 opens its page in the WebView; the page's text is taken, edited and saved as an own sutra. */
     @Test
     fun savesPageOfOnlineLibraryAsOwnSutra() {
         val main = startMain(2)
@@ -57,9 +57,10 @@ class NetLibraryTest {
         assertEquals(7, list.adapter.count)
         list.performItemClick(null, (0 until 7).first { list.adapter.getItem(it) == "佛弟子文库" }, 0)
         val net = next(lib, NetFoJingActivity::class.java)
-        assertEquals("http://www.fodizi.net/fojing/", shadowOf(webView(net)).lastLoadedUrl)
+        val page = shadowOf(webView(net)).lastLoadedUrl
+        assertEquals(LocalServers.start().address() + "fojing/", page)
 
-        pageOpened(net, LocalServers.start().address() + "fojing/JieYin/1.txt", "往生助念 - 佛经经文")
+        pageOpened(net, page, "往生助念 - 佛经经文")
         var name: EditText? = null
         for (i in 0 until 20) {
             menu(net, R.id.action_re)
@@ -90,7 +91,7 @@ class NetLibraryTest {
     @Test
     fun pageThatCannotBeFetchedOffersNothingToSave() {
         val net = open(NetFoJingActivity::class.java, "foJingLibName" to "经典释义")
-        assertEquals("http://www.dizang.org/tj/sy/", shadowOf(webView(net)).lastLoadedUrl)
+        assertEquals(LocalServers.start().address() + "tj/sy/", shadowOf(webView(net)).lastLoadedUrl)
         pageOpened(net, LocalServers.start().address() + "fojing/none/1.txt", "无")
         Thread.sleep(1500)
         menu(net, R.id.action_re)

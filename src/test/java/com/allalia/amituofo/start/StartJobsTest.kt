@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Environment
 import android.os.Looper
 import android.provider.Settings
+import android.support.v4.content.FileProvider
 import android.support.v4.view.ViewPager
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.Toolbar
@@ -52,6 +53,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -75,6 +77,10 @@ import java.time.Duration
 @Config(qualifiers = "zh-rCN-w360dp-h640dp-xhdpi")
 class StartJobsTest {
     private val prefs get() = AppPreferences.INSTANCE
+
+    /** FileProvider keeps the folders it found first, while each test has folders of its own. */
+    @Before
+    fun forgetFileProviderFolders() = (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
 
     private fun main(message: Int? = null): ActivityController<MainActivity> {
         LocalServers.start()
@@ -295,9 +301,10 @@ class StartJobsTest {
         assertEquals(emptyList<String>(), snackbar(main().get()))
     }
 
-    // MainActivity's notices: the third start shows the new-app dialog once; its download is logged
+    // MainActivity's notices: the third start shows the new-app dialog once; its download is logged, saved and installed
     @Test
     fun thirdStartShowsNewAppDialogOnce() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         prefs.setReadPrivacy(true)
         prefs.setAppStartCount(1)
         main()
@@ -308,6 +315,8 @@ class StartJobsTest {
         press(DialogInterface.BUTTON_POSITIVE, dialog)
         val line = "{\"userId\":\"${FoJingDataManager.getUniqueId()}\""
         waitFor("download log") { read("fastRecord/downloadRecord/download_${DateHelper.today()}.txt").orEmpty().lines().any { it.startsWith(line) && it.endsWith("\"fromType\":\"0\"}") } }
+        waitFor("installer") { started().any { it.action == Intent.ACTION_VIEW } }
+        assertEquals(read("apk/fast_record.apk"), File(Environment.getExternalStorageDirectory(), "1.0").readText())
         val shown = ShadowDialog.getLatestDialog()
         main()
         assertSame(shown, ShadowDialog.getLatestDialog())
@@ -344,7 +353,7 @@ class StartJobsTest {
     fun newerVersionDownloadsAndInstallsApk() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         prefs.setReadPrivacy(true)
-        withVersion({ put("versionCode", 2); put("versionName", "2.0"); put("light", 1); put("downloadUrl", AppConfig.ossBaseUrl + "apk/gifts.txt") }) {
+        withVersion({ put("versionCode", 2); put("versionName", "2.0"); put("light", 1) }) {
             main()
             val dialog = latestAlert("update dialog")
             assertEquals(listOf("软件更新", "发现新版本，是否更新？"), texts(dialog.window!!.decorView).take(2))
@@ -354,7 +363,7 @@ class StartJobsTest {
             waitFor("installer") { install = started().firstOrNull { it.action == Intent.ACTION_VIEW }; install != null }
             assertEquals("application/vnd.android.package-archive", install!!.type)
             assertEquals("com.allalia.amituofo.fileProvider", install!!.data!!.authority)
-            assertEquals(read("apk/gifts.txt"), File(Environment.getExternalStorageDirectory(), "2.0").readText())
+            assertEquals(read("apk/nian_fo.apk"), File(Environment.getExternalStorageDirectory(), "2.0").readText())
         }
     }
 
