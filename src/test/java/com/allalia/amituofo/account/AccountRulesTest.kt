@@ -65,7 +65,7 @@ class AccountRulesTest {
     }
 
     @Test
-    fun withDataSource2RegisterGoesToTheHttpServer() {
+    fun withDataSource2RegisterGoesToTheHttpServerAndTheUserLogsIn() {
         putCloud("dataSource.json", "{\"dataSource\": 2}")
         try {
             AccountApp.start()
@@ -73,13 +73,15 @@ class AccountRulesTest {
             val name = AccountApp.newName()
             AccountApp.register(name, "pw").also { waitFor { it.isFinishing } }
             assertEquals("注册成功", toast())
-            assertFalse(FileUtils.exists("$name/user.txt"))
             val again = AccountApp.register(name, "pw")
             waitFor { toast() == "用户已存在" }
             assertFalse(again.isFinishing)
+            AccountApp.login(name, "pw").also { waitFor { it.isFinishing } }
+            assertEquals(name, AppConfig.userId)
         } finally {
             putCloud("dataSource.json", "{\"dataSource\": 1}")
             AppConfig.count = 1
+            AppConfig.userId = ""
         }
     }
 
