@@ -347,10 +347,10 @@ public final class AppServers {
                 return;
             }
             Files.write(user, body.getBytes(StandardCharsets.UTF_8));
-            // the app logs in by reading the user, as its User JSON, from the bucket's <userName>/user.txt
+            // the app logs in by reading the posted user JSON from the bucket's <userName>/user.txt
             Path object = data.resolve(BUCKET).resolve(name).resolve("user.txt");
             Files.createDirectories(object.getParent());
-            Files.write(object, ("{\"userName\":\"" + name + "\",\"password\":\"" + field(body, "password") + "\"}").getBytes(StandardCharsets.UTF_8));
+            Files.write(object, exchange.body);
             send(exchange, 200, "application/json", "{\"code\":0}".getBytes(StandardCharsets.UTF_8));
         } else if (path.startsWith("user/getUser/")) {
             Path user = app.resolve("users").resolve(fileName(path.substring("user/getUser/".length())) + ".json");
