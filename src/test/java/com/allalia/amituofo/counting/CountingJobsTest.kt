@@ -14,7 +14,6 @@ import android.support.v7.app.AlertDialog
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
-import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.ListView
@@ -45,10 +44,10 @@ import com.allalia.amituofo.activity.BluetoothSearchActivity
 import com.allalia.amituofo.activity.ContinueRecordActivity
 import com.allalia.amituofo.activity.CountDownActivity
 import com.allalia.amituofo.activity.CountDownAlarmActivity
-import com.allalia.amituofo.activity.ListenRecordActivity
 import com.allalia.amituofo.activity.ReadSettingsActivity
 import com.allalia.amituofo.activity.SettingContinueRecordActivity
 import com.allalia.amituofo.counting.CountingApp.byHand
+import com.allalia.amituofo.counting.CountingApp.metronome
 import com.allalia.amituofo.counting.CountingApp.selectName
 import com.allalia.amituofo.counting.CountingApp.sounds
 import com.allalia.amituofo.entity.AppPreferences
@@ -215,14 +214,7 @@ class CountingJobsTest {
     @Test
     fun metronomeCounting() {
         val main = startMain()
-        val listen = byHand(main).let { menu(it, R.id.action_by_listen); next(it, ListenRecordActivity::class.java) }
-        menu(listen, R.id.action_timing_setting)
-        val settings = dialog() as AlertDialog
-        settings.findViewById<EditText>(R.id.verses_num_settings)!!.setText("0.5")
-        settings.findViewById<CheckBox>(R.id.need_custom_num_checkbox)!!.performClick()
-        settings.findViewById<EditText>(R.id.nian_count_editText)!!.setText("3")
-        settings.findViewById<IndicatorSeekBar>(R.id.volume_Bar_settings)!!.setProgress(5f)
-        press(DialogInterface.BUTTON_NEGATIVE, settings)
+        val listen = metronome(main, "0.5", "3") { findViewById<IndicatorSeekBar>(R.id.volume_Bar_settings)!!.setProgress(5f) }
         sounds().clearPlayed()
         click(listen, R.id.read_listen)
         waitFor { listen.findViewById<View>(R.id.over_listen).visibility == View.GONE }

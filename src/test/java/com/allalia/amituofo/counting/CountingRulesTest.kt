@@ -33,6 +33,7 @@ import com.allalia.amituofo.activity.CountDownAlarmActivity
 import com.allalia.amituofo.activity.ListenRecordActivity
 import com.allalia.amituofo.activity.SettingContinueRecordActivity
 import com.allalia.amituofo.counting.CountingApp.byHand
+import com.allalia.amituofo.counting.CountingApp.metronome
 import com.allalia.amituofo.counting.CountingApp.selectName
 import com.allalia.amituofo.counting.CountingApp.sounds
 import com.allalia.amituofo.entity.AppPreferences
@@ -222,15 +223,7 @@ class CountingRulesTest {
     @Test
     fun metronomeStopsPastTargetWithTenStep() {
         val main = startMain()
-        val listen = byHand(main).let { menu(it, R.id.action_by_listen); next(it, ListenRecordActivity::class.java) }
-        menu(listen, R.id.action_timing_setting)
-        (dialog() as AlertDialog).apply {
-            findViewById<EditText>(R.id.verses_num_settings)!!.setText("0.5")
-            findViewById<CheckBox>(R.id.ten_checkbox_settings)!!.performClick()
-            findViewById<CheckBox>(R.id.need_custom_num_checkbox)!!.performClick()
-            findViewById<EditText>(R.id.nian_count_editText)!!.setText("5")
-            press(DialogInterface.BUTTON_NEGATIVE, this)
-        }
+        val listen = metronome(main, "0.5", "5") { findViewById<CheckBox>(R.id.ten_checkbox_settings)!!.performClick() }
         click(listen, R.id.read_listen)
         waitFor { listen.findViewById<View>(R.id.over_listen).visibility == View.GONE }
         Thread.sleep(700)
