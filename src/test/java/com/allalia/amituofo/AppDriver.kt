@@ -8,7 +8,9 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.support.v4.view.ViewPager
+import android.support.v7.view.menu.MenuBuilder
 import android.support.v7.widget.Toolbar
+import android.view.Menu
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -131,6 +133,9 @@ object AppDriver {
         assertTrue("menu item not handled", shadowOf(activity).clickMenuItem(id))
         idle()
     }
+
+    /** The options menu that a screen fills, as its action bar shows it. */
+    fun optionsMenu(activity: Activity): Menu = MenuBuilder(activity).also { activity.onCreateOptionsMenu(it) }
 
     /** Chooses an item of the tab toolbar (each tab fragment has its own) that holds it. */
     fun toolbarMenu(main: Activity, id: Int) {

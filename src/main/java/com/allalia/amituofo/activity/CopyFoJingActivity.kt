@@ -353,9 +353,9 @@ class CopyFoJingActivity : BaseActivity() {
         updateViews()
 
         // Each line watcher follows the same steps: skip a line not on the page, convert ASCII
-        // punctuation, then compare with the line. Rewriting the text re-enters the watcher, but
-        // the second pass finds nothing to convert, so it does not loop. setSelection keeps the
-        // cursor at the end.
+        // punctuation, then compare with the line. Rewriting the text re-enters the watcher, and
+        // that second pass, finding nothing to convert, does the comparison; the outer pass then
+        // stops, since the page may have moved on. setSelection keeps the cursor at the end.
         findViewById<EditText>(R.id.copy_edit_text_1).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
                 if (contentList.isEmpty()) return
@@ -364,6 +364,7 @@ class CopyFoJingActivity : BaseActivity() {
                 if (standardText != findViewById<EditText>(R.id.copy_edit_text_1).text.toString()) {
                     findViewById<EditText>(R.id.copy_edit_text_1).setText(standardText)
                     findViewById<EditText>(R.id.copy_edit_text_1).setSelection(findViewById<EditText>(R.id.copy_edit_text_1).text.length)
+                    return
                 }
                 // An exact match greys the line, moves focus on and tries to finish the copy,
                 // which succeeds only on the last page.
@@ -408,6 +409,7 @@ class CopyFoJingActivity : BaseActivity() {
                 if (standardText != findViewById<EditText>(R.id.copy_edit_text_2).text.toString()) {
                     findViewById<EditText>(R.id.copy_edit_text_2).setText(standardText)
                     findViewById<EditText>(R.id.copy_edit_text_2).setSelection(findViewById<EditText>(R.id.copy_edit_text_2).text.length)
+                    return
                 }
                 if (standardText == contentList[1]) {
                     findViewById<TextView>(R.id.copy_text_view_2).setTextColor(Color.GRAY)
@@ -442,6 +444,7 @@ class CopyFoJingActivity : BaseActivity() {
                 if (standardText != findViewById<EditText>(R.id.copy_edit_text_3).text.toString()) {
                     findViewById<EditText>(R.id.copy_edit_text_3).setText(standardText)
                     findViewById<EditText>(R.id.copy_edit_text_3).setSelection(findViewById<EditText>(R.id.copy_edit_text_3).text.length)
+                    return
                 }
                 if (standardText == contentList[2]) {
                     findViewById<TextView>(R.id.copy_text_view_3).setTextColor(Color.GRAY)
@@ -476,6 +479,7 @@ class CopyFoJingActivity : BaseActivity() {
                 if (standardText != findViewById<EditText>(R.id.copy_edit_text_4).text.toString()) {
                     findViewById<EditText>(R.id.copy_edit_text_4).setText(standardText)
                     findViewById<EditText>(R.id.copy_edit_text_4).setSelection(findViewById<EditText>(R.id.copy_edit_text_4).text.length)
+                    return
                 }
                 if (standardText == contentList[3]) {
                     findViewById<TextView>(R.id.copy_text_view_4).setTextColor(Color.GRAY)
@@ -510,6 +514,7 @@ class CopyFoJingActivity : BaseActivity() {
                 if (standardText != findViewById<EditText>(R.id.copy_edit_text_5).text.toString()) {
                     findViewById<EditText>(R.id.copy_edit_text_5).setText(standardText)
                     findViewById<EditText>(R.id.copy_edit_text_5).setSelection(findViewById<EditText>(R.id.copy_edit_text_5).text.length)
+                    return
                 }
                 if (standardText == contentList[4]) {
                     findViewById<TextView>(R.id.copy_text_view_5).setTextColor(Color.GRAY)

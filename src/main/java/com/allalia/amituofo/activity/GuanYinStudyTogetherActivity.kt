@@ -394,7 +394,7 @@ class GuanYinStudyTogetherActivity : BaseActivity() {
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         val inflater = menuInflater
-        inflater.inflate(R.menu.menu_study_together, menu)
+        inflater.inflate(R.menu.activity_guan_yin_study_together, menu)
 
         return super.onCreateOptionsMenu(menu)
     }

@@ -67,18 +67,18 @@ public final class LotusPondActivity extends BaseActivity {
 
   /**
    * Colour codes 1 to 7 each pick their own icon. Any other value, including 0 and negatives,
-   * falls back to the white lotus.
+   * falls back to the pink lotus.
    */
   private int getIconResId(int color) {
-    return (1 == color) ? R.mipmap.green_lotus
+    return (1 == color) ? R.mipmap.blue_lotus
         :
-        (2 == color) ? R.mipmap.blue_lotus
+        (2 == color) ? R.mipmap.green_lotus
             :
-            (3 == color) ? R.mipmap.red_pelotus
-                :                    (4 == color) ? R.mipmap.pink_lotus
+            (3 == color) ? R.mipmap.yellow_lotus
+                :                    (4 == color) ? R.mipmap.red_pelotus
                     :                (5 == color) ? R.mipmap.cyan_pelotus : (6 == color)
-                        ? R.mipmap.purple_lotus : (7 == color) ? R.mipmap.yellow_lotus
-                : R.mipmap.white_lotus;
+                        ? R.mipmap.purple_lotus : (7 == color) ? R.mipmap.white_lotus
+                : R.mipmap.pink_lotus;
   }
 
   /**

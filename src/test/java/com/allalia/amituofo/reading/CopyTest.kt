@@ -2,6 +2,7 @@ package com.allalia.amituofo.reading
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Color
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
@@ -94,6 +95,7 @@ class CopyTest {
         edit(copy, 1).setText("南无阿弥陀佛,南无阿弥陀佛.")
         waitFor { copy("抄经文")?.count == 1 }
         assertEquals("当前页数：1/3", progress(copy))
+        assertEquals(Color.BLACK, copy.findViewById<TextView>(R.id.copy_text_view_1).currentTextColor)
         assertEquals(1, day("抄写：抄经文"))
     }
 

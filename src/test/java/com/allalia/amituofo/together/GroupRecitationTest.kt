@@ -12,6 +12,7 @@ import com.allalia.amituofo.AppDriver.dialog
 import com.allalia.amituofo.AppDriver.menu
 import com.allalia.amituofo.AppDriver.next
 import com.allalia.amituofo.AppDriver.open
+import com.allalia.amituofo.AppDriver.optionsMenu
 import com.allalia.amituofo.AppDriver.press
 import com.allalia.amituofo.AppDriver.scoreTypes
 import com.allalia.amituofo.AppDriver.settle
@@ -112,6 +113,15 @@ class GroupRecitationTest {
         assertEquals("4:600", dayCount("共修：南无地藏王菩萨"))
         settle()
         assertEquals(listOf(4), scoreTypes())
+
+        // each screen's menu lists each entry once, and every entry acts
+        for ((screen, entries) in listOf(st to "刷新 报数 上传 观音共修 地藏共修 排行 设置", guanYin to "刷新 设置 报数 修补 排行",
+                diZang to "刷新 排行 设置 报数 完成")) {
+            val items = optionsMenu(screen).let { menu -> (0 until menu.size()).map { menu.getItem(it) } }
+            assertEquals(entries, items.joinToString(" ") { it.title })
+            assertTrue(items.all { screen.onOptionsItemSelected(it) })
+        }
+        settle()
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.allalia.amituofo.AppDriver.cloudLines
 import com.allalia.amituofo.AppDriver.menu
 import com.allalia.amituofo.AppDriver.next
 import com.allalia.amituofo.AppDriver.open
+import com.allalia.amituofo.AppDriver.optionsMenu
 import com.allalia.amituofo.AppDriver.rows
 import com.allalia.amituofo.AppDriver.scoreTypes
 import com.allalia.amituofo.AppDriver.select
@@ -23,6 +24,7 @@ import com.allalia.amituofo.AppDriver.text
 import com.allalia.amituofo.AppDriver.toasted
 import com.allalia.amituofo.AppDriver.waitFor
 import com.allalia.amituofo.R
+import com.allalia.amituofo.activity.AddByHandActivity
 import com.allalia.amituofo.activity.BackToPureLandActivity
 import com.allalia.amituofo.activity.LotusPondActivity
 import com.allalia.amituofo.activity.LotusScoreActivity
@@ -57,6 +59,11 @@ class LotusTest {
         listOf(R.id.lotus_size_text_view, R.id.lotus_status_text_view, R.id.lotus_total_score_text_view, R.id.lotus_today_score_text_view).map { text(my, it) }
     }
 
+    /** The lotus on the 念 button of AddByHand and on the pond's toolbar. */
+    private fun lotusImages() = listOf(
+        shadowOf(open(AddByHandActivity::class.java).findViewById<ImageView>(R.id.lotus_add).drawable).createdFromResId,
+        shadowOf(optionsMenu(open(LotusPondActivity::class.java)).findItem(R.id.my_lotus_button).icon).createdFromResId)
+
     /** The last score was made [days] ago. */
     private fun lastScored(days: Int) = prefs.setGetScoreTime(FoJingDataManager.toSeconds(System.currentTimeMillis() - days * 86400000L))
 
@@ -65,12 +72,14 @@ class LotusTest {
         startMain()
         // the first start claims a lotus
         assertEquals("colour 0 live true score 0", lotus())
+        assertEquals(listOf(R.mipmap.lotus_btn_pink, R.mipmap.pink_lotus), lotusImages())
         val settings = open(ReadSettingsActivity::class.java)
         assertEquals(View.VISIBLE, settings.findViewById<View>(R.id.setting_change_lotus_color_button).visibility)
         select(settings.findViewById(R.id.lotus_color), "蓝色")
         settings.findViewById<View>(R.id.setting_change_lotus_color_button).performClick()
         assertEquals("colour 1 live true score 0", lotus())
         assertEquals(1, prefs.getMyLotusColor())
+        assertEquals(listOf(R.mipmap.lotus_btn_blue, R.mipmap.blue_lotus), lotusImages())
         assertEquals(listOf("莲花大小：花苞", "莲花状态：枯萎", "总分值：0", "今日得分：0"), myLotus())
 
         val my = open(ShowMyLotusActivity::class.java)
