@@ -52,6 +52,15 @@ object CountingApp {
         return listen
     }
 
+    /** Sets the countdown alarm of [alarm] to [minutes] through its 设置 dialog. */
+    fun alarmMinutes(alarm: Activity, minutes: String) {
+        menu(alarm, R.id.action_count_down_alarm_set)
+        (dialog() as AlertDialog).apply {
+            findViewById<EditText>(R.id.delay_time)!!.setText(minutes)
+            press(DialogInterface.BUTTON_POSITIVE, this)
+        }
+    }
+
     /** What the app's sound pool played, as Robolectric records it. */
     fun sounds(): ShadowSoundPool {
         SoundPlayer.ensureInstance()

@@ -46,6 +46,7 @@ import com.allalia.amituofo.activity.CountDownActivity
 import com.allalia.amituofo.activity.CountDownAlarmActivity
 import com.allalia.amituofo.activity.ReadSettingsActivity
 import com.allalia.amituofo.activity.SettingContinueRecordActivity
+import com.allalia.amituofo.counting.CountingApp.alarmMinutes
 import com.allalia.amituofo.counting.CountingApp.byHand
 import com.allalia.amituofo.counting.CountingApp.metronome
 import com.allalia.amituofo.counting.CountingApp.selectName
@@ -299,11 +300,7 @@ class CountingJobsTest {
     fun countdownAlarm() {
         val main = startMain()
         val alarm = byHand(main).let { menu(it, R.id.action_count_down_alarm); next(it, CountDownAlarmActivity::class.java) }
-        menu(alarm, R.id.action_count_down_alarm_set)
-        (dialog() as AlertDialog).apply {
-            findViewById<EditText>(R.id.delay_time)!!.setText("1")
-            press(DialogInterface.BUTTON_POSITIVE, this)
-        }
+        alarmMinutes(alarm, "1")
         assertEquals("01:00", text(alarm, R.id.id_timer))
         click(alarm, R.id.add_count_num)
         click(alarm, R.id.count_down_alarm_start)

@@ -32,6 +32,7 @@ import com.allalia.amituofo.activity.ContinueRecordActivity
 import com.allalia.amituofo.activity.CountDownAlarmActivity
 import com.allalia.amituofo.activity.ListenRecordActivity
 import com.allalia.amituofo.activity.SettingContinueRecordActivity
+import com.allalia.amituofo.counting.CountingApp.alarmMinutes
 import com.allalia.amituofo.counting.CountingApp.byHand
 import com.allalia.amituofo.counting.CountingApp.metronome
 import com.allalia.amituofo.counting.CountingApp.selectName
@@ -258,19 +259,11 @@ class CountingRulesTest {
             .let { Robolectric.buildActivity(CountDownAlarmActivity::class.java, it).setup() }
         val alarm = controller.get()
         for (minutes in listOf("0", "1440")) {
-            menu(alarm, R.id.action_count_down_alarm_set)
-            (dialog() as AlertDialog).apply {
-                findViewById<EditText>(R.id.delay_time)!!.setText(minutes)
-                press(DialogInterface.BUTTON_POSITIVE, this)
-            }
+            alarmMinutes(alarm, minutes)
             assertEquals(alarm.getString(R.string.settings_count_down_alarm_range_error), toast())
         }
         assertEquals(60, prefs.countDownAlarmMinutes)
-        menu(alarm, R.id.action_count_down_alarm_set)
-        (dialog() as AlertDialog).apply {
-            findViewById<EditText>(R.id.delay_time)!!.setText("1439")
-            press(DialogInterface.BUTTON_POSITIVE, this)
-        }
+        alarmMinutes(alarm, "1439")
         assertEquals("23:59:00", text(alarm, R.id.id_timer))
         click(alarm, R.id.count_down_alarm_start)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))

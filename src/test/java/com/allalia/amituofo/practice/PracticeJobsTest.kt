@@ -23,7 +23,6 @@ import com.allalia.amituofo.AppDriver.toast
 import com.allalia.amituofo.AppDriver.toolbarMenu
 import com.allalia.amituofo.AppDriver.waitFor
 import com.allalia.amituofo.R
-import com.allalia.amituofo.activity.AddLessonActivity
 import com.allalia.amituofo.activity.AddTimeActivity
 import com.allalia.amituofo.activity.CalendarActivity
 import com.allalia.amituofo.activity.ChartActivity
@@ -34,6 +33,7 @@ import com.allalia.amituofo.entity.AppPreferences
 import com.allalia.amituofo.entity.StudyRecordRepository
 import com.allalia.amituofo.model.Punch
 import com.allalia.amituofo.model.TimeStatistic
+import com.allalia.amituofo.practice.PracticeApp.addLesson
 import com.allalia.amituofo.practice.PracticeApp.monthGrid
 import com.allalia.amituofo.practice.PracticeApp.tap
 import com.allalia.amituofo.practice.PracticeApp.touch
@@ -77,11 +77,7 @@ class PracticeJobsTest {
         assertTrue(rows(lessons).toString(), "阿弥陀经 1" in rows(lessons))
         main.findViewById<android.view.View>(R.id.edit_lessons).performClick()
         val display = next(main, DisplayMyLessonActivity::class.java)
-        menu(display, R.id.action_add_lesson)
-        val add = next(display, AddLessonActivity::class.java)
-        select(add.findViewById(R.id.add_lesson_spinner), "大悲咒")
-        add.findViewById<EditText>(R.id.add_lesson_num_edit_text).setText("3")
-        add.findViewById<android.view.View>(R.id.add_lesson_back_button).performClick()
+        val add = addLesson(display, "大悲咒", "3")
         assertTrue(add.isFinishing)
         assertEquals(3, record("大悲咒")!!.goalNumber)
 

@@ -29,7 +29,6 @@ import com.allalia.amituofo.AppDriver.toolbarMenu
 import com.allalia.amituofo.AppDriver.waitFor
 import com.allalia.amituofo.R
 import com.allalia.amituofo.activity.AddByHandActivity
-import com.allalia.amituofo.activity.AddLessonActivity
 import com.allalia.amituofo.activity.AddTimeActivity
 import com.allalia.amituofo.activity.CalendarActivity
 import com.allalia.amituofo.activity.ChartActivity
@@ -46,6 +45,7 @@ import com.allalia.amituofo.model.Punch
 import com.allalia.amituofo.model.Record
 import com.allalia.amituofo.model.Score
 import com.allalia.amituofo.model.TimeStatistic
+import com.allalia.amituofo.practice.PracticeApp.addLesson
 import com.allalia.amituofo.practice.PracticeApp.monthGrid
 import com.allalia.amituofo.practice.PracticeApp.position
 import com.allalia.amituofo.practice.PracticeApp.tap
@@ -233,11 +233,7 @@ class PracticeRulesTest {
         assertEquals(7, record("阿弥陀经")!!.goalNumber)
 
         // a name that already is a lesson, and an empty number, are refused
-        menu(display, R.id.action_add_lesson)
-        val add = next(display, AddLessonActivity::class.java)
-        select(add.findViewById(R.id.add_lesson_spinner), "阿弥陀经")
-        add.findViewById<EditText>(R.id.add_lesson_num_edit_text).setText("2")
-        add.findViewById<android.view.View>(R.id.add_lesson_back_button).performClick()
+        val add = addLesson(display, "阿弥陀经", "2")
         assertFalse(add.isFinishing)
         assertEquals(RuntimeEnvironment.getApplication().getString(2131689517), toast())
         add.findViewById<android.view.View>(R.id.add_lesson_button).performClick()

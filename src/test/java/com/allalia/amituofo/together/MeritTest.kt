@@ -42,13 +42,19 @@ class MeritTest {
         waitFor { total(name) == n }
     }
 
-    @Test
-    fun vowAndDedicationOfCountedPractice() {
+    /** Tab 念佛's 回向 screen, with [content] written as the good deed and saved. */
+    private fun vow(content: String): BackToPureLandActivity {
         val main = startMain()
         toolbarMenu(main, R.id.action_back_to_pure_land)
         val vow = next(main, BackToPureLandActivity::class.java)
-        type(vow, R.id.back_to_pure_land_content_edit_text, "愿生西方\n同生极乐")
+        type(vow, R.id.back_to_pure_land_content_edit_text, content)
         vow.findViewById<View>(R.id.back_to_pure_land_button).performClick()
+        return vow
+    }
+
+    @Test
+    fun vowAndDedicationOfCountedPractice() {
+        val vow = vow("愿生西方\n同生极乐")
         assertTrue(toasted("回向往生西方极乐世界成功！"))
         assertEquals(listOf("愿生西方 同生极乐"), all(BackToPureLand::class.java).map { it.content })
         waitFor { scoreTypes() == listOf(7) }
@@ -73,11 +79,7 @@ class MeritTest {
 
     @Test
     fun checksBeforeSavingAndScoreOnceADay() {
-        val main = startMain()
-        toolbarMenu(main, R.id.action_back_to_pure_land)
-        val vow = next(main, BackToPureLandActivity::class.java)
-        type(vow, R.id.back_to_pure_land_content_edit_text, "")
-        vow.findViewById<View>(R.id.back_to_pure_land_button).performClick()
+        val vow = vow("")
         assertTrue(toasted("请填写善事内容"))
         assertTrue(all(BackToPureLand::class.java).isEmpty())
 
