@@ -9,6 +9,7 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.widget.CheckBox
 import android.widget.ImageButton
 import android.widget.ScrollView
@@ -47,6 +48,10 @@ class AddFoZhouByHandActivity : BaseActivity() {
     /** Set by the pause menu item; while true, taps do not count. */
     private var paused = false
 
+    /** Where the current touch on the scroll view went down. */
+    private var touchDownX = 0f
+    private var touchDownY = 0f
+
     override fun initViews(savedInstanceState: Bundle?) {
         setContentView(R.layout.activity_add_fo_zhou_by_hand)
         val actionBar = supportActionBar
@@ -75,8 +80,14 @@ class AddFoZhouByHandActivity : BaseActivity() {
 
         (findViewById<View>(R.id.fo_zhou_record_by_hand_layout) as ScrollView).setOnTouchListener { view, event ->
             view.parent.requestDisallowInterceptTouchEvent(true)
+            if (event.action == MotionEvent.ACTION_DOWN) {
+                touchDownX = event.x
+                touchDownY = event.y
+            }
+            val slop = ViewConfiguration.get(view.context).scaledTouchSlop
+            val isTap = Math.abs(event.x - touchDownX) <= slop && Math.abs(event.y - touchDownY) <= slop
             // Counts once per tap, on release.
-            if (event.action == MotionEvent.ACTION_UP && !paused) {
+            if (event.action == MotionEvent.ACTION_UP && isTap && !paused) {
                 if (AppPreferences.isPlayMuYuOneTime2()) {
                     SoundPlayer.playSound(3)
                 }
