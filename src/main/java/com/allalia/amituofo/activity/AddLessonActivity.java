@@ -71,6 +71,9 @@ public final class AddLessonActivity extends BaseActivity {
             Spinner spinner = (Spinner) findViewCached(R.id.add_lesson_spinner);
             Intrinsics.checkExpressionValueIsNotNull(spinner, "add_lesson_spinner");
             // The record is looked up by the name shown in the spinner.
+            if (spinner.getSelectedItem() == null) {
+                return false;
+            }
             query.equalTo("name", spinner.getSelectedItem().toString());
             Record record = (Record) query.findFirst();
             if ((record != null ? record.getGoalNumber() : 0) <= 0) {
@@ -84,8 +87,14 @@ public final class AddLessonActivity extends BaseActivity {
                     EditText editText2 = (ClearEditText) findViewCached(R.id.add_lesson_num_edit_text);
                     Intrinsics.checkExpressionValueIsNotNull(editText2, "add_lesson_num_edit_text");
                     // Integer.parseInt throws NumberFormatException for text that is not an int,
-                    // including values beyond int range.
-                    record.setGoalNumber(Integer.parseInt(editText2.getText().toString()));
+                    // including values beyond int range; the transaction is then cancelled.
+                    try {
+                        record.setGoalNumber(Integer.parseInt(editText2.getText().toString()));
+                    } catch (NumberFormatException e) {
+                        transactionRealm.cancelTransaction();
+                        Toast.makeText(this, 2131689516, 0).show();
+                        return false;
+                    }
                 }
                 Realm commitRealm = this.realm;
                 if (commitRealm == null) {
