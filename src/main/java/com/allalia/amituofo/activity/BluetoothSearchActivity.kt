@@ -62,7 +62,7 @@ class BluetoothSearchActivity : BaseActivity() {
 
     private fun handleDeviceSelected(devName: String, address: String) {
         // Entries without the marker name are ignored when tapped.
-        if (devName.contains("智能计数器")) {
+        if (devName.contains(ChineseConverter.toLocalChinese("智能计数器"))) {
             if (scanning) {
                 scanForDevice(false)
             }
@@ -76,6 +76,7 @@ class BluetoothSearchActivity : BaseActivity() {
     }
 
     private fun scanForDevice(enable: Boolean) {
+        handler.removeCallbacksAndMessages(null)
         if (enable) {
             // Stop scanning automatically after ten seconds
             handler.postDelayed({
@@ -165,5 +166,17 @@ class BluetoothSearchActivity : BaseActivity() {
         }
 
         return false
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            scanForDevice(true)
+        }
+    }
+
+    override fun onDestroy() {
+        scanForDevice(false)
+        super.onDestroy()
     }
 }
