@@ -178,6 +178,7 @@ public final class CopyActivity extends BaseActivity {
     protected void loadData() {
         // Obtains the default Realm instance without storing it in a field.
         Realm defaultInstance = Realm.getDefaultInstance();
+        defaultInstance.close();
     }
     
     @Override
