@@ -513,4 +513,10 @@ public final class CopyFoHaoActivity extends BaseActivity {
         savePageContent();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        realm.close();
+    }
+
 }
