@@ -653,4 +653,9 @@ class CopyFoJingActivity : BaseActivity() {
         // page and inputs.
         saveCopy()
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        realm.close()
+    }
 }
