@@ -99,7 +99,7 @@ class CountDownActivity : BaseActivity() {
             }
             // Values above Int.MAX_VALUE are rejected so the toInt() in the OK handler cannot
             // overflow.
-            s.toLong() > Integer.MAX_VALUE -> {
+            (s.toLongOrNull() ?: Long.MAX_VALUE) > Integer.MAX_VALUE -> {
                 Toast.makeText(this, R.string.text_input_validate_failed, Toast.LENGTH_SHORT).show()
                 false
 
