@@ -188,7 +188,7 @@ class CountDownAlarmActivity : BaseActivity() {
             Pattern.compile("^\\d+$").matcher(s).matches() -> {
                 // The accepted range is 1 to 1439 minutes, so the longest timer is 86,340 seconds.
                 // Zero and larger values get the range message.
-                if (s.toInt() in 1..1439) {
+                if ((s.toIntOrNull() ?: 0) in 1..1439) {
                     true
                 } else {
                     Toast.makeText(this@CountDownAlarmActivity, R.string.settings_count_down_alarm_range_error, Toast.LENGTH_SHORT).show()
