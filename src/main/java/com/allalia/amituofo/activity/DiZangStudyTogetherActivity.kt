@@ -124,6 +124,8 @@ class DiZangStudyTogetherActivity : BaseActivity() {
             if (!isFinish) {
                 val toast = Toast.makeText(this, ChineseConverter.tran("请先手动计数，然后报数"), Toast.LENGTH_SHORT)
                 toast.show()
+            } else {
+                refreshCounts(false)
             }
         } else {
             // Type 0 needs at least 100 counted before a manual report.
@@ -135,6 +137,9 @@ class DiZangStudyTogetherActivity : BaseActivity() {
                 if (countOFFNum > 200000) {
                     val toast = Toast.makeText(this, ChineseConverter.tran("您今日报数不能大于20万"), Toast.LENGTH_LONG)
                     toast.show()
+                    if (isFinish) {
+                        refreshCounts(false)
+                    }
                 } else {
                     val studyTogetherTypeName = ChineseConverter.tran("共修：南无地藏王菩萨")
                     val recordCountInfo = StudyRecordRepository.getOrCreateDayStatistic(realm, studyTogetherTypeName, 4)
@@ -279,9 +284,9 @@ class DiZangStudyTogetherActivity : BaseActivity() {
                     return@setPositiveButton
                 }
 
-                // toInt throws on text outside the Int range. A count of 0 is ignored without a
-                // message.
-                val countSize = countSizeEditText.text.toString().toInt()
+                // Text outside the Int range is treated as over the limit. A count of 0 is ignored
+                // without a message.
+                val countSize = countSizeEditText.text.toString().toIntOrNull() ?: Int.MAX_VALUE
                 if (countSize > 100_000) {
                     val toast = Toast.makeText(this, ChineseConverter.tran("添加报数数量不能大于10万"), Toast.LENGTH_LONG)
                     toast.show()
