@@ -372,6 +372,9 @@ class DisplayFoJingActivity : BaseActivity() {
 
         } catch (e: IOException) {
             e.printStackTrace()
+            val toast = Toast.makeText(this, ChineseConverter.toLocalChinese("经文加载失败"), Toast.LENGTH_SHORT)
+            toast.show()
+            finish()
         }
     }
 
@@ -597,6 +600,7 @@ class DisplayFoJingActivity : BaseActivity() {
         }
 
         segmentCount = speechSegments.size
+        speakIndex = 0
 
         // The post-increment leaves speakIndex pointing at the next slice. onCompleted reads it to
         // continue the chain.
