@@ -168,7 +168,7 @@ class DisplayLocalPortfoliosActivity : BaseActivity(),View.OnTouchListener ,Gest
             mToast.show()
             return
         }
-        if(!paused){
+        if(!paused && !tts.isSpeaking){
             val mToast = Toast.makeText(this, R.string.start_reading_from_beginning, Toast.LENGTH_SHORT)
             mToast.show()
         }
@@ -189,7 +189,7 @@ class DisplayLocalPortfoliosActivity : BaseActivity(),View.OnTouchListener ,Gest
             chunks.clear()
             // 分段朗读，每段最多2048个字符
             if (totalSize > 2048 ) {
-                val count = totalSize / 2048
+                val count = (totalSize - 1) / 2048
                 for (i in 0..count) {
                     val chunk = if (i == count)
                         sequence.substring(i * 2048, totalSize)
@@ -333,6 +333,7 @@ class DisplayLocalPortfoliosActivity : BaseActivity(),View.OnTouchListener ,Gest
                 69 -> resources.openRawResource(R.raw.xm_73)
                 70 -> resources.openRawResource(R.raw.xm_74)
                 else -> inputString}
+            if (xiaMenKTVContents !== inputString) inputString?.close()
         }
         val file: InputStream? = xiaMenKTVContents;
         // 逐行读取文件内容
@@ -345,6 +346,7 @@ class DisplayLocalPortfoliosActivity : BaseActivity(),View.OnTouchListener ,Gest
             if (line == null) break
             buff.append(line).append("\n")
         }
+        bufReader.close()
         contents = buff.toString()
         // 去掉末尾的换行符
         if (buff.length > 1) {
@@ -355,6 +357,7 @@ class DisplayLocalPortfoliosActivity : BaseActivity(),View.OnTouchListener ,Gest
         val showOrigin = if(ChineseConvertUtils.isTaiwanHkMacauLocale()) ChineseConvertUtils.toTraditional(contents)
         else { contents }
         dispaly_local_portfolios_text_view.setText(showOrigin)
+        showOriginal = !ChineseConvertUtils.isTaiwanHkMacauLocale()
     }
 
 
@@ -368,16 +371,17 @@ class DisplayLocalPortfoliosActivity : BaseActivity(),View.OnTouchListener ,Gest
         }else{
             // The conversion runs off the UI thread. pinyinRendered flips only once the annotated
             // text is on screen, so a second tap before then starts another conversion.
+            val source = contents
             doAsync{
                 val buff = StringBuilder()
                 // Each character is followed by its pinyin in parentheses. Characters for which no
                 // pinyin is returned are appended unchanged.
-                for (i in 0 until contents.length){
-                    val item = PinyinUtils.toPinyinChar(contents[i])
+                for (i in 0 until source.length){
+                    val item = PinyinUtils.toPinyinChar(source[i])
                     if(StringUtils.isNullOrEmpty(item)){
-                        buff.append(contents[i])
+                        buff.append(source[i])
                     }else{
-                        buff.append(contents[i])
+                        buff.append(source[i])
                             .append("(")
                             .append(item)
                             .append(")")
