@@ -71,9 +71,9 @@ class DisplayNetArticleActivity : BaseActivity() {
     private val systemBrightness: Unit
         get() {
             // Trailing empty lines are dropped, so articleText needs at least one character that
-            // is not a newline. Otherwise the array is empty and str[0] throws.
+            // is not a newline. Otherwise the array is empty and nothing is saved.
             val str = articleText.split("\n".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-            DataSyncHelper.saveFoJing(str[0], articleText)
+            if (str.isNotEmpty()) DataSyncHelper.saveFoJing(str[0], articleText)
         }
 
     private fun toggleSpeech() {
@@ -125,6 +125,7 @@ class DisplayNetArticleActivity : BaseActivity() {
                 pages.add(articleText);
             }
             pageCount = pages.size
+            if (pageIndex >= pageCount) pageIndex = 0
             // This reads page pageIndex, which is 0 after a full run, and leaves the index at 1
             // for onCompleted.
             speechSynthesizer.startSpeaking(pages.get(pageIndex++), speechListener);
@@ -210,7 +211,11 @@ class DisplayNetArticleActivity : BaseActivity() {
     private fun showPinyin() {
         if (showingPinyin) {
             val view = findViewById<TextView>(R.id.display_net_article_text_view)
-            view.text = articleText
+            view.text = if (ChineseConvertUtils.isTaiwanHkMacauLocale()) {
+                ChineseConvertUtils.toTraditional(articleText)
+            } else {
+                articleText
+            }
             showingPinyin = false
             return
         }
