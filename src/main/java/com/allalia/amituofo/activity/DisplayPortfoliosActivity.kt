@@ -122,15 +122,16 @@ class DisplayPortfoliosActivity : BaseActivity(), View.OnTouchListener, GestureD
                 }
                 return
             }
-            // The position is stored before the text is read or fetched.
+            // The position is stored once the text has been read or fetched.
+            val previousIndex = onlineIndex
             onlineIndex = page
-            PreferenceDelegate(indexDesc, 0).saveValue(page)
 
             val filePath = MyApplication.appContext.filesDir.toString() + "/" + currentPhoneDir + "/" + page + ".txt"
             portfolio = File(filePath)
             // An empty cache file counts as missing and is fetched again.
             if (portfolio.exists() && portfolio.length() != 0L) {
                 foJingContents = DataSyncHelper.readFileText(portfolio)
+                PreferenceDelegate(indexDesc, 0).saveValue(page)
                 val textView = findViewById<TextView>(R.id.dispaly_portfolios_text_view)
                 textView.text = if (ChineseConvertUtils.isTaiwanHkMacauLocale()) ChineseConvertUtils.toTraditional(foJingContents) else foJingContents
                 scrollToTop()
@@ -141,18 +142,32 @@ class DisplayPortfoliosActivity : BaseActivity(), View.OnTouchListener, GestureD
             doAsync {
                 // For example, page 3 with articleDir "fojing/JieYin/" gives ossBaseUrl +
                 // "fojing/JieYin/3.txt".
-                val url = MessageFormat.format(AppConfig.ossBaseUrl+ articleDir + page + ".txt")
-                val urlObject = URL(url)
-                foJingContents = String(urlObject.readBytes(), Charsets.UTF_8)
-                // The file is saved under the same "<page>.txt" name that the cache check above
-                // and the offline listing read.
-                DataSyncHelper.writeFile(currentPhoneDir, page.toString() + ".txt", foJingContents)
-                // Views may only be touched on the main thread, so the result is applied inside
-                // uiThread.
-                uiThread {
-                    val textView = findViewById<TextView>(R.id.dispaly_portfolios_text_view)
-                    textView.text = if (ChineseConvertUtils.isTaiwanHkMacauLocale()) ChineseConvertUtils.toTraditional(foJingContents) else foJingContents
-                    scrollToTop()
+                try {
+                    val url = MessageFormat.format(AppConfig.ossBaseUrl+ articleDir + page + ".txt")
+                    val urlObject = URL(url)
+                    val text = String(urlObject.readBytes(), Charsets.UTF_8)
+                    // The file is saved under the same "<page>.txt" name that the cache check above
+                    // and the offline listing read.
+                    DataSyncHelper.writeFile(currentPhoneDir, page.toString() + ".txt", text)
+                    // Views may only be touched on the main thread, so the result is applied inside
+                    // uiThread. A result for a page that is no longer current is not shown.
+                    uiThread {
+                        if (onlineIndex == page) {
+                            foJingContents = text
+                            PreferenceDelegate(indexDesc, 0).saveValue(page)
+                            val textView = findViewById<TextView>(R.id.dispaly_portfolios_text_view)
+                            textView.text = if (ChineseConvertUtils.isTaiwanHkMacauLocale()) ChineseConvertUtils.toTraditional(foJingContents) else foJingContents
+                            scrollToTop()
+                        }
+                    }
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    uiThread {
+                        if (onlineIndex == page) {
+                            onlineIndex = previousIndex
+                            Toast.makeText(this@DisplayPortfoliosActivity, R.string.network_unavailable, Toast.LENGTH_SHORT).show()
+                        }
+                    }
                 }
             }
         } catch (e: Exception) {
@@ -198,8 +213,8 @@ class DisplayPortfoliosActivity : BaseActivity(), View.OnTouchListener, GestureD
             val filePath = MyApplication.appContext.filesDir.toString() + "/" + currentPhoneDir + "/" + fileArrayOffline[page - 1]
             portfolio = File(filePath)
             if (portfolio.exists() && portfolio.length() != 0L) {
-                var text = DataSyncHelper.readFileText(portfolio)
-                text = if (ChineseConvertUtils.isTaiwanHkMacauLocale()) ChineseConvertUtils.toTraditional(text) else text
+                foJingContents = DataSyncHelper.readFileText(portfolio)
+                val text = if (ChineseConvertUtils.isTaiwanHkMacauLocale()) ChineseConvertUtils.toTraditional(foJingContents) else foJingContents
                 val textView = findViewById<TextView>(R.id.dispaly_portfolios_text_view)
                 textView.text = text
             }
@@ -508,7 +523,7 @@ class DisplayPortfoliosActivity : BaseActivity(), View.OnTouchListener, GestureD
                         getSystemBrightness()
                         return true
                     }
-                    if (fileArrayOffline != null) {
+                    if (::fileArrayOffline.isInitialized) {
                         showOfflinePage(0)
                     }
                 }
@@ -527,7 +542,7 @@ class DisplayPortfoliosActivity : BaseActivity(), View.OnTouchListener, GestureD
                         getSystemBrightness()
                         return true
                     }
-                    if (fileArrayOffline != null) {
+                    if (::fileArrayOffline.isInitialized) {
                         showOfflinePage(fileArrayOffline.size)
                     }
                 }
@@ -610,13 +625,14 @@ class DisplayPortfoliosActivity : BaseActivity(), View.OnTouchListener, GestureD
     }
 
     /**
-     * The first line of the text becomes the saved name. For example, "Title\nBody" is saved as
-     * "Title".
+     * The first non-blank line of the text becomes the saved name. For example, "Title\nBody" is
+     * saved as "Title".
      */
     private fun saveArticle() {
         val content_array: List<String> = foJingContents.split("\n")
-        val index: Int = content_array.indexOfLast { item -> item != "" }
-        val fileName: String = content_array.subList(0, index + 1)[0]
+        val index: Int = content_array.indexOfFirst { item -> item.isNotBlank() }
+        if (index < 0) return
+        val fileName: String = content_array[index]
         DataSyncHelper.saveFoJing(fileName, foJingContents)
     }
 
