@@ -12,6 +12,7 @@ import com.allalia.amituofo.util.ChineseConverter as ChineseConvertUtils
 import com.allalia.amituofo.util.StringUtils
 import java.io.BufferedReader
 import java.io.IOException
+import java.io.InputStream
 import java.io.InputStreamReader
 
 class DisplayPrivacyActivity : BaseActivity() {
@@ -55,13 +56,15 @@ class DisplayPrivacyActivity : BaseActivity() {
     }
 
     override fun afterInit() {
+        var isInputStream: InputStream? = null
         try {
-            var isInputStream = resources.openRawResource(R.raw.privacy_policy_tips)
+            var rawId = R.raw.privacy_policy_tips
             // Chooses the file from the activity title set in initViews, not from foJingTitle.
             // Only the user-agreement title switches to user_clause.
             if (title == AgreementTexts.instance.userAgreement) {
-                isInputStream = resources.openRawResource(R.raw.user_clause)
+                rawId = R.raw.user_clause
             }
+            isInputStream = resources.openRawResource(rawId)
 
 
 
@@ -89,9 +92,14 @@ class DisplayPrivacyActivity : BaseActivity() {
                 contentsView.text = foJingContents
             }
 
-            isInputStream.close()
         } catch (e: IOException) {
             e.printStackTrace()
+        } finally {
+            try {
+                isInputStream?.close()
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
         }
     }
 
