@@ -138,6 +138,7 @@ class DisplayQianHistoryActivity : BaseActivity() {
                                         tempRealm.commitTransaction()
                                     }
                                 }
+                                tempRealm.close()
                                 // The adapter is only touched on the UI thread. The update time is
                                 // saved after the merge, so later visits skip the download until
                                 // the remote file is newer.
@@ -153,6 +154,11 @@ class DisplayQianHistoryActivity : BaseActivity() {
         } catch (e: Exception) {
             e.printStackTrace()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        realm.close()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
