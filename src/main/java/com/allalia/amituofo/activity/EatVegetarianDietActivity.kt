@@ -51,6 +51,7 @@ class EatVegetarianDietActivity : BaseActivity() {
                     val webView = findViewById(R.id.eat_vegetarian_diet_web_view) as WebView
                     webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW  //运行加载HTTP法语HTTPS
                 }
+                handler?.cancel()
             }
 
             // Every link opens inside this WebView rather than in another app.
