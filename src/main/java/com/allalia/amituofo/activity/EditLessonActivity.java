@@ -95,8 +95,14 @@ public final class EditLessonActivity extends BaseActivity {
             ClearEditText goalEdit = (ClearEditText)this.findCachedView(R.id.lesson_num_edit_text);
             Intrinsics.checkExpressionValueIsNotNull(goalEdit, "lesson_num_edit_text");
             // parseInt turns "42" into 42; text that is not a number, or is outside the int range,
-            // throws NumberFormatException, which nothing here catches.
-            currentLesson.setGoalNumber(Integer.parseInt(goalEdit.getText().toString()));
+            // throws NumberFormatException, which cancels the transaction and keeps the screen open.
+            try {
+               currentLesson.setGoalNumber(Integer.parseInt(goalEdit.getText().toString()));
+            } catch (NumberFormatException e) {
+               currentRealm.cancelTransaction();
+               Toast.makeText(this, 2131689516, 0).show();
+               return;
+            }
          }
 
          currentRealm = this.realm;
