@@ -37,13 +37,15 @@ class InviteRespectfullyActivity : BaseActivity() {
         val reader = BufferedReader(inputStreamReader)
 
         val builder = StringBuilder()
-        while (true) {
-            val line = reader.readLine()
-            if (line != null) {
-                builder.append(line)
-                builder.append("\n")
-            } else {
-                break
+        reader.use {
+            while (true) {
+                val line = reader.readLine()
+                if (line != null) {
+                    builder.append(line)
+                    builder.append("\n")
+                } else {
+                    break
+                }
             }
         }
 
