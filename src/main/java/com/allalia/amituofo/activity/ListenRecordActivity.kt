@@ -350,7 +350,7 @@ class ListenRecordActivity : BaseActivity() {
             val enteredItemNum = nianCountEditText.text.toString()
             // The check also rejects negative numbers. Rejected input leaves the stored number
             // unchanged.
-            if (!TextUtils.isEmpty(enteredItemNum) && Integer.parseInt(enteredItemNum) > 0) { //仅当输入内容不为空和0时才进行设置
+            if (!TextUtils.isEmpty(enteredItemNum) && (enteredItemNum.toIntOrNull() ?: 0) > 0) { //仅当输入内容不为空和0时才进行设置
                 AppPreferences.nianFoAloneNum = Integer.parseInt(enteredItemNum)
             }
         }
@@ -393,7 +393,7 @@ class ListenRecordActivity : BaseActivity() {
     class DurationTextWatcher(private val playTextView: EditText, private val timesKey: String) : TextWatcher {
         override fun afterTextChanged(s: Editable) {
             val enteredDuration = playTextView.text.toString()
-            if (!TextUtils.isEmpty(enteredDuration) && enteredDuration.toFloat() >= 0.1 && enteredDuration.toFloat() <= 60) { //仅当输入内容在0.1到60之间时才进行设置
+            if (!TextUtils.isEmpty(enteredDuration) && (enteredDuration.toFloatOrNull() ?: 0f) >= 0.1 && enteredDuration.toFloat() <= 60) { //仅当输入内容在0.1到60之间时才进行设置
                 PreferenceDelegate(timesKey, 3f).saveValue(playTextView.text.toString().toFloat())
             }
         }
