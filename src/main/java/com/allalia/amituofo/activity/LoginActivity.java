@@ -81,6 +81,7 @@ public final class LoginActivity extends BaseActivity {
 
     private String userName;
     private String password;
+    private volatile boolean userLoadFailed;
 
     @Override
     protected void initViews(Bundle bundle) {
@@ -189,6 +190,7 @@ public final class LoginActivity extends BaseActivity {
     }
 
     private final User loadUser() {
+        this.userLoadFailed = false;
         try {
             String bucketName = AppConfig.INSTANCE.getBucketName();
             StringBuilder builder = new StringBuilder();
@@ -199,11 +201,15 @@ public final class LoginActivity extends BaseActivity {
                     GetObjectResult result = AppConfig.INSTANCE.getOssClient().getObject(request);
                     Intrinsics.checkExpressionValueIsNotNull(result, "getResult");
                     InputStream objectContent = result.getObjectContent();
-                    JsonElement element = new JsonParser().parse(new InputStreamReader(objectContent));
-                    objectContent.close();
-                    return AppConfig.INSTANCE.getGson().fromJson(element, User.class);
+                    try {
+                        JsonElement element = new JsonParser().parse(new InputStreamReader(objectContent));
+                        return AppConfig.INSTANCE.getGson().fromJson(element, User.class);
+                    } finally {
+                        objectContent.close();
+                    }
                 } catch (ClientException e) {
                     e.printStackTrace();
+                    this.userLoadFailed = true;
                     return null;
                 } catch (ServiceException e2) {
                     Log.e("RequestId", e2.getRequestId());
@@ -284,7 +290,7 @@ public final class LoginActivity extends BaseActivity {
                                         final String message;
                                         User user = loadUser();
                                         if (user == null) {
-                                            message = LoginActivity.this.getString(R.string.login_userName_error);
+                                            message = LoginActivity.this.getString(LoginActivity.this.userLoadFailed ? 2131689775 : R.string.login_userName_error);
                                             Intrinsics.checkExpressionValueIsNotNull(message, "getString(R.string.login_userName_error)");
                                             loginSucceeded = false;
                                         } else if (Intrinsics.areEqual((Object) LoginActivity.this.password, (Object) user.getPassword())) {
