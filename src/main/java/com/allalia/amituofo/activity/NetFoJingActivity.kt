@@ -65,7 +65,7 @@ class NetFoJingActivity : BaseActivity() {
                 // Cuts only when the end marker lies past the start marker; a missing "上篇：" gives
                 // -1 and skips the cut.
                 if (contents.indexOf("上篇：") > contents.indexOf("    正文         ") + 15) {
-                    contents = contents.substring(contents.indexOf("正文         ") + 15, contents.indexOf("上篇："))
+                    contents = contents.substring(contents.indexOf("    正文         ") + 15, contents.indexOf("上篇："))
                 }
                 if (contents.contains("【        繁体字】")) {
                     contents = contents.replace("【        繁体字】", "")
@@ -246,11 +246,13 @@ class NetFoJingActivity : BaseActivity() {
                         try {
                             // Fetches the finished page again over the network off the main
                             // thread, where network access throws.
-                            val doc = Jsoup.connect(this@NetFoJingActivity.url).get()
+                            val doc = Jsoup.connect(url).get()
                             val str = doc.toString()
-                            contents = htmlToText(str, null)
+                            val text = htmlToText(str, null)
+                            runOnUiThread { if (this@NetFoJingActivity.url == url) contents = text }
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            runOnUiThread { if (this@NetFoJingActivity.url == url) contents = "" }
                         }
 
                     }
