@@ -377,6 +377,7 @@ class ReadSettingsActivity : BaseActivity() {
             Toast.makeText(this@ReadSettingsActivity, R.string.msg_save_success, Toast.LENGTH_SHORT).show()
         } catch (e: Exception) {
             e.printStackTrace()
+            Toast.makeText(this@ReadSettingsActivity, R.string.toast_unexpected_error, Toast.LENGTH_SHORT).show()
         }
     }
 
