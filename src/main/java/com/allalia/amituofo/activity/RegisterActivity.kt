@@ -149,7 +149,10 @@ class RegisterActivity : BaseActivity() {
                             }
                         }
 
-                    }, VolleyErrorLogger)
+                    }, Response.ErrorListener { error ->
+                        VolleyErrorLogger.onErrorResponse(error)
+                        registerProgressDialog.dismiss()
+                    })
                     jsonObjectRequest.setRetryPolicy(DefaultRetryPolicy(10000, 0, 1.0f))
                     AppConfig.volleyManager.add(jsonObjectRequest)
                 }
