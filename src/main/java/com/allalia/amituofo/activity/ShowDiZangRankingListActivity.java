@@ -183,6 +183,9 @@ public final class ShowDiZangRankingListActivity extends BaseActivity {
         // Clearing first stops a reload from adding today's totals on top of the previous ones.
         // Without a network the list simply stays empty.
         this.diZangRankingList.clear();
+        if (this.studyTogetherAdapter != null) {
+            this.studyTogetherAdapter.notifyDataSetChanged();
+        }
         NetworkHelper networkHelper = NetworkHelper.instance;
         if (networkHelper.isNetworkAvailable(this)) {
             try {
@@ -203,13 +206,14 @@ public final class ShowDiZangRankingListActivity extends BaseActivity {
                         String[] lines = GetObjectHelper.INSTANCE.readObjectLines("diZangStudyTogether/"
                                 + ShowDiZangRankingListActivity.this.studyTogetherKey + "_"
                                 + DateHelper.INSTANCE.today() + ".txt");
+                        final ArrayList<ChantSettings> rankingList = new ArrayList<>();
                         for (String line : lines) {
                             StudyTogether together = AppConfig.INSTANCE.getGson().fromJson(line, StudyTogether.class);
                             boolean isNew = true;
                             // One user can have several lines. Their countOffNum values add up,
                             // and for example lines of 108 and 500 give pattern 608. The name from
                             // the latest line replaces the stored one.
-                            for (ChantSettings item : ShowDiZangRankingListActivity.this.diZangRankingList) {
+                            for (ChantSettings item : rankingList) {
                                 if (Intrinsics.areEqual((Object) together.getUserId(), (Object) item.getTitle())) {
                                     item.setPattern(item.getPattern() + together.getCountOffNum());
                                     item.setSound(together.getUserName());
@@ -227,7 +231,7 @@ public final class ShowDiZangRankingListActivity extends BaseActivity {
                                     item.setSound(new Regex("(\\d{3})\\d{4}(\\d{4})").replace(userName, "$1****$2"));
                                 }
                                 item.setPattern(together.getCountOffNum());
-                                ShowDiZangRankingListActivity.this.diZangRankingList.add(item);
+                                rankingList.add(item);
                             }
                         }
                         // Totals must be built before likes are read. A like whose toUserId has no
@@ -236,7 +240,7 @@ public final class ShowDiZangRankingListActivity extends BaseActivity {
                                 + DateHelper.INSTANCE.today() + ".txt");
                         for (String line : likeLines) {
                             LikeModel model = AppConfig.INSTANCE.getGson().fromJson(line, LikeModel.class);
-                            for (ChantSettings item : ShowDiZangRankingListActivity.this.diZangRankingList) {
+                            for (ChantSettings item : rankingList) {
                                 if (Intrinsics.areEqual((Object) item.getTitle(), (Object) model.getToUserId())) {
                                     // Each like line adds exactly 1, so repeated lines for the
                                     // same pair are all counted.
@@ -250,7 +254,7 @@ public final class ShowDiZangRankingListActivity extends BaseActivity {
                         }
                         // The list is ordered by chant total before display, so the rank below is
                         // a position in sorted order.
-                        CollectionsKt.sortWith(ShowDiZangRankingListActivity.this.diZangRankingList, ScoreComparator.instance);
+                        CollectionsKt.sortWith(rankingList, ScoreComparator.instance);
                         final class ShowRankingTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
                             ShowRankingTask() {
                                 super(1);
@@ -264,6 +268,8 @@ public final class ShowDiZangRankingListActivity extends BaseActivity {
 
                             public final void a(ShowDiZangRankingListActivity it) {
                                 Intrinsics.checkParameterIsNotNull(it, "it");
+                                ShowDiZangRankingListActivity.this.diZangRankingList.clear();
+                                ShowDiZangRankingListActivity.this.diZangRankingList.addAll(rankingList);
                                 // The adapter is built from diZangRankingList and the application
                                 // context.
                                 ShowDiZangRankingListActivity.this.studyTogetherAdapter = new RankingListAdapter(
