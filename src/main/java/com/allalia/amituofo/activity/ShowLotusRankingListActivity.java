@@ -62,8 +62,15 @@ public final class ShowLotusRankingListActivity extends BaseActivity {
             return;
 
         try {
+            final ArrayList<LotusModel> workItems = new ArrayList<>(lotusItems);
             //从网络上加载数据
-            AsyncKt.doAsync(ShowLotusRankingListActivity.this, null, new Function1() {
+            AsyncKt.doAsync(ShowLotusRankingListActivity.this, new Function1() {
+                @Override
+                public Object invoke(Object e) {
+                    ((Throwable) e).printStackTrace();
+                    return Unit.INSTANCE;
+                }
+            }, new Function1() {
                 @Override
                 public Object invoke(Object receiver) {
                     // Uses todayChina rather than today, so the object name follows the date given
@@ -74,7 +81,7 @@ public final class ShowLotusRankingListActivity extends BaseActivity {
 
                         boolean bNew = true;
                         LotusModel oldItem = null;
-                        for (LotusModel item : lotusItems) {
+                        for (LotusModel item : workItems) {
                             // Records are merged by user id, so each user occupies one row.
                             if (Intrinsics.areEqual(lotusModel.getUserId(), item.getUserId())) {
                                 bNew = false;
@@ -88,13 +95,16 @@ public final class ShowLotusRankingListActivity extends BaseActivity {
                             // of adding to them. Each record is a full snapshot.
                             oldItem.setScore(lotusModel.getScore());
                             oldItem.setTodayScore(lotusModel.getTodayScore());
-                            oldItem.setUserName(lotusModel.getUserName());
+                            String oldName = lotusModel.getUserName();
+                            if (DataSyncHelper.Companion.isValidPhoneNumber(oldName))
+                                oldName = Pattern.compile("(\\d{3})\\d{4}(\\d{4})").matcher(oldName).replaceAll("$1****$2");
+                            oldItem.setUserName(oldName);
                         } else {
                             LotusModel newItem = new LotusModel();
                             newItem.setUserId(lotusModel.getUserId());
                             newItem.setUserName(lotusModel.getUserName());
                             // Keeps the first 3 and last 4 digits, e.g. 13812345678 becomes
-                            // 138****5678. This applies only when the entry is first created.
+                            // 138****5678. This applies to new and updated entries.
                             if (DataSyncHelper.Companion.isValidPhoneNumber(newItem.getUserName())) {
                                 String phone = newItem.getUserName();
                                 Pattern r = Pattern.compile("(\\d{3})\\d{4}(\\d{4})");
@@ -108,17 +118,19 @@ public final class ShowLotusRankingListActivity extends BaseActivity {
                             // record for them is then treated as new and added. An entry already
                             // listed stays even if a later score is 0.
                             if (newItem.getScore() != 0)
-                                lotusItems.add(newItem);
+                                workItems.add(newItem);
                         }
 
                     }
 
                     // Ordered by total score; see LotusScoreComparator.
-                    CollectionsKt.sortWith(lotusItems, LotusScoreComparator.INSTANCE);
+                    CollectionsKt.sortWith(workItems, LotusScoreComparator.INSTANCE);
 
                     AsyncKt.uiThread((org.jetbrains.anko.AnkoAsyncContext) receiver, new Function1() {
                         @Override
                         public Object invoke(Object it) {
+                            lotusItems.clear();
+                            lotusItems.addAll(workItems);
                             LotusAdapter adapter = new LotusAdapter(MyApplication.Companion.getAppContext(),
                                     R.layout.item_lotus,
                                     lotusItems);

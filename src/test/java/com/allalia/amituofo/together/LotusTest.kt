@@ -195,5 +195,12 @@ class LotusTest {
         assertTrue(toasted("您当前排名：第2名！"))
         list.performItemClick(list.getChildAt(0), 0, 0)
         assertTrue(toasted("今日莲花得分：4，莲花大小：花苞"))
+
+        // a phone number stays masked when its user uploads again
+        other("13812345678", 30.3, 20, 1, 1)
+        other("13812345678", 30.3, 30, 2, 1)
+        val again = open(ShowLotusRankingListActivity::class.java).findViewById<ListView>(R.id.lotus_ranking_list_view)
+        waitFor { again.childCount == 3 }
+        assertEquals("icon  138****5678 30", rows(again)[1])
     }
 }
