@@ -83,7 +83,7 @@ class ShowRankingListActivity : BaseActivity() {
         // Without a network nothing is loaded and the list keeps its current contents.
         if (NetworkHelper.isNetworkAvailable(this)) {
             try {
-                doAsync(null, System@{
+                doAsync({ e: Throwable -> Log.e("Ranking", "Loading ranking list failed", e) }, System@{
                     // count == 2 fetches the ranking over HTTP; any other value reads the stored
                     // file for today.
                     if (AppConfig.count == 2) {
