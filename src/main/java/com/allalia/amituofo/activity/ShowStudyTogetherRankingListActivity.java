@@ -58,8 +58,8 @@ public final class ShowStudyTogetherRankingListActivity extends BaseActivity {
      */
     private final String studyKey;
     /**
-     * This one list is filled by the background task, shown by the adapter and changed by the row
-     * click handler. The 10 is only an initial capacity.
+     * This one list is refilled on the UI thread from the background task's result, shown by the
+     * adapter and changed by the row click handler. The 10 is only an initial capacity.
      */
     private final ArrayList<ChantSettings> rankingList;
     private RankingListAdapter adapter;
@@ -78,6 +78,9 @@ public final class ShowStudyTogetherRankingListActivity extends BaseActivity {
         // The list is cleared before the network check, so a refresh while offline leaves it empty
         // and starts no load.
         this.rankingList.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         if (NetworkHelper.instance.isNetworkAvailable(ShowStudyTogetherRankingListActivity.this)) {
             try {
                 // The try only covers starting the task; exceptions thrown inside it happen on
@@ -93,6 +96,7 @@ public final class ShowStudyTogetherRankingListActivity extends BaseActivity {
                     public final void runOn(AnkoAsyncContext<ShowStudyTogetherRankingListActivity> asyncContext) {
                         // The path resolves to "studyTogether/nanwuamituofu_<today>.txt", and each
                         // line is parsed as one StudyTogether record.
+                        final ArrayList<ChantSettings> loaded = new ArrayList<ChantSettings>();
                         String[] tmp = GetObjectHelper.INSTANCE.readObjectLines("studyTogether/" + studyKey + "_" + DateHelper.instance.today() + ".txt");
                         StudyTogether my;
                         boolean newItem;
@@ -103,7 +107,7 @@ public final class ShowStudyTogetherRankingListActivity extends BaseActivity {
                             // lines (u1, 10), (u2, 5), (u1, 3) give u1 a total of 13 and u2 a
                             // total of 5, and each merge replaces the name with the latest
                             // record's name.
-                            for (ChantSettings item : rankingList) {
+                            for (ChantSettings item : loaded) {
                                 if (Intrinsics.areEqual(my.getUserId(), item.getTitle())) {
                                     item.setPattern(item.getPattern() + my.getCountOffNum());
                                     item.setSound(my.getUserName());
@@ -128,7 +132,7 @@ public final class ShowStudyTogetherRankingListActivity extends BaseActivity {
                                     newItem2.setSound(newItem2.getSound().replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"));
                                 }
                                 newItem2.setPattern(my.getCountOffNum());
-                                rankingList.add(newItem2);
+                                loaded.add(newItem2);
                             }
                         }
 
@@ -142,7 +146,7 @@ public final class ShowStudyTogetherRankingListActivity extends BaseActivity {
                             // giver count each time. Likes aimed at users absent from today's
                             // reports match nothing and are dropped. A like from this device's
                             // unique id sets vibrate, which later blocks a second tap on that row.
-                            for (ChantSettings item : rankingList) {
+                            for (ChantSettings item : loaded) {
                                 if (Intrinsics.areEqual(item.getTitle(), like.getToUserId())) {
                                     item.setCount(item.getCount() + 1);
                                     if (Intrinsics.areEqual(FoJingDataManager.INSTANCE.getUniqueId(), like.getLikeUserId())) {
@@ -155,7 +159,7 @@ public final class ShowStudyTogetherRankingListActivity extends BaseActivity {
 
                         // Sorting comes after both files are merged, so ranks reflect full totals;
                         // ties keep their file order because the sort is stable.
-                        CollectionsKt.sortWith(rankingList, ScoreComparator.instance);
+                        CollectionsKt.sortWith(loaded, ScoreComparator.instance);
                         AsyncKt.uiThread(asyncContext, new Function1<ShowStudyTogetherRankingListActivity, Unit>() {
 
                             @Override
@@ -167,6 +171,8 @@ public final class ShowStudyTogetherRankingListActivity extends BaseActivity {
                             public final void runOn(ShowStudyTogetherRankingListActivity it) {
                                 // A new adapter wraps the same shared list on every load, using
                                 // the application context rather than the activity.
+                                rankingList.clear();
+                                rankingList.addAll(loaded);
                                 adapter = new RankingListAdapter(MyApplication.Companion.getAppContext(), 2131427483, rankingList);
                                 navigation();
                             }
@@ -247,6 +253,7 @@ public final class ShowStudyTogetherRankingListActivity extends BaseActivity {
                 Toast successToast = Toast.makeText(ShowStudyTogetherRankingListActivity.this, ChineseConverter.INSTANCE.toLocalChinese("随喜莲友成功")
                         , 1);
                 successToast.show();
+                final String toUserId = rankingList.get(position).getTitle();
 
                 if (NetworkHelper.instance.isNetworkAvailable(ShowStudyTogetherRankingListActivity.this)) {
                     try {
@@ -265,8 +272,8 @@ public final class ShowStudyTogetherRankingListActivity extends BaseActivity {
 
                                 // The trailing newline keeps each like on its own line, matching
                                 // the line-by-line parse in the loader.
-                                String finalMsga = "{\"likeUserId\":\"" + FoJingDataManager.INSTANCE.getUniqueId() + "\",\"toUserId\":\"" + rankingList.get(position)
-                                        .getTitle() + "\"}\n";
+                                String finalMsga = "{\"likeUserId\":\"" + FoJingDataManager.INSTANCE.getUniqueId() + "\",\"toUserId\":\"" + toUserId
+                                        + "\"}\n";
                                 DataSyncHelper.INSTANCE.writeFojingFile(fileName, finalMsga, filePath, false);
                             }
                         });
