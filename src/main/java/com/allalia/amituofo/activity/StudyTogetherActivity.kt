@@ -175,9 +175,10 @@ class StudyTogetherActivity : BaseActivity() {
         // called, so the call is wrapped.
         try {
             mediaPlayer.stop()
-            mediaPlayer.release()
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            mediaPlayer.release()
         }
     }
 
@@ -379,11 +380,13 @@ class StudyTogetherActivity : BaseActivity() {
         val countNum = studyTogether?.count ?: 0
         val userId = studyTogether?.userId ?: ""
         // With nothing pending there is nothing to upload; the automatic report on a day change
-        // returns silently.
+        // only reloads the view.
         if (countNum == 0) {
             if (!autoCount) {
                 Toast.makeText(this, ChineseConverter.toLocalChinese("请先手动计数，然后报数"), Toast.LENGTH_SHORT)
                     .show()
+            } else {
+                refreshView(false)
             }
             return
         }
@@ -412,7 +415,8 @@ class StudyTogetherActivity : BaseActivity() {
         }
 
         val type = ChineseConverter.toLocalChinese("共修") + "：" + getString(R.string.amituofo)
-        val dayStatistic = StudyRecordRepository.getOrCreateDayStatistic(realm, type, 4)
+        val reportDate = startDate
+        val dayStatistic = StudyRecordRepository.getOrCreateDayStatistic(realm, type, 4, reportDate)
         // Moving the pending count into countOffNum, zeroing it and adding it to the day statistic
         // happen in one transaction, so none of them can be applied alone.
         realm.executeTransaction {
@@ -454,6 +458,10 @@ class StudyTogetherActivity : BaseActivity() {
                 ChineseConverter.toLocalChinese("无网络报数，不计入排行榜\n本次报数数量：$countNum"),
                 Toast.LENGTH_LONG
             ).show()
+        }
+        // A count reported for an earlier day earns no ranking tier today.
+        if (reportDate != DateHelper.today()) {
+            return
         }
         // With today's score already at 5 and at least 50000, only the 500 and 5000 tiers are
         // checked. With a score of 6 and at least 5000, only the 500 tier is checked. Otherwise
@@ -600,7 +608,9 @@ class StudyTogetherActivity : BaseActivity() {
 
     private fun playMusic() {
         try {
-            // Replaces the idle player made in loadData with one prepared from the raw resource.
+            // Releases the idle player made in loadData and replaces it with one prepared from the
+            // raw resource.
+            mediaPlayer.release()
             mediaPlayer = MediaPlayer.create(MyApplication.appContext, R.raw.fa_shi_shi_nian_chang_su)
             mediaPlayer.isLooping = true
             mediaPlayer.start()
