@@ -325,7 +325,12 @@ object DataSyncHelper {
             val userId = AppConfig.getUserId()
             // Without a user id the object goes under fojing/temp/.
             val objectName = "fojing/" + (if (TextUtils.isEmpty(userId)) "temp" else userId) + "/" + name + ".txt"
-            writeFojingFile("$name.txt", foJingContents, objectName, true)
+            try {
+                writeFojingFile("$name.txt", foJingContents, objectName, true)
+            } catch (e: Exception) {
+                realm.close()
+                throw e
+            }
             // The Resource and its record are committed together.
             realm.beginTransaction()
             val resource = FoJingDataManager.createResource(1, name, objectName)
