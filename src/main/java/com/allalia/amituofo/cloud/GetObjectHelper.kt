@@ -40,8 +40,11 @@ object GetObjectHelper{
            try {
                val getObjectResult = AppConfig.ossClient.getObject(getObjectRequest)
                val inputStream = getObjectResult.objectContent
-               val element = JsonParser().parse(InputStreamReader(inputStream))
-               inputStream.close()
+               val element = try {
+                   JsonParser().parse(InputStreamReader(inputStream))
+               } finally {
+                   inputStream.close()
+               }
                val config = AppConfig.gson.fromJson(element, GiftsModel::class.java)
                // Type 0 is nianFo, 1 lotusPond, 2 studyTogether, 3 guanYin, 4 inviteRespectfully
                // and 5 diZang.
@@ -83,16 +86,22 @@ object GetObjectHelper{
             dir.delete()
             val getResult = AppConfig.ossClient.getObject(get)
             val objectContent = getResult.objectContent
-            val outputStream = FileOutputStream(dir)
-            val buffer = ByteArray(2048)
-            var size: Int
-            // Copies in 2048-byte chunks until read returns -1 at the end of the stream.
-            while (objectContent.read(buffer).also { size = it } != -1) {
-                outputStream.write(buffer, 0, size)
+            try {
+                val outputStream = FileOutputStream(dir)
+                try {
+                    val buffer = ByteArray(2048)
+                    var size: Int
+                    // Copies in 2048-byte chunks until read returns -1 at the end of the stream.
+                    while (objectContent.read(buffer).also { size = it } != -1) {
+                        outputStream.write(buffer, 0, size)
+                    }
+                    outputStream.flush()
+                } finally {
+                    outputStream.close()
+                }
+            } finally {
+                objectContent.close()
             }
-            outputStream.flush()
-            objectContent.close()
-            outputStream.close()
         } catch (e: ClientException) {
             e.printStackTrace()
         } catch (oe: ServiceException) {
@@ -115,10 +124,10 @@ object GetObjectHelper{
             val userFoxiang = ObjectLister.listObjectUrls("foxiang/$userName/")
             if (userFoxiang != null) {
                 for (objectKey in userFoxiang) {
-                    // Only keys with no "/" and a "." after the first character pass. The name is
-                    // the text before the first ".".
-                    if (!objectKey.contains("/") && objectKey.indexOf(".") > objectKey.indexOf("/") + 1) {
-                        val name = objectKey.substring(objectKey.indexOf("/") + 1, objectKey.indexOf("."))
+                    // objectKey is a full URL. Only files whose name has a "." after its first
+                    // character pass. The name is the file name up to its first ".".
+                    if (objectKey.substringAfterLast("/").indexOf(".") > 0) {
+                        val name = objectKey.substringAfterLast("/").substringBefore(".")
                         if (!foxiangExists.contains(name)) {
                             val object_foxiang = objectKey.substring(objectKey.indexOf(userName))
                             downloadObject("foxiang/$object_foxiang", "foxiang")
@@ -149,15 +158,21 @@ object GetObjectHelper{
             }
             val getResult = AppConfig.ossClient.getObject(get)
             val objectContent = getResult.objectContent
-            val outputStream = FileOutputStream(dir)
-            val buffer = ByteArray(2048)
-            var size: Int
-            while (objectContent.read(buffer).also { size = it } != -1) {
-                outputStream.write(buffer, 0, size)
+            try {
+                val outputStream = FileOutputStream(dir)
+                try {
+                    val buffer = ByteArray(2048)
+                    var size: Int
+                    while (objectContent.read(buffer).also { size = it } != -1) {
+                        outputStream.write(buffer, 0, size)
+                    }
+                    outputStream.flush()
+                } finally {
+                    outputStream.close()
+                }
+            } finally {
+                objectContent.close()
             }
-            outputStream.flush()
-            objectContent.close()
-            outputStream.close()
         } catch (e: ClientException) {
             e.printStackTrace()
         } catch (oe: ServiceException) {
@@ -186,8 +201,8 @@ object GetObjectHelper{
             val userFojing = ObjectLister.listObjectUrls("fojing/$userName/")
             if (userFojing != null) {
                 for (objectKey in userFojing) {
-                    if (!objectKey.contains("/") && objectKey.indexOf(".") > objectKey.indexOf("/") + 1) {
-                        val fojingName = objectKey.substring(objectKey.indexOf("/") + 1, objectKey.indexOf("."))
+                    if (objectKey.substringAfterLast("/").indexOf(".") > 0) {
+                        val fojingName = objectKey.substringAfterLast("/").substringBefore(".")
                         if (!fojingExists.contains(fojingName)) {
                             // Each missing item gets its own transaction. Earlier items stay
                             // committed if a later one throws.
@@ -227,12 +242,15 @@ object GetObjectHelper{
         try {
             val getResult = AppConfig.ossClient.getObject(get)
             val objectContent = getResult.objectContent
-            val reader = BufferedReader(InputStreamReader(objectContent))
-            var line: String? = ""
-            while (reader.readLine().also { line = it } != null) {
-                result.append(line)
+            try {
+                val reader = BufferedReader(InputStreamReader(objectContent))
+                var line: String? = ""
+                while (reader.readLine().also { line = it } != null) {
+                    result.append(line)
+                }
+            } finally {
+                objectContent.close()
             }
-            objectContent.close()
         } catch (e: ClientException) {
             e.printStackTrace()
         } catch (oe: ServiceException) {

@@ -44,6 +44,7 @@ import com.allalia.amituofo.entity.FoJingDataManager
 import com.allalia.amituofo.entity.UserData
 import com.allalia.amituofo.model.Lotus
 import com.allalia.amituofo.model.Record
+import com.allalia.amituofo.model.Resource
 import com.allalia.amituofo.util.AppConfig
 import com.yalantis.ucrop.UCrop
 import io.realm.Realm
@@ -80,10 +81,13 @@ class AccountJobsTest {
         assertEquals("注册成功", toast())
         assertTrue(cloudText("$name/user.txt").contains("\"password\":\"secret\""))
 
+        putCloud("fojing/$name/云上经文.txt", "南无阿弥陀佛")
         val login = AccountApp.login(name, "secret")
         waitFor { login.isFinishing }
         assertEquals("登录成功", toast())
         assertEquals(name, AppConfig.userId)
+        // the user's cloud scriptures come down as reading resources under their file names
+        waitFor { all(Resource::class.java).any { it.name == "云上经文" } }
         assertTrue(AppPreferences.INSTANCE.isLoginUser)
         // the first login backs the user's data up with a new UUID
         assertTrue(cloudText("$name/upload_uuid.txt").contains(AppPreferences.INSTANCE.uploadUUID2))
