@@ -31,6 +31,7 @@ import org.json.JSONObject
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
+import java.io.InputStream
 import java.net.HttpURLConnection
 import java.net.MalformedURLException
 import java.net.URL
@@ -105,7 +106,10 @@ class AppUpdater(private val context: Context) {
         }
 
         try {
-            doAsync {
+            doAsync({ e ->
+                e.printStackTrace()
+                if (manual) postToast("检查更新失败")
+            }) {
                 val url = URL(MessageFormat.format("${AppConfig.ossBaseUrl}apk/nian_fo_version.json"))
                 val content = url.readText()
 
@@ -251,6 +255,7 @@ class AppUpdater(private val context: Context) {
             dialog.dismiss()
             cancelled = true
         }
+        cancelled = false
         downloadDialog = builder.create()
         downloadDialog.show()
         downloadApk(url)
@@ -263,28 +268,31 @@ class AppUpdater(private val context: Context) {
     private inner class DownloadThread(private val url: String) : Thread() {
 
         override fun run() {
+            var conn: HttpURLConnection? = null
+            var `is`: InputStream? = null
+            var fos: FileOutputStream? = null
             try {
                 if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
 
                     savePath = Environment.getExternalStorageDirectory().toString()
                     //                  下载 apk 文件
                     val url = URL(url)
-                    val conn = url.openConnection() as HttpURLConnection
+                    conn = url.openConnection() as HttpURLConnection
                     conn.connect()
                     val length = conn.contentLength
-                    val `is` = conn.inputStream
+                    `is` = conn.inputStream
                     val dir = File(savePath)
                     if (!dir.exists()) {
                         dir.mkdir()
                     }
                     val outfile = apkFile() ?: throw IOException("Invalid file name: $versionName")
-                    val fos = FileOutputStream(outfile)
+                    fos = FileOutputStream(outfile)
                     var count = 0
                     val buffer = ByteArray(1024)
                     do {
                         val numread = `is`.read(buffer)
                         count += numread
-                        progress = (count.toFloat() / length * 100).toInt()
+                        progress = if (length > 0) (count.toFloat() / length * 100).toInt() else 0
                         handler.sendEmptyMessage(PROGRESS_WHAT)
                         if (numread <= 0) {
                             handler.sendEmptyMessage(DONE_WHAT)
@@ -297,8 +305,14 @@ class AppUpdater(private val context: Context) {
                 }
             } catch (e: MalformedURLException) {
                 e.printStackTrace()
+                postToast("下载失败")
             } catch (e: IOException) {
                 e.printStackTrace()
+                postToast("下载失败")
+            } finally {
+                try { fos?.close() } catch (e: IOException) { e.printStackTrace() }
+                try { `is`?.close() } catch (e: IOException) { e.printStackTrace() }
+                conn?.disconnect()
             }
 
             downloadDialog.dismiss()
@@ -335,6 +349,10 @@ class AppUpdater(private val context: Context) {
             return null
         }
         return File(savePath, name)
+    }
+
+    private fun postToast(text: String) {
+        handler.post { Toast.makeText(context, ChineseConverter.toLocalChinese(text), Toast.LENGTH_SHORT).show() }
     }
 
     private fun showAdDialog() {
