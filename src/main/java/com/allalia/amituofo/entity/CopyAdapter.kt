@@ -21,7 +21,7 @@ class CopyAdapter(context: Context, private val resourceId: Int, objects: List<C
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
-        val copy = getItem(position)
+        val copy = getItem(position)!!
         lateinit var view : View
         lateinit var viewHolder : ViewHolder
 
