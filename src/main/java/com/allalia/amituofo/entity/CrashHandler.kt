@@ -172,9 +172,9 @@ class CrashHandler private constructor() : Thread.UncaughtExceptionHandler {
                 }
 
                 // crashDir ends with "/", so plain concatenation forms the path.
-                val fos = FileOutputStream(crashDir + fileName)
-                fos.write(sb.toString().toByteArray())
-                fos.close()
+                FileOutputStream(crashDir + fileName).use { fos ->
+                    fos.write(sb.toString().toByteArray())
+                }
             }
 
             return fileName
