@@ -38,6 +38,7 @@ class LessonAdapter(context: Context, private val resource: Int, objects: List<R
         // Default pink name colour. It is overridden below when the record is complete.
         viewHolder.classicNameTextView.setTextColor(Color.rgb(255, 64, 129))
         viewHolder.numbersTextView.text = record.goalNumber.toString() + ""
+        viewHolder.isCompleteTextView.text = ""
 
         for (statistic in completeList) {
             if (record.name == statistic.name) {
