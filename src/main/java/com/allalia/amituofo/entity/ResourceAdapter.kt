@@ -45,9 +45,9 @@ class ResourceAdapter(context: Context,
         // do not pile up.
         viewHolder.mp3Title.text = title
 
-        // The comparison uses the title after any traditional conversion above.
+        // The comparison uses the original name, before any traditional conversion above.
         val imageSpan = when{
-            "最新版APP请到应用宝下载"==title ->ImageSpan(context, R.drawable.ntf_last_app)
+            "最新版APP请到应用宝下载"==resource.name ->ImageSpan(context, R.drawable.ntf_last_app)
             !resource.isDownload -> ImageSpan(context, R.drawable.yun)
             else->ImageSpan(context, R.drawable.download)
         }
