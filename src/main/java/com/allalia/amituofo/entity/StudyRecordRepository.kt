@@ -61,7 +61,7 @@ object StudyRecordRepository {
                 this.createTime = Date()
                 this.updateTime = Date()
             }
-            realm.copyToRealm(copy)
+            copy = realm.copyToRealm(copy)
             realm.commitTransaction()
         }
         return copy
@@ -106,7 +106,7 @@ object StudyRecordRepository {
         if (studyTogether == null) {
             studyTogether = createStudyTogether(name)
             realm.beginTransaction()
-            realm.copyToRealm(studyTogether)
+            studyTogether = realm.copyToRealm(studyTogether)
             realm.commitTransaction()
         }
         return studyTogether
@@ -200,18 +200,18 @@ object StudyRecordRepository {
                     }
                     // A new day statistic starts at this call's count, and a negative result is
                     // clamped to 0. For example, adding -2 on a date with no entry stores 0.
-                    if (record!!.count < 0) {
+                    if (record != null && record.count < 0) {
                         record.count = 0
                     }
                     if (dayStatistic == null) {
                         dayStatistic = DayStatistic().apply {
                             this.name = name
-                            this.type = record.type
+                            record?.let { this.type = it.type }
                             this.count = count
                             this.statisticDate = date
                             this.createTime = Date()
                         }
-                        realm.copyToRealm(dayStatistic!!)
+                        dayStatistic = realm.copyToRealm(dayStatistic!!)
                     } else {
                         dayStatistic!!.count = dayStatistic!!.count + count
                     }
