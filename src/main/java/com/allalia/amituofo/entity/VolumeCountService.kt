@@ -28,7 +28,7 @@ class VolumeCountService : AccessibilityService() {
         Log.d(logTag, "I am in onCreate method")
         super.onCreate()
 
-        // The pinyin is worked out once, here, from the name current at creation.
+        // The pinyin is worked out here from the name current at creation, and again on each press.
         foHaoPinYin = PinyinUtils.toPinyin(ConstUtils.currentFoHao).toUpperCase()
         // Opened here and closed in onDestroy; every count in this service goes through this
         // instance.
@@ -73,7 +73,8 @@ class VolumeCountService : AccessibilityService() {
         } else {
             CountSettings.countSize = 1
         }
-        StudyRecordRepository.addRecordCount(ConstUtils.currentFoHao, foHaoPinYin, CountSettings.countSize2)
+        foHaoPinYin = PinyinUtils.toPinyin(ConstUtils.currentFoHao).toUpperCase()
+        StudyRecordRepository.addRecordCount(ConstUtils.currentFoHao, foHaoPinYin, CountSettings.countSize)
     }
 
     override fun onKeyEvent(event: KeyEvent): Boolean {
