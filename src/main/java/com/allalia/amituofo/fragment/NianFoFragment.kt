@@ -339,7 +339,7 @@ class NianFoFragment : BaseFragment() {
                     toast.show()
                 }
             } else {
-                val count = Integer.parseInt(fo_number.text.toString())
+                val count = fo_number.text.toString().toIntOrNull() ?: Int.MAX_VALUE
                 if (count > 100000) {
                     val activity = activity
                     if (activity != null) {
@@ -1098,6 +1098,7 @@ class NianFoFragment : BaseFragment() {
                 switchedToOffline = true
                 val offLine = requireView().findViewById<RadioButton>(R.id.offline)
                 offLine.isChecked = true
+                switchedToOffline = false
             }
         }
     }
@@ -1271,6 +1272,8 @@ class NianFoFragment : BaseFragment() {
         // The Realm is closed here, after the view is gone and the change listener was removed in
         // onPause.
         realm.close()
+        listenTimer.cancel()
+        recognizeTimer.cancel()
         speechRecognizer.cancel()
         speechRecognizer.destroy()
         locationClient?.onDestroy()

@@ -171,6 +171,7 @@ class CountingRulesTest {
         }
         assertEquals(main.getString(R.string.tips_input_add_record_count), enter("", DateHelper.today()))
         assertEquals("添加报数数量不能大于10万", enter("100001", DateHelper.today()))
+        assertEquals("添加报数数量不能大于10万", enter("99999999999", DateHelper.today()))
         assertEquals("报数日期不能大于今天", enter("5", dateOffset(1)))
         assertEquals(null, enter("0", DateHelper.today()))
         assertEquals("补录功课成功", enter("100000", dateOffset(-2)))
