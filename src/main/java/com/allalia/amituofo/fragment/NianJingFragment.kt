@@ -358,11 +358,16 @@ class NianJingFragment: BaseFragment() {
                     // The count box holds an amount to add, not a new total: entering 5 adds 5 and
                     // entering -3 subtracts 3. This runs before the rename below, so changeCount
                     // still finds the stored row by its old name.
-                    changeCount(position, newCount.toInt(), date.text.toString())
+                    changeCount(position, newCount.toIntOrNull() ?: 0, date.text.toString())
                 }
                 realm.beginTransaction()
 
-                // Update the name
+                // Update the name, and the day statistics stored under the old name
+                val oldName = selectedRecord?.name
+                if (oldName != null && oldName != newName) {
+                    realm.where(DayStatistic::class.java).equalTo("name", oldName).findAll()
+                        .toList().forEach { it.name = newName }
+                }
                 selectedRecord?.name = name.text.toString()
 
                 realm.commitTransaction()

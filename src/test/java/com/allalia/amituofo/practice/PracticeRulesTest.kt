@@ -124,11 +124,12 @@ class PracticeRulesTest {
         press(DialogInterface.BUTTON_NEGATIVE)
         assertEquals(1, record("往生咒")!!.count)
         assertEquals(1, day("往生咒"))
-        // rename keeps the count; delete removes the record and its sutra statistics
+        // rename keeps the count and the day statistics; delete removes the record and its sutra statistics
         longPress(grid, "往生咒")
         ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.classic_name).setText("往生神咒")
         press(DialogInterface.BUTTON_POSITIVE)
         assertEquals(1, record("往生神咒")!!.count)
+        assertEquals(1, day("往生神咒"))
         assertTrue(rows(grid).toString(), rows(grid).any { it.startsWith("往生神咒 ") })
         store(DayStatistic().apply { name = "往生神咒"; type = 1; count = 4; statisticDate = date(2); createTime = Date() })
         longPress(grid, "往生神咒")
