@@ -123,14 +123,18 @@ public final class SettingsFragment extends BaseFragment {
 			@Override
 			public Unit invoke(AnkoAsyncContext<SettingsFragment> receiver) {
 				// Offline, the remote check is skipped and local settings are kept.
-				if(NetworkHelper.INSTANCE.isNetworkAvailable(MyApplication.Companion.getAppContext())){
-					// Local settings are reset only when there is no remote upload record or its
-					// UUID equals the stored uploadUUID2.
-					UploadDataTimeModel downloadTimeModel = DataSyncHelper.INSTANCE.downloadUploadData();
-					if(downloadTimeModel == null || Intrinsics.areEqual((Object) downloadTimeModel.getUploadUUID(),
-							(Object) AppPreferences.INSTANCE.getUploadUUID2())){
-						DataSyncHelper.INSTANCE.initializeSettings(false);
+				try {
+					if(NetworkHelper.INSTANCE.isNetworkAvailable(MyApplication.Companion.getAppContext())){
+						// Local settings are reset only when there is no remote upload record or its
+						// UUID equals the stored uploadUUID2.
+						UploadDataTimeModel downloadTimeModel = DataSyncHelper.INSTANCE.downloadUploadData();
+						if(downloadTimeModel == null || Intrinsics.areEqual((Object) downloadTimeModel.getUploadUUID(),
+								(Object) AppPreferences.INSTANCE.getUploadUUID2())){
+							DataSyncHelper.INSTANCE.initializeSettings(false);
+						}
 					}
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 				
 				AsyncKt.uiThread(receiver, new Function1<SettingsFragment, Unit>() {
@@ -141,9 +145,13 @@ public final class SettingsFragment extends BaseFragment {
 						AppPreferences.INSTANCE.setLoginUser(false);
 						AppConfig.INSTANCE.setUserId("");
 						Button logoutButton = (Button)findCachedView(R.id.logout_button);
-						logoutButton.setVisibility(Button.GONE);
+						if (logoutButton != null) {
+							logoutButton.setVisibility(Button.GONE);
+						}
 						Button loginButton = (Button)findCachedView(R.id.setting_login_button);
-						loginButton.setVisibility(Button.VISIBLE);
+						if (loginButton != null) {
+							loginButton.setVisibility(Button.VISIBLE);
+						}
 						if(getActivity() != null){
 							// Duration 0 is Toast.LENGTH_SHORT; 1 is LENGTH_LONG.
 							Toast toast = Toast.makeText(getActivity(), 2131689743, 0);
