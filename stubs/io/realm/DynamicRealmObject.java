@@ -40,4 +40,12 @@ public class DynamicRealmObject {
     public void set(String fieldName, Object value) {
         record.add(fieldName, RealmStore.toJson(value, type(fieldName)));
     }
+
+    public long getLong(String fieldName) {
+        return ((Number) get(fieldName)).longValue();
+    }
+
+    public void setFloat(String fieldName, float value) {
+        set(fieldName, value);
+    }
 }

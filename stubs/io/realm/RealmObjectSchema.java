@@ -65,6 +65,9 @@ public class RealmObjectSchema {
             }
         }
         fields().put(fieldName, type);
+        if (required) {
+            store.requiredFields.add(className + "." + fieldName);
+        }
         JsonElement value = required ? RealmStore.defaultValue(type) : JsonNull.INSTANCE;
         for (JsonObject record : records()) {
             record.add(fieldName, value.deepCopy());
@@ -112,6 +115,7 @@ public class RealmObjectSchema {
     public RealmObjectSchema setRequired(String fieldName, boolean required) {
         checkField(fieldName);
         if (required) {
+            store.requiredFields.add(className + "." + fieldName);
             JsonElement value = RealmStore.defaultValue(fields().get(fieldName));
             for (JsonObject record : records()) {
                 JsonElement current = record.get(fieldName);
@@ -121,6 +125,15 @@ public class RealmObjectSchema {
             }
         }
         return this;
+    }
+
+    /**
+     * Primitive fields (lower-case type names) always are; others once added REQUIRED or set required.
+     */
+    public boolean isRequired(String fieldName) {
+        checkField(fieldName);
+        return Character.isLowerCase(fields().get(fieldName).charAt(0))
+                || store.requiredFields.contains(className + "." + fieldName);
     }
 
     public RealmObjectSchema transform(Function function) {

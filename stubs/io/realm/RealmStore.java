@@ -93,6 +93,8 @@ final class RealmStore {
 
     /** Field name to type name, per class name. */
     final Map<String, Map<String, String>> schema = new LinkedHashMap<>();
+    /** "Class.field" of the non-primitive fields made required while this store is open. */
+    final java.util.Set<String> requiredFields = new java.util.HashSet<>();
     /** Records not read into objects yet, per class name. */
     final Map<String, List<JsonObject>> records = new LinkedHashMap<>();
     /** Stored objects, per class name. */
@@ -154,6 +156,7 @@ final class RealmStore {
         objects.clear();
         records.clear();
         schema.clear();
+        requiredFields.clear();
     }
 
     private void load() {

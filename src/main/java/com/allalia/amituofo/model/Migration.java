@@ -37,7 +37,7 @@ public final class Migration implements RealmMigration {
                             @Override
                             public final void apply(DynamicRealmObject obj) {
                                 //count值赋值到count_temp中
-                                obj.set("count_temp", obj.get("count"));
+                                obj.setFloat("count_temp", obj.getLong("count"));
                             }
                         }) //删除count字段
                         .removeField("count") //count_temp字段修改为count，类型为float
@@ -234,15 +234,7 @@ public final class Migration implements RealmMigration {
             if (record != null) {
                 // The rename must come first, because the chained calls below already use the name
                 // initNumber.
-                record.renameField("init", "initNumber")
-                        .setRequired("id", true)
-                        .setRequired("type", true)
-                        .setRequired("name", true)
-                        .setRequired("content", true)
-                        .setRequired("count", true)
-                        .setRequired("initNumber", true)
-                        .setRequired("goalNumber", true)
-                        .setRequired("backNumber", true);
+                setRequiredFields(record.renameField("init", "initNumber"), "id", "type", "name", "content", "count", "initNumber", "goalNumber", "backNumber");
 
             } else {
                 // Every type touched in this step must already exist. Any one missing aborts the
@@ -253,21 +245,21 @@ public final class Migration implements RealmMigration {
 
             final RealmObjectSchema back = schema.get("Back");
             if (back != null) {
-                back.setRequired("id", true);
+                setRequiredFields(back, "id");
             } else {
                 throw null;
             }
 
             final RealmObjectSchema copy = schema.get("Copy");
             if (copy != null) {
-                copy.setRequired("id", true);
+                setRequiredFields(copy, "id");
             } else {
                 throw null;
             }
 
             final RealmObjectSchema backToPureLand = schema.get("BackToPureLand");
             if (backToPureLand != null) {
-                backToPureLand.setRequired("id", true);
+                setRequiredFields(backToPureLand, "id");
             } else {
                 throw null;
             }
@@ -275,11 +267,7 @@ public final class Migration implements RealmMigration {
 
             final RealmObjectSchema dayStatistic = schema.get("DayStatistic");
             if (dayStatistic != null) {
-                dayStatistic.setRequired("id", true)
-                        .setRequired("name", true)
-                        .setRequired("count", true)
-                        .setRequired("statisticDate", true)
-                        .setRequired("type", true);
+                setRequiredFields(dayStatistic, "id", "name", "count", "statisticDate", "type");
             } else {
                 throw null;
             }
@@ -287,7 +275,7 @@ public final class Migration implements RealmMigration {
 
             final RealmObjectSchema notes = schema.get("Notes");
             if (notes != null) {
-                notes.setRequired("articleName", true).setRequired("original", true).setRequired("notes", true);
+                setRequiredFields(notes, "articleName", "original", "notes");
             } else {
                 throw null;
             }
@@ -295,7 +283,7 @@ public final class Migration implements RealmMigration {
             final RealmObjectSchema preference = schema.get("Preference");
             if (preference != null) {
                 // appType is new at this version. As a REQUIRED int it cannot hold null.
-                preference.addField("appType", int.class, FieldAttribute.REQUIRED).setRequired("key", true).setRequired("value", true).setRequired("type", true);
+                setRequiredFields(preference.addField("appType", int.class, FieldAttribute.REQUIRED), "key", "value", "type");
             } else {
                 throw null;
             }
@@ -303,7 +291,7 @@ public final class Migration implements RealmMigration {
 
             final RealmObjectSchema punch = schema.get("Punch");
             if (punch != null) {
-                punch.setRequired("type", true).setRequired("days", true).setRequired("continueDays", true);
+                setRequiredFields(punch, "type", "days", "continueDays");
             } else {
                 throw null;
             }
@@ -312,7 +300,7 @@ public final class Migration implements RealmMigration {
             // reaches version 9.
             final RealmObjectSchema resource = schema.get("Resource");
             if (resource != null) {
-                resource.setRequired("id", true).setRequired("type", true).setRequired("url", true).setRequired("name", true).setRequired("isNew", true).setRequired("isDownload", true).setRequired("isCloud", true);
+                setRequiredFields(resource, "id", "type", "url", "name", "isNew", "isDownload", "isCloud");
             } else {
                 throw null;
             }
@@ -320,7 +308,7 @@ public final class Migration implements RealmMigration {
 
             final RealmObjectSchema statistic = schema.get("Statistic");
             if (statistic != null) {
-                statistic.setRequired("id", true);
+                setRequiredFields(statistic, "id");
             } else {
                 throw null;
             }
@@ -328,7 +316,7 @@ public final class Migration implements RealmMigration {
 
             final RealmObjectSchema studyTogether = schema.get("StudyTogether");
             if (studyTogether != null) {
-                studyTogether.setRequired("id", true).setRequired("statisticDate", true);
+                setRequiredFields(studyTogether, "id", "statisticDate");
             } else {
                 throw null;
             }
@@ -336,7 +324,7 @@ public final class Migration implements RealmMigration {
 
             final RealmObjectSchema timeStatistic = schema.get("TimeStatistic");
             if (timeStatistic != null) {
-                timeStatistic.setRequired("id", true).setRequired("type", true).setRequired("remark", true).setRequired("createUser", true);
+                setRequiredFields(timeStatistic, "id", "type", "remark", "createUser");
             } else {
                 throw null;
             }
@@ -344,11 +332,20 @@ public final class Migration implements RealmMigration {
             // User, like Resource, must already exist before this step, or the migration aborts.
             final RealmObjectSchema user = schema.get("User");
             if (user != null) {
-                user.setRequired("id", true).setRequired("userName", true).setRequired("password", true).setRequired("chineseName", true);
+                setRequiredFields(user, "id", "userName", "password", "chineseName");
             } else {
                 throw null;
             }
         }
 
+    }
+
+    private static RealmObjectSchema setRequiredFields(RealmObjectSchema objectSchema, String... fieldNames) {
+        for (String fieldName : fieldNames) {
+            if (!objectSchema.isRequired(fieldName)) {
+                objectSchema.setRequired(fieldName, true);
+            }
+        }
+        return objectSchema;
     }
 }
