@@ -2,6 +2,7 @@ package com.allalia.amituofo.util
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 
@@ -16,7 +17,11 @@ class TtsHelper(private val activity: Activity) {
                 .setMessage(ChineseConverter.toLocalChinese("本地朗读需要安装讯飞语音服务，是否前往下载？"))
                 .setPositiveButton(ChineseConverter.toLocalChinese("前往下载")) { dialog, _ ->
                     dialog.dismiss()
-                    activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$SERVICE_PACKAGE")))
+                    try {
+                        activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$SERVICE_PACKAGE")))
+                    } catch (e: ActivityNotFoundException) {
+                        // No app can open the store page; nothing more to do.
+                    }
                 }
                 .setNegativeButton(ChineseConverter.toLocalChinese("取消")) { dialog, _ -> dialog.dismiss() }
                 .show()
