@@ -71,6 +71,10 @@ class SelectableTextHelper private constructor(builder: Builder) {
         }
         textView.setOnClickListener { clearSelection() }
         textView.viewTreeObserver.addOnScrollChangedListener { if (start >= 0) clearSelection() }
+        textView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {}
+            override fun onViewDetachedFromWindow(v: View) = clearSelection()
+        })
     }
 
     fun setSelectionListener(listener: SelectionListener) {
