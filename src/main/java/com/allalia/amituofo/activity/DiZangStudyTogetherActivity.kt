@@ -142,7 +142,7 @@ class DiZangStudyTogetherActivity : BaseActivity() {
                     }
                 } else {
                     val studyTogetherTypeName = ChineseConverter.tran("共修：南无地藏王菩萨")
-                    val recordCountInfo = StudyRecordRepository.getOrCreateDayStatistic(realm, studyTogetherTypeName, 4)
+                    val recordCountInfo = StudyRecordRepository.getOrCreateDayStatistic(realm, studyTogetherTypeName, 4, startDate)
                     // The pending count moves into countOffNum and is reset to 0, and the local
                     // record total grows by the same amount, all in one transaction.
                     realm.executeTransaction {

@@ -158,6 +158,8 @@ class GuanYinStudyTogetherActivity : BaseActivity() {
         if (countOff == 0) {
             if (!isTost) {
                 Toast.makeText(this, ChineseConverter.toLocalChinese("请先手动计数，然后报数"), Toast.LENGTH_SHORT).show()
+            } else {
+                refreshCounts(false)
             }
             return
         }
@@ -172,10 +174,14 @@ class GuanYinStudyTogetherActivity : BaseActivity() {
         // 100 gives 200050, which is rejected with nothing changed.
         if (totalAmount > 200000) {
             Toast.makeText(this, ChineseConverter.toLocalChinese("您今日报数不能大于20万"), Toast.LENGTH_LONG).show()
+            if (isTost) {
+                refreshCounts(false)
+            }
             return
         }
         val teamLabel = ChineseConverter.toLocalChinese("共修：南无观世音菩萨")
-        val dayStat = StudyRecordRepository.getOrCreateDayStatistic(realm, teamLabel, 4)
+        val reportDate = startDate
+        val dayStat = StudyRecordRepository.getOrCreateDayStatistic(realm, teamLabel, 4, reportDate)
         // The local totals are committed before any upload is tried, so the report counts locally
         // even when the upload fails.
         realm.executeTransaction {
@@ -208,7 +214,10 @@ class GuanYinStudyTogetherActivity : BaseActivity() {
         }
 
         // Milestones are checked against the new running total after the local commit, with or
-        // without a network.
+        // without a network. A count reported for an earlier day earns none today.
+        if (reportDate != DateHelper.instance.today()) {
+            return
+        }
         awardMilestone(totalAmount, 500)
         awardMilestone(totalAmount, 5000)
         awardMilestone(totalAmount, 50000)

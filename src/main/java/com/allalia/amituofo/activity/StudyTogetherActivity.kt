@@ -411,6 +411,9 @@ class StudyTogetherActivity : BaseActivity() {
         if (totalNum > 200000) {
             Toast.makeText(this, ChineseConverter.toLocalChinese("您今日报数不能大于20万"), Toast.LENGTH_LONG)
                 .show()
+            if (autoCount) {
+                refreshView(false)
+            }
             return
         }
 
