@@ -72,10 +72,10 @@ class AddByHandActivity : BaseActivity() {
 
         lotus_add.setImageResource(StudyRecordRepository.getTypeLabelRes(AppSettings.getMyLotusColor()))
         lotus_add.setOnClickListener {
-            if (AppSettings.isPlayMuYuOneTime2()) {
+            if (AppSettings.isPlayMuYuOneTime()) {
                 SoundPlayer.playSound(3)
             }
-            if (AppSettings.isCountVibrate2()) {
+            if (AppSettings.isCountVibrate()) {
                 // Vibration length is in milliseconds.
                 vibrator.vibrate(300)
             }
@@ -84,20 +84,20 @@ class AddByHandActivity : BaseActivity() {
             // statistic first; the label then updates through realmListener.
             refreshStatistic()
 
-            StudyRecordRepository.addRecordCount(ConstUtils.currentFoHao, pinyinName, AppSettings.getCountSize2())
+            StudyRecordRepository.addRecordCount(ConstUtils.currentFoHao, pinyinName, AppSettings.getCountSize())
         }
 
         record_by_hand_layout.setOnClickListener {
-            if (AppSettings.isPlayMuYuOneTime2()) {
+            if (AppSettings.isPlayMuYuOneTime()) {
                 SoundPlayer.playSound(3)
             }
-            if (AppSettings.isCountVibrate2()) {
+            if (AppSettings.isCountVibrate()) {
                 vibrator.vibrate(300)
             }
 
             refreshStatistic()
 
-            StudyRecordRepository.addRecordCount(ConstUtils.currentFoHao, pinyinName, AppSettings.getCountSize2())
+            StudyRecordRepository.addRecordCount(ConstUtils.currentFoHao, pinyinName, AppSettings.getCountSize())
         }
 
         // Unchecking always sets the size to 1, even if the spinner had chosen 3, 50 or 108.
@@ -183,7 +183,7 @@ class AddByHandActivity : BaseActivity() {
 
         // Reread on each resume because the quick settings dialog or the spinner may have changed
         // the stored flag.
-        power_plus_ten.isChecked = AppSettings.isTenChecked2()
+        power_plus_ten.isChecked = AppSettings.isTenChecked()
         Log.d("AddFoHaoActivity", "in onResume")
     }
 
@@ -192,19 +192,19 @@ class AddByHandActivity : BaseActivity() {
                 .from(this).inflate(R.layout.dialog_quick_settings_vibrate_sound_screen, null)
 
         val viCheckBox = dialogView.findViewById(R.id.vibrate_check) as CheckBox
-        viCheckBox.isChecked = AppSettings.isCountVibrate2()
+        viCheckBox.isChecked = AppSettings.isCountVibrate()
         viCheckBox.setOnCheckedChangeListener(VibrateToggleListener(viCheckBox))
 
         val soundCheckBox = dialogView.findViewById(R.id.play_sound_check) as CheckBox
-        soundCheckBox.isChecked = AppSettings.isPlayMuYuOneTime2()
+        soundCheckBox.isChecked = AppSettings.isPlayMuYuOneTime()
         soundCheckBox.setOnCheckedChangeListener(SoundToggleListener(soundCheckBox))
 
         val turnOnOffCheckBox = dialogView.findViewById(R.id.turn_off_screen_checkbox) as CheckBox
-        turnOnOffCheckBox.isChecked = AppSettings.isLightOff2()
+        turnOnOffCheckBox.isChecked = AppSettings.isLightOff()
 
         turnOnOffCheckBox.setOnCheckedChangeListener { _, _ ->
             AppSettings.setLightOff(turnOnOffCheckBox.isChecked)
-            if (AppSettings.isLightOff2()) {
+            if (AppSettings.isLightOff()) {
                 Toast.makeText(this, ChineseConverter.toLocalChinese("再次点击恢复屏幕亮度"), Toast.LENGTH_LONG).show()
             }
             // Window brightness is reapplied immediately so the screen-off choice takes effect
@@ -221,7 +221,7 @@ class AddByHandActivity : BaseActivity() {
         // Preselects the entry matching the stored count size; if none matches, no selection is
         // set here.
         for (i in countTemp.indices) {
-            if (countTemp[i].toInt() == AppSettings.getCountSize2()) {
+            if (countTemp[i].toInt() == AppSettings.getCountSize()) {
                 countSpinner.setSelection(i)
                 break
             }
@@ -234,7 +234,7 @@ class AddByHandActivity : BaseActivity() {
         builder.setTitle(ChineseConverter.toLocalChinese("便捷操作"))
         builder.setView(dialogView)
         builder.setNegativeButton(ChineseConverter.toLocalChinese("关闭")) { _, _ ->
-            power_plus_ten.isChecked = (AppSettings.getCountSize2() == 10)
+            power_plus_ten.isChecked = (AppSettings.getCountSize() == 10)
         }
 
         val dialog = builder.create()
@@ -251,7 +251,7 @@ class AddByHandActivity : BaseActivity() {
 
         override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
             AppSettings.setCountSize(Integer.parseInt(spinner.selectedItem.toString()))
-            if (AppSettings.getCountSize2() == 10) {
+            if (AppSettings.getCountSize() == 10) {
                 AppSettings.setTenChecked(true);
             } else {
                 AppSettings.setTenChecked(false);

@@ -63,18 +63,18 @@ class AddFoZhouByHandActivity : BaseActivity() {
         setWindowBrightness()
         //变换按钮图形
         val imageButton1 = findViewById<View>(R.id.fo_zhou_add) as ImageButton
-        imageButton1.setImageResource(StudyRecordRepository.getTypeLabelRes(AppPreferences.getMyLotusColor2()))
+        imageButton1.setImageResource(StudyRecordRepository.getTypeLabelRes(AppPreferences.getMyLotusColor()))
         imageButton1.setOnClickListener {
             if (paused) return@setOnClickListener
-            if (AppPreferences.isPlayMuYuOneTime2()) {
+            if (AppPreferences.isPlayMuYuOneTime()) {
                 SoundPlayer.playSound(3)
             }
-            if (AppPreferences.isCountVibrate2()) {
+            if (AppPreferences.isCountVibrate()) {
                 // Vibrates for 300 ms.
                 this.vibrator.vibrate(300L)
             }
             // Adds the stored count size, which applyPowerMultiplier sets to 1 or 10.
-            StudyRecordRepository.addRecordCount(AppConfig.appName, foHaoPinyin, AppPreferences.getCountSize2())
+            StudyRecordRepository.addRecordCount(AppConfig.appName, foHaoPinyin, AppPreferences.getCountSize())
             checkDayChanged()
         }
 
@@ -88,13 +88,13 @@ class AddFoZhouByHandActivity : BaseActivity() {
             val isTap = Math.abs(event.x - touchDownX) <= slop && Math.abs(event.y - touchDownY) <= slop
             // Counts once per tap, on release.
             if (event.action == MotionEvent.ACTION_UP && isTap && !paused) {
-                if (AppPreferences.isPlayMuYuOneTime2()) {
+                if (AppPreferences.isPlayMuYuOneTime()) {
                     SoundPlayer.playSound(3)
                 }
-                if (AppPreferences.isCountVibrate2()) {
+                if (AppPreferences.isCountVibrate()) {
                     vibrator.vibrate(300L)
                 }
-                StudyRecordRepository.addRecordCount(AppConfig.appName, foHaoPinyin, AppPreferences.getCountSize2())
+                StudyRecordRepository.addRecordCount(AppConfig.appName, foHaoPinyin, AppPreferences.getCountSize())
                 checkDayChanged()
             }
             // Returning false leaves the touch unconsumed, so the scroll view still handles it.
@@ -103,14 +103,14 @@ class AddFoZhouByHandActivity : BaseActivity() {
 
         val powerAgain = findViewById<View>(R.id.fo_zhou_power_plus_ten) as CheckBox
         powerAgain.setOnClickListener { applyPowerMultiplier() }
-        if (AppPreferences.isTenChecked2()) {
+        if (AppPreferences.isTenChecked()) {
             (findViewById<View>(R.id.fo_zhou_power_plus_ten) as CheckBox).isChecked = true
         }
         val textView1 = findViewById<View>(R.id.fo_zhou_content_text_view) as TextView
         textView1.movementMethod = ScrollingMovementMethod.getInstance()
         // Only a stored font size of exactly 38 shrinks the content text to 22 sp. Other sizes
         // keep the layout's size.
-        if (AppPreferences.getFontSize2() == 38f) {
+        if (AppPreferences.getFontSize() == 38f) {
             textView1.textSize = 22f
         }
     }

@@ -28,10 +28,10 @@ abstract class BaseActivity: AppCompatActivity() {
     fun setWindowBrightness(brightness: Int = 0, refresh: Boolean = false) {
         // Acts only when light-off is on or a refresh is forced, so normal screens keep the
         // window's own brightness.
-        if (AppPreferences.isLightOff2 || refresh) {
+        if (AppPreferences.isLightOff || refresh) {
             // With light-off on, the passed level is used (default 0, a dark screen); otherwise
             // the system level is restored.
-            val brightness2 = (if (AppPreferences.isLightOff2) brightness else getSystemBrightness())
+            val brightness2 = (if (AppPreferences.isLightOff) brightness else getSystemBrightness())
             val window = window
             val lp = window.attributes
             // screenBrightness takes 0..1, so the 0..255 level is scaled: 100 gives about 0.39, 0
@@ -129,8 +129,8 @@ abstract class BaseActivity: AppCompatActivity() {
         override fun onItemSelected(parent: AdapterView<*>, view: View?, pos: Int, id: Long) {
             // Every adapter item is a numeric string, so toInt does not throw here.
             AppPreferences.setCountSize(spinner.selectedItem.toString().toInt())
-            // Reads countSize2 rather than the parsed value, so it must stay after setCountSize.
-            AppPreferences.setTenChecked(AppPreferences.countSize2 == 10)
+            // Reads countSize rather than the parsed value, so it must stay after setCountSize.
+            AppPreferences.setTenChecked(AppPreferences.countSize == 10)
         }
 
         override fun onNothingSelected(parent: AdapterView<*>) {
@@ -142,18 +142,18 @@ abstract class BaseActivity: AppCompatActivity() {
         val view =  LayoutInflater.from(this).inflate(R.layout.dialog_quick_settings, null)
         //播放提示音设置
         val autoBrightnessBox = view.findViewById<CheckBox>(R.id.play_count_sound_box)
-        autoBrightnessBox.isChecked = AppPreferences.isCountVibrate2
+        autoBrightnessBox.isChecked = AppPreferences.isCountVibrate
         autoBrightnessBox.setOnCheckedChangeListener(AutoBrightnessListener(autoBrightnessBox))
         val screenLockedBox = view.findViewById<CheckBox>(R.id.muyu_auto_box)
-        screenLockedBox.isChecked = AppPreferences.isPlayMuYuOneTime2
+        screenLockedBox.isChecked = AppPreferences.isPlayMuYuOneTime
         screenLockedBox.setOnCheckedChangeListener(ScreenLockListener(screenLockedBox))
         //恢复/点亮屏幕
         val lightOffBox = view.findViewById<CheckBox>(R.id.light_off_box)
-        lightOffBox.isChecked = AppPreferences.isLightOff2
+        lightOffBox.isChecked = AppPreferences.isLightOff
         lightOffBox.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener{
             override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
                 AppPreferences.setLightOff(lightOffBox.isChecked)
-                if(AppPreferences.isLightOff2){
+                if(AppPreferences.isLightOff){
                     val t = Toast.makeText(this@BaseActivity, "再次点击恢复屏幕亮度".toLocalChinese(), Toast.LENGTH_LONG)
                     t.show()
                 }
@@ -169,7 +169,7 @@ abstract class BaseActivity: AppCompatActivity() {
         // Preselects the stored count; if it is not one of these values, the spinner keeps its
         // first item.
         for (i in spinnerItems.indices) {
-            if (spinnerItems[i].toInt() == AppPreferences.countSize2) {
+            if (spinnerItems[i].toInt() == AppPreferences.countSize) {
                 spinner.setSelection(i)
                 break
             }

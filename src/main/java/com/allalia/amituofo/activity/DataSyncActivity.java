@@ -118,7 +118,7 @@ public final class DataSyncActivity extends BaseActivity {
                // direct-upload branch below.
                UploadDataTimeModel uploadData = DataSyncHelper.INSTANCE.downloadUploadData();
                // Another phone uploaded data: ask whether to take it over or to force an upload
-               if(uploadData != null && (Intrinsics.areEqual(uploadData.getUploadUUID(), AppPreferences.INSTANCE.getUploadUUID2()) ^ true)) {
+               if(uploadData != null && (Intrinsics.areEqual(uploadData.getUploadUUID(), AppPreferences.INSTANCE.getUploadUUID()) ^ true)) {
                   // A phone type of 0 picks the first text and any other value picks the second;
                   // the chosen text passes through ChineseConverter before display, as do the two
                   // button labels.
@@ -150,7 +150,7 @@ public final class DataSyncActivity extends BaseActivity {
 
                            /**
                             * Downloads the cloud data, then reloads UserData so memory reflects
-                            * what was downloaded, then stores the remote UUID as uploadUUID2. With
+                            * what was downloaded, then stores the remote UUID as uploadUUID. With
                             * the UUIDs equal, the next sync takes the direct-upload branch instead
                             * of asking again.
                             */
@@ -217,7 +217,7 @@ public final class DataSyncActivity extends BaseActivity {
                               Intrinsics.checkParameterIsNotNull($this$doAsync, "$receiver");
                               // Runs the same initializeSettings(true) call as the direct path.
                               // Unlike the take-over path, nothing in this class updates
-                              // uploadUUID2 here, so the next sync compares against the old stored
+                              // uploadUUID here, so the next sync compares against the old stored
                               // UUID.
                               DataSyncHelper.INSTANCE.initializeSettings(true);
                               final class ForceUploadDone extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
@@ -258,7 +258,7 @@ public final class DataSyncActivity extends BaseActivity {
                   builder.show();
                } else {
                   // Reached when there is no remote record or when its UUID equals the stored
-                  // uploadUUID2; for example, a null uploadData always lands here.
+                  // uploadUUID; for example, a null uploadData always lands here.
                   this.progressDialog = LoadingDialogs.INSTANCE.createLoadingDialog(this);
                   ProgressDialog dialog = this.progressDialog;
                   if(dialog == null) {

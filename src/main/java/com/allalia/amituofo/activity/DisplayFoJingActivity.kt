@@ -75,13 +75,13 @@ class DisplayFoJingActivity : BaseActivity() {
         val view = LayoutInflater.from(this).inflate(R.layout.display_preferences_layout, null)
 
         view.findViewById<IndicatorSeekBar>(R.id.seek_bar_font).apply {
-            setProgress(AppPreferences.fontSize2)
+            setProgress(AppPreferences.fontSize)
             setOnSeekChangeListener(object : OnSeekChangeListener {
                 override fun onStartTrackingTouch(iSeekBar: IndicatorSeekBar) {}
 
                 override fun onSeeking(seekParams: SeekParams) {
                     AppPreferences.fontSize = seekParams.progressFloat
-                    this@DisplayFoJingActivity.findViewById<TextView>(R.id.dispaly_fo_jing_text_view).textSize = AppPreferences.fontSize2
+                    this@DisplayFoJingActivity.findViewById<TextView>(R.id.dispaly_fo_jing_text_view).textSize = AppPreferences.fontSize
                 }
 
                 override fun onStopTrackingTouch(seekBar: IndicatorSeekBar) {}
@@ -89,14 +89,14 @@ class DisplayFoJingActivity : BaseActivity() {
         }
 
         val checkBox = view.findViewById<CheckBox>(R.id.checkbox_light_off)
-        checkBox.isChecked = AppPreferences.isLightOff2
+        checkBox.isChecked = AppPreferences.isLightOff
 
         checkBox.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener{
             override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
                 // The new state is saved before it is read back for the toast, so the toast
                 // appears only when the box has just been turned on.
                 AppPreferences.isLightOff = checkBox.isChecked
-                if (AppPreferences.isLightOff2) {
+                if (AppPreferences.isLightOff) {
                     val toast = Toast.makeText(this@DisplayFoJingActivity, ChineseConverter.toLocalChinese("再次点击恢复屏幕亮度"), Toast.LENGTH_LONG)
                     toast.show()
                 }
@@ -202,7 +202,7 @@ class DisplayFoJingActivity : BaseActivity() {
         }
 
         findViewById<TextView>(R.id.dispaly_fo_jing_text_view).let { tv ->
-            tv.textSize = AppPreferences.fontSize2
+            tv.textSize = AppPreferences.fontSize
         }
 
         // 恢复上次的滚动位置
@@ -547,7 +547,7 @@ class DisplayFoJingActivity : BaseActivity() {
 
         // Only the cloud engine needs the network. With the local engine, speech starts even
         // offline.
-        if (!isNetworkAvailable && AppPreferences.engineType2 == "cloud") {
+        if (!isNetworkAvailable && AppPreferences.engineType == "cloud") {
             val toast = Toast.makeText(this, 2131689775, Toast.LENGTH_SHORT)
             toast.show()
             return
@@ -626,7 +626,7 @@ class DisplayFoJingActivity : BaseActivity() {
         //清空参数
         speechSynthesizer.setParameter(SpeechConstant.PARAMS, null)
         //根据合成引擎设置相应参数
-        val isCloud = AppPreferences.engineType2 == SpeechConstant.TYPE_CLOUD
+        val isCloud = AppPreferences.engineType == SpeechConstant.TYPE_CLOUD
 
         if (isCloud) {
             //设置使用云端引擎

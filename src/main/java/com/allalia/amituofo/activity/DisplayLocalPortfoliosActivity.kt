@@ -218,7 +218,7 @@ class DisplayLocalPortfoliosActivity : BaseActivity(),View.OnTouchListener ,Gest
         // Passing null for PARAMS clears earlier parameters, so values from the other engine type
         // do not carry over.
         tts.setParameter(SpeechConstant.PARAMS, null)
-        if (AppPreferences.engineType2 == "cloud") {
+        if (AppPreferences.engineType == "cloud") {
             tts.setParameter(SpeechConstant.ENGINE_TYPE, SpeechConstant.TYPE_CLOUD)
             tts.setParameter(SpeechConstant.VOICE_NAME, AppPreferences.readerName)
             tts.setParameter(SpeechConstant.SPEED, "50")
@@ -406,7 +406,7 @@ class DisplayLocalPortfoliosActivity : BaseActivity(),View.OnTouchListener ,Gest
         var layout = findViewById<LinearLayout>(R.id.display_local_portfolios_layout)
         changeBackgroundColor(layout)
         var textView = findViewById<TextView>(R.id.dispaly_local_portfolios_text_view)
-        textView.setTextSize(AppPreferences.fontSize2)
+        textView.setTextSize(AppPreferences.fontSize)
         // 点击手势监听器，左右滑动切换文字
         gestureDetector = GestureDetector(this)
         var readLocalLayout = findViewById<LinearLayout>(R.id.read_local_layout)

@@ -138,7 +138,7 @@ class DisplayNetArticleActivity : BaseActivity() {
         speechSynthesizer.setParameter(SpeechConstant.PARAMS, null)
         // The engine and voice are read from preferences on each fresh start only. Resuming keeps
         // the earlier settings.
-        val isCloud = AppPreferences.engineType2 == "cloud"
+        val isCloud = AppPreferences.engineType == "cloud"
         if (isCloud) {
             speechSynthesizer.setParameter(SpeechConstant.ENGINE_TYPE, "cloud")
             speechSynthesizer.setParameter(SpeechConstant.VOICE_NAME, AppPreferences.readerName)
@@ -265,7 +265,7 @@ class DisplayNetArticleActivity : BaseActivity() {
         changeBackgroundColor(screenLayout)
 
         val view = findViewById<TextView>(R.id.display_net_article_text_view)
-        view.textSize = AppPreferences.fontSize2.toFloat()
+        view.textSize = AppPreferences.fontSize.toFloat()
     }
 
     override fun loadData() {

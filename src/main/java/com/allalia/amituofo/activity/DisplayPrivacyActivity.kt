@@ -42,7 +42,7 @@ class DisplayPrivacyActivity : BaseActivity() {
             }
 
             val foJingTextView = findViewById(R.id.dispaly_fo_jing_text_view) as TextView
-            val textSize = AppPreferences.fontSize2
+            val textSize = AppPreferences.fontSize
             foJingTextView.textSize = textSize.toFloat()
         } else {
             val toast = Toast.makeText(this, R.string.text_unknown_error, Toast.LENGTH_SHORT)

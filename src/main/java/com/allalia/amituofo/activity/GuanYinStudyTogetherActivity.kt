@@ -378,24 +378,24 @@ class GuanYinStudyTogetherActivity : BaseActivity() {
         val scrollView = findViewById<ScrollView>(R.id.guan_yin_study_together_layout)
         changeBackgroundColor(scrollView)
         setWindowBrightness()
-        findViewById<ImageButton>(R.id.guan_yin_study_together_add).setImageResource(StudyRecordRepository.getTypeLabelRes(AppPreferences.myLotusColor2))
+        findViewById<ImageButton>(R.id.guan_yin_study_together_add).setImageResource(StudyRecordRepository.getTypeLabelRes(AppPreferences.myLotusColor))
         findViewById<ImageButton>(R.id.guan_yin_study_together_add).setOnClickListener { v ->
-            if (AppPreferences.isPlayMuYuOneTime2) SoundPlayer.playSound(3)
-            if (AppPreferences.isCountVibrate2) vibrator.vibrate(300)
+            if (AppPreferences.isPlayMuYuOneTime) SoundPlayer.playSound(3)
+            if (AppPreferences.isCountVibrate) vibrator.vibrate(300)
             // A day change is handled before this tap is added, so the old day's pending count is
             // reported before the new tap joins the count.
             reportIfDayChanged()
-            StudyRecordRepository.addStudyTogether(ChineseConverter.toLocalChinese("南无观世音菩萨"), AppPreferences.countSize2)
+            StudyRecordRepository.addStudyTogether(ChineseConverter.toLocalChinese("南无观世音菩萨"), AppPreferences.countSize)
         }
         // A tap anywhere on the scroll view counts on ACTION_UP. Returning false leaves scrolling
         // to work as usual.
         findViewById<ScrollView>(R.id.guan_yin_study_together_layout).setOnTouchListener { v, event ->
             v.parent.requestDisallowInterceptTouchEvent(true)
             if (event.action == MotionEvent.ACTION_UP) {
-                if (AppPreferences.isPlayMuYuOneTime2) SoundPlayer.playSound(3)
-                if (AppPreferences.isCountVibrate2) vibrator.vibrate(300)
+                if (AppPreferences.isPlayMuYuOneTime) SoundPlayer.playSound(3)
+                if (AppPreferences.isCountVibrate) vibrator.vibrate(300)
                 reportIfDayChanged()
-                StudyRecordRepository.addStudyTogether(ChineseConverter.toLocalChinese("南无观世音菩萨"), AppPreferences.countSize2)
+                StudyRecordRepository.addStudyTogether(ChineseConverter.toLocalChinese("南无观世音菩萨"), AppPreferences.countSize)
             }
             false
         }

@@ -23,7 +23,7 @@ class HelpActivity : BaseActivity() {
         changeBackgroundColor(sv)
 
         val textView = findViewById<TextView>(R.id.help_text_view)
-        textView.textSize = AppPreferences.getFontSize2()
+        textView.textSize = AppPreferences.getFontSize()
     }
 
     override fun loadData() {

@@ -69,7 +69,7 @@ class ListenRecordActivity : BaseActivity() {
         // Fires on every Realm change. Listening stops once the shown count reaches or passes
         // targetCount (the ×10 step can jump past it), and only while the fixed-number option is
         // on with a positive target.
-        if (AppPreferences.isNianFoAlone2 && targetCount > 0 && Integer.parseInt(findViewById<TextView>(R.id.power_listen).text.toString()) >= targetCount) {
+        if (AppPreferences.isNianFoAlone && targetCount > 0 && Integer.parseInt(findViewById<TextView>(R.id.power_listen).text.toString()) >= targetCount) {
             stopListening()
             SoundPlayer.playSound(2, 4)
             targetCount = 0 //必须！！！防止一直播放此音频
@@ -223,17 +223,17 @@ class ListenRecordActivity : BaseActivity() {
 
         //修改数量
         val tenCheckBox: CheckBox = dialogViewSettings.findViewById(R.id.ten_checkbox_settings)
-        tenCheckBox.isChecked = AppPreferences.isTenChecked2
+        tenCheckBox.isChecked = AppPreferences.isTenChecked
         tenCheckBox.setOnCheckedChangeListener(CountingModeListener(tenCheckBox))
 
         //自定义报数
         val hundredCheckBox: CheckBox = dialogViewSettings.findViewById(R.id.need_custom_num_checkbox)
-        hundredCheckBox.isChecked = AppPreferences.isNianFoAlone2
+        hundredCheckBox.isChecked = AppPreferences.isNianFoAlone
         val nianCountEditText: EditText = dialogViewSettings.findViewById(R.id.nian_count_editText)
         nianCountEditText.setText(AppPreferences.nianFoAloneNum.toString())
         nianCountEditText.setSelection(AppPreferences.nianFoAloneNum.toString().length) //将光标始终位于EditText最后面
 
-        if (AppPreferences.isNianFoAlone2) {
+        if (AppPreferences.isNianFoAlone) {
             nianCountEditText.visibility = View.VISIBLE
         } else {
             nianCountEditText.visibility = View.GONE
@@ -324,7 +324,7 @@ class ListenRecordActivity : BaseActivity() {
         override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
             AppPreferences.isTenChecked = tenCheckBox.isChecked
             // countSize is only ever set to 10 or 1 here.
-            AppPreferences.countSize = if (AppPreferences.isTenChecked2) {
+            AppPreferences.countSize = if (AppPreferences.isTenChecked) {
                 10
             } else {
                 1
@@ -336,7 +336,7 @@ class ListenRecordActivity : BaseActivity() {
         override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
             AppPreferences.isNianFoAlone = hundredCheckBox.isChecked
             // The edit field is shown or hidden to match the stored preference read back here.
-            val targetVisibility: Int = if (AppPreferences.isNianFoAlone2) {
+            val targetVisibility: Int = if (AppPreferences.isNianFoAlone) {
                 View.VISIBLE
             } else {
                 View.GONE
@@ -406,7 +406,7 @@ class ListenRecordActivity : BaseActivity() {
     }
 
     private fun startListening() {
-        if (AppPreferences.isNianFoAlone2) { //离开"设置界面"后，使之附加数目发生变化
+        if (AppPreferences.isNianFoAlone) { //离开"设置界面"后，使之附加数目发生变化
             // The target is measured from the count shown now, e.g. 40 shown plus 108 gives a
             // target of 148. The text must parse as an integer here.
             targetCount = Integer.parseInt(findViewById<TextView>(R.id.power_listen).text.toString()) + AppPreferences.nianFoAloneNum
@@ -429,7 +429,7 @@ class ListenRecordActivity : BaseActivity() {
 
                 // Runs on the Timer's background thread, not the UI thread. The UI picks up the
                 // new count through realmListener.
-                StudyRecordRepository.addRecordCount(AppConfig.appName, foHaoPinYin, AppPreferences.countSize2)
+                StudyRecordRepository.addRecordCount(AppConfig.appName, foHaoPinYin, AppPreferences.countSize)
 
                 // Stored volume is divided by 10, so the default of 10 plays at 1.0.
                 SoundPlayer.playSound(3, volume = volumeNum.toFloat() / 10)
@@ -459,7 +459,7 @@ class ListenRecordActivity : BaseActivity() {
         val currentDate = DateHelper.instance.today()
         if (startDate != currentDate) {
 
-            if (AppPreferences.isNianFoAlone2) { //过了0点之后"targetCount"应减去当天已累计的数目，然后开始重新统计
+            if (AppPreferences.isNianFoAlone) { //过了0点之后"targetCount"应减去当天已累计的数目，然后开始重新统计
                 // This reads the old day's count before getSystemBrightness() overwrites the view,
                 // so the order matters. For example, with a target of 150 and 120 shown at
                 // midnight, the target becomes 30, and the new day's count starts from its own

@@ -138,9 +138,9 @@ public final class LoginActivity extends BaseActivity {
 
     @Override
     protected void afterInit() {
-        ((ClearEditText) findView(R.id.userNameEditText)).setText(AppPreferences.INSTANCE.getLoginName2());
+        ((ClearEditText) findView(R.id.userNameEditText)).setText(AppPreferences.INSTANCE.getLoginName());
         ((ClearEditText) findView(R.id.pwdEditText)).setText(AppPreferences.INSTANCE.getPassword());
-        if (!TextUtils.isEmpty(AppPreferences.INSTANCE.getLoginName2())) {
+        if (!TextUtils.isEmpty(AppPreferences.INSTANCE.getLoginName())) {
             ((ClearEditText) findView(R.id.pwdEditText)).requestFocus();
             ((ClearEditText) findView(R.id.pwdEditText)).setSelection(0);
         }
@@ -297,7 +297,7 @@ public final class LoginActivity extends BaseActivity {
                                             message = LoginActivity.this.getString(R.string.login_success_tips);
                                             Intrinsics.checkExpressionValueIsNotNull(message, "getString(R.string.login_success_tips)");
                                             loginSucceeded = true;
-                                            LoginActivity.this.lastUserName = AppPreferences.INSTANCE.getLoginName2();
+                                            LoginActivity.this.lastUserName = AppPreferences.INSTANCE.getLoginName();
                                             saveLoginPrefs();
                                             GetObjectHelper.INSTANCE.syncFoxiang(AppConfig.INSTANCE.getUserId());
                                             GetObjectHelper.INSTANCE.syncFojing(AppConfig.INSTANCE.getUserId());

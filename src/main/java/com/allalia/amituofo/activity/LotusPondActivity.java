@@ -102,8 +102,8 @@ public final class LotusPondActivity extends BaseActivity {
             // Uploads only when the lotus is live, the total score is 0 and no zero-score entry
             // has been written for today's China date. The date is stored first, so this runs once
             // per day.
-            if (AppPreferences.INSTANCE.isLotusLive2() && (0
-                == AppPreferences.INSTANCE.getMyLotusScore2()) && !Intrinsics.areEqual(
+            if (AppPreferences.INSTANCE.isLotusLive() && (0
+                == AppPreferences.INSTANCE.getMyLotusScore()) && !Intrinsics.areEqual(
                 AppPreferences.INSTANCE.getZeroScoreUploadDate(),
                 DateHelper.Companion.todayChina())) {
               AppPreferences.INSTANCE.setZeroScoreUploadDate(
@@ -138,7 +138,7 @@ public final class LotusPondActivity extends BaseActivity {
                   + "\",\"address\":\"")
                   + "")
                   + "\",\"color\":\"")
-                  + AppPreferences.INSTANCE.getMyLotusColor2())
+                  + AppPreferences.INSTANCE.getMyLotusColor())
                   + "\",\"score\":\"")
                   + 0)
                   + "\",\"todayScore\":\"")
@@ -189,12 +189,12 @@ public final class LotusPondActivity extends BaseActivity {
     if (map != null) {
       marker = map.addMarker(
           (new MarkerOptions()).position(latlng).title(FoJingDataManager.INSTANCE.getPhoneNumber(true))
-              .snippet(ChineseConverter.INSTANCE.toLocalChinese("总分值：" + AppPreferences.INSTANCE.getMyLotusScore2() + "\n今日得分："
+              .snippet(ChineseConverter.INSTANCE.toLocalChinese("总分值：" + AppPreferences.INSTANCE.getMyLotusScore() + "\n今日得分："
                   + StudyRecordRepository.INSTANCE.getTodayScore())));
     }
 
     if (marker != null) {
-      marker.setIcon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(this.getResources(), getIconResId(AppPreferences.INSTANCE.getMyLotusColor2()))));
+      marker.setIcon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(this.getResources(), getIconResId(AppPreferences.INSTANCE.getMyLotusColor()))));
     }
 
     if (aMap != null) {
@@ -254,7 +254,7 @@ public final class LotusPondActivity extends BaseActivity {
     }
 
     // 坐标仍为占位值 31.82057, 117.227308 时不显示自己的莲花
-    if (AppPreferences.INSTANCE.isLotusLive2() && !Intrinsics.areEqual(AppPreferences.INSTANCE.getLotusScoreLatitude(),
+    if (AppPreferences.INSTANCE.isLotusLive() && !Intrinsics.areEqual(AppPreferences.INSTANCE.getLotusScoreLatitude(),
         String.valueOf(31.82057))
         && !Intrinsics.areEqual(AppPreferences.INSTANCE.getLotusScoreLongitude(),
         String.valueOf(117.227308))) {
@@ -400,7 +400,7 @@ public final class LotusPondActivity extends BaseActivity {
   public boolean onCreateOptionsMenu(Menu menu) {
     this.getMenuInflater().inflate(R.menu.lotus_pond, menu);
     // The menu icon uses the same colour mapping as the user's map marker.
-    int resId = getIconResId(AppPreferences.INSTANCE.getMyLotusColor2());
+    int resId = getIconResId(AppPreferences.INSTANCE.getMyLotusColor());
     MenuItem myLotusItem = menu.findItem(R.id.my_lotus_button);
     myLotusItem.setIcon(resId);
     return super.onCreateOptionsMenu(menu);

@@ -84,11 +84,11 @@ public final class ShowMyLotusActivity extends BaseActivity {
         int todaySore = StudyRecordRepository.INSTANCE.getTodayScore();
         String lotusStatus = ChineseConverter.INSTANCE.toLocalChinese("成长");
         // The status defaults to growing in blue, and two overrides are checked in order. If
-        // isLotusLive2 is false, the status becomes none, shown in the view's current text color
+        // isLotusLive is false, the status becomes none, shown in the view's current text color
         // so it gets no highlight, even when the score is 0. Only otherwise does a score of 0 turn
         // it withered and red.
         int textColor = Color.BLUE;
-        if (!AppPreferences.INSTANCE.isLotusLive2()) {
+        if (!AppPreferences.INSTANCE.isLotusLive()) {
             lotusStatus = ChineseConverter.INSTANCE.toLocalChinese("无");
             textColor = ((TextView) _$_findCachedViewById(R.id.lotus_status_text_view)).getCurrentTextColor();
         } else if (todaySore == 0) {
@@ -99,7 +99,7 @@ public final class ShowMyLotusActivity extends BaseActivity {
         TextView lotus_total_score_text_view = (TextView) _$_findCachedViewById(R.id.lotus_total_score_text_view);
         // The label and the value are joined before conversion, so the whole string passes through
         // toLocalChinese.
-        lotus_total_score_text_view.setText(ChineseConverter.INSTANCE.toLocalChinese("总分值：" + AppPreferences.INSTANCE.getMyLotusScore2()));
+        lotus_total_score_text_view.setText(ChineseConverter.INSTANCE.toLocalChinese("总分值：" + AppPreferences.INSTANCE.getMyLotusScore()));
 
         TextView lotus_today_score_text_view = (TextView) _$_findCachedViewById(R.id.lotus_today_score_text_view);
         lotus_today_score_text_view.setText(ChineseConverter.INSTANCE.toLocalChinese("今日得分：" + todaySore));

@@ -77,13 +77,13 @@ class StudyTogetherActivity : BaseActivity() {
         setWindowBrightness()
 
         findViewById<ImageButton>(R.id.study_together_add)
-            .setImageResource(StudyRecordRepository.getTypeLabelRes(AppPreferences.myLotusColor2))
+            .setImageResource(StudyRecordRepository.getTypeLabelRes(AppPreferences.myLotusColor))
 
         findViewById<ImageButton>(R.id.study_together_add).setOnClickListener {
-            if (AppPreferences.isPlayMuYuOneTime2) {
+            if (AppPreferences.isPlayMuYuOneTime) {
                 SoundPlayer.playSound(3)
             }
-            if (AppPreferences.isCountVibrate2) {
+            if (AppPreferences.isCountVibrate) {
                 vibrator.vibrate(300)
             }
             // Runs before the count is added, so a tap after midnight goes to the new day's
@@ -91,7 +91,7 @@ class StudyTogetherActivity : BaseActivity() {
             refreshOnResume()
             StudyRecordRepository.addStudyTogether(
                 getString(R.string.amituofo),
-                AppPreferences.countSize2
+                AppPreferences.countSize
             )
         }
 
@@ -101,16 +101,16 @@ class StudyTogetherActivity : BaseActivity() {
             view.parent.requestDisallowInterceptTouchEvent(true)
             when (motionEvent.action) {
                 MotionEvent.ACTION_UP -> {
-                    if (AppPreferences.isPlayMuYuOneTime2) {
+                    if (AppPreferences.isPlayMuYuOneTime) {
                         SoundPlayer.playSound(3)
                     }
-                    if (AppPreferences.isCountVibrate2) {
+                    if (AppPreferences.isCountVibrate) {
                         vibrator.vibrate(300)
                     }
                     refreshOnResume()
                     StudyRecordRepository.addStudyTogether(
                         getString(R.string.amituofo),
-                        AppPreferences.countSize2
+                        AppPreferences.countSize
                     )
                 }
                 else -> {
@@ -119,7 +119,7 @@ class StudyTogetherActivity : BaseActivity() {
             }
             false
         }
-        if (AppPreferences.isTenChecked2) {
+        if (AppPreferences.isTenChecked) {
             val text = "十念计数已打开，关闭请到手动计数页面"
             Toast.makeText(this, ChineseConverter.toLocalChinese(text), Toast.LENGTH_LONG).show()
         } else {

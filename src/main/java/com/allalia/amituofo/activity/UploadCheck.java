@@ -26,7 +26,7 @@ final class UploadCheck extends Lambda implements Function1 {
         }
 
         UploadDataTimeModel uploadDataTimeModel = DataSyncHelper.INSTANCE.downloadUploadData();
-        if (uploadDataTimeModel == null || Intrinsics.areEqual((Object) uploadDataTimeModel.getUploadUUID(), (Object) AppPreferences.INSTANCE.getUploadUUID2())) {
+        if (uploadDataTimeModel == null || Intrinsics.areEqual((Object) uploadDataTimeModel.getUploadUUID(), (Object) AppPreferences.INSTANCE.getUploadUUID())) {
             DataSyncHelper.INSTANCE.initializeSettings(false);
         }
     }

@@ -159,7 +159,7 @@ public final class WelcomeActivity extends BaseActivity {
             }
             kotlin.io.CloseableKt.closeFinally(realm, null);
             if (AppPreferences.INSTANCE.isLoginUser()) {
-                AppConfig.INSTANCE.setUserId(AppPreferences.INSTANCE.getLoginName2());
+                AppConfig.INSTANCE.setUserId(AppPreferences.INSTANCE.getLoginName());
             }
 
             try {

@@ -66,7 +66,7 @@ object DataSyncHelper {
                 }
                 // Runs after the loop, so a checked ten option overrides any count size restored
                 // above.
-                if (AppPreferences.isTenChecked2)
+                if (AppPreferences.isTenChecked)
                     AppPreferences.setCountSize(10)
             }
         }
@@ -122,7 +122,7 @@ object DataSyncHelper {
                     // This forces the count size to 10. A COUNT_SIZE row that comes later in the
                     // results replaces it.
                     AppPreferences.setTenChecked(preference.value.toBoolean())
-                    if (AppPreferences.isTenChecked2)
+                    if (AppPreferences.isTenChecked)
                         AppPreferences.setCountSize(10)
                 }
                 "IS_READ_AN_1" -> AppPreferences.setUnread1(!preference.value.toBoolean())
@@ -274,7 +274,7 @@ object DataSyncHelper {
         // The object is keyed by user id. isCover replaces any previous copy.
         val uploadObjectName = AppConfig.getUserId() + "/" + uploadFileName
         val json = "{\"phoneType\":\"0\"," +
-                "\"uploadUUID\":\"" + AppPreferences.getUploadUUID2() + "\"}"
+                "\"uploadUUID\":\"" + AppPreferences.getUploadUUID() + "\"}"
         writeFojingFile(uploadFileName, json, uploadObjectName, true)
     }
 

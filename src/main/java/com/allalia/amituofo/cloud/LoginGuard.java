@@ -47,7 +47,7 @@ public final class LoginGuard {
         if (!isLoginUser2) {
             return false;
         }
-        String userId2 = AppPreferences.INSTANCE.getLoginName2();
+        String userId2 = AppPreferences.INSTANCE.getLoginName();
         AppConfig.INSTANCE.setUserId(userId2);
         return true;
     }

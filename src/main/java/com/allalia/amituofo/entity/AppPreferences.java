@@ -1209,20 +1209,4 @@ public final class AppPreferences {
         Intrinsics.checkParameterIsNotNull(value, "<set-?>");
         deviceNumberKey.setValue(this, PROPERTIES[92], value);
     }
-
-    // Read names that callers use; each reads the same delegate, and so the same key, as the
-    // accessor it calls.
-    public final int getCountSize2() { return getCountSize(); }
-    public final boolean isCountVibrate2() { return isCountVibrate(); }
-    public final boolean isPlayMuYuOneTime2() { return isPlayMuYuOneTime(); }
-    public final boolean isTenChecked2() { return isTenChecked(); }
-    public final boolean isLightOff2() { return isLightOff(); }
-    public final float getFontSize2() { return getFontSize(); }
-    public final int getMyLotusColor2() { return getMyLotusColor(); }
-    public final boolean isNianFoAlone2() { return isNianFoAlone(); }
-    public final String getLoginName2() { return getLoginName(); }
-    public final boolean isLotusLive2() { return isLotusLive(); }
-    public final String getEngineType2() { return getEngineType(); }
-    public final int getMyLotusScore2() { return getMyLotusScore(); }
-    public final String getUploadUUID2() { return getUploadUUID(); }
 }

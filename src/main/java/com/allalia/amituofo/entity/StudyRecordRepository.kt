@@ -417,8 +417,8 @@ object StudyRecordRepository {
 
     // A live lotus below 5000 points that has not been scored for more than two days is reset
     private fun resetLotusIfExpired(): Boolean {
-        if (AppPreferences.isLotusLive2 &&
-            AppPreferences.myLotusScore2 < 5000 &&
+        if (AppPreferences.isLotusLive &&
+            AppPreferences.myLotusScore < 5000 &&
             DateHelper.instance.daysBetween(
                 Date(FoJingDataManager.toMillis(AppPreferences.getScoreTime)),
                 Date(),
@@ -440,6 +440,6 @@ object StudyRecordRepository {
             }
         }
         // This reads the live flag after any reset above, so an expired lotus yields false.
-        return AppPreferences.isLotusLive2
+        return AppPreferences.isLotusLive
     }
 }

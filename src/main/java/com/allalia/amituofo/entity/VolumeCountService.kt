@@ -68,7 +68,7 @@ class VolumeCountService : AccessibilityService() {
             return
         }
         // Each press adds 10 when the ten option is checked, otherwise 1.
-        if (CountSettings.isTenChecked2) {
+        if (CountSettings.isTenChecked) {
             CountSettings.countSize = 10
         } else {
             CountSettings.countSize = 1

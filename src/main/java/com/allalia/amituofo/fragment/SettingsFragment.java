@@ -126,10 +126,10 @@ public final class SettingsFragment extends BaseFragment {
 				try {
 					if(NetworkHelper.INSTANCE.isNetworkAvailable(MyApplication.Companion.getAppContext())){
 						// Local settings are reset only when there is no remote upload record or its
-						// UUID equals the stored uploadUUID2.
+						// UUID equals the stored uploadUUID.
 						UploadDataTimeModel downloadTimeModel = DataSyncHelper.INSTANCE.downloadUploadData();
 						if(downloadTimeModel == null || Intrinsics.areEqual((Object) downloadTimeModel.getUploadUUID(),
-								(Object) AppPreferences.INSTANCE.getUploadUUID2())){
+								(Object) AppPreferences.INSTANCE.getUploadUUID())){
 							DataSyncHelper.INSTANCE.initializeSettings(false);
 						}
 					}

@@ -90,8 +90,8 @@ class AccountJobsTest {
         waitFor { all(Resource::class.java).any { it.name == "云上经文" } }
         assertTrue(AppPreferences.INSTANCE.isLoginUser)
         // the first login backs the user's data up with a new UUID
-        assertTrue(cloudText("$name/upload_uuid.txt").contains(AppPreferences.INSTANCE.uploadUUID2))
-        assertTrue(AppPreferences.INSTANCE.uploadUUID2.isNotEmpty())
+        assertTrue(cloudText("$name/upload_uuid.txt").contains(AppPreferences.INSTANCE.uploadUUID))
+        assertTrue(AppPreferences.INSTANCE.uploadUUID.isNotEmpty())
 
         val main = main(login)
         assertEquals(4, main.intent.getIntExtra("message", 0))
@@ -118,7 +118,7 @@ class AccountJobsTest {
         val sync = next(main, DataSyncActivity::class.java)
         click(sync, R.id.data_sync_button)
         waitFor { sync.isFinishing }
-        val uuid = AppPreferences.INSTANCE.uploadUUID2
+        val uuid = AppPreferences.INSTANCE.uploadUUID
         assertTrue(cloudText("$name/upload_uuid.txt").contains(uuid))
         assertTrue(cloudText("$name/" + UserData.fileName).contains("测试佛号"))
 
@@ -134,7 +134,7 @@ class AccountJobsTest {
         waitFor { restore.isFinishing }
         assertEquals(108, total("测试佛号"))
         assertEquals("white", AppPreferences.INSTANCE.backgroundColor)
-        assertEquals("other-phone", AppPreferences.INSTANCE.uploadUUID2)
+        assertEquals("other-phone", AppPreferences.INSTANCE.uploadUUID)
         assertTrue(AppPreferences.INSTANCE.isLoginUser)
     }
 

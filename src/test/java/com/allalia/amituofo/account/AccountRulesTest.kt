@@ -132,7 +132,7 @@ class AccountRulesTest {
         addRecord("测试佛号", 1080)
         AppPreferences.INSTANCE.setBackgroundColor("white")
         open(DataSyncActivity::class.java).also { click(it, R.id.data_sync_button); waitFor { it.isFinishing } }
-        val uuid = AppPreferences.INSTANCE.uploadUUID2
+        val uuid = AppPreferences.INSTANCE.uploadUUID
 
         // a new phone: no data, no settings, nobody logged in
         Realm.getDefaultInstance().use { realm -> realm.executeTransaction { realm.deleteAll() } }
@@ -141,7 +141,7 @@ class AccountRulesTest {
         AccountApp.login(name, "pw").also { waitFor { it.isFinishing } }
         assertEquals(1080, total("测试佛号"))
         assertEquals("white", AppPreferences.INSTANCE.backgroundColor)
-        assertEquals(uuid, AppPreferences.INSTANCE.uploadUUID2)
+        assertEquals(uuid, AppPreferences.INSTANCE.uploadUUID)
         assertTrue(AppPreferences.INSTANCE.isLoginUser)
     }
 
@@ -165,7 +165,7 @@ class AccountRulesTest {
         click(sync, R.id.data_sync_button)
         press(DialogInterface.BUTTON_NEUTRAL)
         waitFor { sync.isFinishing }
-        val uuid = AppPreferences.INSTANCE.uploadUUID2
+        val uuid = AppPreferences.INSTANCE.uploadUUID
         assertTrue(uuid != "iphone" && cloudText("$name/upload_uuid.txt").contains(uuid))
         assertTrue(cloudText("$name/" + UserData.fileName).contains("测试佛号"))
     }
