@@ -179,7 +179,7 @@ class AddByHandActivity : BaseActivity() {
         //注册监听器
         realm.addChangeListener(realmListener)
 
-        getSystemBrightness()
+        loadTodayStatistic()
 
         // Reread on each resume because the quick settings dialog or the spinner may have changed
         // the stored flag.
@@ -282,7 +282,7 @@ class AddByHandActivity : BaseActivity() {
      * Reloads today's statistic for the current name and mode, shows its count, and records the
      * day it belongs to, which refreshStatistic compares against.
      */
-    private fun getSystemBrightness() {
+    private fun loadTodayStatistic() {
         dayStatistic = StudyRecordRepository.getOrCreateDayStatistic(realm, ConstUtils.currentFoHao, ConstUtils.mode)
         power_plus_one.text = dayStatistic?.count.toString()
 
@@ -373,7 +373,7 @@ class AddByHandActivity : BaseActivity() {
         // The day is captured when the statistic is loaded; after midnight this reloads today's
         // statistic so the label and listener stop showing the previous day's row.
         if (startDate != DateHelper.today()) {
-            getSystemBrightness()
+            loadTodayStatistic()
         }
     }
 }

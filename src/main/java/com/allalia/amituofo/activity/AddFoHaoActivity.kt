@@ -33,7 +33,7 @@ class AddFoHaoActivity : BaseActivity() {
         changeBackgroundColor(layout)
         val button = findViewById<View>(R.id.add_fo_hao_button) as Button
         // Only reading the property is needed; that read performs the add.
-        button.setOnClickListener { systemBrightness }
+        button.setOnClickListener { addFoHao }
         val toast = Toast.makeText(this, ChineseConverter.toLocalChinese("点击手状按钮添加佛咒"), Toast.LENGTH_LONG)
         toast.show()
 
@@ -84,7 +84,7 @@ class AddFoHaoActivity : BaseActivity() {
      * and adds nothing. Otherwise the lesson is added, AppConfig's item list is rebuilt from the
      * lesson names, and the screen closes.
      */
-    private val systemBrightness: Unit
+    private val addFoHao: Unit
         get() {
             val editText = findViewById<View>(R.id.add_fo_hao_edit_text) as ClearEditText
             val text = editText.text.toString()

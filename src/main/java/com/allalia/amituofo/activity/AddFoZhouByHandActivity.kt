@@ -199,14 +199,14 @@ class AddFoZhouByHandActivity : BaseActivity() {
         realm.addChangeListener(realmListener)
 
         // Reading the property reloads today's statistic and records the start date.
-        systemBrightness
+        loadTodayStatistic
     }
 
     /**
      * Loads today's DayStatistic for appName and mode and shows its count. startDate lets
      * checkDayChanged notice a date change while the screen stays open.
      */
-    private val systemBrightness: Unit
+    private val loadTodayStatistic: Unit
         get() {
 
             statistic =
@@ -270,7 +270,7 @@ class AddFoZhouByHandActivity : BaseActivity() {
         // When the date has changed since startDate, the statistic is reloaded so the display
         // follows the new day.
         if (startDate != DateHelper.today()) {
-            systemBrightness
+            loadTodayStatistic
         }
     }
 

@@ -179,10 +179,10 @@ class AddShowFoXiangActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         realm.addChangeListener(realmListener)
-        getSystemBrightness()
+        loadTodayStatistic()
     }
 
-    private fun getSystemBrightness() {
+    private fun loadTodayStatistic() {
         statistic = StudyRecordRepository.getOrCreateDayStatistic(realm, ConstUtils.currentFoHao, ConstUtils.mode)
         // If statistic is null, the label reads "null".
         findViewById<TextView>(R.id.fo_xiang_power_plus_one).text = statistic?.count.toString()
@@ -260,11 +260,11 @@ class AddShowFoXiangActivity : BaseActivity() {
     }
 
     /**
-     * startDate is set by getSystemBrightness in onResume. After midnight, the next tap reloads
+     * startDate is set by loadTodayStatistic in onResume. After midnight, the next tap reloads
      * the statistic so the label shows the new day's count.
      */
     private fun reloadStatisticIfDateChanged() {
-        if (startDate != DateHelper.instance.today()) getSystemBrightness()
+        if (startDate != DateHelper.instance.today()) loadTodayStatistic()
     }
 
     /**

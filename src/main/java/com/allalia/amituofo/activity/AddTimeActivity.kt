@@ -62,7 +62,7 @@ class AddTimeActivity : BaseActivity() {
     /**
      * Hides the soft keyboard, then closes the screen without saving.
      */
-    private fun getSystemBrightness() {
+    private fun closeWithoutSaving() {
         DisplayHelper.instance.hideKeyboard(this)
 
         finish()
@@ -177,7 +177,7 @@ class AddTimeActivity : BaseActivity() {
         findViewById<Button>(R.id.add_time_ok_button).setOnClickListener { saveStatistic() }
 
         //取消
-        findViewById<Button>(R.id.add_time_cancel_button).setOnClickListener { getSystemBrightness() }
+        findViewById<Button>(R.id.add_time_cancel_button).setOnClickListener { closeWithoutSaving() }
     }
 
     override fun loadData() {

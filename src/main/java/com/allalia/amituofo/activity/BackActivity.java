@@ -65,7 +65,7 @@ public final class BackActivity extends BaseActivity {
     private int maxBackCount;
     
     /**
-     * Filled by setStatusBarTranslucent; updateMaxCount searches it, so it must be loaded before a
+     * Filled by refreshSpinner; updateMaxCount searches it, so it must be loaded before a
      * spinner selection is handled.
      */
     private RealmResults<Record> records;
@@ -83,7 +83,7 @@ public final class BackActivity extends BaseActivity {
      * Entry point for the button listeners; returns true only when a Back was actually written.
      */
     public static final boolean trySaveBack(BackActivity activity) {
-        return activity.getSystemBrightness();
+        return activity.saveBack();
     }
 
     public static final void access$updateMaxCount(BackActivity activity) {
@@ -102,7 +102,7 @@ public final class BackActivity extends BaseActivity {
      * Rebuilds the spinner from Record rows; showEmptyWarning asks for a toast when no record has
      * anything left to dedicate.
      */
-    private final void setStatusBarTranslucent(boolean showEmptyWarning) {
+    private final void refreshSpinner(boolean showEmptyWarning) {
         Realm realm = this.realm;
         RealmQuery query = realm.where(Record.class);
         query.greaterThan("count", 0);
@@ -148,7 +148,7 @@ public final class BackActivity extends BaseActivity {
      * Checks run in a fixed order: spinner selection, number filled, number within maxBackCount,
      * person, content. Each failure shows one toast and returns false before anything is written.
      */
-    private final boolean getSystemBrightness() {
+    private final boolean saveBack() {
         Toast toast;
         boolean returnBoolean;
         Spinner spinner = (Spinner) _$_findCachedViewById(R.id.back_spinner);
@@ -212,7 +212,7 @@ public final class BackActivity extends BaseActivity {
         // A missing record gives count 0 and backNumber 0, so 0 >= 0 also lands here; the spinner
         // is rebuilt with the empty warning and nothing is saved.
         if (i >= count) {
-        BackActivity.this.setStatusBarTranslucent(true);
+        BackActivity.this.refreshSpinner(true);
 
         return false;
         }
@@ -249,7 +249,7 @@ public final class BackActivity extends BaseActivity {
         EditText editText3 = (EditText) _$_findCachedViewById(R.id.back_content_edit_text);
         appPreferences2.setBackContentTips(editText3.getText().toString());
         ((ClearEditText) _$_findCachedViewById(R.id.back_num_edit_text)).setText("");
-        BackActivity.this.setStatusBarTranslucent(false);
+        BackActivity.this.refreshSpinner(false);
         ChineseConverter converter6 = ChineseConverter.INSTANCE;
         toast = Toast.makeText(this, converter6.toLocalChinese("回向完成"), Toast.LENGTH_SHORT);
         returnBoolean = true;
@@ -364,7 +364,7 @@ public final class BackActivity extends BaseActivity {
     
     @Override
     protected void loadData() {
-        // realm must be set before setStatusBarTranslucent or the save path runs, since both query
+        // realm must be set before refreshSpinner or the save path runs, since both query
         // it directly.
         Realm defaultInstance = Realm.getDefaultInstance();
         realm = defaultInstance;
@@ -373,7 +373,7 @@ public final class BackActivity extends BaseActivity {
     @Override
     protected void afterInit() {
         // First fill of the spinner, with the warning when nothing is left to dedicate.
-        setStatusBarTranslucent(true);
+        refreshSpinner(true);
     }
     
     @Override

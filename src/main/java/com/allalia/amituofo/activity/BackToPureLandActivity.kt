@@ -42,7 +42,7 @@ class BackToPureLandActivity : BaseActivity() {
     /**
      * 回向发愿
      */
-    private fun systemBrightness() {
+    private fun saveDedication() {
         val toast: Toast
         // Blank input only shows the prompt toast; nothing is scored, saved or uploaded.
         if (StringUtils.isNullOrEmpty(back_to_pure_land_content_edit_text.text.toString())) {
@@ -145,7 +145,7 @@ class BackToPureLandActivity : BaseActivity() {
 
         back_to_pure_land_button.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                systemBrightness()
+                saveDedication()
             }
         })
 

@@ -157,7 +157,7 @@ class BluetoothCountActivity : BaseActivity(){
      override fun onResume() {
           super.onResume()
           realm.addChangeListener(realmListener)
-          getSystemBrightness()
+          loadTodayStatistic()
           doAsync {
                registerReceiver(receiver, buildIntentFilter())
           }
@@ -351,7 +351,7 @@ class BluetoothCountActivity : BaseActivity(){
       * Reloads today's statistic for the current fo hao and mode and shows its count. It also
       * stores today's date in startDate for checkDateChanged.
       */
-     private fun getSystemBrightness(){
+     private fun loadTodayStatistic(){
           dayStatistic = StudyRecordRepository.getOrCreateDayStatistic(realm, ConstUtils.currentFoHao,ConstUtils.mode)
           var count_tv:TextView = findViewById(R.id.bluetooth_power_plus_one)
           count_tv.text = dayStatistic?.count.toString()
@@ -383,7 +383,7 @@ class BluetoothCountActivity : BaseActivity(){
 
      private fun checkDateChanged() {
           if (startDate != DateHelper.today) {   //日期变化时重新读取当日统计
-               getSystemBrightness()
+               loadTodayStatistic()
           }
      }
      private fun writeCharacteristicData(){

@@ -44,7 +44,7 @@ public final class CalendarActivity extends BaseActivity {
 
 
     /**
-     * Set in loadData; getSystemBrightness reads its fields to choose the date the picker opens
+     * Set in loadData; showDatePicker reads its fields to choose the date the picker opens
      * on.
      */
     private Calendar calendar;
@@ -52,7 +52,7 @@ public final class CalendarActivity extends BaseActivity {
     /**
      * Opens a date picker whose choice replaces the remark and reloads this screen.
      */
-    private final void getSystemBrightness() {
+    private final void showDatePicker() {
 
 
         DatePickerDialog.OnDateSetListener onDateSetListener = new DatePickerDialog.OnDateSetListener() {
@@ -189,7 +189,7 @@ public final class CalendarActivity extends BaseActivity {
                 AnkoInternals.internalStartActivity(this, CalendarActivity.class, new Pair[0]);
                 return true;
             case 2131296364:
-                getSystemBrightness();
+                showDatePicker();
                 return true;
         }
         return super.onOptionsItemSelected(item);

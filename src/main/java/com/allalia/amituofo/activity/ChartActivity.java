@@ -59,7 +59,7 @@ final public class ChartActivity extends BaseActivity {
 	 * Entry points for the button listeners; each one only forwards to the matching loader.
 	 */
 	public static final void showAllCharts(ChartActivity mobActivity) {
-		mobActivity.getSystemBrightness();
+		mobActivity.loadAllCharts();
 	}
 
 	public static final void showMonthCharts(ChartActivity mobActivity) {
@@ -78,7 +78,7 @@ final public class ChartActivity extends BaseActivity {
 	 * All-time view: Record rows of types 0, 1 and 2 and all Copy rows, sorted by count with the
 	 * highest first. They are bound straight to the lists without being merged by name.
 	 */
-	private void getSystemBrightness() {
+	private void loadAllCharts() {
 		final Button mobAllChartButton = (Button) findCachedView(R.id.all_chart_button);
 		mobAllChartButton.setEnabled(false);
 		Button mobYesterdayChartButton = (Button) findCachedView(R.id.yesterday_chart_button);
@@ -404,7 +404,7 @@ final public class ChartActivity extends BaseActivity {
 	@Override
 	protected void afterInit() {
 		// The screen opens on the all-time view.
-		getSystemBrightness();
+		loadAllCharts();
 	}
 
 	@Override

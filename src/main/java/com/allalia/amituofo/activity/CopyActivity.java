@@ -51,8 +51,8 @@ public final class CopyActivity extends BaseActivity {
     /**
      * Static bridges giving the anonymous listeners access to private members.
      */
-    public static final void access$getSystemBrightness(CopyActivity activity) {
-        activity.getSystemBrightness();
+    public static final void access$showLessonNames(CopyActivity activity) {
+        activity.showLessonNames();
     }
 
     public static final void access$setFoHaoList$p(CopyActivity activity, List foHaoList) {
@@ -67,7 +67,7 @@ public final class CopyActivity extends BaseActivity {
      * Switches to lesson-name mode: the fo hao button is disabled as the mode marker, the fo jing
      * button enabled, and the list refilled from getLessonNames.
      */
-    private final void getSystemBrightness() {
+    private final void showLessonNames() {
         
         Button foHaoButton = (Button) _$_findCachedViewById(R.id.copy_fo_hao_button);
         foHaoButton.setEnabled(false);
@@ -102,7 +102,7 @@ public final class CopyActivity extends BaseActivity {
         LinearLayout linearLayout = (LinearLayout) _$_findCachedViewById(R.id.copy_layout);
         changeBackgroundColor(linearLayout);
         // Lesson-name mode is the initial state, set before any listener exists.
-        getSystemBrightness();
+        showLessonNames();
         ListView listView = (ListView) _$_findCachedViewById(R.id.copy_list_view);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -120,7 +120,7 @@ public final class CopyActivity extends BaseActivity {
         ((Button) _$_findCachedViewById(R.id.copy_fo_hao_button)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                getSystemBrightness();
+                showLessonNames();
             }
         });
         ((Button) _$_findCachedViewById(R.id.copy_fo_jing_button)).setOnClickListener(new View.OnClickListener() {

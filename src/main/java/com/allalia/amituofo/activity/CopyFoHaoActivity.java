@@ -62,7 +62,7 @@ public final class CopyFoHaoActivity extends BaseActivity {
     private boolean line5Matches;
 
     // Clears all five input lines.
-    private final void getSystemBrightness() {
+    private final void clearInputLines() {
         ((EditText) findCachedView(R.id.copy_fo_hao_edit_text_1)).setText("");
         ((EditText) findCachedView(R.id.copy_fo_hao_edit_text_2)).setText("");
         ((EditText) findCachedView(R.id.copy_fo_hao_edit_text_3)).setText("");
@@ -122,7 +122,7 @@ public final class CopyFoHaoActivity extends BaseActivity {
      * Used after a finished page: empties all five inputs, then puts focus on the first field.
      */
     private final void resetInput() {
-        getSystemBrightness();
+        clearInputLines();
         ((EditText) findCachedView(R.id.copy_fo_hao_edit_text_1)).requestFocus();
     }
 

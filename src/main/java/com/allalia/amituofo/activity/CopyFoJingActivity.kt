@@ -70,7 +70,7 @@ class CopyFoJingActivity : BaseActivity() {
     }
 
     // Clears all five input lines
-    private fun getSystemBrightness() {
+    private fun clearInputLines() {
         findViewById<EditText>(R.id.copy_edit_text_1).setText("")
         findViewById<EditText>(R.id.copy_edit_text_2).setText("")
         findViewById<EditText>(R.id.copy_edit_text_3).setText("")
@@ -131,7 +131,7 @@ class CopyFoJingActivity : BaseActivity() {
         // The inputs are cleared before contentList is replaced, so the watchers fired by this
         // clearing compare empty text with the previous page's lines. For a non-empty line still
         // in range, that resets its colour to black.
-        getSystemBrightness()
+        clearInputLines()
         clearTextViews()
         findViewById<EditText>(R.id.copy_edit_text_1).requestFocus()
         contentList = buildPageLines()
@@ -535,7 +535,7 @@ class CopyFoJingActivity : BaseActivity() {
                     pageNo++
                     if (pageNo <= pageCount) {
                         updateViews()
-                        getSystemBrightness()
+                        clearInputLines()
                         // Text typed past the end of the page moves to the first line of the next page
                         findViewById<EditText>(R.id.copy_edit_text_1).setText(standardText.substring(typedLineLength))
                         findViewById<EditText>(R.id.copy_edit_text_1).requestFocus()

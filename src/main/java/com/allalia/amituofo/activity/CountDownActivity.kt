@@ -71,7 +71,7 @@ class CountDownActivity : BaseActivity() {
                 return true
             }
             R.id.action_get_system_brightness -> {
-                getSystemBrightness()
+                resetCount()
                 return true
             }
             else -> {
@@ -112,7 +112,7 @@ class CountDownActivity : BaseActivity() {
         }
     }
 
-    private fun getSystemBrightness() {
+    private fun resetCount() {
         // Restarts the count: the current value goes back to the configured start value, and the
         // display is refreshed.
         AppSettings.countDownCurrentNum = AppSettings.countDownInitNum
@@ -151,7 +151,7 @@ class CountDownActivity : BaseActivity() {
             if (validateInput(editDelayTime.text.toString())) {
                 // Saving a new start value also resets the current count to it.
                 AppSettings.countDownInitNum = editDelayTime.text.toString().toInt()
-                getSystemBrightness()
+                resetCount()
             }
 
         }

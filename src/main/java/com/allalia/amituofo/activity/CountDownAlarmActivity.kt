@@ -101,7 +101,7 @@ class CountDownAlarmActivity : BaseActivity() {
         // Every click persists the checkbox state to AppSettings.isAddCountNum. The block below
         // restores it on creation.
         findViewById<CheckBox>(R.id.add_count_num).setOnClickListener {
-            getSystemBrightness()
+            saveAddCountSetting()
         }
         if (AppSettings.isAddCountNum) {
             findViewById<CheckBox>(R.id.add_count_num).isChecked = true
@@ -202,7 +202,7 @@ class CountDownAlarmActivity : BaseActivity() {
         }
     }
 
-    private fun getSystemBrightness() {
+    private fun saveAddCountSetting() {
         val autoAddRecordCount = findViewById<CheckBox>(R.id.add_count_num)
         AppSettings.isAddCountNum = autoAddRecordCount.isChecked
     }

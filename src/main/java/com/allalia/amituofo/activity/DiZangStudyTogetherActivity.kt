@@ -116,7 +116,7 @@ class DiZangStudyTogetherActivity : BaseActivity() {
      * toast for a zero count and skips the 100 minimum. The 200000 daily cap still applies to both
      * paths.
      */
-    private fun setStatusBarTranslucent(isFinish: Boolean) {
+    private fun reportCount(isFinish: Boolean) {
         val count = currentStudyTogether?.count ?: 0
         val userId = currentStudyTogether?.userId ?: ""
 
@@ -241,7 +241,7 @@ class DiZangStudyTogetherActivity : BaseActivity() {
         }
     }
 
-    private fun getSystemBrightness() {
+    private fun showAddCountDialog() {
         val layoutInflaterDialog = LayoutInflater.from(this)
         val countSizeView = layoutInflaterDialog.inflate(R.layout.activity_dialog_countsize_input, null)
         val countSizeEditText = countSizeView.findViewById<View>(R.id.count_size_edit_text) as EditText
@@ -268,19 +268,19 @@ class DiZangStudyTogetherActivity : BaseActivity() {
             if (TextUtils.isEmpty(countSizeEditText.text.toString())) {
                 val toast = Toast.makeText(this, R.string.write_countsize, Toast.LENGTH_SHORT)
                 toast.show()
-                getSystemBrightness()
+                showAddCountDialog()
             } else {
                 if (TextUtils.isEmpty(publishDate.text.toString())) {
                     val toast = Toast.makeText(this, ChineseConverter.tran("请选择报数日期"), Toast.LENGTH_SHORT)
                     toast.show()
-                    getSystemBrightness()
+                    showAddCountDialog()
                     return@setPositiveButton
                 }
 
                 if (DateHelper.parseDate(publishDate.text.toString()).after(DateHelper.now())) {
                     val toast = Toast.makeText(this, ChineseConverter.tran("报数日期不能大于今天"), Toast.LENGTH_SHORT)
                     toast.show()
-                    getSystemBrightness()
+                    showAddCountDialog()
                     return@setPositiveButton
                 }
 
@@ -331,7 +331,7 @@ class DiZangStudyTogetherActivity : BaseActivity() {
                 return
             }
 
-            setStatusBarTranslucent(true)
+            reportCount(true)
         }
     }
 
@@ -443,11 +443,11 @@ class DiZangStudyTogetherActivity : BaseActivity() {
                 return true
             }
             R.id.action_study_together_add_count -> {
-                getSystemBrightness()
+                showAddCountDialog()
                 return true
             }
             R.id.action_study_together_isfinish -> {
-                setStatusBarTranslucent(false)
+                reportCount(false)
                 return true
             }
             else -> return super.onOptionsItemSelected(item)

@@ -96,7 +96,7 @@ class DisplayLocalPortfoliosActivity : BaseActivity(),View.OnTouchListener ,Gest
     /**
      * 繁简体切换
      */
-    private fun getSystemBrightness() {
+    private fun toggleTraditional() {
         if(!showOriginal){
             showOriginal = true
             dispaly_local_portfolios_text_view.setText(contents)
@@ -451,7 +451,7 @@ class DisplayLocalPortfoliosActivity : BaseActivity(),View.OnTouchListener ,Gest
             }
             // 繁简体切换
             R.id.action_change_fullscreen -> {
-                getSystemBrightness()
+                toggleTraditional()
                 return true
             }
             R.id.action_load_pinyin -> {

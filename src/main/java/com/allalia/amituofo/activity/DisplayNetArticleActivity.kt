@@ -68,7 +68,7 @@ class DisplayNetArticleActivity : BaseActivity() {
     }
 
     // Saves the article under its first line as title
-    private val systemBrightness: Unit
+    private val saveArticle: Unit
         get() {
             // Trailing empty lines are dropped, so articleText needs at least one character that
             // is not a newline. Otherwise the array is empty and nothing is saved.
@@ -303,7 +303,7 @@ class DisplayNetArticleActivity : BaseActivity() {
                 return true
             }
             R.id.menu_adjust_brightness_by_system -> {
-                systemBrightness
+                saveArticle
                 return true
             }
             android.R.id.home -> {

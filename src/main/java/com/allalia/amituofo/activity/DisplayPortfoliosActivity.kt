@@ -327,7 +327,7 @@ class DisplayPortfoliosActivity : BaseActivity(), View.OnTouchListener, GestureD
 
     /**
      * The mode is fixed by the network state at this moment. Offline mode pages through cached
-     * files; online mode pages through the remote listing. getSystemBrightness and
+     * files; online mode pages through the remote listing. switchToOffline and
      * showOnlineRequired re-run this method after flipping isOnline.
      */
     override fun afterInit() {
@@ -418,7 +418,7 @@ class DisplayPortfoliosActivity : BaseActivity(), View.OnTouchListener, GestureD
             e1.x - e2.x > distance -> { // 向左滑为负值，向右滑为正值, 控制滑动敏感性
                 if (!NetworkHelper.instance.isNetworkAvailable(this)) { // 无网络时进入
                     if (isOnline) {
-                        getSystemBrightness()
+                        switchToOffline()
                         return false
                     }
                     showOfflinePage(offlineIndex + 1)
@@ -434,7 +434,7 @@ class DisplayPortfoliosActivity : BaseActivity(), View.OnTouchListener, GestureD
             e2.x - e1.x > distance -> { // 向左滑为负值，向右滑为正值, 控制滑动敏感性
                 if (!NetworkHelper.instance.isNetworkAvailable(this)) { // 无网络时进入
                     if (isOnline) {
-                        getSystemBrightness()
+                        switchToOffline()
                         return false
                     }
                     showOfflinePage(offlineIndex - 1)
@@ -475,7 +475,7 @@ class DisplayPortfoliosActivity : BaseActivity(), View.OnTouchListener, GestureD
 
                 } else {    // 无网络时进入
                     if (isOnline) {
-                        getSystemBrightness()
+                        switchToOffline()
                         return true
                     }
                     showOfflinePage(offlineIndex - 1)
@@ -503,7 +503,7 @@ class DisplayPortfoliosActivity : BaseActivity(), View.OnTouchListener, GestureD
                     loadPage(onlineIndex + 1, "fromButton")
                 } else {    // 无网络时进入
                     if (isOnline) {
-                        getSystemBrightness()
+                        switchToOffline()
                         return true
                     }
                     showOfflinePage(offlineIndex + 1)
@@ -520,7 +520,7 @@ class DisplayPortfoliosActivity : BaseActivity(), View.OnTouchListener, GestureD
                     loadPage(0, "fromButton")
                 } else {    // 无网络时进入
                     if (isOnline) {
-                        getSystemBrightness()
+                        switchToOffline()
                         return true
                     }
                     if (::fileArrayOffline.isInitialized) {
@@ -539,7 +539,7 @@ class DisplayPortfoliosActivity : BaseActivity(), View.OnTouchListener, GestureD
                     loadPage(pageCount, "fromButton")
                 } else {    // 无网络时进入
                     if (isOnline) {
-                        getSystemBrightness()
+                        switchToOffline()
                         return true
                     }
                     if (::fileArrayOffline.isInitialized) {
@@ -603,7 +603,7 @@ class DisplayPortfoliosActivity : BaseActivity(), View.OnTouchListener, GestureD
     /**
      * Switches to offline mode and re-runs afterInit, which reopens the saved offline position.
      */
-    private fun getSystemBrightness() {
+    private fun switchToOffline() {
         isOnline = false
         val toast = Toast.makeText(this, R.string.user_system_brightness, Toast.LENGTH_SHORT)
         toast.show()

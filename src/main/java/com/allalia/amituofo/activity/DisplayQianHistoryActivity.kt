@@ -35,7 +35,7 @@ class DisplayQianHistoryActivity : BaseActivity() {
     /**
      * Binds qianList to the list view. It needs loadData to have run first.
      */
-    private fun getSystemBrightness() {
+    private fun bindQianList() {
         val context = MyApplication.appContext
 
 
@@ -108,7 +108,7 @@ class DisplayQianHistoryActivity : BaseActivity() {
     }
 
     override fun afterInit() {
-        getSystemBrightness()
+        bindQianList()
         try {
             val filePath = "guanyinlingqian/" + AppConfig.userId + "/qian.txt"
             if (NetworkHelper.instance.isNetworkAvailable(this)

@@ -37,7 +37,7 @@ public final class EditNotesActivity extends BaseActivity {
     /**
      * 保存修改并退出
      */
-    private final void getSystemBrightness() {
+    private final void saveNotes() {
         EditText editText = (EditText) findCachedView(R.id.notes_edit_text);
         CharSequence text = editText.getText();
         if (!TextUtils.isEmpty(text.toString())) {
@@ -80,7 +80,7 @@ public final class EditNotesActivity extends BaseActivity {
 
                     @Override
                     public final void onClick(View it) {
-                        getSystemBrightness();
+                        saveNotes();
                     }
                 });
 

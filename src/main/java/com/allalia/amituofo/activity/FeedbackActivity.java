@@ -39,7 +39,7 @@ public final class FeedbackActivity extends BaseActivity {
   }
 
   // Builds a timestamped .TXT file name for the feedback.
-  private final String getSystemBrightness() {
+  private final String buildFileName() {
     Calendar localCalendar = Calendar.getInstance();
     StringBuilder localStringBuilder = new StringBuilder();
     localStringBuilder.append(FoJingDataManager.Companion.getDeviceIdentifier());
@@ -102,7 +102,7 @@ public final class FeedbackActivity extends BaseActivity {
                   return;
                 }
                 try {
-                  String fileName = getSystemBrightness();
+                  String fileName = buildFileName();
                   StringBuilder localPathBuilder = new StringBuilder();
                   localPathBuilder.append(MyApplication.Companion.getAppContext().getFilesDir().toString());
                   localPathBuilder.append("/");

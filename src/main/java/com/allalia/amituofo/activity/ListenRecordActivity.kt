@@ -156,10 +156,10 @@ class ListenRecordActivity : BaseActivity() {
         super.onResume()
         realm.addChangeListener(realmListener)
         populateSpinner()
-        getSystemBrightness()
+        loadTodayCount()
     }
 
-    private fun getSystemBrightness() {
+    private fun loadTodayCount() {
         statistic = StudyRecordRepository.getOrCreateDayStatistic(realm, AppConfig.appName, AppConfig.mode)
         findViewById<TextView>(R.id.power_listen).text = statistic?.count.toString()
         // startDate is set every time the statistic is reloaded. resetDayCount compares against it
@@ -197,7 +197,7 @@ class ListenRecordActivity : BaseActivity() {
             }
         }
 
-        getSystemBrightness()
+        loadTodayCount()
     }
 
     private fun populateSpinner() {
@@ -460,7 +460,7 @@ class ListenRecordActivity : BaseActivity() {
         if (startDate != currentDate) {
 
             if (AppPreferences.isNianFoAlone) { //过了0点之后"targetCount"应减去当天已累计的数目，然后开始重新统计
-                // This reads the old day's count before getSystemBrightness() overwrites the view,
+                // This reads the old day's count before loadTodayCount() overwrites the view,
                 // so the order matters. For example, with a target of 150 and 120 shown at
                 // midnight, the target becomes 30, and the new day's count starts from its own
                 // total.
@@ -469,7 +469,7 @@ class ListenRecordActivity : BaseActivity() {
 
             // Reloads today's statistic and moves startDate to today, so the subtraction above
             // happens once per day change.
-            getSystemBrightness()
+            loadTodayCount()
         }
     }
 

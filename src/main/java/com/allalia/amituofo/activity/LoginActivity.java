@@ -155,7 +155,7 @@ public final class LoginActivity extends BaseActivity {
         }
     }
 
-    private final void getSystemBrightness() {
+    private final void syncUserData() {
         if (!FileUtils.INSTANCE.exists(AppConfig.INSTANCE.getUserId() + "/" + UserData.Companion.getDataFileName())) {
             DataSyncHelper.INSTANCE.initializeSettings(true);
             return;
@@ -301,7 +301,7 @@ public final class LoginActivity extends BaseActivity {
                                             saveLoginPrefs();
                                             GetObjectHelper.INSTANCE.syncFoxiang(AppConfig.INSTANCE.getUserId());
                                             GetObjectHelper.INSTANCE.syncFojing(AppConfig.INSTANCE.getUserId());
-                                            getSystemBrightness();
+                                            syncUserData();
                                         } else {
                                             message = LoginActivity.this.getString(R.string.login_pwd_error);
                                             Intrinsics.checkExpressionValueIsNotNull(message, "getString(R.string.login_pwd_error)");

@@ -325,7 +325,7 @@ public final class LotusPondActivity extends BaseActivity {
                       || lotusModel.getLongitude() != 117.227308) {
                     LatLng latlng = new LatLng(lotusModel.getLatitude(),
                         lotusModel.getLongitude());
-                    com.amap.api.maps2d.AMap map = LotusPondActivity.this.getSystemBrightness();
+                    com.amap.api.maps2d.AMap map = LotusPondActivity.this.getAMap();
                     Marker marker = null;
                     if (map != null) {
                       marker = map.addMarker(
@@ -392,7 +392,7 @@ public final class LotusPondActivity extends BaseActivity {
   /**
    * Returns the map field so the background block can reach it.
    */
-  public final com.amap.api.maps2d.AMap getSystemBrightness() {
+  public final com.amap.api.maps2d.AMap getAMap() {
     return this.aMap;
   }
 

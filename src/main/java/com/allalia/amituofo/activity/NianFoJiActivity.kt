@@ -207,7 +207,7 @@ class NianFoJiActivity : BaseActivity() {
         }
     }
 
-    private fun getSystemBrightness() {
+    private fun pickAudioFile() {
         //调用系统文件管理器
         val intent = Intent(Intent.ACTION_GET_CONTENT)
         // Request code 1; onActivityResult checks only resultCode, not the request code.
@@ -375,7 +375,7 @@ class NianFoJiActivity : BaseActivity() {
                 return true
             }
             R.id.import_voice_from_sdcard -> {
-                getSystemBrightness()
+                pickAudioFile()
                 return true
             }
             R.id.action_play -> {

@@ -29,7 +29,7 @@ class SettingContinueRecordActivity:BaseActivity(){
      * Fills the spinner with AppConfig.itemList and preselects the entry equal to
      * AppConfig.appName. With no match, the spinner keeps its default selection.
      */
-    private fun getSystemBrightness(){
+    private fun initNameSpinner(){
 
         val adapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, AppConfig.itemList)
         adapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line)
@@ -119,7 +119,7 @@ class SettingContinueRecordActivity:BaseActivity(){
     }
 
     override fun afterInit() {
-        getSystemBrightness()
+        initNameSpinner()
     }
 
     override fun onDestroy() {

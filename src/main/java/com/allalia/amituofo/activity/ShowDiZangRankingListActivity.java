@@ -145,8 +145,8 @@ public final class ShowDiZangRankingListActivity extends BaseActivity {
 
     @Override
     protected void loadData() {
-        // The ranking is loaded by getSystemBrightness. The refresh menu item calls it again.
-        getSystemBrightness();
+        // The ranking is loaded by loadRankingList. The refresh menu item calls it again.
+        loadRankingList();
     }
 
     @Override
@@ -166,7 +166,7 @@ public final class ShowDiZangRankingListActivity extends BaseActivity {
         switch (menuItem.getItemId()) {
             case 2131296360:
                 // Reloads the whole ranking from the files before showing the toast.
-                getSystemBrightness();
+                loadRankingList();
                 Toast makeText = Toast.makeText(this, 2131689891, 0);
                 makeText.show();
                 Intrinsics.checkExpressionValueIsNotNull((Object) makeText, "Toast\n        .makeText(\u2026         show()\n        }");
@@ -179,7 +179,7 @@ public final class ShowDiZangRankingListActivity extends BaseActivity {
         }
     }
 
-    private final void getSystemBrightness() {
+    private final void loadRankingList() {
         // Clearing first stops a reload from adding today's totals on top of the previous ones.
         // Without a network the list simply stays empty.
         this.diZangRankingList.clear();

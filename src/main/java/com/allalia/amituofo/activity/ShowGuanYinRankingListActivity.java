@@ -77,7 +77,7 @@ public final class ShowGuanYinRankingListActivity extends BaseActivity {
      * Clears the list before the network check, so with no network the list ends up empty and
      * nothing is loaded.
      */
-    private final void getSystemBrightness() {
+    private final void loadRankingList() {
         rankingItems.clear();
 
         if (!NetworkHelper.Companion.isNetworkAvailable(ShowGuanYinRankingListActivity.this))
@@ -254,7 +254,7 @@ public final class ShowGuanYinRankingListActivity extends BaseActivity {
 
     @Override
     protected void loadData() {
-        getSystemBrightness();
+        loadRankingList();
     }
 
     @Override
@@ -273,7 +273,7 @@ public final class ShowGuanYinRankingListActivity extends BaseActivity {
         switch (item.getItemId()) {
             // The toast is shown whether or not the network check inside the load passed.
             case R.id.action_refresh:
-                getSystemBrightness();
+                loadRankingList();
                 Toast.makeText(this, R.string.notification_sync_loaded, Toast.LENGTH_SHORT).show();
                 return true;
             // The action bar's home/up item closes this screen.

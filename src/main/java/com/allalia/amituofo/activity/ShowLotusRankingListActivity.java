@@ -57,7 +57,7 @@ public final class ShowLotusRankingListActivity extends BaseActivity {
      * The list is not cleared here, so entries already loaded are merged with the newly read
      * records.
      */
-    private final void getSystemBrightness() {
+    private final void loadRankingList() {
         if (!NetworkHelper.Companion.isNetworkAvailable(ShowLotusRankingListActivity.this))
             return;
 
@@ -202,7 +202,7 @@ public final class ShowLotusRankingListActivity extends BaseActivity {
 
     @Override
     protected void loadData() {
-        getSystemBrightness();
+        loadRankingList();
     }
 
     @Override
@@ -220,7 +220,7 @@ public final class ShowLotusRankingListActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_refresh:
-                getSystemBrightness();
+                loadRankingList();
                 Toast.makeText(this, R.string.notification_sync_loaded, Toast.LENGTH_SHORT).show();
                 return true;
             case android.R.id.home:

@@ -43,7 +43,7 @@ public final class ShowMyLotusActivity extends BaseActivity {
     }
 
     // 按当前莲花等级选择对应图片
-    private final int getSystemBrightness() {
+    private final int getLotusImageRes() {
         // Prefixing "0" makes a two-character key only for single-digit levels. For example, level
         // 2 gives "02" and matches a case, while 4 gives "04", 10 gives "010" and -1 gives "0-1",
         // and all three fall through to the default image.
@@ -77,7 +77,7 @@ public final class ShowMyLotusActivity extends BaseActivity {
         }
         initTintManager();
         changeBackgroundColor((ScrollView) _$_findCachedViewById(R.id.my_lotus_layout));
-        ((ImageView) _$_findCachedViewById(R.id.my_lotus_image_view)).setImageResource(getSystemBrightness());
+        ((ImageView) _$_findCachedViewById(R.id.my_lotus_image_view)).setImageResource(getLotusImageRes());
 
         // Today's score is read once and used for both the status choice and the today-score text,
         // so the two always agree.

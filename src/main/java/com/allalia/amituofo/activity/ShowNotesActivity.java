@@ -47,7 +47,7 @@ public final class ShowNotesActivity extends BaseActivity {
      * descending. The RealmResults are kept in notesList and handed to a new NotesDisplayAdapter
      * each time.
      */
-    private final void getSystemBrightness() {
+    private final void loadNotes() {
         Realm currentRealm = this.realm;
 
         RealmQuery<Notes> query = currentRealm.where(Notes.class);
@@ -139,7 +139,7 @@ public final class ShowNotesActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        this.getSystemBrightness();
+        this.loadNotes();
     }
 
     public static final class Companion {

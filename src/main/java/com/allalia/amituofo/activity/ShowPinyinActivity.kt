@@ -14,7 +14,7 @@ class ShowPinyinActivity: BaseActivity(){
     // Expects lines in pairs: an even-index pinyin line, then the text line. Each Chinese
     // character takes the next syllable; other characters get "". For example, "nā mó" over "南无"
     // gives (南,nā), (无,mó). The pinyin line needs a syllable for every character.
-    private fun getSystemBrightness():List<Pair<String,String>>{
+    private fun buildPinyinList():List<Pair<String,String>>{
         val orgText = FoJingDataManager.readFoJingText(foJingTitle)
         val showPinyinList = ArrayList<Pair<String,String>>()
 
@@ -59,7 +59,7 @@ class ShowPinyinActivity: BaseActivity(){
 
     override fun afterInit() {
 
-        ptv_content.setPinyinData(getSystemBrightness(),2)
+        ptv_content.setPinyinData(buildPinyinList(),2)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

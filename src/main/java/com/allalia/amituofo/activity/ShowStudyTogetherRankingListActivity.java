@@ -74,7 +74,7 @@ public final class ShowStudyTogetherRankingListActivity extends BaseActivity {
         this.rankingList = new ArrayList<ChantSettings>(10);
     }
 
-    private final void getSystemBrightness() {
+    private final void loadRankingList() {
         // The list is cleared before the network check, so a refresh while offline leaves it empty
         // and starts no load.
         this.rankingList.clear();
@@ -313,7 +313,7 @@ public final class ShowStudyTogetherRankingListActivity extends BaseActivity {
     @Override
     protected void loadData() {
         // The first load starts here; its results reach the list view later, on the UI thread.
-        getSystemBrightness();
+        loadRankingList();
     }
 
     @Override
@@ -325,7 +325,7 @@ public final class ShowStudyTogetherRankingListActivity extends BaseActivity {
             case R.id.action_bar_refresh:
                 // The toast is shown right after the load starts, before the background work has
                 // finished.
-                getSystemBrightness();
+                loadRankingList();
                 Toast toast = Toast.makeText(this, 2131689891, 0);
                 toast.show();
                 return true;

@@ -93,12 +93,12 @@ public final class WelcomeActivity extends BaseActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                getSystemBrightness();
+                startMainActivity();
             }
         }, 4 * 1000L);
     }
 
-    private void getSystemBrightness() {
+    private void startMainActivity() {
         Pair[] temp = {};
         org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, MainActivity.class, temp);
         finish();

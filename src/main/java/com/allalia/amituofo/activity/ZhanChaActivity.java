@@ -25,7 +25,7 @@ public final class ZhanChaActivity extends BaseActivity {
         instance.refreshContent();
     }
 
-    private void getSystemBrightness() {
+    private void showTips() {
         TextView zhan_cha_textView = (TextView) findCachedView(R.id.zhan_cha_textView);
         zhan_cha_textView.setText(this.getString(2131689662));
         if (DisplayHelper.INSTANCE.isLandscape()) {
@@ -107,7 +107,7 @@ public final class ZhanChaActivity extends BaseActivity {
                 org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, DisplayFoJingActivity.class, extras);
                 break;
             case R.id.ji_dian_tips:
-                this.getSystemBrightness();
+                this.showTips();
                 break;
             case android.R.id.home:
                 ZhanChaActivity.this.finish();
