@@ -80,7 +80,7 @@ public final class AddFoZhouActivity extends BaseActivity {
         EditText editText = (ClearEditText) findViewCached(R.id.add_fo_zhou_edit_text);
         Intrinsics.checkExpressionValueIsNotNull(editText, "add_fo_zhou_edit_text");
         if (StringUtils.isNullOrEmpty(editText.getText().toString())) {
-            makeText = Toast.makeText(this, ChineseConverter.INSTANCE.toLocalChinese("请选择或输入佛咒名称"), 0);
+            makeText = Toast.makeText(this, ChineseConverter.INSTANCE.toLocalChinese("请选择或输入佛咒名称"), Toast.LENGTH_SHORT);
             makeText.show();
             Intrinsics.checkExpressionValueIsNotNull(makeText, "Toast\n        .makeText…         show()\n        }");
             return;
@@ -96,7 +96,7 @@ public final class AddFoZhouActivity extends BaseActivity {
             FoJingDataManager instance2 = FoJingDataManager.INSTANCE;
             // Refreshes the stored lesson list before finishing so that it includes the new name.
             companion.setItemList(instance2.getLessonNames());
-            makeText = Toast.makeText(this, ChineseConverter.INSTANCE.toLocalChinese("添加佛咒完成"), 0);
+            makeText = Toast.makeText(this, ChineseConverter.INSTANCE.toLocalChinese("添加佛咒完成"), Toast.LENGTH_SHORT);
             makeText.show();
             Intrinsics.checkExpressionValueIsNotNull(makeText, "Toast\n        .makeText…         show()\n        }");
             finish();
@@ -107,7 +107,7 @@ public final class AddFoZhouActivity extends BaseActivity {
     @Override
     protected void initViews(Bundle savedInstanceState) {
         // The layout must be set before findViewCached runs, or findViewById has nothing to find.
-        setContentView(2131427357);
+        setContentView(R.layout.activity_add_fo_zhou);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setDisplayHomeAsUpEnabled(true);
@@ -187,7 +187,7 @@ public final class AddFoZhouActivity extends BaseActivity {
                     }
                 });
         // Shown every time the screen opens.
-        Toast makeText = Toast.makeText(this, ChineseConverter.INSTANCE.toLocalChinese("佛咒、拼音仅供参考，可自行修改。点击拼音按钮，去掉佛咒拼音。"), 1);
+        Toast makeText = Toast.makeText(this, ChineseConverter.INSTANCE.toLocalChinese("佛咒、拼音仅供参考，可自行修改。点击拼音按钮，去掉佛咒拼音。"), Toast.LENGTH_LONG);
         makeText.show();
         Intrinsics.checkExpressionValueIsNotNull(makeText, "Toast\n        .makeText…         show()\n        }");
     }
@@ -204,7 +204,7 @@ public final class AddFoZhouActivity extends BaseActivity {
             ArrayList list = new ArrayList();
             // Each line is converted with toLocalChinese before use, so the spinner labels and the
             // stored entries use the same script.
-            InputStream openRawResource = MyApplication.Companion.getAppContext().getResources().openRawResource(2131624024);
+            InputStream openRawResource = MyApplication.Companion.getAppContext().getResources().openRawResource(R.raw.fo_zhou_list);
             InputStreamReader inputStreamReader = new InputStreamReader(openRawResource);
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
             while (true) {
@@ -252,7 +252,7 @@ public final class AddFoZhouActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         Intrinsics.checkParameterIsNotNull(menu, "menu");
-        getMenuInflater().inflate(2131492866, menu);
+        getMenuInflater().inflate(R.menu.activity_add_fo_zhou, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -262,16 +262,16 @@ public final class AddFoZhouActivity extends BaseActivity {
         Intrinsics.checkParameterIsNotNull(item, "item");
         Toast makeText;
         switch (item.getItemId()) {
-            case 16908332:
+            case android.R.id.home:
                 finish();
                 return true;
-            case 2131296371:
-                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, DisplayFoJingActivity.class, new Pair[]{new Pair<>("foJingTitle", getString(2131689647))});
+            case R.id.action_show_fo_zhou_tips:
+                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, DisplayFoJingActivity.class, new Pair[]{new Pair<>("foJingTitle", getString(R.string.fo_zhou_tips))});
                 return true;
             case R.id.action_pinyin:
                 // Typed names have no resource entry, so there is no pinyin to show.
                 if (manualInput) {
-                    makeText = Toast.makeText(this, ChineseConverter.INSTANCE.toLocalChinese("手动输入不支持添加拼音"), 1);
+                    makeText = Toast.makeText(this, ChineseConverter.INSTANCE.toLocalChinese("手动输入不支持添加拼音"), Toast.LENGTH_LONG);
                     makeText.show();
                     Intrinsics.checkExpressionValueIsNotNull(makeText, "Toast\n        .makeText…         show()\n        }");
                     return true;
@@ -289,7 +289,7 @@ public final class AddFoZhouActivity extends BaseActivity {
                     Intrinsics.checkExpressionValueIsNotNull(obj1, "foZhouArray[selectedIndex]");
                     editText.setText(StringsKt.replace((String) StringsKt.split((CharSequence) obj1, new String[]{":"}, false, 0).get(2), "\\n", "\n", false));
                     pinyinMode = true;
-                    makeText = Toast.makeText(this, ChineseConverter.INSTANCE.toLocalChinese("再次点击添加拼音"), 1);
+                    makeText = Toast.makeText(this, ChineseConverter.INSTANCE.toLocalChinese("再次点击添加拼音"), Toast.LENGTH_LONG);
                     makeText.show();
                     Intrinsics.checkExpressionValueIsNotNull(makeText, "Toast\n        .makeText…         show()\n        }");
                     return true;

@@ -59,7 +59,7 @@ public final class AddLessonActivity extends BaseActivity {
         EditText editText = (ClearEditText) findViewCached(R.id.add_lesson_num_edit_text);
         Intrinsics.checkExpressionValueIsNotNull(editText, "add_lesson_num_edit_text");
         if (StringUtils.isNullOrEmpty(editText.getText().toString())) {
-            messageId = 2131689516;
+            messageId = R.string.add_lesson_goal_empty;
         } else {
             Realm currentRealm = this.realm;
             if (currentRealm == null) {
@@ -92,7 +92,7 @@ public final class AddLessonActivity extends BaseActivity {
                         record.setGoalNumber(Integer.parseInt(editText2.getText().toString()));
                     } catch (NumberFormatException e) {
                         transactionRealm.cancelTransaction();
-                        Toast.makeText(this, 2131689516, 0).show();
+                        Toast.makeText(this, R.string.add_lesson_goal_empty, Toast.LENGTH_SHORT).show();
                         return false;
                     }
                 }
@@ -102,14 +102,14 @@ public final class AddLessonActivity extends BaseActivity {
                     throw null;
                 }
                 commitRealm.commitTransaction();
-                makeText = Toast.makeText(this, 2131689972, 0);
+                makeText = Toast.makeText(this, R.string.success, Toast.LENGTH_SHORT);
                 makeText.show();
                 Intrinsics.checkExpressionValueIsNotNull(makeText, "Toast\n        .makeText…         show()\n        }");
                 return true;
             }
-            messageId = 2131689517;
+            messageId = R.string.add_lesson_goal_exists;
         }
-        makeText = Toast.makeText(this, messageId, 0);
+        makeText = Toast.makeText(this, messageId, Toast.LENGTH_SHORT);
         makeText.show();
         Intrinsics.checkExpressionValueIsNotNull(makeText, "Toast\n        .makeText…         show()\n        }");
         return false;
@@ -146,7 +146,7 @@ public final class AddLessonActivity extends BaseActivity {
     /* 重写 */
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        setContentView(2131427359);
+        setContentView(R.layout.activity_add_lesson);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setDisplayHomeAsUpEnabled(true);
@@ -237,7 +237,7 @@ public final class AddLessonActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         Intrinsics.checkParameterIsNotNull(menu, "menu");
-        getMenuInflater().inflate(2131492867, menu);
+        getMenuInflater().inflate(R.menu.activity_add_lesson, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -246,7 +246,7 @@ public final class AddLessonActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         Intrinsics.checkParameterIsNotNull(item, "item");
         switch (item.getItemId()) {
-            case 16908332:
+            case android.R.id.home:
                 finish();
                 return true;
             case R.id.action_help:

@@ -57,7 +57,7 @@ public final class AddNotesActivity extends BaseActivity {
         EditText editText = (EditText) findViewCached(R.id.add_notes_edit_text);
         Intrinsics.checkExpressionValueIsNotNull(editText, "add_notes_edit_text");
         if (TextUtils.isEmpty(editText.getText().toString())) {
-            makeText = Toast.makeText(this, 2131689791, 0);
+            makeText = Toast.makeText(this, R.string.no_content_input, Toast.LENGTH_SHORT);
             makeText.show();
             Intrinsics.checkExpressionValueIsNotNull(makeText, "Toast\n        .makeText…         show()\n        }");
             return;
@@ -100,7 +100,7 @@ public final class AddNotesActivity extends BaseActivity {
                 notes.setCreateTime(new Date());
             }
         });
-        makeText = Toast.makeText(this, 2131689972, 0);
+        makeText = Toast.makeText(this, R.string.success, Toast.LENGTH_SHORT);
         makeText.show();
         Intrinsics.checkExpressionValueIsNotNull(makeText, "Toast\n        .makeText…         show()\n        }");
         finish();
@@ -109,7 +109,7 @@ public final class AddNotesActivity extends BaseActivity {
     /* 重写 */
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        setContentView(2131427360);
+        setContentView(R.layout.activity_add_notes);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setDisplayHomeAsUpEnabled(true);
@@ -174,7 +174,7 @@ public final class AddNotesActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         Intrinsics.checkParameterIsNotNull(item, "item");
         switch (item.getItemId()) {
-            case 16908332:
+            case android.R.id.home:
                 finish();
                 return true;
             default:

@@ -391,7 +391,7 @@ public final class BackActivity extends BaseActivity {
         if (itemId == android.R.id.home) {
             finish();
             return true;
-        } else if (itemId != 2131296369) {
+        } else if (itemId != R.id.action_show_back_list) {
             return super.onOptionsItemSelected(item);
         } else {
             return true;

@@ -172,23 +172,23 @@ public final class CalendarActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Besides home, three numeric item ids are handled: one opens DisplayFoJingActivity with
+        // Besides home, three item ids are handled: one opens DisplayFoJingActivity with
         // the fo_jing string as "foJingTitle", one goes back to today, one opens the date
         // picker.
         switch (item.getItemId()) {
             case android.R.id.home:
                 finish();
                 return true;
-            case 2131296332:
+            case R.id.action_jie_yin_tips:
           AnkoInternals.internalStartActivity(this, DisplayFoJingActivity.class, new Pair[]{new Pair("foJingTitle", getString(R.string.fo_jing))});
 
                 return true;
-            case 2131296323:
+            case R.id.action_goto_today:
                 AppConfig.INSTANCE.setRemark("");
                 finish();
                 AnkoInternals.internalStartActivity(this, CalendarActivity.class, new Pair[0]);
                 return true;
-            case 2131296364:
+            case R.id.action_select_date:
                 showDatePicker();
                 return true;
         }

@@ -105,16 +105,16 @@ final public class ChartActivity extends BaseActivity {
 		RealmResults<Copy> copies = copyQuery.findAll().sort("count", Sort.DESCENDING);
 		// Existing rows are cleared before binding because every view switch rebuilds the same
 		// four lists.
-		RecordStatisticAdapter foHaoRecordAdapter = new RecordStatisticAdapter(this, 2131427426, foHaoRecords);
+		RecordStatisticAdapter foHaoRecordAdapter = new RecordStatisticAdapter(this, R.layout.day_statistic_item, foHaoRecords);
 		((LinearLayoutForListView) findCachedView(R.id.fo_hao_statistic_list_view)).removeAllViews();
 		((LinearLayoutForListView) findCachedView(R.id.fo_hao_statistic_list_view)).setAdapter(foHaoRecordAdapter);
-		RecordStatisticAdapter foJingRecordAdapter = new RecordStatisticAdapter(this, 2131427426, foJingRecords);
+		RecordStatisticAdapter foJingRecordAdapter = new RecordStatisticAdapter(this, R.layout.day_statistic_item, foJingRecords);
 		((LinearLayoutForListView) findCachedView(R.id.fo_jing_statistic_list_view)).removeAllViews();
 		((LinearLayoutForListView) findCachedView(R.id.fo_jing_statistic_list_view)).setAdapter(foJingRecordAdapter);
-		RecordStatisticAdapter foZhouRecordAdapter = new RecordStatisticAdapter(this, 2131427426, foZhouRecords);
+		RecordStatisticAdapter foZhouRecordAdapter = new RecordStatisticAdapter(this, R.layout.day_statistic_item, foZhouRecords);
 		((LinearLayoutForListView) findCachedView(R.id.fo_zhou_statistic_list_view)).removeAllViews();
 		((LinearLayoutForListView) findCachedView(R.id.fo_zhou_statistic_list_view)).setAdapter(foZhouRecordAdapter);
-		CopyAdapter copyRecordAdapter = new CopyAdapter(this, 2131427426, copies);
+		CopyAdapter copyRecordAdapter = new CopyAdapter(this, R.layout.day_statistic_item, copies);
 		((LinearLayoutForListView) findCachedView(R.id.copy_statistic_list_view)).removeAllViews();
 		((LinearLayoutForListView) findCachedView(R.id.copy_statistic_list_view)).setAdapter(copyRecordAdapter);
 	}
@@ -272,16 +272,16 @@ final public class ChartActivity extends BaseActivity {
 	 * Must run after mergeStatistics, so the adapters get per-name totals rather than raw rows.
 	 */
 	private void setupAdapters() {
-		this.foHaoAdapter = new DayStatisticAdapter(this, 2131427426, this.foHaoList);
+		this.foHaoAdapter = new DayStatisticAdapter(this, R.layout.day_statistic_item, this.foHaoList);
 		((LinearLayoutForListView) findCachedView(R.id.fo_hao_statistic_list_view)).removeAllViews();
 		((LinearLayoutForListView) findCachedView(R.id.fo_hao_statistic_list_view)).setAdapter(foHaoAdapter);
-		foJingAdapter = new DayStatisticAdapter(this, 2131427426, foJingList);
+		foJingAdapter = new DayStatisticAdapter(this, R.layout.day_statistic_item, foJingList);
 		((LinearLayoutForListView) findCachedView(R.id.fo_jing_statistic_list_view)).removeAllViews();
 		((LinearLayoutForListView) findCachedView(R.id.fo_jing_statistic_list_view)).setAdapter(foJingAdapter);
-		foZhouAdapter = new DayStatisticAdapter(this, 2131427426, foZhouList);
+		foZhouAdapter = new DayStatisticAdapter(this, R.layout.day_statistic_item, foZhouList);
 		((LinearLayoutForListView) findCachedView(R.id.fo_zhou_statistic_list_view)).removeAllViews();
 		((LinearLayoutForListView) findCachedView(R.id.fo_zhou_statistic_list_view)).setAdapter(foZhouAdapter);
-		copyAdapter = new DayStatisticAdapter(this, 2131427426, copyList);
+		copyAdapter = new DayStatisticAdapter(this, R.layout.day_statistic_item, copyList);
 		((LinearLayoutForListView) findCachedView(R.id.copy_statistic_list_view)).removeAllViews();
 		((LinearLayoutForListView) findCachedView(R.id.copy_statistic_list_view)).setAdapter(copyAdapter);
 	}
@@ -409,7 +409,7 @@ final public class ChartActivity extends BaseActivity {
 
 	@Override
 	protected void initViews(Bundle savedInstanceState) {
-		setContentView(2131427368);
+		setContentView(R.layout.activity_chart);
 		ActionBar actionBar = getSupportActionBar();
 
 		if (actionBar != null) {

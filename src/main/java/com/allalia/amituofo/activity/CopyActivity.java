@@ -187,8 +187,8 @@ public final class CopyActivity extends BaseActivity {
     
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // This numeric id finishes the activity; any other id goes to the superclass.
-        if (item.getItemId() != 16908332) {
+        // Home finishes the activity; any other id goes to the superclass.
+        if (item.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(item);
         }
         finish();

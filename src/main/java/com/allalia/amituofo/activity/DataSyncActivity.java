@@ -101,7 +101,7 @@ public final class DataSyncActivity extends BaseActivity {
       // Without a network only a short toast is shown; nothing is fetched and the screen stays
       // open.
       if(!NetworkHelper.instance.isNetworkAvailable(MyApplication.Companion.getAppContext())) {
-         Toast toast = Toast.makeText(this, 2131689775, 0);
+         Toast toast = Toast.makeText(this, R.string.network_disabled, Toast.LENGTH_SHORT);
          toast.show();
          Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
       } else {
@@ -128,7 +128,7 @@ public final class DataSyncActivity extends BaseActivity {
                   // and the resource-labelled choice has a null listener, so picking it starts no
                   // sync.
                   android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
-                  builder.setTitle(2131690000);
+                  builder.setTitle(R.string.title_data_sync);
                   builder.setMessage(ChineseConverter.INSTANCE.toLocalChinese(message));
                   builder.setPositiveButton(ChineseConverter.INSTANCE.toLocalChinese("\u66f4\u65b0"), new DialogInterface.OnClickListener() {
                      @Override
@@ -180,7 +180,7 @@ public final class DataSyncActivity extends BaseActivity {
                                  public final void onDone(DataSyncActivity activity) {
                                     Intrinsics.checkParameterIsNotNull(activity, "it");
                                     DataSyncActivity.access$getProgressDialog$p(DataSyncActivity.this).dismiss();
-                                    Toast toast = Toast.makeText(DataSyncActivity.this, 2131689972, 0);
+                                    Toast toast = Toast.makeText(DataSyncActivity.this, R.string.success, Toast.LENGTH_SHORT);
                                     toast.show();
                                     Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
                                     DataSyncActivity.access$returnToMain(DataSyncActivity.this);
@@ -238,7 +238,7 @@ public final class DataSyncActivity extends BaseActivity {
                                  public final void onDone(DataSyncActivity activity) {
                                     Intrinsics.checkParameterIsNotNull(activity, "it");
                                     DataSyncActivity.access$getProgressDialog$p(DataSyncActivity.this).dismiss();
-                                    Toast toast = Toast.makeText(DataSyncActivity.this, 2131689972, 0);
+                                    Toast toast = Toast.makeText(DataSyncActivity.this, R.string.success, Toast.LENGTH_SHORT);
                                     toast.show();
                                     Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
                                     DataSyncActivity.access$returnToMain(DataSyncActivity.this);
@@ -254,7 +254,7 @@ public final class DataSyncActivity extends BaseActivity {
                   });
                   // This choice has no listener: the dialog closes and no loading dialog or sync
                   // starts.
-                  builder.setNegativeButton(2131689551, null);
+                  builder.setNegativeButton(R.string.cancel, null);
                   builder.show();
                } else {
                   // Reached when there is no remote record or when its UUID equals the stored
@@ -301,7 +301,7 @@ public final class DataSyncActivity extends BaseActivity {
                            public final void onDone(DataSyncActivity activity) {
                               Intrinsics.checkParameterIsNotNull(activity, "it");
                               DataSyncActivity.access$getProgressDialog$p(DataSyncActivity.this).dismiss();
-                              Toast toast = Toast.makeText(DataSyncActivity.this, 2131689972, 0);
+                              Toast toast = Toast.makeText(DataSyncActivity.this, R.string.success, Toast.LENGTH_SHORT);
                               toast.show();
                               Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
                               DataSyncActivity.access$returnToMain(DataSyncActivity.this);
@@ -326,7 +326,7 @@ public final class DataSyncActivity extends BaseActivity {
    protected void initViews(Bundle savedInstanceState) {
       // Sets the layout, enables the action bar option, tints and recolours the root, and wires
       // the sync button.
-      this.setContentView(2131427375);
+      this.setContentView(R.layout.activity_data_sync);
       android.support.v7.app.ActionBar actionBar = this.getSupportActionBar();
       if(actionBar != null) {
          actionBar.setDisplayHomeAsUpEnabled(true);
@@ -379,9 +379,9 @@ public final class DataSyncActivity extends BaseActivity {
    @Override
    public boolean onCreateOptionsMenu(Menu menu) {
       Intrinsics.checkParameterIsNotNull(menu, "menu");
-      // Inflates this screen's menu; its item with id 2131296306 is handled in
+      // Inflates this screen's menu; its item with id R.id.action_data_sync_detail is handled in
       // onOptionsItemSelected.
-      this.getMenuInflater().inflate(2131492878, menu);
+      this.getMenuInflater().inflate(R.menu.activity_data_sync, menu);
       return super.onCreateOptionsMenu(menu);
    }
 
@@ -400,13 +400,13 @@ public final class DataSyncActivity extends BaseActivity {
       Intrinsics.checkParameterIsNotNull(item, "item");
       switch(item.getItemId()) {
       // android.R.id.home, the action-bar up arrow, leaves the same way as Back.
-      case 16908332:
+      case android.R.id.home:
          this.returnToMain();
          return true;
       // Opens DisplayFoJingActivity with a string resource as its "foJingTitle" extra; this screen
       // stays open underneath.
-      case 2131296306:
-         org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, DisplayFoJingActivity.class, new Pair[]{new Pair("foJingTitle", this.getString(2131689586))});
+      case R.id.action_data_sync_detail:
+         org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, DisplayFoJingActivity.class, new Pair[]{new Pair("foJingTitle", this.getString(R.string.data_sync_detail))});
          return true;
       default:
          return super.onOptionsItemSelected(item);

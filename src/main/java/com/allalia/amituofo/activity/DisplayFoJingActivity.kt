@@ -177,26 +177,26 @@ class DisplayFoJingActivity : BaseActivity() {
         // foJingTitle is read here, so loadData must have set it beforehand. An empty title shows
         // a toast and skips the rest of the view setup.
         if (StringUtils.isNullOrEmpty(foJingTitle)) {
-            val toast = Toast.makeText(this, 2131689805, Toast.LENGTH_SHORT)
+            val toast = Toast.makeText(this, R.string.open_fo_jing_failed, Toast.LENGTH_SHORT)
             toast.show()
             return
         } else {
             // Titles not listed here keep the activity's default title.
             when (foJingTitle) {
-                getString(2131690061) -> title = getString(2131689582)
-                getString(2131689673) -> title = getString(2131689673)
-                getString(2131689605) -> title = getString(2131689605)
-                getString(2131689655) -> title = getString(2131689981)
-                getString(2131689586) -> title = getString(2131689584)
-                getString(2131690054) -> title = getString(2131690054)
-                getString(2131689525) -> title = getString(2131689525)
-                getString(2131689802) -> title = getString(2131689802)
-                getString(2131689994) -> title = getString(2131689994)
-                getString(2131689749) -> title = getString(2131689749)
-                getString(2131689568) -> title = getString(2131689568)
-                getString(2131689658) -> title = getString(2131689658)
-                getString(2131689858) -> title = getString(2131689858)
-                getString(2131690038) -> title = getString(2131690038)
+                getString(R.string.fj_9a) -> title = getString(R.string.fj_9a_title)
+                getString(R.string.jing_0) -> title = getString(R.string.jing_0)
+                getString(R.string.fj_56) -> title = getString(R.string.fj_56)
+                getString(R.string.fj_5c) -> title = getString(R.string.fj_5c_title)
+                getString(R.string.data_sync_detail) -> title = getString(R.string.data_sync_caption)
+                getString(R.string.zhan_cha_jing) -> title = getString(R.string.zhan_cha_jing)
+                getString(R.string.app_help) -> title = getString(R.string.app_help)
+                getString(R.string.fj_93) -> title = getString(R.string.fj_93)
+                getString(R.string.fj_08) -> title = getString(R.string.fj_08)
+                getString(R.string.fj_7a) -> title = getString(R.string.fj_7a)
+                getString(R.string.fj_07) -> title = getString(R.string.fj_07)
+                getString(R.string.fj_5d) -> title = getString(R.string.fj_5d)
+                getString(R.string.fj_7d) -> title = getString(R.string.fj_7d)
+                getString(R.string.fj_86) -> title = getString(R.string.fj_86)
                 ChineseConverter.toLocalChinese("吃素念佛说明") -> title = foJingTitle
             }
         }
@@ -248,61 +248,61 @@ class DisplayFoJingActivity : BaseActivity() {
             when(foJingTitle) {
                 // The first branch whose string equals foJingTitle picks the bundled raw file. Any
                 // other title falls through to a Realm Resource lookup.
-                getString(2131689605) -> inputStream = resources.openRawResource(2131624022)
-                getString(2131690061) -> inputStream = resources.openRawResource(2131624090)
-                getString(2131689673) -> inputStream = resources.openRawResource(2131624033)
-                getString(2131689655) -> inputStream = resources.openRawResource(2131624028)
-                getString(2131690054) -> inputStream = resources.openRawResource(2131624021)
-                getString(2131689802) -> inputStream = resources.openRawResource(2131624083)
-                getString(2131689994) -> inputStream = resources.openRawResource(2131623944)
-                getString(2131689647) -> inputStream = resources.openRawResource(2131624065)
-                getString(2131689749) -> inputStream = resources.openRawResource(2131624058)
-                getString(2131689568) -> inputStream = resources.openRawResource(2131623943)
-                getString(2131689586) -> inputStream = resources.openRawResource(2131624019)
-                getString(2131689658) -> inputStream = resources.openRawResource(2131624029)
-                getString(2131689858) -> inputStream = resources.openRawResource(2131624061)
-                getString(2131690038) -> inputStream = resources.openRawResource(2131624070)
-                ChineseConverter.toLocalChinese("吃素念佛说明") -> inputStream = resources.openRawResource(2131624023)
-                getString(2131689687) -> inputStream = resources.openRawResource(2131624049)
-                getString(2131689685) -> inputStream = resources.openRawResource(2131624018)
-                getString(2131689686) -> inputStream = resources.openRawResource(2131623936)
-                getString(2131689689) -> inputStream = resources.openRawResource(2131624027)
-                getString(2131689690) -> inputStream = resources.openRawResource(2131624076)
-                getString(2131689691) -> inputStream = resources.openRawResource(2131624077)
-                getString(2131689688) -> inputStream = resources.openRawResource(2131624088)
-                getString(2131689715) -> inputStream = resources.openRawResource(2131624063)
-                getString(2131689716) -> inputStream = resources.openRawResource(2131624050)
-                getString(2131689692) -> inputStream = resources.openRawResource(2131624068)
-                getString(2131689699) -> inputStream = resources.openRawResource(2131624075)
-                getString(2131689702) -> inputStream = resources.openRawResource(2131624051)
-                getString(2131689693) -> inputStream = resources.openRawResource(2131623946)
-                getString(2131689684) -> inputStream = resources.openRawResource(2131623945)
-                getString(2131689694) -> inputStream = resources.openRawResource(2131624073)
-                getString(2131689695) -> inputStream = resources.openRawResource(2131624072)
-                getString(2131689928) -> inputStream = resources.openRawResource(2131624069)
-                getString(2131689929) -> inputStream = resources.openRawResource(2131624055)
-                getString(2131689557) -> inputStream = resources.openRawResource(2131623942)
-                getString(2131689930) -> inputStream = resources.openRawResource(2131623939)
-                getString(2131689931) -> inputStream = resources.openRawResource(2131623937)
-                getString(2131689932) -> inputStream = resources.openRawResource(2131623940)
-                getString(2131689933) -> inputStream = resources.openRawResource(2131623938)
-                getString(2131689700) -> inputStream = resources.openRawResource(2131624079)
-                getString(2131689701) -> inputStream = resources.openRawResource(2131624054)
-                getString(2131689934) -> inputStream = resources.openRawResource(2131624057)
-                getString(2131689935) -> inputStream = resources.openRawResource(2131624067)
-                getString(2131689525) -> inputStream = resources.openRawResource(2131624064)
-                getString(2131689697) -> inputStream = resources.openRawResource(2131624080)
-                getString(2131689698) -> inputStream = resources.openRawResource(2131624062)
-                MyApplication.appContext.getString(2131689704) -> inputStream = resources.openRawResource(2131624020)
-                MyApplication.appContext.getString(2131689705) -> inputStream = resources.openRawResource(2131624034)
-                MyApplication.appContext.getString(2131689706) -> inputStream = resources.openRawResource(2131624052)
-                MyApplication.appContext.getString(2131689708) -> inputStream = resources.openRawResource(2131624053)
-                MyApplication.appContext.getString(2131689709) -> inputStream = resources.openRawResource(2131624066)
-                MyApplication.appContext.getString(2131689710) -> inputStream = resources.openRawResource(2131624082)
-                MyApplication.appContext.getString(2131689711) -> inputStream = resources.openRawResource(2131624089)
-                MyApplication.appContext.getString(2131689712) -> inputStream = resources.openRawResource(2131624025)
-                MyApplication.appContext.getString(2131689713) -> inputStream = resources.openRawResource(2131624056)
-                MyApplication.appContext.getString(2131689714) -> inputStream = resources.openRawResource(2131624087)
+                getString(R.string.fj_56) -> inputStream = resources.openRawResource(R.raw.fj_56)
+                getString(R.string.fj_9a) -> inputStream = resources.openRawResource(R.raw.fj_9a)
+                getString(R.string.jing_0) -> inputStream = resources.openRawResource(R.raw.jing_0)
+                getString(R.string.fj_5c) -> inputStream = resources.openRawResource(R.raw.fj_5c)
+                getString(R.string.zhan_cha_jing) -> inputStream = resources.openRawResource(R.raw.zhan_cha_jing)
+                getString(R.string.fj_93) -> inputStream = resources.openRawResource(R.raw.fj_93)
+                getString(R.string.fj_08) -> inputStream = resources.openRawResource(R.raw.fj_08)
+                getString(R.string.fo_zhou_tips) -> inputStream = resources.openRawResource(R.raw.fo_zhou_tips)
+                getString(R.string.fj_7a) -> inputStream = resources.openRawResource(R.raw.fj_7a)
+                getString(R.string.fj_07) -> inputStream = resources.openRawResource(R.raw.fj_07)
+                getString(R.string.data_sync_detail) -> inputStream = resources.openRawResource(R.raw.data_sync_detail)
+                getString(R.string.fj_5d) -> inputStream = resources.openRawResource(R.raw.fj_5d)
+                getString(R.string.fj_7d) -> inputStream = resources.openRawResource(R.raw.fj_7d)
+                getString(R.string.fj_86) -> inputStream = resources.openRawResource(R.raw.fj_86)
+                ChineseConverter.toLocalChinese("吃素念佛说明") -> inputStream = resources.openRawResource(R.raw.chi_su_nian_fo_shuo_ming)
+                getString(R.string.jing_21) -> inputStream = resources.openRawResource(R.raw.jing_21)
+                getString(R.string.jing_2) -> inputStream = resources.openRawResource(R.raw.jing_2)
+                getString(R.string.jing_20) -> inputStream = resources.openRawResource(R.raw.jing_20)
+                getString(R.string.jing_23) -> inputStream = resources.openRawResource(R.raw.jing_23)
+                getString(R.string.jing_24) -> inputStream = resources.openRawResource(R.raw.jing_24)
+                getString(R.string.jing_25) -> inputStream = resources.openRawResource(R.raw.jing_25)
+                getString(R.string.jing_22) -> inputStream = resources.openRawResource(R.raw.jing_22)
+                getString(R.string.jing_5) -> inputStream = resources.openRawResource(R.raw.jing_5)
+                getString(R.string.jing_6) -> inputStream = resources.openRawResource(R.raw.jing_6)
+                getString(R.string.jing_26) -> inputStream = resources.openRawResource(R.raw.jing_26)
+                getString(R.string.jing_32) -> inputStream = resources.openRawResource(R.raw.jing_32)
+                getString(R.string.jing_35) -> inputStream = resources.openRawResource(R.raw.jing_35)
+                getString(R.string.jing_27) -> inputStream = resources.openRawResource(R.raw.jing_27)
+                getString(R.string.jing_19) -> inputStream = resources.openRawResource(R.raw.jing_19)
+                getString(R.string.jing_28) -> inputStream = resources.openRawResource(R.raw.jing_28)
+                getString(R.string.jing_29) -> inputStream = resources.openRawResource(R.raw.jing_29)
+                getString(R.string.shan_1) -> inputStream = resources.openRawResource(R.raw.shan_1)
+                getString(R.string.shan_2) -> inputStream = resources.openRawResource(R.raw.shan_2)
+                getString(R.string.fj_06) -> inputStream = resources.openRawResource(R.raw.fj_06)
+                getString(R.string.shan_3_1) -> inputStream = resources.openRawResource(R.raw.shan_3_1)
+                getString(R.string.shan_3_2) -> inputStream = resources.openRawResource(R.raw.shan_3_2)
+                getString(R.string.shan_3_3) -> inputStream = resources.openRawResource(R.raw.shan_3_3)
+                getString(R.string.shan_3_4) -> inputStream = resources.openRawResource(R.raw.shan_3_4)
+                getString(R.string.jing_33) -> inputStream = resources.openRawResource(R.raw.jing_33)
+                getString(R.string.jing_34) -> inputStream = resources.openRawResource(R.raw.jing_34)
+                getString(R.string.shan_4) -> inputStream = resources.openRawResource(R.raw.shan_4)
+                getString(R.string.shan_5) -> inputStream = resources.openRawResource(R.raw.shan_5)
+                getString(R.string.app_help) -> inputStream = resources.openRawResource(R.raw.app_help)
+                getString(R.string.jing_30) -> inputStream = resources.openRawResource(R.raw.jing_30)
+                getString(R.string.jing_31) -> inputStream = resources.openRawResource(R.raw.jing_31)
+                MyApplication.appContext.getString(R.string.jing_37) -> inputStream = resources.openRawResource(R.raw.jing_37)
+                MyApplication.appContext.getString(R.string.jing_38) -> inputStream = resources.openRawResource(R.raw.jing_38)
+                MyApplication.appContext.getString(R.string.jing_39) -> inputStream = resources.openRawResource(R.raw.jing_39)
+                MyApplication.appContext.getString(R.string.jing_40) -> inputStream = resources.openRawResource(R.raw.jing_40)
+                MyApplication.appContext.getString(R.string.jing_41) -> inputStream = resources.openRawResource(R.raw.jing_41)
+                MyApplication.appContext.getString(R.string.jing_42) -> inputStream = resources.openRawResource(R.raw.jing_42)
+                MyApplication.appContext.getString(R.string.jing_43) -> inputStream = resources.openRawResource(R.raw.jing_43)
+                MyApplication.appContext.getString(R.string.jing_44) -> inputStream = resources.openRawResource(R.raw.jing_44)
+                MyApplication.appContext.getString(R.string.jing_45) -> inputStream = resources.openRawResource(R.raw.jing_45)
+                MyApplication.appContext.getString(R.string.jing_46) -> inputStream = resources.openRawResource(R.raw.jing_46)
                 else -> {
                     val list = realm.where(Resource::class.java)
                     list.equalTo("name", foJingTitle)
@@ -408,11 +408,11 @@ class DisplayFoJingActivity : BaseActivity() {
             // showPinyinAnnotations.
             R.id.menu_item_pinyin_online -> { //在线取拼音
                 if (foJingTitle in
-                        arrayOf(getString(2131689685),
-                                getString(2131689715),
-                                getString(2131689684),
-                                getString(2131689686),
-                                getString(2131689695))) {
+                        arrayOf(getString(R.string.jing_2),
+                                getString(R.string.jing_5),
+                                getString(R.string.jing_19),
+                                getString(R.string.jing_20),
+                                getString(R.string.jing_29))) {
                     AnkoInternals.internalStartActivity(this, NetPinYinActivity::class.java, arrayOf(Pair("foJingName", foJingTitle)))
                 } else {
                     //加注拼音
@@ -460,12 +460,12 @@ class DisplayFoJingActivity : BaseActivity() {
     private fun addReadRecord() {
         // Titles containing any of these strings also add a StudyRecordRepository entry, on top of
         // the per-title count below.
-        if (foJingTitle.contains(FoJingDataManager.getStringById(2131689674))
-                || foJingTitle.contains(FoJingDataManager.getStringById(2131689685))
-                || foJingTitle.contains(FoJingDataManager.getStringById(2131689696))
-                || foJingTitle.contains(FoJingDataManager.getStringById(2131689707))
-                || foJingTitle.contains(FoJingDataManager.getStringById(2131689715))
-                || foJingTitle.contains(FoJingDataManager.getStringById(2131689703))) {
+        if (foJingTitle.contains(FoJingDataManager.getStringById(R.string.jing_1))
+                || foJingTitle.contains(FoJingDataManager.getStringById(R.string.jing_2))
+                || foJingTitle.contains(FoJingDataManager.getStringById(R.string.jing_3))
+                || foJingTitle.contains(FoJingDataManager.getStringById(R.string.jing_4))
+                || foJingTitle.contains(FoJingDataManager.getStringById(R.string.jing_5))
+                || foJingTitle.contains(FoJingDataManager.getStringById(R.string.jing_36))) {
             StudyRecordRepository.recordScore(8)
         }
 
@@ -548,7 +548,7 @@ class DisplayFoJingActivity : BaseActivity() {
         // Only the cloud engine needs the network. With the local engine, speech starts even
         // offline.
         if (!isNetworkAvailable && AppPreferences.engineType == "cloud") {
-            val toast = Toast.makeText(this, 2131689775, Toast.LENGTH_SHORT)
+            val toast = Toast.makeText(this, R.string.network_disabled, Toast.LENGTH_SHORT)
             toast.show()
             return
         }
@@ -556,7 +556,7 @@ class DisplayFoJingActivity : BaseActivity() {
         // This toast appears whenever nothing is currently speaking, and that includes resuming
         // from a pause.
         if (!speechSynthesizer.isSpeaking){
-            val toast = Toast.makeText(this, 2131689881, Toast.LENGTH_SHORT)
+            val toast = Toast.makeText(this, R.string.reading_start_tip, Toast.LENGTH_SHORT)
             toast.show()
         }
 

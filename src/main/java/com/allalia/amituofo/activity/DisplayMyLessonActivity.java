@@ -72,13 +72,13 @@ public final class DisplayMyLessonActivity extends BaseActivity {
          Intrinsics.throwUninitializedPropertyAccessException("lessonList");
       }
 
-      // Each row is inflated from layout 2131427458 by LessonDisplayAdapter.
-      listView.setAdapter(new LessonDisplayAdapter(this, 2131427458, lessons));
+      // Each row is inflated from layout R.layout.lesson_display_item by LessonDisplayAdapter.
+      listView.setAdapter(new LessonDisplayAdapter(this, R.layout.lesson_display_item, lessons));
    }
 
    @Override
    protected void initViews(Bundle savedInstanceState) {
-      this.setContentView(2131427379);
+      this.setContentView(R.layout.activity_display_my_lesson);
       android.support.v7.app.ActionBar actionBar = this.getSupportActionBar();
       if(actionBar != null) {
          actionBar.setDisplayHomeAsUpEnabled(true);
@@ -116,7 +116,7 @@ public final class DisplayMyLessonActivity extends BaseActivity {
    protected void afterInit() {
       // Fills the list first, then shows a long toast (duration 1).
       this.refreshLessonList();
-      Toast toast = Toast.makeText(this, 2131689593, 1);
+      Toast toast = Toast.makeText(this, R.string.my_lesson_tip, Toast.LENGTH_LONG);
       toast.show();
       Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
    }
@@ -124,7 +124,7 @@ public final class DisplayMyLessonActivity extends BaseActivity {
    @Override
    public boolean onCreateOptionsMenu(Menu menu) {
       Intrinsics.checkParameterIsNotNull(menu, "menu");
-      this.getMenuInflater().inflate(2131492880, menu);
+      this.getMenuInflater().inflate(R.menu.activity_display_my_lesson, menu);
       return super.onCreateOptionsMenu(menu);
    }
 
@@ -144,11 +144,11 @@ public final class DisplayMyLessonActivity extends BaseActivity {
       Intrinsics.checkParameterIsNotNull(item, "item");
       switch(item.getItemId()) {
       // The up arrow (android.R.id.home) simply finishes this screen.
-      case 16908332:
+      case android.R.id.home:
          this.finish();
          return true;
       // Opens AddLessonActivity with no extras; onResume refreshes the list on return.
-      case 2131296273:
+      case R.id.action_add_lesson:
          org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, AddLessonActivity.class, new Pair[0]);
          return true;
       default:

@@ -36,7 +36,7 @@ public final class DisplayNotesActivity extends BaseActivity {
 
    @Override
    protected void initViews(Bundle savedInstanceState) {
-      this.setContentView(2131427381);
+      this.setContentView(R.layout.activity_display_notes);
       android.support.v7.app.ActionBar actionBar = this.getSupportActionBar();
       if(actionBar != null) {
          actionBar.setDisplayHomeAsUpEnabled(true);
@@ -103,7 +103,7 @@ public final class DisplayNotesActivity extends BaseActivity {
    public boolean onOptionsItemSelected(MenuItem item) {
       Intrinsics.checkParameterIsNotNull(item, "item");
       // The up arrow (android.R.id.home) finishes the screen; other items go to the superclass.
-      if(item.getItemId() == 16908332) {
+      if(item.getItemId() == android.R.id.home) {
          this.finish();
          return true;
       } else {

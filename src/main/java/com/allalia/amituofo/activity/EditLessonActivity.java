@@ -76,7 +76,7 @@ public final class EditLessonActivity extends BaseActivity {
       Toast toast;
       // Empty text only shows a toast; nothing is written and the screen stays open.
       if(StringUtils.isNullOrEmpty(numberEdit.getText().toString())) {
-         toast = Toast.makeText(this, 2131689516, 0);
+         toast = Toast.makeText(this, R.string.add_lesson_goal_empty, Toast.LENGTH_SHORT);
          toast.show();
          Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
       } else {
@@ -100,7 +100,7 @@ public final class EditLessonActivity extends BaseActivity {
                currentLesson.setGoalNumber(Integer.parseInt(goalEdit.getText().toString()));
             } catch (NumberFormatException e) {
                currentRealm.cancelTransaction();
-               Toast.makeText(this, 2131689516, 0).show();
+               Toast.makeText(this, R.string.add_lesson_goal_empty, Toast.LENGTH_SHORT).show();
                return;
             }
          }
@@ -111,7 +111,7 @@ public final class EditLessonActivity extends BaseActivity {
          }
 
          currentRealm.commitTransaction();
-         toast = Toast.makeText(this, 2131689972, 0);
+         toast = Toast.makeText(this, R.string.success, Toast.LENGTH_SHORT);
          toast.show();
          Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
          this.finish();
@@ -121,7 +121,7 @@ public final class EditLessonActivity extends BaseActivity {
 
    @Override
    protected void initViews(Bundle savedInstanceState) {
-      this.setContentView(2131427386);
+      this.setContentView(R.layout.activity_edit_lesson);
       android.support.v7.app.ActionBar actionBar = this.getSupportActionBar();
       if(actionBar != null) {
          actionBar.setDisplayHomeAsUpEnabled(true);
@@ -302,7 +302,7 @@ public final class EditLessonActivity extends BaseActivity {
    public boolean onOptionsItemSelected(MenuItem item) {
       Intrinsics.checkParameterIsNotNull(item, "item");
       // The up arrow (android.R.id.home) finishes without saving.
-      if(item.getItemId() == 16908332) {
+      if(item.getItemId() == android.R.id.home) {
          this.finish();
          return true;
       } else {

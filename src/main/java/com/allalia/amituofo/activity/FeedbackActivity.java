@@ -146,10 +146,10 @@ public final class FeedbackActivity extends BaseActivity {
     switch (paramMenuItem.getItemId()) {
       default:
         return super.onOptionsItemSelected(paramMenuItem);
-      case 16908332:
+      case android.R.id.home:
         finish();
         return true;
-      case 2131296317:
+      case R.id.action_feedback_reply:
         break;
     }
     org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, FeedbackReplyActivity.class, new Pair[0]);

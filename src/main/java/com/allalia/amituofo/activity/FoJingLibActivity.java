@@ -73,7 +73,7 @@ public final class FoJingLibActivity extends BaseActivity {
 
   @Override
   public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
-    if (paramMenuItem.getItemId() != 16908332) {
+    if (paramMenuItem.getItemId() != android.R.id.home) {
       return super.onOptionsItemSelected(paramMenuItem);
     }
     finish();

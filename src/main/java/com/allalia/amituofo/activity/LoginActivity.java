@@ -85,7 +85,7 @@ public final class LoginActivity extends BaseActivity {
 
     @Override
     protected void initViews(Bundle bundle) {
-        setContentView(2131427397);
+        setContentView(R.layout.activity_login);
         LinearLayout linearLayout = (LinearLayout) findView(R.id.login_layout);
         Intrinsics.checkExpressionValueIsNotNull(linearLayout, "login_layout");
         changeBackgroundColor(linearLayout);
@@ -242,7 +242,7 @@ public final class LoginActivity extends BaseActivity {
             int i;
             if (isOpenService2) {
                 AnkoInternals.internalStartActivity(this, ReadSettingsActivity.class, new Pair[0]);
-                toast = Toast.makeText(this, 2131689560, 1);
+                toast = Toast.makeText(this, R.string.login_close_service_tip, Toast.LENGTH_LONG);
             } else if (!NetworkChecker.check(MyApplication.Companion.getAppContext())) {
                 EditText editText = (ClearEditText) findView(R.id.userNameEditText);
                 Intrinsics.checkExpressionValueIsNotNull(editText, "userNameEditText");
@@ -255,7 +255,7 @@ public final class LoginActivity extends BaseActivity {
                     Intrinsics.throwUninitializedPropertyAccessException("userName");
                     throw null;
                 } else if (TextUtils.isEmpty(str)) {
-                    i = 2131690040;
+                    i = R.string.user_name_empty;
                 } else {
                     String str2 = this.password;
                     if (str2 == null) {
@@ -290,7 +290,7 @@ public final class LoginActivity extends BaseActivity {
                                         final String message;
                                         User user = loadUser();
                                         if (user == null) {
-                                            message = LoginActivity.this.getString(LoginActivity.this.userLoadFailed ? 2131689775 : R.string.login_userName_error);
+                                            message = LoginActivity.this.getString(LoginActivity.this.userLoadFailed ? R.string.network_disabled : R.string.login_userName_error);
                                             Intrinsics.checkExpressionValueIsNotNull(message, "getString(R.string.login_userName_error)");
                                             loginSucceeded = false;
                                         } else if (Intrinsics.areEqual((Object) LoginActivity.this.password, (Object) user.getPassword())) {
@@ -313,7 +313,7 @@ public final class LoginActivity extends BaseActivity {
                                             public Unit invoke(LoginActivity it) {
                                                 Intrinsics.checkParameterIsNotNull(it, "it");
                                                 LoginActivity.this.progressDialog.dismiss();
-                                                Toast toast1 = Toast.makeText(LoginActivity.this, message, 0);
+                                                Toast toast1 = Toast.makeText(LoginActivity.this, message, Toast.LENGTH_SHORT);
                                                 toast1.show();
                                                 Intrinsics.checkExpressionValueIsNotNull(toast1, "Toast\n        .makeText(\u2026         show()\n        }");
                                                 if (loginSucceeded) {
@@ -336,16 +336,16 @@ public final class LoginActivity extends BaseActivity {
                             throw null;
                         }
                     } else {
-                        i = 2131689866;
+                        i = R.string.password_empty;
                     }
                 }
-                toast = Toast.makeText(this, i, 0);
+                toast = Toast.makeText(this, i, Toast.LENGTH_SHORT);
             } else {
                 startActivity(new Intent("android.settings.ACCESSIBILITY_SETTINGS"));
-                toast = Toast.makeText(this, 2131689559, 1);
+                toast = Toast.makeText(this, R.string.login_accessibility_tip, Toast.LENGTH_LONG);
             }
         } else {
-            toast = Toast.makeText(this, 2131689775, 0);
+            toast = Toast.makeText(this, R.string.network_disabled, Toast.LENGTH_SHORT);
         }
         toast.show();
         Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");

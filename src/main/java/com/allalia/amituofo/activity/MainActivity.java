@@ -204,7 +204,7 @@ public final class MainActivity extends BaseActivity {
                   listener = new View.OnClickListener() {
                      @Override
                      public final void onClick(View it) {
-                        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(MainActivity.this, DisplayFoJingActivity.class, new Pair[]{new Pair<>("foJingTitle", MainActivity.this.getString(2131689525))});
+                        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(MainActivity.this, DisplayFoJingActivity.class, new Pair[]{new Pair<>("foJingTitle", MainActivity.this.getString(R.string.app_help))});
                      }
                   };
                   snackbar.setAction(actionText, listener);
@@ -457,7 +457,7 @@ public final class MainActivity extends BaseActivity {
    protected void initViews(Bundle savedInstanceState) {
       // The content view has to be set before showTodayNotice, because that method anchors its
       // snackbars on main_layout found through findCachedView.
-      this.setContentView(2131427400);
+      this.setContentView(R.layout.activity_main);
       this.initTintManager();
       this.getWindow().addFlags(128);
       // The preference conversion inside showTodayNotice therefore always runs before
@@ -557,8 +557,8 @@ public final class MainActivity extends BaseActivity {
             throw new RuntimeException("System.exit returned normally, while it was supposed to halt JVM.");
          }
 
-         String exitTip = this.getString(2131689615);
-         Toast toast = Toast.makeText(this, exitTip, 0);
+         String exitTip = this.getString(R.string.exit_tip);
+         Toast toast = Toast.makeText(this, exitTip, Toast.LENGTH_SHORT);
          toast.show();
          this.lastBackPressTime = System.currentTimeMillis();
          // Returning true consumes the key, so the first press only shows the toast and does not

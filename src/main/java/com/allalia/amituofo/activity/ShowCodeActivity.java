@@ -40,7 +40,7 @@ public final class ShowCodeActivity extends BaseActivity {
 
     @Override
     protected void initViews(Bundle bundle) {
-        setContentView(2131427408);
+        setContentView(R.layout.activity_show_code);
         ActionBar h = getSupportActionBar();
         if (h != null) {
             h.setDisplayHomeAsUpEnabled(true);
@@ -54,7 +54,7 @@ public final class ShowCodeActivity extends BaseActivity {
         if (Intrinsics.areEqual((Object) getIntent().getStringExtra("param"), (Object) "yinGuangFaShi")) {
             ActionBar h2 = getSupportActionBar();
             if (h2 != null) {
-                h2.setTitle(getString(2131690056));
+                h2.setTitle(getString(R.string.show_code_yin_guang_title));
             }
         } else if (Intrinsics.areEqual((Object) getIntent().getStringExtra("param"), (Object) "authorWeiXin")) {
             // This case also replaces the image, so the layout must contain
@@ -63,7 +63,7 @@ public final class ShowCodeActivity extends BaseActivity {
             if (h3 != null) {
                 h3.setTitle(ChineseConverter.INSTANCE.toLocalChinese("\u4f5c\u8005\u5fae\u4fe1"));
             }
-            ((ImageView) _$_findCachedViewById(R.id.author_weixin_image_view)).setImageResource(2131558445);
+            ((ImageView) _$_findCachedViewById(R.id.author_weixin_image_view)).setImageResource(R.mipmap.author_weixin_code);
         }
     }
 
@@ -78,7 +78,7 @@ public final class ShowCodeActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         Intrinsics.checkParameterIsNotNull(menu, "menu");
-        getMenuInflater().inflate(2131492899, menu);
+        getMenuInflater().inflate(R.menu.activity_show_code, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -86,12 +86,12 @@ public final class ShowCodeActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         Intrinsics.checkParameterIsNotNull(menuItem, "item");
         switch (menuItem.getItemId()) {
-            case 16908332:
+            case android.R.id.home:
                 finish();
                 return true;
             default:
                 return super.onOptionsItemSelected(menuItem);
-            case R.id.action_one_begins_with /* 2131296373 */:
+            case R.id.action_one_begins_with /* R.id.action_show_one_letter */:
                 // The title text comes from R.string.one_letter and is passed on under the
                 // "foJingTitle" key.
                 String string = getString(R.string.one_letter);

@@ -69,7 +69,7 @@ public final class ShowDiZangRankingListActivity extends BaseActivity {
 
     @Override
     protected void initViews(Bundle bundle) {
-        setContentView(2131427409);
+        setContentView(R.layout.activity_show_di_zang_ranking_list);
         ActionBar h = getSupportActionBar();
         if (h != null) {
             h.setDisplayHomeAsUpEnabled(true);
@@ -93,7 +93,7 @@ public final class ShowDiZangRankingListActivity extends BaseActivity {
                 // on the same day is refused. The flag is set either by a click here or when
                 // loading finds this user's like in the file.
                 if (((ChantSettings) ShowDiZangRankingListActivity.this.diZangRankingList.get(i)).isVibrate()) {
-                    Toast makeText = Toast.makeText(ShowDiZangRankingListActivity.this, ChineseConverter.INSTANCE.toLocalChinese("\u60a8\u4eca\u65e5\u5df2\u968f\u559c\u8be5\u83b2\u53cb"), 1);
+                    Toast makeText = Toast.makeText(ShowDiZangRankingListActivity.this, ChineseConverter.INSTANCE.toLocalChinese("\u60a8\u4eca\u65e5\u5df2\u968f\u559c\u8be5\u83b2\u53cb"), Toast.LENGTH_LONG);
                     makeText.show();
                     Intrinsics.checkExpressionValueIsNotNull((Object) makeText, "Toast\n        .makeText(\u2026         show()\n        }");
                     return;
@@ -102,7 +102,7 @@ public final class ShowDiZangRankingListActivity extends BaseActivity {
                 ChantSettings chantSettings = (ChantSettings) ShowDiZangRankingListActivity.this.diZangRankingList.get(i);
                 chantSettings.setCount(chantSettings.getCount() + 1);
                 ShowDiZangRankingListActivity.this.studyTogetherAdapter.notifyDataSetChanged();
-                Toast makeText2 = Toast.makeText(ShowDiZangRankingListActivity.this, ChineseConverter.INSTANCE.toLocalChinese("\u968f\u559c\u83b2\u53cb\u6210\u529f"), 1);
+                Toast makeText2 = Toast.makeText(ShowDiZangRankingListActivity.this, ChineseConverter.INSTANCE.toLocalChinese("\u968f\u559c\u83b2\u53cb\u6210\u529f"), Toast.LENGTH_LONG);
                 makeText2.show();
                 Intrinsics.checkExpressionValueIsNotNull((Object) makeText2, "Toast\n        .makeText(\u2026         show()\n        }");
                 if (NetworkHelper.instance.isNetworkAvailable(ShowDiZangRankingListActivity.this)) {
@@ -156,7 +156,7 @@ public final class ShowDiZangRankingListActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         Intrinsics.checkParameterIsNotNull(menu, "menu");
-        getMenuInflater().inflate(2131492900, menu);
+        getMenuInflater().inflate(R.menu.menu_ranking_refresh, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -164,10 +164,10 @@ public final class ShowDiZangRankingListActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         Intrinsics.checkParameterIsNotNull(menuItem, "item");
         switch (menuItem.getItemId()) {
-            case 2131296360:
+            case R.id.action_refresh:
                 // Reloads the whole ranking from the files before showing the toast.
                 loadRankingList();
-                Toast makeText = Toast.makeText(this, 2131689891, 0);
+                Toast makeText = Toast.makeText(this, R.string.refresh_success, Toast.LENGTH_SHORT);
                 makeText.show();
                 Intrinsics.checkExpressionValueIsNotNull((Object) makeText, "Toast\n        .makeText(\u2026         show()\n        }");
                 return true;
@@ -273,7 +273,7 @@ public final class ShowDiZangRankingListActivity extends BaseActivity {
                                 // The adapter is built from diZangRankingList and the application
                                 // context.
                                 ShowDiZangRankingListActivity.this.studyTogetherAdapter = new RankingListAdapter(
-                                        MyApplication.Companion.getContext(), 2131427483,
+                                        MyApplication.Companion.getContext(), R.layout.online_ranking_item,
                                         ShowDiZangRankingListActivity.this.diZangRankingList);
                                 ListView listView = (ListView) ShowDiZangRankingListActivity.this._$_findCachedViewById(R.id.di_zang_ranking_list_view);
                                 Intrinsics.checkExpressionValueIsNotNull((Object) listView, "di_zang_ranking_list_view");
@@ -287,7 +287,7 @@ public final class ShowDiZangRankingListActivity extends BaseActivity {
                                     if (Intrinsics.areEqual((Object) item.getTitle(), (Object) FoJingDataManager.INSTANCE.getUniqueId())) {
                                         Toast toast = Toast.makeText(ShowDiZangRankingListActivity.this,
                                                 ChineseConverter.INSTANCE.toLocalChinese("\u60a8\u5f53\u524d\u6392\u540d\uff1a\u7b2c" + rank + "\u540d\uff01"),
-                                                1);
+                                                Toast.LENGTH_LONG);
                                         toast.show();
                                         Intrinsics.checkExpressionValueIsNotNull((Object) toast, "Toast\n        .makeText(\u2026         show()\n        }");
                                         break;

@@ -49,15 +49,15 @@ public final class ShowMyLotusActivity extends BaseActivity {
         // and all three fall through to the default image.
         switch ("0" + FoJingDataManager.INSTANCE.getCurrentLotusLevel().getFirst().intValue()) {
             case "00":
-                return 2131558423;
+                return R.mipmap.lotus_level_0;
             case "01":
-                return 2131558424;
+                return R.mipmap.lotus_level_1;
             case "02":
-                return 2131558425;
+                return R.mipmap.lotus_level_2;
             case "03":
-                return 2131558426;
+                return R.mipmap.lotus_level_3;
             default:
-                return 2131558427;
+                return R.mipmap.lotus_level_other;
         }
     }
 
@@ -69,7 +69,7 @@ public final class ShowMyLotusActivity extends BaseActivity {
     protected void initViews(Bundle savedInstanceState) {
         // The content view has to be set before initTintManager, changeBackgroundColor and the
         // cached lookups below, or findViewById would find nothing.
-        setContentView(2131427412);
+        setContentView(R.layout.activity_show_my_lotus);
 
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
@@ -148,7 +148,7 @@ public final class ShowMyLotusActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        this.getMenuInflater().inflate(2131492892, menu);
+        this.getMenuInflater().inflate(R.menu.activity_show_my_lotus, menu);
         return super.onCreateOptionsMenu(menu);
     }
 

@@ -56,13 +56,13 @@ public final class ShowNotesActivity extends BaseActivity {
         query.equalTo("articleName", articleName);
         RealmResults<Notes> results = query.findAll().sort("createTime", Sort.DESCENDING);
         this.notesList = results;
-        this.adapter = new NotesDisplayAdapter(this, 2131427464, notesList);
+        this.adapter = new NotesDisplayAdapter(this, R.layout.notes_display_item, notesList);
         NotesDisplayAdapter notesAdapter = this.adapter;
 
         ((ListView) _$_findCachedViewById(R.id.show_notes_list_view)).setAdapter(notesAdapter);
         // One of two string resources is chosen depending on whether any notes matched. A duration
         // of 0 is Toast.LENGTH_SHORT.
-        Toast toast = Toast.makeText(this, notesList.isEmpty() ? 2131689794 : 2131689594, 0);
+        Toast toast = Toast.makeText(this, notesList.isEmpty() ? R.string.no_notes : R.string.notes_tip, Toast.LENGTH_SHORT);
         toast.show();
     }
 
@@ -71,7 +71,7 @@ public final class ShowNotesActivity extends BaseActivity {
      */
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        this.setContentView(2131427413);
+        this.setContentView(R.layout.activity_show_notes);
         ActionBar supportActionBar = this.getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setDisplayHomeAsUpEnabled(true);

@@ -173,7 +173,7 @@ public final class ShowStudyTogetherRankingListActivity extends BaseActivity {
                                 // the application context rather than the activity.
                                 rankingList.clear();
                                 rankingList.addAll(loaded);
-                                adapter = new RankingListAdapter(MyApplication.Companion.getAppContext(), 2131427483, rankingList);
+                                adapter = new RankingListAdapter(MyApplication.Companion.getAppContext(), R.layout.online_ranking_item, rankingList);
                                 navigation();
                             }
 
@@ -191,7 +191,7 @@ public final class ShowStudyTogetherRankingListActivity extends BaseActivity {
                                     ChantSettings item = (ChantSettings) iterator.next();
                                     ++rankCount;
                                     if (Intrinsics.areEqual(item.getTitle(), FoJingDataManager.INSTANCE.getUniqueId())) {
-                                        Toast toast = Toast.makeText(ShowStudyTogetherRankingListActivity.this, ChineseConverter.INSTANCE.toLocalChinese("您当前排名：第" + rankCount + "名！"), 1);
+                                        Toast toast = Toast.makeText(ShowStudyTogetherRankingListActivity.this, ChineseConverter.INSTANCE.toLocalChinese("您当前排名：第" + rankCount + "名！"), Toast.LENGTH_LONG);
                                         toast.show();
 
                                         break;
@@ -212,7 +212,7 @@ public final class ShowStudyTogetherRankingListActivity extends BaseActivity {
      */
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        this.setContentView(2131427416);
+        this.setContentView(R.layout.activity_show_study_together_ranking_list);
         ActionBar supportActionBar = this.getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setDisplayHomeAsUpEnabled(true);
@@ -240,7 +240,7 @@ public final class ShowStudyTogetherRankingListActivity extends BaseActivity {
                 // stops.
                 if (rankingList.get(position).isVibrate()) {
                     Toast toast = Toast.makeText(ShowStudyTogetherRankingListActivity.this, ChineseConverter.INSTANCE.toLocalChinese("您今日已随喜该莲友")
-                            , 1);
+                            , Toast.LENGTH_LONG);
                     toast.show();
                     return;
                 }
@@ -251,7 +251,7 @@ public final class ShowStudyTogetherRankingListActivity extends BaseActivity {
                 rankingList.get(position).setCount(rankingList.get(position).getCount() + 1);
                 adapter.notifyDataSetChanged();
                 Toast successToast = Toast.makeText(ShowStudyTogetherRankingListActivity.this, ChineseConverter.INSTANCE.toLocalChinese("随喜莲友成功")
-                        , 1);
+                        , Toast.LENGTH_LONG);
                 successToast.show();
                 final String toUserId = rankingList.get(position).getTitle();
 
@@ -306,7 +306,7 @@ public final class ShowStudyTogetherRankingListActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        this.getMenuInflater().inflate(2131492900, menu);
+        this.getMenuInflater().inflate(R.menu.menu_ranking_refresh, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -326,7 +326,7 @@ public final class ShowStudyTogetherRankingListActivity extends BaseActivity {
                 // The toast is shown right after the load starts, before the background work has
                 // finished.
                 loadRankingList();
-                Toast toast = Toast.makeText(this, 2131689891, 0);
+                Toast toast = Toast.makeText(this, R.string.refresh_success, Toast.LENGTH_SHORT);
                 toast.show();
                 return true;
             default:

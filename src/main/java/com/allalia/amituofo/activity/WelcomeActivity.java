@@ -56,7 +56,7 @@ public final class WelcomeActivity extends BaseActivity {
 
     @Override
     protected void initViews(Bundle bundle) {
-        setContentView(2131427418);
+        setContentView(R.layout.activity_welcome);
         WelcomeActivity welcomeActivity = this;
 
         welcomeActivity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -65,26 +65,26 @@ public final class WelcomeActivity extends BaseActivity {
         switch (startupScreen.hashCode()) {
             case 109403753:
                 if (startupScreen.equals("sheng")) {
-                    ((ImageView) findCachedView(R.id.startup_screen_image_view)).setImageResource(2131558447);
+                    ((ImageView) findCachedView(R.id.startup_screen_image_view)).setImageResource(R.mipmap.startup_sheng);
                     break;
                 }
                 else {
-                    ((ImageView) findCachedView(R.id.startup_screen_image_view)).setImageResource(2131558449);
+                    ((ImageView) findCachedView(R.id.startup_screen_image_view)).setImageResource(R.mipmap.startup_si);
 
                     break;
                 }
             case 1748404387:
                 if (startupScreen.equals("jie_yin_fo")) {
-                    ((ImageView) findCachedView(R.id.startup_screen_image_view)).setImageResource(2131558422);
+                    ((ImageView) findCachedView(R.id.startup_screen_image_view)).setImageResource(R.mipmap.startup_jie_yin_fo);
 
                     ((ImageView) findCachedView(R.id.startup_screen_image_view)).setScaleType(ImageView.ScaleType.FIT_XY);
                 }
                 else {
-                    ((ImageView) findCachedView(R.id.startup_screen_image_view)).setImageResource(2131558449);
+                    ((ImageView) findCachedView(R.id.startup_screen_image_view)).setImageResource(R.mipmap.startup_si);
                 }
                 break;
             default:
-                ((ImageView) findCachedView(R.id.startup_screen_image_view)).setImageResource(2131558449);
+                ((ImageView) findCachedView(R.id.startup_screen_image_view)).setImageResource(R.mipmap.startup_si);
                 break;
 
         }

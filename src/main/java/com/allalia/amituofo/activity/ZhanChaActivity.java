@@ -27,7 +27,7 @@ public final class ZhanChaActivity extends BaseActivity {
 
     private void showTips() {
         TextView zhan_cha_textView = (TextView) findCachedView(R.id.zhan_cha_textView);
-        zhan_cha_textView.setText(this.getString(2131689662));
+        zhan_cha_textView.setText(this.getString(R.string.init_lesson_4));
         if (DisplayHelper.INSTANCE.isLandscape()) {
             TextView zhan_cha_text_view = (TextView) findCachedView(R.id.zhan_cha_textView);
 
@@ -64,7 +64,7 @@ public final class ZhanChaActivity extends BaseActivity {
 
     @Override
     protected void initViews(Bundle bundle) {
-        setContentView(2131427419);
+        setContentView(R.layout.activity_zhan_cha);
         ActionBar actionBar = ZhanChaActivity.this.getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
@@ -87,7 +87,7 @@ public final class ZhanChaActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(2131492904, menu);
+        getMenuInflater().inflate(R.menu.activity_zhan_cha, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -103,7 +103,7 @@ public final class ZhanChaActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.fo_jing_showing:
-                Pair[] extras = new Pair[]{new Pair("foJingTitle", this.getString(2131690054))};
+                Pair[] extras = new Pair[]{new Pair("foJingTitle", this.getString(R.string.zhan_cha_jing))};
                 org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, DisplayFoJingActivity.class, extras);
                 break;
             case R.id.ji_dian_tips:

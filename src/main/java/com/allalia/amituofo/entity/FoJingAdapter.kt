@@ -47,7 +47,7 @@ class FoJingAdapter(context: Context, private val resource: Int, objects: List<S
                 context.getString(R.string.fo_jing_mei_ri_jian_wen_2) == titleItem && AppSettings.isMeiRiJianWenUnread() ||
                 context.getString(R.string.fo_jing_jing_tu_sheng_xian_lu_2) == titleItem && AppSettings.isJingTuShengXianLuUnread() ||
                 context.getString(R.string.fo_jing_da_jing_jie_2) == titleItem && AppSettings.isDaJingJieUnread() ||
-                context.getString(2131689581) == titleItem && AppSettings.isUnread5() ||
+                context.getString(R.string.extra_fo_jing) == titleItem && AppSettings.isUnread5() ||
                 ChineseConverter.toLocalChinese("净土法门入门") == titleItem && AppSettings.isNewbornUnread() ||
                 ChineseConverter.toLocalChinese("常用诵读佛经") == titleItem && AppSettings.isCommonlyClassicUnread() ||
                 ChineseConverter.toLocalChinese("往生净土") == titleItem && AppSettings.isFutureLifePureLandUnread()) {

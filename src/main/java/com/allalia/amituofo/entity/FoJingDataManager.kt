@@ -42,21 +42,21 @@ object FoJingDataManager {
 
     // 基础的几种佛号
     private val primaryLessons = arrayOf(
-        getStringById(2131689659),
-        getStringById(2131689660),
-        getStringById(2131689661),
-        getStringById(2131689662),
-        getStringById(2131689663))
+        getStringById(R.string.init_lesson_1),
+        getStringById(R.string.init_lesson_2),
+        getStringById(R.string.init_lesson_3),
+        getStringById(R.string.init_lesson_4),
+        getStringById(R.string.init_lesson_5))
 
     // 已经添加的常见佛经
     private val secondaryLessons = arrayOf(
         getStringById(R.string.jing_2),
-        getStringById(2131689674),
-        getStringById(2131689696),
-        getStringById(2131689707),
+        getStringById(R.string.jing_1),
+        getStringById(R.string.jing_3),
+        getStringById(R.string.jing_4),
         getStringById(R.string.jing_5),
         getStringById(R.string.jing_6),
-        getStringById(2131689718),
+        getStringById(R.string.jing_8),
         getStringById(R.string.jing_19)
     )
 
@@ -196,9 +196,9 @@ object FoJingDataManager {
         AppSettings.setSetLesson(true)
         addVoiceResources(
             arrayOf(
-                MyApplication.context.getString(2131689625),
-                MyApplication.context.getString(2131689629),
-                MyApplication.context.getString(2131689631),
+                MyApplication.context.getString(R.string.fo_hao_chang_su),
+                MyApplication.context.getString(R.string.fo_hao_kuai_su),
+                MyApplication.context.getString(R.string.fo_hao_man_su),
                 ChineseConverter.toLocalChinese("五音念佛")
             )
         )
@@ -216,21 +216,21 @@ object FoJingDataManager {
      */
     fun initLessons() {
         val lessonNames = arrayOf(
-            MyApplication.context.getString(2131689674),
+            MyApplication.context.getString(R.string.jing_1),
             MyApplication.context.getString(R.string.jing_22),
-            MyApplication.context.getString(2131689659),
-            MyApplication.context.getString(2131689660),
-            MyApplication.context.getString(2131689940)
+            MyApplication.context.getString(R.string.init_lesson_1),
+            MyApplication.context.getString(R.string.init_lesson_2),
+            MyApplication.context.getString(R.string.init_lesson_extra)
         )
 
         // 设置每日目标数
         for (i in lessonNames.indices) {
 
             var goal = 1
-            if (MyApplication.context.getString(2131689659) == lessonNames[i]) {
+            if (MyApplication.context.getString(R.string.init_lesson_1) == lessonNames[i]) {
                 goal = 10000
             } else if (
-                MyApplication.context.getString(2131689660) == lessonNames[i]) {
+                MyApplication.context.getString(R.string.init_lesson_2) == lessonNames[i]) {
                 goal = 5000
             }
 
@@ -475,7 +475,7 @@ object FoJingDataManager {
             arrayList.add(ChineseConverter.toLocalChinese("往生净土"))
             arrayList.add(MyApplication.context.getString(R.string.jing_tu_shi_yao))
             arrayList.add(MyApplication.context.getString(R.string.jing_35))
-            arrayList.add(MyApplication.context.getString(2131689581))
+            arrayList.add(MyApplication.context.getString(R.string.extra_fo_jing))
             arrayList.add(MyApplication.context.getString(R.string.jing_33))
             arrayList.add(MyApplication.context.getString(R.string.jing_34))
             arrayList.add(MyApplication.context.getString(R.string.chi_zhong_jin_liang))
@@ -490,7 +490,7 @@ object FoJingDataManager {
             arrayList.add(MyApplication.context.getString(R.string.mei_ri_jian_wen))
             arrayList.add(MyApplication.context.getString(R.string.nian_fo_gan_ying))
             arrayList.add(MyApplication.context.getString(R.string.wan_e_yin_wei_shou))
-            arrayList.add(MyApplication.context.getString(2131690050))
+            arrayList.add(MyApplication.context.getString(R.string.extra_fo_jing_2))
             arrayList.add(MyApplication.context.getString(R.string.tai_shang_gan_ying_pian))
             arrayList.add(MyApplication.context.getString(R.string.shan_1))
             arrayList.add(MyApplication.context.getString(R.string.shan_2))
@@ -515,102 +515,102 @@ object FoJingDataManager {
         var mInputStream: InputStream
 
         when (foJingTitle) {
-            MyApplication.context.getString(2131689605) -> mInputStream =
-                MyApplication.context.resources.openRawResource(2131624022)
-            MyApplication.context.getString(2131690061) -> mInputStream =
-                MyApplication.context.resources.openRawResource(2131624090)
-            MyApplication.context.getString(2131689673) -> mInputStream =
-                MyApplication.context.resources.openRawResource(2131624033)
-            MyApplication.context.getString(2131689655) -> mInputStream =
-                MyApplication.context.resources.openRawResource(2131624028)
-            MyApplication.context.getString(2131689802) -> mInputStream =
-                MyApplication.context.resources.openRawResource(2131624083)
-            MyApplication.context.getString(2131689994) -> mInputStream =
-                MyApplication.context.resources.openRawResource(2131623944)
-            MyApplication.context.getString(2131689647) -> mInputStream =
-                MyApplication.context.resources.openRawResource(2131624065)
-            MyApplication.context.getString(2131689749) -> mInputStream =
-                MyApplication.context.resources.openRawResource(2131624058)
-            MyApplication.context.getString(2131689568) -> mInputStream =
-                MyApplication.context.resources.openRawResource(2131623943)
+            MyApplication.context.getString(R.string.fj_56) -> mInputStream =
+                MyApplication.context.resources.openRawResource(R.raw.fj_56)
+            MyApplication.context.getString(R.string.fj_9a) -> mInputStream =
+                MyApplication.context.resources.openRawResource(R.raw.fj_9a)
+            MyApplication.context.getString(R.string.jing_0) -> mInputStream =
+                MyApplication.context.resources.openRawResource(R.raw.jing_0)
+            MyApplication.context.getString(R.string.fj_5c) -> mInputStream =
+                MyApplication.context.resources.openRawResource(R.raw.fj_5c)
+            MyApplication.context.getString(R.string.fj_93) -> mInputStream =
+                MyApplication.context.resources.openRawResource(R.raw.fj_93)
+            MyApplication.context.getString(R.string.fj_08) -> mInputStream =
+                MyApplication.context.resources.openRawResource(R.raw.fj_08)
+            MyApplication.context.getString(R.string.fo_zhou_tips) -> mInputStream =
+                MyApplication.context.resources.openRawResource(R.raw.fo_zhou_tips)
+            MyApplication.context.getString(R.string.fj_7a) -> mInputStream =
+                MyApplication.context.resources.openRawResource(R.raw.fj_7a)
+            MyApplication.context.getString(R.string.fj_07) -> mInputStream =
+                MyApplication.context.resources.openRawResource(R.raw.fj_07)
             MyApplication.context.getString(R.string.jing_21) -> mInputStream =
-                MyApplication.context.resources.openRawResource(2131624049)
+                MyApplication.context.resources.openRawResource(R.raw.jing_21)
             MyApplication.context.getString(R.string.jing_2) -> mInputStream =
-                MyApplication.context.resources.openRawResource(2131624018)
+                MyApplication.context.resources.openRawResource(R.raw.jing_2)
             MyApplication.context.getString(R.string.jing_20) -> mInputStream =
-                MyApplication.context.resources.openRawResource(2131623936)
+                MyApplication.context.resources.openRawResource(R.raw.jing_20)
             MyApplication.context.getString(R.string.jing_23) -> mInputStream =
-                MyApplication.context.resources.openRawResource(2131624027)
+                MyApplication.context.resources.openRawResource(R.raw.jing_23)
             MyApplication.context.getString(R.string.jing_24) -> mInputStream =
-                MyApplication.context.resources.openRawResource(2131624076)
+                MyApplication.context.resources.openRawResource(R.raw.jing_24)
             MyApplication.context.getString(R.string.jing_25) -> mInputStream =
-                MyApplication.context.resources.openRawResource(2131624077)
+                MyApplication.context.resources.openRawResource(R.raw.jing_25)
             MyApplication.context.getString(R.string.jing_22) -> mInputStream =
-                MyApplication.context.resources.openRawResource(2131624088)
+                MyApplication.context.resources.openRawResource(R.raw.jing_22)
             MyApplication.context.getString(R.string.jing_5) -> mInputStream =
-                MyApplication.context.resources.openRawResource(2131624063)
+                MyApplication.context.resources.openRawResource(R.raw.jing_5)
             MyApplication.context.getString(R.string.jing_6) -> mInputStream =
-                MyApplication.context.resources.openRawResource(2131624050)
+                MyApplication.context.resources.openRawResource(R.raw.jing_6)
             MyApplication.context.getString(R.string.jing_26) -> mInputStream =
-                MyApplication.context.resources.openRawResource(2131624068)
+                MyApplication.context.resources.openRawResource(R.raw.jing_26)
             MyApplication.context.getString(R.string.jing_32) -> mInputStream =
-                MyApplication.context.resources.openRawResource(2131624075)
+                MyApplication.context.resources.openRawResource(R.raw.jing_32)
             MyApplication.context.getString(R.string.jing_35) -> mInputStream =
-                MyApplication.context.resources.openRawResource(2131624051)
-            MyApplication.context.getString(2131689693) -> mInputStream =
-                MyApplication.context.resources.openRawResource(2131623946)
+                MyApplication.context.resources.openRawResource(R.raw.jing_35)
+            MyApplication.context.getString(R.string.jing_27) -> mInputStream =
+                MyApplication.context.resources.openRawResource(R.raw.jing_27)
             MyApplication.context.getString(R.string.jing_19) -> mInputStream =
-                MyApplication.context.resources.openRawResource(2131623945)
-            MyApplication.context.getString(2131689694) -> mInputStream =
-                MyApplication.context.resources.openRawResource(2131624073)
+                MyApplication.context.resources.openRawResource(R.raw.jing_19)
+            MyApplication.context.getString(R.string.jing_28) -> mInputStream =
+                MyApplication.context.resources.openRawResource(R.raw.jing_28)
             MyApplication.context.getString(R.string.jing_29) -> mInputStream =
-                MyApplication.context.resources.openRawResource(2131624072)
+                MyApplication.context.resources.openRawResource(R.raw.jing_29)
             MyApplication.context.getString(R.string.shan_1) -> mInputStream =
-                MyApplication.context.resources.openRawResource(2131624069)
+                MyApplication.context.resources.openRawResource(R.raw.shan_1)
             MyApplication.context.getString(R.string.shan_2) -> mInputStream =
-                MyApplication.context.resources.openRawResource(2131624055)
+                MyApplication.context.resources.openRawResource(R.raw.shan_2)
             MyApplication.context.getString(R.string.shan_3_1) -> mInputStream =
-                MyApplication.context.resources.openRawResource(2131623939)
+                MyApplication.context.resources.openRawResource(R.raw.shan_3_1)
             MyApplication.context.getString(R.string.shan_3_2) -> mInputStream =
-                MyApplication.context.resources.openRawResource(2131623937)
+                MyApplication.context.resources.openRawResource(R.raw.shan_3_2)
             MyApplication.context.getString(R.string.shan_3_3) -> mInputStream =
-                MyApplication.context.resources.openRawResource(2131623940)
+                MyApplication.context.resources.openRawResource(R.raw.shan_3_3)
             MyApplication.context.getString(R.string.shan_3_4) -> mInputStream =
-                MyApplication.context.resources.openRawResource(2131623938)
+                MyApplication.context.resources.openRawResource(R.raw.shan_3_4)
             MyApplication.context.getString(R.string.jing_33) -> mInputStream =
-                MyApplication.context.resources.openRawResource(2131624079)
+                MyApplication.context.resources.openRawResource(R.raw.jing_33)
             MyApplication.context.getString(R.string.jing_34) -> mInputStream =
-                MyApplication.context.resources.openRawResource(2131624054)
+                MyApplication.context.resources.openRawResource(R.raw.jing_34)
             MyApplication.context.getString(R.string.shan_4) -> mInputStream =
-                MyApplication.context.resources.openRawResource(2131624057)
+                MyApplication.context.resources.openRawResource(R.raw.shan_4)
             MyApplication.context.getString(R.string.shan_5) -> mInputStream =
-                MyApplication.context.resources.openRawResource(2131624067)
-            MyApplication.context.getString(2131689525) -> mInputStream =
-                MyApplication.context.resources.openRawResource(2131624064)
+                MyApplication.context.resources.openRawResource(R.raw.shan_5)
+            MyApplication.context.getString(R.string.app_help) -> mInputStream =
+                MyApplication.context.resources.openRawResource(R.raw.app_help)
             MyApplication.context.getString(R.string.jing_30) -> mInputStream =
-                MyApplication.context.resources.openRawResource(2131624080)
+                MyApplication.context.resources.openRawResource(R.raw.jing_30)
             MyApplication.context.getString(R.string.jing_31) -> mInputStream =
-                MyApplication.context.resources.openRawResource(2131624062)
+                MyApplication.context.resources.openRawResource(R.raw.jing_31)
             MyApplication.context.getString(R.string.jing_37) -> mInputStream =
-                MyApplication.context.resources.openRawResource(2131624020)
+                MyApplication.context.resources.openRawResource(R.raw.jing_37)
             MyApplication.context.getString(R.string.jing_38) -> mInputStream =
-                MyApplication.context.resources.openRawResource(2131624034)
+                MyApplication.context.resources.openRawResource(R.raw.jing_38)
             MyApplication.context.getString(R.string.jing_39) -> mInputStream =
-                MyApplication.context.resources.openRawResource(2131624052)
+                MyApplication.context.resources.openRawResource(R.raw.jing_39)
             MyApplication.context.getString(R.string.jing_40) -> mInputStream =
-                MyApplication.context.resources.openRawResource(2131624053)
+                MyApplication.context.resources.openRawResource(R.raw.jing_40)
             MyApplication.context.getString(R.string.jing_41) -> mInputStream =
-                MyApplication.context.resources.openRawResource(2131624066)
+                MyApplication.context.resources.openRawResource(R.raw.jing_41)
             MyApplication.context.getString(R.string.jing_42) -> mInputStream =
-                MyApplication.context.resources.openRawResource(2131624082)
+                MyApplication.context.resources.openRawResource(R.raw.jing_42)
             MyApplication.context.getString(R.string.jing_43) -> mInputStream =
-                MyApplication.context.resources.openRawResource(2131624089)
+                MyApplication.context.resources.openRawResource(R.raw.jing_43)
             MyApplication.context.getString(R.string.jing_44) -> mInputStream =
-                MyApplication.context.resources.openRawResource(2131624025)
+                MyApplication.context.resources.openRawResource(R.raw.jing_44)
             MyApplication.context.getString(R.string.jing_45) -> mInputStream =
-                MyApplication.context.resources.openRawResource(2131624056)
+                MyApplication.context.resources.openRawResource(R.raw.jing_45)
             MyApplication.context.getString(R.string.jing_46) -> mInputStream =
-                MyApplication.context.resources.openRawResource(2131624087)
+                MyApplication.context.resources.openRawResource(R.raw.jing_46)
             else -> {
                 // 非内置的佛经从资源记录对应的文件中读取
                 try {
@@ -696,15 +696,15 @@ object FoJingDataManager {
      */
     fun getTextColor(): Int {
         if (getHolidayText().isNotBlank()) {
-            return MyApplication.context.resources.getColor(2131099692)
+            return MyApplication.context.resources.getColor(R.color.text_color_holiday)
         }
 
-        var color = MyApplication.context.resources.getColor(2131099694)
+        var color = MyApplication.context.resources.getColor(R.color.text_color_default)
 
         if (AppSettings.getBackgroundColor() == "white") {
-            color = MyApplication.context.resources.getColor(2131099693)
+            color = MyApplication.context.resources.getColor(R.color.text_color_white)
         } else if (AppSettings.getBackgroundColor() == "lightBlue") {
-            color = MyApplication.context.resources.getColor(2131099691)
+            color = MyApplication.context.resources.getColor(R.color.text_color_blue)
         }
 
         return color
@@ -716,15 +716,15 @@ object FoJingDataManager {
      */
     fun getThemeColor(): Int {
         if (getHolidayText().isNotBlank()) {
-            return MyApplication.context.resources.getColor(2131099720)
+            return MyApplication.context.resources.getColor(R.color.theme_color_holiday)
         }
 
-        var color = MyApplication.context.resources.getColor(2131099721)
+        var color = MyApplication.context.resources.getColor(R.color.theme_color_default)
 
         if (AppSettings.getBackgroundColor() == "white") {
             color = Color.WHITE
         } else if (AppSettings.getBackgroundColor() == "lightBlue") {
-            color = MyApplication.context.resources.getColor(2131099719)
+            color = MyApplication.context.resources.getColor(R.color.theme_color_blue)
         }
 
         return color
@@ -765,13 +765,13 @@ object FoJingDataManager {
     /**
      * The result is cached in settings and recomputed only while the stored value is empty. The
      * raw phone value is used so masking never enters the identifier. It falls back to the device
-     * id when it equals string 2131689756.
+     * id when it equals string R.string.miaoyin.
      */
     fun getDeviceIdentifier(): String {
         if (TextUtils.isEmpty(AppSettings.getDeviceNumber())) {
             val phoneNumber = getPhoneNumber(false)
             var deviceNumber = phoneNumber.trim()
-            if (deviceNumber == MyApplication.context.getString(2131689756)) {
+            if (deviceNumber == MyApplication.context.getString(R.string.miaoyin)) {
                 deviceNumber = getDeviceId(MyApplication.context)
             }
 

@@ -27,7 +27,7 @@ class RecordAdapter(context: Context,
             //加载布局，把布局用view表示
             view = LayoutInflater.from(context).inflate(this.resourceId,null)
             viewHolder = ViewHolder()
-            viewHolder.classicName = view.findViewById(2131296480)
+            viewHolder.classicName = view.findViewById(R.id.classic_name)
             viewHolder.numbers = view.findViewById(R.id.notification_text)
 
             // The holder rides on the row's tag so a recycled row skips the view lookups.

@@ -41,14 +41,14 @@ object StudyRecordRepository {
      */
     fun getTypeLabelRes(type: Int): Int {
         return when (type) {
-            1 -> 2131558428
-            2 -> 2131558429
-            3 -> 2131558443
-            4 -> 2131558441
-            5 -> 2131558438
-            6 -> 2131558440
-            7 -> 2131558442
-            else -> 2131558439
+            1 -> R.mipmap.lotus_btn_blue
+            2 -> R.mipmap.lotus_btn_green
+            3 -> R.mipmap.lotus_btn_yellow
+            4 -> R.mipmap.lotus_btn_red
+            5 -> R.mipmap.lotus_btn_cyan
+            6 -> R.mipmap.lotus_btn_purple
+            7 -> R.mipmap.lotus_btn_white
+            else -> R.mipmap.lotus_btn_pink
         }
     }
 

@@ -76,7 +76,7 @@ public final class SettingsFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// attachToRoot is false because the fragment manager attaches the returned view itself.
-		return inflater.inflate(2131427451, container, false);
+		return inflater.inflate(R.layout.fragment_settings, container, false);
 	}
 
 	@Override
@@ -154,7 +154,7 @@ public final class SettingsFragment extends BaseFragment {
 						}
 						if(getActivity() != null){
 							// Duration 0 is Toast.LENGTH_SHORT; 1 is LENGTH_LONG.
-							Toast toast = Toast.makeText(getActivity(), 2131689743, 0);
+							Toast toast = Toast.makeText(getActivity(), R.string.logout_success, Toast.LENGTH_SHORT);
 							toast.show();
 						}
 						return Unit.INSTANCE;
@@ -172,11 +172,11 @@ public final class SettingsFragment extends BaseFragment {
 	private void shareApp() {
 		if (!NetworkHelper.INSTANCE.isNetworkAvailable(MyApplication.Companion.getAppContext())) {
 			if (getActivity() != null) {
-				Toast toast = Toast.makeText(getActivity(), 2131689775, 0);
+				Toast toast = Toast.makeText(getActivity(), R.string.network_disabled, Toast.LENGTH_SHORT);
 				toast.show();
 			}
 		} else {
-			String text = getString(2131689937) + "http://a.app.qq.com/o/simple.jsp?pkgname=com.allalia.amituofo&fromcase=40002";
+			String text = getString(R.string.share_text) + "http://a.app.qq.com/o/simple.jsp?pkgname=com.allalia.amituofo&fromcase=40002";
 			// Sort order 1 replaces the whole share text, not just the link.
 			if(AppConfig.INSTANCE.getSortOrder() == 1){
 				text =
@@ -304,7 +304,7 @@ public final class SettingsFragment extends BaseFragment {
 				ClipData clipData = ClipData.newPlainText("weixin", "example_wechat_id");
 				cmb.setPrimaryClip(clipData);
 				if (getActivity() != null) {
-					Toast toast = Toast.makeText(getActivity(), ChineseConverter.INSTANCE.toLocalChinese("微信号已复制，请到微信添加好友"), 1);
+					Toast toast = Toast.makeText(getActivity(), ChineseConverter.INSTANCE.toLocalChinese("微信号已复制，请到微信添加好友"), Toast.LENGTH_LONG);
 					toast.show();
 				}
 			}
@@ -313,7 +313,7 @@ public final class SettingsFragment extends BaseFragment {
 		((ImageView)this.findCachedView(R.id.qr_code_image_view)).setOnLongClickListener(new View.OnLongClickListener() {
 			public boolean onLongClick(View it) {
 				if (getActivity() != null) {
-					Toast toast = Toast.makeText(getActivity(), ChineseConverter.INSTANCE.toLocalChinese("新版本更新内容：\n1.App评测问题整改；\n2.完善早晚课添加时间功能；\n3.已发现问题修复。"), 1);
+					Toast toast = Toast.makeText(getActivity(), ChineseConverter.INSTANCE.toLocalChinese("新版本更新内容：\n1.App评测问题整改；\n2.完善早晚课添加时间功能；\n3.已发现问题修复。"), Toast.LENGTH_LONG);
 					toast.show();
 				}
 				
@@ -323,7 +323,7 @@ public final class SettingsFragment extends BaseFragment {
 		});
 		
 		TextView wenxinTextView = (TextView)this.findCachedView(R.id.wenxin_text_view);
-		wenxinTextView.setText(getString(2131690049));
+		wenxinTextView.setText(getString(R.string.wenxin_text));
 		// The layout text stays when the fetched text is empty. That affects which branch
 		// showFoJingOrAd takes.
 		String giftRankingText = GetObjectHelper.INSTANCE.getGiftRankingText(4);
@@ -353,9 +353,9 @@ public final class SettingsFragment extends BaseFragment {
 
 	@Override
 	protected void setupToolbar() {
-		((Toolbar)this.findCachedView(R.id.settings_toolbar)).setTitle(2131689987);
-		((Toolbar)this.findCachedView(R.id.settings_toolbar)).setLogo(2131558415);
-		((Toolbar)this.findCachedView(R.id.settings_toolbar)).inflateMenu(2131492898);
+		((Toolbar)this.findCachedView(R.id.settings_toolbar)).setTitle(R.string.title_settings);
+		((Toolbar)this.findCachedView(R.id.settings_toolbar)).setLogo(R.mipmap.ic_logo);
+		((Toolbar)this.findCachedView(R.id.settings_toolbar)).inflateMenu(R.menu.fragment_settings);
 		((Toolbar)this.findCachedView(R.id.settings_toolbar)).setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
 			public final boolean onMenuItemClick(MenuItem item) {
 				// Unknown item ids return false so other handlers can process them.
