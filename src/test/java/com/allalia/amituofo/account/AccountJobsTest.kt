@@ -59,7 +59,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
 
-/** Jobs 40-43: accounts, cloud backup and restore, settings, feedback; one test each. */
+/** Accounts, cloud backup and restore, settings, feedback; one test each. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "zh-rCN")
 class AccountJobsTest {
@@ -74,7 +74,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun job40_registerLogInRememberAndLogOut() {
+    fun registerLogInRememberAndLogOut() {
         val name = AccountApp.newName()
         val register = AccountApp.register(name, "secret")
         waitFor { register.isFinishing }
@@ -107,7 +107,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun job41_backUpChangeAndRestore() {
+    fun backUpChangeAndRestore() {
         val name = AccountApp.newName()
         val main = main(AccountApp.registerAndLogin(name))
         store(FoJingDataManager.createRecord("测试佛号", 0).apply { count = 108 })
@@ -139,7 +139,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun job42_settingsAreStoredAndOwnImageIsCropped() {
+    fun settingsAreStoredAndOwnImageIsCropped() {
         val settings = open(ReadSettingsActivity::class.java)
         type(settings, R.id.username_edit_text, "莲友")
         val showImage = AppPreferences.INSTANCE.isShowFoXiang
@@ -198,7 +198,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun job43_feedbackAndTheAuthorsReply() {
+    fun feedbackAndTheAuthorsReply() {
         val feedback = open(FeedbackActivity::class.java)
         type(feedback, R.id.feedback_edit_text, "请增加夜间模式")
         click(feedback, R.id.feedback_button)

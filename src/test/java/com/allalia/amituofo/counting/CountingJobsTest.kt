@@ -75,13 +75,13 @@ import java.time.Duration
 import java.util.Calendar
 import java.util.UUID
 
-/** One test per counting job (jobs 3-14 of jobs.md), each run from the launcher as a user does. */
+/** One test per counting job, each run from the launcher as a user does. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "zh-rCN-w360dp-h640dp-xhdpi")
 class CountingJobsTest {
 
 
-    /** Times [times] recitations on the calibration screen (job 5), 350 ms in all. */
+    /** Times [times] recitations on the calibration screen, 350 ms in all. */
     private fun calibrate(screen: SettingContinueRecordActivity, times: String = "1") {
         screen.findViewById<EditText>(R.id.qty_continue_setting).setText(times)
         assertEquals(View.GONE, screen.findViewById<View>(R.id.time_end).visibility)
@@ -95,7 +95,7 @@ class CountingJobsTest {
         PreferenceDelegate(com.allalia.amituofo.cloud.PinyinUtils.toPinyin(name).uppercase() + "_ONE_RECORD_TIMES", 0L)
             .let { val v: Long by it; v }
 
-    /** Job 3: voice counting on tab 念佛 (online recognition). */
+    /** Voice counting on tab 念佛 (online recognition). */
     @Test
     fun voiceCounting() {
         val main = startMain()
@@ -113,7 +113,7 @@ class CountingJobsTest {
         assertEquals(1, total("南无观世音菩萨"))
     }
 
-    /** Job 4: timed counting on ContinueRecordActivity, whose first start asks for calibration. */
+    /** Timed counting on ContinueRecordActivity, whose first start asks for calibration. */
     @Test
     fun timedCounting() {
         val main = startMain()
@@ -126,7 +126,7 @@ class CountingJobsTest {
         assertTrue(day(AppConfig.appName)!! >= 2)
     }
 
-    /** Job 5 with job 3's offline mode: tab 念佛's timed mode opens calibration, then counts. */
+    /** Calibration with voice counting's offline mode: tab 念佛's timed mode opens calibration, then counts. */
     @Test
     fun calibrationThenOfflineTimedMode() {
         val main = startMain()
@@ -140,7 +140,7 @@ class CountingJobsTest {
         click(main, R.id.over)
     }
 
-    /** Job 6: back-dating a count through tab 念佛's 补录 dialog and its date picker. */
+    /** Back-dating a count through tab 念佛's 补录 dialog and its date picker. */
     @Test
     fun backDatingACount() {
         val main = startMain()
@@ -164,7 +164,7 @@ class CountingJobsTest {
         assertEquals("0", text(main, R.id.power))
     }
 
-    /** Job 7: tap counting of a name, one by one and ten at a time. */
+    /** Tap counting of a name, one by one and ten at a time. */
     @Test
     fun tapCounting() {
         val main = startMain()
@@ -176,7 +176,7 @@ class CountingJobsTest {
         assertEquals(12, total(AppConfig.appName))
     }
 
-    /** Job 7 with the deity image shown (the IS_SHOW_FO_XIANG setting). */
+    /** Tap counting of a name with the deity image shown (the IS_SHOW_FO_XIANG setting). */
     @Test
     fun tapCountingBesideTheImage() {
         AppPreferences.INSTANCE.setShowFoXiang(true)
@@ -192,7 +192,7 @@ class CountingJobsTest {
         assertEquals(2, total(AppConfig.appName))
     }
 
-    /** Job 8: tap counting of a mantra, with its text shown and the pause item. */
+    /** Tap counting of a mantra, with its text shown and the pause item. */
     @Test
     fun tapCountingOfAMantra() {
         val main = startMain()
@@ -211,7 +211,7 @@ class CountingJobsTest {
         assertEquals(1, total("六字大明咒"))
     }
 
-    /** Job 9: metronome counting with a half-second beat that stops at a target of 3. */
+    /** Metronome counting with a half-second beat that stops at a target of 3. */
     @Test
     fun metronomeCounting() {
         val main = startMain()
@@ -226,7 +226,7 @@ class CountingJobsTest {
         assertEquals(4, sounds().getResourcePlaybacks(R.raw.alarm).single().loop)
     }
 
-    /** Job 10: the settings checkbox starts the accessibility service, whose keys count. */
+    /** The settings checkbox starts the accessibility service, whose keys count. */
     @Test
     fun volumeKeyCounting() {
         val main = startMain()
@@ -247,7 +247,7 @@ class CountingJobsTest {
         waitFor { day(AppConfig.appName) == 2 }
     }
 
-    /** Job 11: the Bluetooth counter: search, pick the counter, connect, count its notifications. */
+    /** The Bluetooth counter: search, pick the counter, connect, count its notifications. */
     @Test
     fun bluetoothCounter() {
         val app = RuntimeEnvironment.getApplication()
@@ -295,7 +295,7 @@ class CountingJobsTest {
         assertEquals(2, total(AppConfig.appName))
     }
 
-    /** Job 12: the countdown alarm in minutes, adding the counts the set time holds. */
+    /** The countdown alarm in minutes, adding the counts the set time holds. */
     @Test
     fun countdownAlarm() {
         val main = startMain()
@@ -315,7 +315,7 @@ class CountingJobsTest {
         waitFor { day(AppConfig.appName) == expected }
     }
 
-    /** Job 13: the count-down tally from a start the user sets. */
+    /** The count-down tally from a start the user sets. */
     @Test
     fun countDownTally() {
         val main = startMain()
@@ -336,7 +336,7 @@ class CountingJobsTest {
         assertEquals(tally.getString(R.string.settings_count_down_complete), toast())
     }
 
-    /** Job 14: adding a name and a mantra from the bundled list, then deleting the name. */
+    /** Adding a name and a mantra from the bundled list, then deleting the name. */
     @Test
     fun managingNamesAndMantras() {
         val main = startMain()

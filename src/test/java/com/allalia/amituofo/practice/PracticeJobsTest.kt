@@ -49,7 +49,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** One test per practice-tracking job (jobs 15-21 of jobs.md), each run from the main screen. */
+/** One test per practice-tracking job, each run from the main screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "zh-rCN-w360dp-h640dp-xhdpi")
 class PracticeJobsTest {

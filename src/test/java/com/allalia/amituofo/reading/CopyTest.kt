@@ -56,7 +56,7 @@ class CopyTest {
         }
     }
 
-    /** Job 28: tab 念佛 menu 抄经 → a fo hao typed five times counts five copies. */
+    /** Tab 念佛 menu 抄经 → a fo hao typed five times counts five copies. */
     @Test
     fun copiesFoHaoFiveTimes() {
         val main = startMain()

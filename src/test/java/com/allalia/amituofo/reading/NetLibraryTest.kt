@@ -47,7 +47,7 @@ class NetLibraryTest {
 
     private fun saveDialogShowing() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<EditText>(R.id.casbus_et_name)
 
-    /** Job 24: 佛弟子文库 opens its page in the WebView; the page's text is taken, edited and saved as an own sutra. */
+    /** 佛弟子文库 opens its page in the WebView; the page's text is taken, edited and saved as an own sutra. */
     @Test
     fun savesPageOfOnlineLibraryAsOwnSutra() {
         val main = startMain(2)

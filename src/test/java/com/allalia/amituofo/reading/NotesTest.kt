@@ -40,7 +40,7 @@ class NotesTest {
     private fun row(show: Activity, position: Int) =
         rows(show).adapter.getView(position, null, rows(show) as ViewGroup)
 
-    /** Job 27: select a sentence in the reader, write a note on it, find it in the reader's notes and read it. */
+    /** Select a sentence in the reader, write a note on it, find it in the reader's notes and read it. */
     @Test
     fun notesTakenOnSelectedText() {
         val reader = open(DisplayFoJingActivity::class.java, "foJingTitle" to "佛说阿弥陀经")

@@ -55,7 +55,7 @@ class OwnSutraTest {
     private fun sutraFile(name: String, text: String) =
         File(app.getExternalFilesDir(null), "$name.txt").apply { parentFile!!.mkdirs(); writeText(text) }
 
-    /** Job 23: import a .txt from the picker (listed, counted, uploaded, readable), then delete it by long press. */
+    /** Import a .txt from the picker (listed, counted, uploaded, readable), then delete it by long press. */
     @Test
     fun importsReadsUploadsAndDeletesOwnSutra() {
         val main = startMain(2)

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLegacyCanvas
 @Config(qualifiers = "zh-rCN")
 class PinyinPagesTest {
 
-    /** Job 26: tab 读经's 净土法门入门 opens 拼音念诵, each character under its syllable from the alternating pinyin/text file. */
+    /** Tab 读经's 净土法门入门 opens 拼音念诵, each character under its syllable from the alternating pinyin/text file. */
     @Test
     fun showsTextUnderItsPinyin() {
         val page = ReadingApp.openTitle(startMain(2), "净土法门入门") as ShowPinyinActivity

@@ -38,7 +38,7 @@ class SerialArticleTest {
     private fun text(activity: Activity, id: Int = R.id.dispaly_portfolios_text_view) =
         activity.findViewById<TextView>(id).text.toString()
 
-    /** Job 25: 印光大师文钞 from the tab: bundled first page, next page from the data host (cached), saved as own sutra. */
+    /** 印光大师文钞 from the tab: bundled first page, next page from the data host (cached), saved as own sutra. */
     @Test
     fun readsSeriesPagesFromDataHost() {
         val main = startMain(2)

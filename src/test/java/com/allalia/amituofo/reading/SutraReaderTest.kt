@@ -39,7 +39,7 @@ class SutraReaderTest {
     private fun text(activity: android.app.Activity) =
         activity.findViewById<TextView>(R.id.dispaly_fo_jing_text_view).text.toString()
 
-    /** Job 22: tab 读经 → a bundled sutra opens in the reader; "read once" counts it (and scores a 心经 reading). */
+    /** Tab 读经 → a bundled sutra opens in the reader; "read once" counts it (and scores a 心经 reading). */
     @Test
     fun readsBundledSutraAndCountsOneReading() {
         val main = startMain(2)

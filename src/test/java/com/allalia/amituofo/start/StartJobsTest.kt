@@ -68,9 +68,9 @@ import java.io.File
 import java.time.Duration
 
 /**
- * Start, main screen and first run (issue 9): the splash and its start-up sync, MainActivity's tabs,
+ * Start, main screen and first run: the splash and its start-up sync, MainActivity's tabs,
  * consent, seeding, notices, the volume-key service, leaving, the version check and the crash
- * handler, each driven from the app's own screens against the local server (job 17's reminder
+ * handler, each driven from the app's own screens against the local server (the reminder
  * alarms are PracticeRulesTest's).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -147,7 +147,7 @@ class StartJobsTest {
 
     private fun back(main: MainActivity) = main.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
 
-    // §0: the splash, its start-up sync and the way on to MainActivity
+    // the splash, its start-up sync and the way on to MainActivity
     @Test
     fun welcomeShowsChosenSplashSyncsAndOpensMain() {
         prefs.setStartupScreen("jie_yin_fo")
@@ -167,7 +167,7 @@ class StartJobsTest {
         assertTrue(welcome.isFinishing)
     }
 
-    // §0: five tabs, the `message` extra, each tab's toolbar
+    // five tabs, the `message` extra, each tab's toolbar
     @Test
     fun mainTabsFollowMessageAndBottomBar() {
         prefs.setReadPrivacy(true)
@@ -194,7 +194,7 @@ class StartJobsTest {
         assertEquals(3, pager.currentItem)
     }
 
-    // job 1: consent; its links show the bundled texts, decline exits, accept goes on
+    // consent; its links show the bundled texts, decline exits, accept goes on
     @Test
     fun consentDialogLinksDeclineAndAccept() {
         main()
@@ -223,7 +223,7 @@ class StartJobsTest {
         assertNull(ShadowDialog.getLatestDialog().findViewById<View>(R.id.tips_content))
     }
 
-    // job 2: first-run seeding
+    // first-run seeding
     @Test
     fun firstRunSeedsNamesSutrasGoalsAndAudio() {
         main()
@@ -328,7 +328,7 @@ class StartJobsTest {
         assertEquals(4, prefs.appStartCount)
     }
 
-    // job 10's start from MainActivity: the volume-key service runs while its setting is on
+    // the volume-key service's start from MainActivity: it runs while its setting is on
     @Test
     fun volumeKeyServiceFollowsSetting() {
         prefs.setReadPrivacy(true)
@@ -341,7 +341,7 @@ class StartJobsTest {
         assertNull(shadowOf(main().get()).nextStartedService)
     }
 
-    // §0: back twice to leave
+    // back twice to leave
     @Test
     fun backTwiceLeaves() {
         prefs.setReadPrivacy(true)
@@ -353,7 +353,7 @@ class StartJobsTest {
         assertTrue(main.isFinishing)
     }
 
-    // job 45: a newer version offers the APK, which is downloaded and handed to the installer
+    // a newer version offers the APK, which is downloaded and handed to the installer
     @Test
     fun newerVersionDownloadsAndInstallsApk() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
@@ -372,7 +372,7 @@ class StartJobsTest {
         }
     }
 
-    // job 45's rules: today's event comes first (once a day, its click logged); a skipped version stays quiet
+    // the version check's rules: today's event comes first (once a day, its click logged); a skipped version stays quiet
     @Test
     fun eventDialogFirstThenStoreNoticeUntilSkipped() {
         prefs.setReadPrivacy(true)
@@ -402,12 +402,12 @@ class StartJobsTest {
         }
     }
 
-    // job 48: a crash writes its log and uploads the report
+    // a crash writes its log and uploads the report
     @Test
     fun crashWritesLogAndUploadsReport() {
         LocalServers.start()
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "job9device")
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "test-device")
         val handler = Thread.getDefaultUncaughtExceptionHandler()
         assertTrue(handler is CrashHandler)
         val message = "boom " + System.nanoTime()
@@ -417,10 +417,10 @@ class StartJobsTest {
         assertTrue(log, log.contains("versionName=1.0") && log.contains("java.lang.IllegalStateException: $message"))
         val keys = AppConfig.ossClient.listObjects(ListObjectsRequest(AppConfig.bucketName, "crash/ERROR_", null, null, 1000)).objectSummaries.map { it.key }
         val report = keys.mapNotNull { read(it) }.single { it.contains(message) }
-        assertTrue(report, report.contains("ExceptionName=java.lang.IllegalStateException") && report.contains("DeviceId=job9device"))
+        assertTrue(report, report.contains("ExceptionName=java.lang.IllegalStateException") && report.contains("DeviceId=test-device"))
     }
 
-    // §0 start-up sync: UploadCheck puts a new upload UUID (and the data file) in an empty cloud
+    // start-up sync: UploadCheck puts a new upload UUID (and the data file) in an empty cloud
     // folder, which the app reads back; a UUID from another device is left alone
     @Test
     fun uploadCheckStoresUuidReadBackThroughOssClient() {
@@ -443,7 +443,7 @@ class StartJobsTest {
         }
     }
 
-    // §0 start-up sync: a ZhiYinShiGuo page newer than the last read marks the articles unread
+    // start-up sync: a ZhiYinShiGuo page newer than the last read marks the articles unread
     @Test
     fun newerArticleMarksUnreadAndBadge() {
         prefs.setYinGuoReadTime(FoJingDataManager.toSeconds(System.currentTimeMillis() + 60000))

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import java.text.SimpleDateFormat
 import java.util.Date
 
-/** Jobs 30 and 31: group recitation (共修) of 阿弥陀佛, 观音 and 地藏. */
+/** Group recitation (共修) of 阿弥陀佛, 观音 and 地藏. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "zh-rCN")
 class GroupRecitationTest {

@@ -46,7 +46,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.util.Date
 
-/** Jobs 34 and 35: the lotus game (莲花) and the lotus pond (莲池). */
+/** The lotus game (莲花) and the lotus pond (莲池). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "zh-rCN")
 class LotusTest {

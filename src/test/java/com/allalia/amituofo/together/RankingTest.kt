@@ -40,7 +40,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Jobs 32 and 33: the group rankings with their likes (随喜), and the solo milestone ranking. */
+/** The group rankings with their likes (随喜), and the solo milestone ranking. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "zh-rCN")
 class RankingTest {

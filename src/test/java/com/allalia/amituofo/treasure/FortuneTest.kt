@@ -32,7 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Jobs 36-38: the 观音灵签 lot draw, its history and interpretation, and the 占察 divination. */
+/** The 观音灵签 lot draw, its history and interpretation, and the 占察 divination. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "zh-rCN")
 class FortuneTest {

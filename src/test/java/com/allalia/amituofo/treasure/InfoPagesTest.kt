@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Jobs 44, 46 and 47: sharing and the contact page, the shop and advert pages, the static pages. */
+/** Sharing and the contact page, the shop and advert pages, the static pages. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "zh-rCN")
 class InfoPagesTest {
