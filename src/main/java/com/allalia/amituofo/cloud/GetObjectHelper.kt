@@ -23,6 +23,7 @@ import java.io.BufferedReader
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
+import java.io.InputStream
 import java.io.InputStreamReader
 
 object GetObjectHelper{
@@ -85,23 +86,7 @@ object GetObjectHelper{
             // file behind.
             dir.delete()
             val getResult = AppConfig.ossClient.getObject(get)
-            val objectContent = getResult.objectContent
-            try {
-                val outputStream = FileOutputStream(dir)
-                try {
-                    val buffer = ByteArray(2048)
-                    var size: Int
-                    // Copies in 2048-byte chunks until read returns -1 at the end of the stream.
-                    while (objectContent.read(buffer).also { size = it } != -1) {
-                        outputStream.write(buffer, 0, size)
-                    }
-                    outputStream.flush()
-                } finally {
-                    outputStream.close()
-                }
-            } finally {
-                objectContent.close()
-            }
+            saveContent(getResult.objectContent, dir)
         } catch (e: ClientException) {
             e.printStackTrace()
         } catch (oe: ServiceException) {
@@ -112,6 +97,11 @@ object GetObjectHelper{
         } catch (e: IOException) {
             e.printStackTrace()
         }
+    }
+
+    /** Copies the object's content into the file in 2048-byte chunks, then closes both. */
+    private fun saveContent(objectContent: InputStream, file: File) {
+        objectContent.use { FileOutputStream(file).use { out -> objectContent.copyTo(out, 2048) } }
     }
 
     /**
@@ -157,22 +147,7 @@ object GetObjectHelper{
                 dir.createNewFile()
             }
             val getResult = AppConfig.ossClient.getObject(get)
-            val objectContent = getResult.objectContent
-            try {
-                val outputStream = FileOutputStream(dir)
-                try {
-                    val buffer = ByteArray(2048)
-                    var size: Int
-                    while (objectContent.read(buffer).also { size = it } != -1) {
-                        outputStream.write(buffer, 0, size)
-                    }
-                    outputStream.flush()
-                } finally {
-                    outputStream.close()
-                }
-            } finally {
-                objectContent.close()
-            }
+            saveContent(getResult.objectContent, dir)
         } catch (e: ClientException) {
             e.printStackTrace()
         } catch (oe: ServiceException) {
