@@ -79,13 +79,13 @@ class BackToPureLandActivity : BaseActivity() {
                 val fileName = "benefaction_back_" + DateHelper.today() + ".txt"
                 val filePath = "benefactionBack/" + fileName
                 // 转义用户输入，保证生成的 JSON 合法
-                val escapedContent = content.replace("\\", "\\\\").replace("\"", "\\\"").replace("\t", "\\t").replace("\r", "\\r")
-                val escapedAddress = AppConfig.token.replace("\\", "\\\\").replace("\"", "\\\"").replace("\t", "\\t").replace("\r", "\\r").replace("\n", "\\n")
+                val escapedContent = AppConfig.gson.toJson(content)
+                val escapedAddress = AppConfig.gson.toJson(AppConfig.token)
                 // The record is one JSON object that ends in a newline. Latitude and longitude are
                 // written as quoted strings.
                 val sb = ("{\"userId\":\"" + FoJingDataManager.getUniqueId() + "\",\"userName\":\"" + FoJingDataManager.getPhoneNumber()
                         + "\",\"latitude\":\"" + AppConfig.latitude + "\",\"longitude\":\"" + AppConfig.longitude
-                        + "\",\"address\":\"" + escapedAddress + "\",\"content\":\"" + escapedContent + "\"}\n")
+                        + "\",\"address\":" + escapedAddress + ",\"content\":" + escapedContent + "}\n")
 
                 DataSyncHelper.writeFojingFile(fileName, ChineseConverter.toSimplified(sb), filePath, false)
             }

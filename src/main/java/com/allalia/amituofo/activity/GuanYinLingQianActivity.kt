@@ -159,7 +159,7 @@ class GuanYinLingQianActivity : BaseActivity() {
 
                         // Each record is one JSON object on its own line, converted to simplified
                         // characters before writing.
-                        val record = "{\"id\":\"$id\",\"title\":\"${escapeJson(title)}\",\"purpose\":\"${escapeJson(purpose)}\",\"createTime\":\"$createTime\"}" + "\n"
+                        val record = "{\"id\":\"$id\",\"title\":${AppConfig.gson.toJson(title)},\"purpose\":${AppConfig.gson.toJson(purpose)},\"createTime\":\"$createTime\"}" + "\n"
                         DataSyncHelper.writeFojingFile("qian.txt", ChineseConverter.toSc(record), storageFile, false)
                     }
                 } catch (e: Exception) {
@@ -227,22 +227,6 @@ class GuanYinLingQianActivity : BaseActivity() {
 
     private fun openFoJing(title: String) {
         startActivity<DisplayFoJingActivity>("foJingTitle" to title)
-    }
-
-    private fun escapeJson(s: String?): String {
-        if (s == null) return "null"
-        val sb = StringBuilder()
-        for (c in s) {
-            when (c) {
-                '"' -> sb.append("\\\"")
-                '\\' -> sb.append("\\\\")
-                '\n' -> sb.append("\\n")
-                '\r' -> sb.append("\\r")
-                '\t' -> sb.append("\\t")
-                else -> if (c < ' ') sb.append(String.format("\\u%04x", c.toInt())) else sb.append(c)
-            }
-        }
-        return sb.toString()
     }
 
     override fun onDestroy() {
