@@ -79,6 +79,15 @@ public final class ShowLotusRankingListActivity extends BaseActivity {
                     for (String recordStr : pondRecordString) {
                         LotusModel lotusModel = AppConfig.INSTANCE.getGson().fromJson(recordStr, LotusModel.class);
 
+                        // Keeps the first 3 and last 4 digits, e.g. 13812345678 becomes
+                        // 138****5678. This applies to new and updated entries.
+                        if (DataSyncHelper.Companion.isValidPhoneNumber(lotusModel.getUserName())) {
+                            String phone = lotusModel.getUserName();
+                            Pattern r = Pattern.compile("(\\d{3})\\d{4}(\\d{4})");
+                            Matcher listMatcher = r.matcher(phone);
+                            lotusModel.setUserName(listMatcher.replaceAll("$1****$2"));
+                        }
+
                         boolean bNew = true;
                         LotusModel oldItem = null;
                         for (LotusModel item : workItems) {
@@ -95,23 +104,11 @@ public final class ShowLotusRankingListActivity extends BaseActivity {
                             // of adding to them. Each record is a full snapshot.
                             oldItem.setScore(lotusModel.getScore());
                             oldItem.setTodayScore(lotusModel.getTodayScore());
-                            String oldName = lotusModel.getUserName();
-                            if (DataSyncHelper.Companion.isValidPhoneNumber(oldName))
-                                oldName = Pattern.compile("(\\d{3})\\d{4}(\\d{4})").matcher(oldName).replaceAll("$1****$2");
-                            oldItem.setUserName(oldName);
+                            oldItem.setUserName(lotusModel.getUserName());
                         } else {
                             LotusModel newItem = new LotusModel();
                             newItem.setUserId(lotusModel.getUserId());
                             newItem.setUserName(lotusModel.getUserName());
-                            // Keeps the first 3 and last 4 digits, e.g. 13812345678 becomes
-                            // 138****5678. This applies to new and updated entries.
-                            if (DataSyncHelper.Companion.isValidPhoneNumber(newItem.getUserName())) {
-                                String phone = newItem.getUserName();
-                                Pattern r = Pattern.compile("(\\d{3})\\d{4}(\\d{4})");
-                                Matcher listMatcher = r.matcher(phone);
-                                newItem.setUserName(listMatcher.replaceAll("$1****$2"));
-                            }
-
                             newItem.setScore(lotusModel.getScore());
                             newItem.setTodayScore(lotusModel.getTodayScore());
                             // Users whose first seen score is 0 are left out. A later nonzero
