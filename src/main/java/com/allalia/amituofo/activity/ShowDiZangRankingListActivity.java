@@ -209,6 +209,11 @@ public final class ShowDiZangRankingListActivity extends BaseActivity {
                         final ArrayList<ChantSettings> rankingList = new ArrayList<>();
                         for (String line : lines) {
                             StudyTogether together = AppConfig.INSTANCE.getGson().fromJson(line, StudyTogether.class);
+                            // Masks the middle digits of user names that are phone numbers, for
+                            // new and merged entries alike.
+                            if (DataSyncHelper.INSTANCE.isValidPhoneNumber(together.getUserName())) {
+                                together.setUserName(new Regex("(\\d{3})\\d{4}(\\d{4})").replace(together.getUserName(), "$1****$2"));
+                            }
                             boolean isNew = true;
                             // One user can have several lines. Their countOffNum values add up,
                             // and for example lines of 108 and 500 give pattern 608. The name from
@@ -225,11 +230,6 @@ public final class ShowDiZangRankingListActivity extends BaseActivity {
                                 ChantSettings item = new ChantSettings();
                                 item.setTitle(together.getUserId());
                                 item.setSound(together.getUserName());
-                                // Masks the middle digits of user names that are phone numbers.
-                                if (DataSyncHelper.INSTANCE.isValidPhoneNumber(item.getSound())) {
-                                    String userName = item.getSound();
-                                    item.setSound(new Regex("(\\d{3})\\d{4}(\\d{4})").replace(userName, "$1****$2"));
-                                }
                                 item.setPattern(together.getCountOffNum());
                                 rankingList.add(item);
                             }

@@ -75,15 +75,19 @@ public final class ShowGuanYinRankingListActivity extends BaseActivity {
 
     /**
      * Clears the list before the network check, so with no network the list ends up empty and
-     * nothing is loaded.
+     * nothing is loaded. The records are summed into a list of their own and shown on the main
+     * thread.
      */
     private final void loadRankingList() {
         rankingItems.clear();
+        if (rankingAdapter != null)
+            rankingAdapter.notifyDataSetChanged();
 
         if (!NetworkHelper.Companion.isNetworkAvailable(ShowGuanYinRankingListActivity.this))
             return;
 
         try {
+            final ArrayList<ChantSettings> workItems = new ArrayList<>(10);
             //从网络上加载数据
             AsyncKt.doAsync(ShowGuanYinRankingListActivity.this, null, new Function1() {
                 @Override
@@ -95,12 +99,19 @@ public final class ShowGuanYinRankingListActivity extends BaseActivity {
 
                     for (String studyStr : studyRecordString) {
                         StudyTogether studyTogether = AppConfig.INSTANCE.getGson().fromJson(studyStr, StudyTogether.class);
+                        // The first 3 and last 4 digits of a phone number are kept, e.g.
+                        // 13812345678 becomes 138****5678, for new and merged entries alike.
+                        if (DataSyncHelper.Companion.isValidPhoneNumber(studyTogether.getUserName())) {
+                            Pattern r1 = Pattern.compile("(\\d{3})\\d{4}(\\d{4})");
+                            Matcher listMatcher = r1.matcher(studyTogether.getUserName());
+                            studyTogether.setUserName(listMatcher.replaceAll("$1****$2"));
+                        }
 
                         boolean bNew = true;
                         ChantSettings oldItem = null;
                         // Linear search by user id. Repeated records for the same user are merged
                         // into one entry instead of adding a second row.
-                        for (ChantSettings item : rankingItems) {
+                        for (ChantSettings item : workItems) {
                             if (Intrinsics.areEqual(studyTogether.getUserId(), item.getTitle())) {
                                 bNew = false;
                                 oldItem = item;
@@ -116,16 +127,8 @@ public final class ShowGuanYinRankingListActivity extends BaseActivity {
                             ChantSettings newItem = new ChantSettings();
                             newItem.setTitle(studyTogether.getUserId());
                             newItem.setSound(studyTogether.getUserName());
-                            // Only new entries are masked. The first 3 and last 4 digits are kept,
-                            // e.g. 13812345678 becomes 138****5678.
-                            if (DataSyncHelper.Companion.isValidPhoneNumber(newItem.getSound())) {
-                                String phone = newItem.getSound();
-                                Pattern r1 = Pattern.compile("(\\d{3})\\d{4}(\\d{4})");
-                                Matcher listMatcher = r1.matcher(phone);
-                                newItem.setSound(listMatcher.replaceAll("$1****$2"));
-                            }
                             newItem.setPattern(studyTogether.getCountOffNum());
-                            rankingItems.add(newItem);
+                            workItems.add(newItem);
                         }
                     }
 
@@ -135,7 +138,7 @@ public final class ShowGuanYinRankingListActivity extends BaseActivity {
 
                     for (String likeRecord : likeRecordStrings) {
                         LikeModel likeModel = AppConfig.INSTANCE.getGson().fromJson(likeRecord, LikeModel.class);
-                        for (ChantSettings item : rankingItems) {
+                        for (ChantSettings item : workItems) {
                             // A like for a user id that has no study record today matches no entry
                             // and is dropped.
                             if (Intrinsics.areEqual(item.getTitle(), likeModel.getToUserId())) {
@@ -151,11 +154,13 @@ public final class ShowGuanYinRankingListActivity extends BaseActivity {
                     }
 
                     // Ordered by the summed pattern value; see GuanYinScoreComparator.
-                    CollectionsKt.sortWith(rankingItems, GuanYinScoreComparator.INSTANCE);
+                    CollectionsKt.sortWith(workItems, GuanYinScoreComparator.INSTANCE);
 
                     AsyncKt.uiThread((org.jetbrains.anko.AnkoAsyncContext) receiver, new Function1() {
                         @Override
                         public Object invoke(Object it) {
+                            rankingItems.clear();
+                            rankingItems.addAll(workItems);
                             rankingAdapter = new RankingListAdapter(MyApplication.Companion.getAppContext(),
                                     R.layout.item_picture_select,
                                     rankingItems);

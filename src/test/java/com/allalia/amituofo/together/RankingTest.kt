@@ -10,6 +10,7 @@ import com.allalia.amituofo.AppDriver.dialog
 import com.allalia.amituofo.AppDriver.idle
 import com.allalia.amituofo.AppDriver.menu
 import com.allalia.amituofo.AppDriver.next
+import com.allalia.amituofo.AppDriver.offline
 import com.allalia.amituofo.AppDriver.open
 import com.allalia.amituofo.AppDriver.press
 import com.allalia.amituofo.AppDriver.resumeMain
@@ -102,23 +103,31 @@ class RankingTest {
         upload(guanYin, """{"userId":"u3","userName":"13812345678","countOffNum":"800"}""")
         upload(guanYin, """{"userId":"$me","userName":"我","countOffNum":"600"}""")
         upload(guanYin, """{"userId":"$me","userName":"我","countOffNum":"300"}""")
+        upload(guanYin, """{"userId":"u3","userName":"13812345678","countOffNum":"50"}""")
         upload(guanYinLikes, """{"likeUserId":"u4","toUserId":"$me"}""")
-        val guanYinList = open(ShowGuanYinRankingListActivity::class.java).findViewById<ListView>(R.id.guan_yin_ranking_list_view)
+        val guanYinScreen = open(ShowGuanYinRankingListActivity::class.java)
+        val guanYinList = guanYinScreen.findViewById<ListView>(R.id.guan_yin_ranking_list_view)
         waitFor { guanYinList.childCount == 2 }
-        assertEquals(listOf("icon  我 900 1", "icon  138****5678 800"), rows(guanYinList))
+        assertEquals(listOf("icon  我 900 1", "icon  138****5678 850"), rows(guanYinList))
         assertTrue(toasted("您当前排名：第1名！"))
         like(guanYinList, 1)
         waitFor { cloudLines(guanYinLikes).size == 2 }
 
         upload(diZang, """{"userId":"u5","userName":"丙","countOffNum":"108"}""")
         upload(diZang, """{"userId":"$me","userName":"我","countOffNum":"100"}""")
+        repeat(2) { upload(diZang, """{"userId":"u6","userName":"13900001111","countOffNum":"20"}""") }
         upload(diZangLikes, """{"likeUserId":"$me","toUserId":"u5"}""")
         val diZangList = open(ShowDiZangRankingListActivity::class.java).findViewById<ListView>(R.id.di_zang_ranking_list_view)
-        waitFor { diZangList.childCount == 2 }
-        assertEquals(listOf("icon  丙 108 1", "icon  我 100"), rows(diZangList))
+        waitFor { diZangList.childCount == 3 }
+        assertEquals(listOf("icon  丙 108 1", "icon  我 100", "icon  139****1111 40"), rows(diZangList))
         assertTrue(toasted("您当前排名：第2名！"))
         like(diZangList, 0)
         assertTrue(toasted("您今日已随喜该莲友"))
+
+        // a refresh with no network empties the shown list
+        offline()
+        menu(guanYinScreen, R.id.action_refresh)
+        waitFor { guanYinList.childCount == 0 }
     }
 
     @Test
