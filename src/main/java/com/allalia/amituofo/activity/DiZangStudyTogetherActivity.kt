@@ -102,11 +102,10 @@ class DiZangStudyTogetherActivity : BaseActivity() {
         val studyTogetherTypeName = ChineseConverter.tran("共修：南无地藏王菩萨")
         val recordCountInfo = StudyRecordRepository.getOrCreateDayStatistic(realm, studyTogetherTypeName, 4, recordDate)
 
-        // Folds the back-dated count straight into countOffNum and resets the pending count to 0.
+        // Folds the back-dated count straight into countOffNum; the pending count stays.
         // The record row for recordDate grows by count.
         realm.executeTransaction {
             studyTogetherInfo?.countOffNum = studyTogetherInfo?.countOffNum!! + count
-            studyTogetherInfo!!.count = 0
             recordCountInfo.count = recordCountInfo.count + count
         }
     }

@@ -130,10 +130,9 @@ class GuanYinStudyTogetherActivity : BaseActivity() {
         val teamLabel = ChineseConverter.toLocalChinese("共修：南无观世音菩萨")
         val dayStat = StudyRecordRepository.getOrCreateDayStatistic(realm, teamLabel, 4, date)
         realm.executeTransaction {
-            // A backfilled amount is added to the running reported total and clears the unreported
-            // tap count. It is also credited to the day statistic for the chosen date, not today.
+            // A backfilled amount is added to the running reported total; unreported taps stay
+            // pending. It is also credited to the day statistic for the chosen date, not today.
             if (studyTogether != null) studyTogether.countOffNum = studyTogether.countOffNum!! + totalAmount
-            studyTogether!!.count = 0
             dayStat.count = dayStat.count + totalAmount
         }
     }

@@ -102,6 +102,12 @@ class GroupRecitationTest {
         assertEquals("99,9500", text(guanYin, R.id.remainder_num_text_view))
         assertEquals("4:500", dayCount("共修：南无观世音菩萨"))
         waitFor { scoreTypes() == listOf(4) }
+        // a back-dated entry leaves the taps not yet reported
+        guanYin.findViewById<View>(R.id.guan_yin_study_together_add).performClick()
+        waitFor { text(guanYin, R.id.guan_yin_power_plus_one) == "1" }
+        addCount(guanYin, R.id.action_xiu_bu, R.id.group_number_et, R.id.day_et, 100, day(-1))
+        assertEquals("4:100", dayCount("共修：南无观世音菩萨", day(-1)))
+        assertEquals("1", text(guanYin, R.id.guan_yin_power_plus_one))
 
         menu(st, R.id.study_together_digang)
         val diZang = next(st, DiZangStudyTogetherActivity::class.java)
@@ -111,6 +117,11 @@ class GroupRecitationTest {
         waitFor { text(diZang, R.id.people_num_text_view) == "1" }
         assertEquals("99,9400", text(diZang, R.id.remainder_num_text_view))
         assertEquals("4:600", dayCount("共修：南无地藏王菩萨"))
+        diZang.findViewById<View>(R.id.di_zang_study_together_add).performClick()
+        waitFor { text(diZang, R.id.di_zang_power_plus_one) == "1" }
+        addCount(diZang, R.id.action_study_together_add_count, R.id.count_size_edit_text, R.id.publish_date, 100, day(-1))
+        assertEquals("4:100", dayCount("共修：南无地藏王菩萨", day(-1)))
+        assertEquals("1", text(diZang, R.id.di_zang_power_plus_one))
         settle()
         assertEquals(listOf(4), scoreTypes())
 
