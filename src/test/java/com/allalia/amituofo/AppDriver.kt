@@ -105,6 +105,12 @@ object AppDriver {
         idle()
     }
 
+    /** Sends a screen this driver started to the background and brings it back. */
+    fun pauseAndResume(activity: Activity) {
+        screens().single { it.get() === activity }.pause().resume()
+        idle()
+    }
+
     /** Creates and shows the Activity [intent] names, as the system does when it is started. */
     fun start(intent: Intent): Activity {
         @Suppress("UNCHECKED_CAST")

@@ -101,6 +101,9 @@ class BluetoothCountActivity : BaseActivity(){
      override fun afterInit() {
           val gattServiceIntent = Intent(this, BluetoothLeService::class.java)
           bindService(gattServiceIntent, serviceConnection, Context.BIND_AUTO_CREATE)
+          doAsync {
+               registerReceiver(receiver, buildIntentFilter())
+          }
           // An empty saved address means no device has been remembered, so a scan is started
           // instead.
           if (AppPreferences.deviceAddress !=""){
@@ -158,9 +161,6 @@ class BluetoothCountActivity : BaseActivity(){
           super.onResume()
           realm.addChangeListener(realmListener)
           loadTodayStatistic()
-          doAsync {
-               registerReceiver(receiver, buildIntentFilter())
-          }
           isLeaving = false
      }
 

@@ -24,6 +24,7 @@ import com.allalia.amituofo.AppDriver.dialog
 import com.allalia.amituofo.AppDriver.idle
 import com.allalia.amituofo.AppDriver.menu
 import com.allalia.amituofo.AppDriver.next
+import com.allalia.amituofo.AppDriver.pauseAndResume
 import com.allalia.amituofo.AppDriver.press
 import com.allalia.amituofo.AppDriver.resumeMain
 import com.allalia.amituofo.AppDriver.select
@@ -281,7 +282,8 @@ class CountingJobsTest {
         waitFor { shadowOf(device).bluetoothGatts.isNotEmpty() }
         val gatt = shadowOf(device).bluetoothGatts.last()
         shadowOf(gatt).addDiscoverableService(gattService)
-        Thread.sleep(300) // the receiver is registered off the main thread
+        repeat(2) { pauseAndResume(count) }
+        Thread.sleep(300) // the receiver is registered off the main thread, and only once
         shadowOf(gatt).notifyConnection(device.address)
         idle()
         assertEquals("蓝牙连接成功", toast())
