@@ -316,30 +316,34 @@ public final class LotusPondActivity extends BaseActivity {
                   }
                 }
 
-                Iterator lotus = dstList.iterator();
+                // The markers are added on the main thread, which owns the map view.
+                AsyncKt.uiThread(receiver, it -> {
+                  Iterator lotus = dstList.iterator();
 
-                while(lotus.hasNext()) {
-                  LotusModel lotusModel = (LotusModel)lotus.next();
-                  // An entry is skipped only when both coordinates equal the placeholder.
-                  if (lotusModel.getLatitude() != 31.82057
-                      || lotusModel.getLongitude() != 117.227308) {
-                    LatLng latlng = new LatLng(lotusModel.getLatitude(),
-                        lotusModel.getLongitude());
-                    com.amap.api.maps2d.AMap map = LotusPondActivity.this.getAMap();
-                    Marker marker = null;
-                    if (map != null) {
-                      marker = map.addMarker(
-                          (new MarkerOptions()).position(latlng).title(lotusModel.getUserName())
-                              .snippet(ChineseConverter.INSTANCE.toLocalChinese("总分值：" + lotusModel.getScore() + "\n今日得分："
-                                  + lotusModel.getTodayScore())));
-                    }
+                  while(lotus.hasNext()) {
+                    LotusModel lotusModel = (LotusModel)lotus.next();
+                    // An entry is skipped only when both coordinates equal the placeholder.
+                    if (lotusModel.getLatitude() != 31.82057
+                        || lotusModel.getLongitude() != 117.227308) {
+                      LatLng latlng = new LatLng(lotusModel.getLatitude(),
+                          lotusModel.getLongitude());
+                      com.amap.api.maps2d.AMap map = LotusPondActivity.this.getAMap();
+                      Marker marker = null;
+                      if (map != null) {
+                        marker = map.addMarker(
+                            (new MarkerOptions()).position(latlng).title(lotusModel.getUserName())
+                                .snippet(ChineseConverter.INSTANCE.toLocalChinese("总分值：" + lotusModel.getScore() + "\n今日得分："
+                                    + lotusModel.getTodayScore())));
+                      }
 
-                    if (marker != null) {
-                      marker.setIcon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(LotusPondActivity.this.getResources(), iconResIdFor(LotusPondActivity.this,
-                          lotusModel.getColor()))));
+                      if (marker != null) {
+                        marker.setIcon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(LotusPondActivity.this.getResources(), iconResIdFor(LotusPondActivity.this,
+                            lotusModel.getColor()))));
+                      }
                     }
                   }
-                }
+                  return Unit.INSTANCE;
+                });
               }
             });
       } catch (Exception e) {
