@@ -52,15 +52,19 @@ class NianFoJiActivity : BaseActivity() {
             if ("fo_hao_chang_su"==url){
                 // MediaPlayer.create returns a new, already prepared player, so no prepare() is
                 // needed on these branches.
+                mediaPlayer.release()
                 mediaPlayer = MediaPlayer.create(MyApplication.appContext, R.raw.jing_kong_fa_shi_shi_nian_chang_su)
                 mediaPlayer.isLooping = true
             }else if ("fo_hao_kuai_su"==url) {
+                mediaPlayer.release()
                 mediaPlayer = MediaPlayer.create(MyApplication.appContext, R.raw.jing_kong_fa_shi_shi_nian_kuai_su)
                 mediaPlayer.isLooping = true
             } else  if ("fo_hao_man_su"==url) {
+                mediaPlayer.release()
                 mediaPlayer = MediaPlayer.create(MyApplication.appContext, R.raw.jing_kong_fa_shi_shi_nian_man_su)
                 mediaPlayer.isLooping = true
             }else  if ("wu_hui_nian_fo"==url) {
+                mediaPlayer.release()
                 mediaPlayer = MediaPlayer.create(MyApplication.appContext, R.raw.wu_hui_nian_fo)
                 mediaPlayer.isLooping = true
             } else {
@@ -77,17 +81,22 @@ class NianFoJiActivity : BaseActivity() {
             try {
                 // Retry once on a fresh player, which starts in the Idle state. Only IOException
                 // is caught here; any other exception from the retry reaches the caller.
+                mediaPlayer.release()
                 mediaPlayer = MediaPlayer()
                 if ("fo_hao_chang_su"==url){
+                    mediaPlayer.release()
                     mediaPlayer = MediaPlayer.create(MyApplication.appContext, R.raw.jing_kong_fa_shi_shi_nian_chang_su)
                     mediaPlayer.isLooping = true
                 } else if ("fo_hao_kuai_su"==url) {
+                    mediaPlayer.release()
                     mediaPlayer = MediaPlayer.create(MyApplication.appContext, R.raw.jing_kong_fa_shi_shi_nian_kuai_su)
                     mediaPlayer.isLooping = true
                 } else  if ("fo_hao_man_su"==url) {
+                    mediaPlayer.release()
                     mediaPlayer = MediaPlayer.create(MyApplication.appContext, R.raw.jing_kong_fa_shi_shi_nian_man_su)
                     mediaPlayer.isLooping = true
                 }else  if ("wu_hui_nian_fo"==url) {
+                    mediaPlayer.release()
                     mediaPlayer = MediaPlayer.create(MyApplication.appContext, R.raw.wu_hui_nian_fo)
                     mediaPlayer.isLooping = true
                 } else {
@@ -230,8 +239,8 @@ class NianFoJiActivity : BaseActivity() {
             } else {
                 realm.beginTransaction()
                 // The name is the file name without its extension, e.g. "/sdcard/music/a.mp3"
-                // gives "a". A path with no '.' after the last '/' makes substring throw.
-                val name = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.lastIndexOf("."))
+                // gives "a"; a file name with no '.' is kept whole.
+                val name = filePath.substringAfterLast("/").substringBeforeLast(".")
                 val resource = FoJingDataManager.createResource(0, name, filePath)
                 realm.copyToRealm(resource)
                 realm.commitTransaction()

@@ -3,6 +3,7 @@ package com.allalia.amituofo.treasure
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.media.MediaPlayer
 import android.net.Uri
 import android.support.v7.app.AlertDialog
 import android.widget.EditText
@@ -70,6 +71,10 @@ class ChantPlayerTest {
 
         tap(player, "净空法师十念（快速）")
         assertPlaying(player)
+        // switching chants releases the player before
+        val fast = NianFoJiActivity::class.java.getDeclaredField("mediaPlayer").apply { isAccessible = true }.get(player) as MediaPlayer
+        tap(player, "五音念佛")
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(fast).state)
 
         // Import an audio file through the system picker.
         val file = File(player.filesDir, "music/大悲咒.mp3").apply { parentFile.mkdirs(); writeBytes(ByteArray(64)) }
@@ -99,5 +104,12 @@ class ChantPlayerTest {
 
         tap(player, "五音念佛", long = true)
         assertEquals("内置音频不能编辑", toast())
+
+        // a file with no extension keeps its whole name
+        val bare = File(player.filesDir, "music.d/楞严咒").apply { parentFile.mkdirs(); writeBytes(ByteArray(64)) }
+        menu(player, R.id.import_voice_from_sdcard)
+        shadowOf(player).receiveResult(shadowOf(player).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(bare)))
+        idle()
+        assertEquals("楞严咒", titles(player).last())
     }
 }
